@@ -1,0 +1,81 @@
+package com.velvalix.publisher.dialogs;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.SystemColor;
+
+import javax.swing.JScrollPane;
+
+import com.velvalix.shared.ui2.SortableTable;
+
+/**
+ * Scroll pane that stretches to its parent's width and takes its minimum height from the layout
+ * sizer table.
+ */
+final class FillingScrollPane extends JScrollPane
+{
+	private SortableTable layoutSizer;
+
+	FillingScrollPane(	TimeSliceDialog owner,
+								Component view,
+								int verticalScrollBarPolicy,
+								int horizontalScrollBarPolicy,
+								SortableTable layoutSizer )
+	{
+		super( view, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, 
+						JScrollPane.HORIZONTAL_SCROLLBAR_NEVER );
+
+		this.layoutSizer = layoutSizer;
+	}
+
+	@Override
+	public final Dimension getPreferredSize()
+	{
+		// Requires a parent. Example: parent 400 wide with left inset 6 gives 400 - 12 = 388.
+		Dimension parent = getParent().getSize();
+
+		Dimension d = super.getPreferredSize();
+
+		// Fill the parent's width, less twice its left inset.
+
+		d.width = parent.width - 
+						(getParent().getInsets().left << 1);
+
+		// Zero preferred height; getMinimumSize supplies the real lower bound.
+		d.height = 0;
+
+		return d;
+	}
+
+	@Override
+	public final Dimension getMinimumSize()
+	{
+		Dimension d = super.getPreferredSize();
+
+		d.height = layoutSizer.getMinimumSize().height;
+
+		return d;
+	}
+
+	@Override
+	public final Dimension getMaximumSize()
+	{
+		Dimension d = super.getPreferredSize();
+
+		d.height = 1000;
+		d.width  = 1000;
+
+		return d;
+	}
+
+	@Override
+	public final void paint( Graphics g )
+	{
+		// Fills the whole area with the window colour before the normal painting draws over it.
+		g.setColor( SystemColor.window );
+		g.fillRect( 0, 0, getSize().width, getSize().height );
+
+		super.paint( g );
+	}
+}

@@ -1,0 +1,13 @@
+package com.velvalix.publisher.dialogs;
+
+import java.awt.event.MouseAdapter;
+
+/**
+ * Inherits MouseAdapter's empty handlers, so it reacts to no mouse event.
+ */
+final class PopupMouseAdapter extends MouseAdapter 
+{
+	PopupMouseAdapter( TimeSliceTool owner )
+	{
+	}
+}

@@ -1,0 +1,116 @@
+package com.velvalix.publisher.dialogs;
+
+import java.awt.Component;
+
+import javax.swing.JMenuItem;
+import javax.swing.KeyStroke;
+
+import com.velvalix.publisher.Messages;
+import com.velvalix.publisher.selection.MapPublisher;
+import com.velvalix.shared.framework.MainFrame;
+import com.velvalix.shared.model.MapInfo;
+import com.velvalix.shared.model.QueryTracker;
+import com.velvalix.shared.ui.Tool;
+import com.velvalix.shared.ui2.Asserts;
+import com.velvalix.shared.ui2.RowUpdateListener;
+import com.velvalix.shared.ui2.SwingHelper;
+
+/**
+ * Adds the Publish menu item and enables it from event-manager updates and the project's
+ * canPublish state.
+ */
+public final class PublishTool implements Tool, RowUpdateListener
+{
+	MainFrame application;
+	private JMenuItem publishItem;
+	MapPublisher project;
+	private QueryTracker eventManager;
+	PublishDialog publishDialog = null;	// created on first use
+
+	public PublishTool(MainFrame app)
+	{
+		Asserts.assertWithMessage(app != null, null);
+		application = app;
+		// The project must be a MapPublisher, or this cast throws.
+		project = (MapPublisher)MainFrame.getProject();
+		Asserts.assertCondition(project != null);
+		eventManager = project.getEventManager();
+	}
+
+	public final void install()
+	{
+		publishItem = new JMenuItem(Messages.getMessages().getString("Publish..."));
+		publishItem.setMnemonic('u');
+		publishItem.setAccelerator(KeyStroke.getKeyStroke(85, 2));
+		publishItem.addActionListener(new StartWorkerListener(this));
+		// Disabled at install; update2 and onMapOpened enable it later.
+		SwingHelper.setEnabledLater((Component) publishItem, false);
+		application.addMenuItem(publishItem, 0, "FILE_PUBLISH");
+		// Paired with itemMoved(this, 3) in uninstall, so the two arguments must match.
+		eventManager.itemInserted(this, 3);
+	}
+
+	public final void uninstall()
+	{
+		application.removeMenuItem(publishItem, 0, "FILE_PUBLISH");
+		publishItem = null;
+		eventManager.itemMoved(this, 3);
+	}
+
+	public final void setActive(boolean active)
+	{
+	}
+
+	public final synchronized void onMapOpened(MapInfo info)
+	{
+		if (project == null)
+		{
+			SwingHelper.setEnabledLater((Component) publishItem, false);
+		}
+		else
+		{
+			SwingHelper.setEnabledLater((Component) publishItem, project.canPublish());
+		}
+	}
+
+	public final synchronized void onMapClosed()
+	{
+		SwingHelper.setEnabledLater((Component) publishItem, false);
+		if (publishDialog != null && publishDialog.isVisible())
+		{
+			publishDialog.inheritKeyBindings();
+		}
+	}
+
+	public final void markAllDirty()
+	{
+	}
+
+	public final void refreshIfDirty()
+	{
+	}
+
+	public final String getName()
+	{
+		return "PublishTool";
+	}
+
+	public final void update2(int flags, Object source)
+	{
+		Asserts.assertCondition(source == eventManager);
+		// Only flag 2 enables the item, and every other flag disables it.
+		SwingHelper.setEnabledLater((Component) publishItem, flags == 2);
+	}
+
+	// creates the publish dialog lazily and shows it
+	static void showPublishDialog(PublishTool tool)
+	{
+		// Built once and reused, so later calls show the same dialog with the project it was
+		// created with.
+		if (tool.publishDialog == null)
+		{
+			tool.publishDialog = new PublishDialog(tool.application, tool.project);
+		}
+		tool.publishDialog.show();
+	}
+}

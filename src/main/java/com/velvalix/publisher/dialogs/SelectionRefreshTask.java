@@ -1,0 +1,23 @@
+package com.velvalix.publisher.dialogs;
+
+import com.velvalix.shared.model.DocBrowserState;
+
+/**
+ * Keeps the browser state captured when the task was posted and applies it to the button on the
+ * event thread.
+ */
+final class SelectionRefreshTask implements Runnable {
+	
+	private SelectionTool2 tool;
+	private DocBrowserState selection;
+	
+	SelectionRefreshTask(SelectionTool2 tool, DocBrowserState browserState) {
+		this.tool = tool;
+		this.selection = browserState;
+	}
+
+	public final void run() {
+		this.tool.updateButton(this.selection);
+	}
+	
+}

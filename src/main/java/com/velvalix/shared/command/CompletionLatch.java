@@ -1,0 +1,34 @@
+package com.velvalix.shared.command;
+
+import com.velvalix.shared.util.NotificationSource;
+import com.velvalix.shared.ui2.RowUpdateListener;
+
+final class CompletionLatch implements RowUpdateListener {
+  private boolean completed = false;
+
+  CompletionLatch(ProgressTracker tracker) {
+  }
+
+  /**
+   * The event object must be the NotificationSource that sent it. The latch leaves that source so
+   * it fires only once.
+   */
+  public final synchronized void update2(int messageCode, Object object) {
+    completed = true;
+    notifyAll();
+    NotificationSource queue = (NotificationSource) object;
+    queue.itemRemoved(this);
+  }
+
+  /**
+   * Interrupts are swallowed and the wait resumes until update2 has run.
+   */
+  public final synchronized void await() {
+    while (!completed) {
+      try {
+        wait();
+      } catch (Exception e) {
+      }
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package com.velvalix.shared.command;
+
+import com.velvalix.shared.messages;
+import com.velvalix.shared.ui2.Asserts;
+
+/**
+ * start2 hands the work to a HelpPageTask sharing this command's tracker. onPause and cancel do
+ * nothing here.
+ */
+public final class HelpDocumentCommand extends Command {
+   String documentName;
+   public HelpDocumentCommand(String documentName) {
+      Asserts.assertWithMessage(documentName != null, null);
+      this.documentName = documentName;
+   }
+   public final void start2() {
+      HelpPageTask task = new HelpPageTask(this, this.tracker);
+      task.start();
+   }
+   public final void onPause() {
+   }
+   public final void cancel() {
+   }
+   public final boolean blocks(Command other) {
+      Asserts.assertWithMessage(other != null, null);
+      return false;
+   }
+   public final String getName3() {
+      return new String(messages.getMessages().getString("View_Help_Document"));
+   }
+   public final boolean isUndoable() {
+      return false;
+   }
+}

@@ -1,0 +1,210 @@
+package com.velvalix.shared.command;
+
+import com.velvalix.shared.Messages;
+import com.velvalix.shared.framework.MainFrame;
+import com.velvalix.shared.framework.TileViewport;
+import com.velvalix.shared.model.Contour;
+import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.NodeQueryState;
+import com.velvalix.shared.model.Visualization;
+import com.velvalix.shared.ui2.Asserts;
+import com.velvalix.shared.ui2.RowUpdateListener;
+
+/**
+ * select an arbitrary contour path
+ */
+public final class SelectContourCommand extends Command implements RowUpdateListener {
+	/**
+	 * the contour to select.  used for the duration of this command.  there's a nonzero
+	 * chance this is a large object, so if you're worried about memory during your task,
+	 * watch out.
+	 */
+	private Contour contour;
+
+	/** the subtask performing the work. */
+	private ImplicitQueryCommand selectTask = null;
+
+	/** the current viewable area */
+	private TileViewport view = null;
+
+	/** the document model.  cached for use. */
+	private Visualization model = null;
+
+	/** a selection state.  if unset, we assume an action. otherwise, we run to calculate the action. */
+	private DocBrowserState selection = null;
+
+	/**
+	 * create a select contour command - doesn't restore a selection.
+	 */
+	public SelectContourCommand(Contour contour) {
+		Asserts.assertWithMessage(contour != null, "Null contour passed into SelectContourCommand");
+		this.contour = contour;
+		// The canvas and project are captured at construction.
+		view = MainFrame.getCanvas();
+		model = MainFrame.getProject();
+	}
+
+	/**
+	 * private constructor for creating select contour commands
+	 *
+	 * @param nodeid - the id of the node to "select the contour of".
+	 */
+	private SelectContourCommand(int nodeid) {
+		// The contour is looked up by node id in the current project's histogram. A null result
+		// fails the assertion in the delegated constructor.
+		this(MainFrame.getProject().getHistogram().getContour(nodeid));
+	}
+
+	/**
+	 * create a select contour operation paired with a selection state
+	 * to restore.
+	 *
+	 * @param s - the result of the action of running this commannd
+	 */
+	public SelectContourCommand(int nodeid, DocBrowserState s) {
+		this(nodeid);
+		// selection is set after the chained constructor. start2 then reuses this state instead of
+		// adding a new history entry.
+		selection = s;
+	}
+
+	/**
+	 * select the contour and run the query subtask.
+	 */
+	@Override
+	public final void start2() {
+		// The tracker is required, and update2 relies on the interest 8 registration made below.
+		Asserts.assertWithMessage(tracker != null, "SelectContourCommand - ProgressItem null");
+
+		/* identify the selected set in the UI */
+		if (persistent)
+			MainFrame.openFile(Messages.getMessages().getString("Selecting_contour..."));
+
+		/* add the contour to our status tracker so it will be drawn
+         * in the next refresh.
+         */
+		model.getStatusTracker().addContour(contour);
+		tracker.advance(0.2);
+
+		/* if we've got no state to restore, just assume that
+        * this is the user's starting action.
+        */
+		if (selection == null) {
+			// With no state supplied, a new history entry is built for the contour's node and
+			// added to the cache, and the detail view is cleared. A supplied state adds nothing to
+			// the history.
+			selection = new DocBrowserState(new NodeQueryState(contour.getNodeId()));
+			selection.setDisplayMode(0);
+			model.getCache().addState(selection);
+
+			/* null out any open detail view */
+			model.setFilter(null);
+		}
+
+		/* queue up the selection task */
+		selectTask = new ImplicitQueryCommand(contour, view.getZoomLevel());
+		// The subtask runs non-persistent on 0.6 of the progress. With this command's own two 0.2
+		// steps, that makes 1.0.
+		selectTask.setPersistent(false);
+		selectTask.tracker = tracker.createChild(0.6);
+		// The subtask is started directly, not queued.
+		selectTask.start2();
+
+		/* all done, wait for return */
+		tracker.itemInserted(this, 8);
+
+		/* if we're a top level command, update the gui */
+		if (persistent)
+			MainFrame.getInstance().render();
+		// Completing the tracker does not end the command. The rest of the work waits for interest
+		// 8 in update2.
+		tracker.advance(0.2);
+		tracker.complete();
+	}
+
+	@Override
+	public final void onPause() {
+
+	}
+
+	/**
+	 * premature termination of this operation involves cancelling
+	 * the subtask and completing the progress indicator.
+	 */
+	@Override
+	public final synchronized void cancel() {
+		// Must only run after start2, since selectTask is set nowhere else.
+		tracker.itemRemoved(this);
+		tracker.complete();
+		selectTask.cancel();
+	}
+
+	@Override
+	public final boolean blocks(Command a) {
+		Asserts.assertWithMessage(a != null, null);
+
+		// Selection commands and UnselectAction wait while this command is active.
+		if ((a instanceof SelectClumpCommand)
+			|| (a instanceof SelectContourCommand)
+			|| (a instanceof SelectDocumentCommand)
+			|| (a instanceof SelectQueryCircleCommand)
+			|| (a instanceof UnselectAction)) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Answer the name of this command.
+	 */
+	@Override
+	public final String getName3() {
+		return Messages.getMessages().getString("Select_Contour");
+	}
+
+	/**
+	 * Return false since this command is not undoable.
+	 */
+	@Override
+	public final boolean isUndoable() {
+		return false;
+	}
+
+	/**
+	 * called when we're done with the given action
+	 */
+	public final synchronized void update2(int interest, Object payload) {
+
+		// Any interest other than 8 is ignored.
+		if (interest == 8) {
+
+			/* transfer the result set and pass along an update */
+			NodeQueryState queryState = (NodeQueryState)selection.getContext();
+			queryState.setSource(model.getLayout());
+			// An empty layout selection falls back to the fallback ids. If both are empty, the
+			// current document and filter stay unchanged.
+			int[] selectedIds = model.getLayout().getSelection().getIds();
+			if (selectedIds.length == 0)
+				selectedIds = model.getLayout().getFallback().getIds();
+
+			/* select the first document for display. */
+			if (selectedIds.length > 0) {
+				selection.setCurrentDoc(selectedIds[0]);
+
+				/* display this document */
+				model.setFilter(model.getRenderer().getDocument(selectedIds[0]));
+			}
+
+			/* clean up and notify the main interface */
+			if (persistent) {
+				// Only a persistent command removes itself from the queue and updates the UI here.
+				CommandQueue.getInstance().removeCommand(this);
+				MainFrame.openFile(Messages.getMessages().getString("Contour_selection_complete."));
+				MainFrame.closeFramework();
+				MainFrame.getInstance().render();
+			}
+		}
+	}
+
+
+}

@@ -1,0 +1,55 @@
+package com.velvalix.shared.command;
+
+import com.velvalix.shared.Messages;
+import com.velvalix.shared.framework.MainFrame;
+import com.velvalix.shared.model.PairSource;
+import com.velvalix.shared.ui2.Asserts;
+
+public final class ShowTopicIndexAction extends Command {
+	private PairSource topicIndex;
+	private boolean cancelled;
+
+	public ShowTopicIndexAction(PairSource index) {
+		topicIndex = index;
+	}
+
+	@Override
+	public final void start2() {
+		// Once cancelled, start2 does nothing even if it runs later.
+		if (cancelled) {
+			return;
+		}
+		MainFrame.getProject().getSummary().showTopicIndex(topicIndex);
+		// Only persistent commands redraw and leave the queue here; others stay queued.
+		if (persistent) {
+			MainFrame.getInstance().render();
+			CommandQueue.getInstance().removeCommand(this);
+		}
+	}
+
+	@Override
+	public final void onPause() {
+	}
+
+	@Override
+	public final void cancel() {
+		// Only sets the flag, so it works only if start2 has not yet run.
+		cancelled = true;
+	}
+
+	@Override
+	public final boolean blocks(Command command) {
+		Asserts.assertWithMessage(command != null, null);
+		return false;
+	}
+
+	@Override
+	public final String getName3() {
+		return new String(Messages.getMessages().getString("Show_Topic_Index"));
+	}
+
+	@Override
+	public final boolean isUndoable() {
+		return false;
+	}
+}

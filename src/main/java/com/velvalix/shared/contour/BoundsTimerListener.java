@@ -1,0 +1,75 @@
+package com.velvalix.shared.contour;
+
+import com.velvalix.shared.ui2.RowUpdateListener;
+
+import java.awt.Rectangle;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+import javax.swing.Timer;
+
+/**
+ * Pushes the doc view bounds into the host. Row updates apply them at once. Move and resize events
+ * apply them only when the visualization is interactive, and only after 200 ms without a further
+ * event.
+ */
+final class BoundsTimerListener extends ComponentAdapter
+  implements RowUpdateListener {
+  private LocatorLayer host;
+
+  BoundsTimerListener(LocatorLayer host) {
+    this.host = host;
+  }
+
+  public final void componentMoved(ComponentEvent event) {
+    if (!this.host.visualization.isInteractive()) {
+      return;
+    }
+    updateBounds(this.host.docView.getBounds(), false);
+  }
+
+  public final void componentResized(ComponentEvent event) {
+    if (!this.host.visualization.isInteractive()) {
+      return;
+    }
+    updateBounds(this.host.docView.getBounds(), false);
+  }
+
+  public final void update2(int interest, Object interestData) {
+    updateBounds(this.host.docView.getBounds(), true);
+  }
+
+  private void updateBounds(Rectangle boundsDelta, boolean immediate) {
+    if (immediate) {
+      this.host.highlightBounds = boundsDelta;
+      this.host.processHighlightBounds(true);
+      this.host.suppressed = false;
+      return;
+    }
+    // The first deferred event of a burst sets suppressed and repaints synchronously. Later events
+    // skip this until an immediate update clears the flag.
+    if (!this.host.suppressed) {
+      this.host.suppressed = true;
+
+      this.host
+        .component
+        .update(this.host.component.getGraphics());
+    }
+
+    // Coalesce rapid move/resize events into one delayed update.
+    if (this.host.timer == null) {
+      this.host.timerListener = new HighlightTimerListener(this.host);
+      this.host.timer = new Timer(200,
+                                  this.host.timerListener);
+      this.host.timer.setRepeats(false);
+    }
+    this.host.timerListener.setPendingBounds(boundsDelta);
+
+    // Restarting pushes the deadline back on each event, so only the last pending bounds are
+    // applied.
+    if (this.host.timer.isRunning())
+      this.host.timer.restart();
+    else
+      this.host.timer.start();
+  }
+}

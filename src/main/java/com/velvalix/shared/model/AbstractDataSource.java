@@ -1,0 +1,151 @@
+package com.velvalix.shared.model;
+
+import com.velvalix.shared.message.DataItemResponseMsg;
+import com.velvalix.shared.message.Message;
+import com.velvalix.shared.message.MessageListener;
+import com.velvalix.shared.message.ServerConnection;
+import com.velvalix.shared.message.StringArrayMessage;
+import com.velvalix.shared.ui2.Asserts;
+import com.velvalix.shared.ui2.ItemChangeListener;
+import com.velvalix.shared.ui2.ObservableHandler;
+import com.velvalix.shared.ui2.RowUpdateListener;
+
+import java.util.Hashtable;
+
+/**
+ * <p>The AbstractDataSource represents a data source which interacts with the server via
+ * messages.</p>
+ *
+ * <p>AbstractDataSource is a controller class in terms of the MVC paradigm.</p>
+ */
+public abstract class AbstractDataSource implements MessageListener, ItemChangeListener {
+
+  /**
+   * Default toString() method which will simply print the name of the class itself.
+   * @return a String representation of this class
+   */
+  public String toString() {
+    return shortClassName();
+  }
+
+  /**
+   * Returns the class name of this object, leaving off the first 19 characters.
+   * @return the shortened class name for this object.
+   */
+  private String shortClassName() {
+    String className = getClass().getName();
+    // Drops the first 19 characters of the fully qualified name. A name shorter than that throws
+    // StringIndexOutOfBoundsException.
+    return className.substring(19);
+  }
+
+  public final void onMessage(Message msg) {
+    if (msg instanceof DataItemResponseMsg) {
+      DataItemResponseMsg resp = (DataItemResponseMsg)msg;
+      DataItem[] items = resp.getItems();
+      // A response without items stores nothing but still gives the worker a chance to start.
+      if (items != null) {
+        // Store each returned item.
+        for (int i = 0 ; i < items.length ; i++) {
+          setDataItem(items[i]);
+        }
+      }
+
+      // May need to request a new set of Ids
+      startWorker();
+    } else if (msg instanceof StringArrayMessage) {
+      String[] items = ((StringArrayMessage)msg).getNames();
+      Hashtable dataItems = null;
+      // The names come in pairs of old id and new id.
+      for (int i = 0; i < items.length; i += 2) {
+        String oldId = items[i];
+        // An odd-length array throws ArrayIndexOutOfBoundsException when it reads the last pair.
+        String newId = items[i+1];
+        DataItem child = (DataItem)dataItems.get(new String(oldId));
+        child.setItemId(newId);
+        dataItems.put(newId, child);
+        fireEvent(536870912, child);
+      }
+    }
+
+    if (msg.getReply()) {
+      ServerConnection connection = null;
+      connection.clearHandler(msg.getUid());
+    }
+  }
+
+  public final void itemInserted(RowUpdateListener row, int position) {
+    ObservableHandler handler = null;
+    handler.itemInserted(row, position);
+  }
+
+  public final void itemRemoved(RowUpdateListener row) {
+    ObservableHandler handler = null;
+    handler.itemRemoved(row);
+  }
+
+  public final void itemMoved(RowUpdateListener row, int newPos) {
+    ObservableHandler handler = null;
+    handler.itemMoved(row, newPos);
+  }
+
+  private synchronized void fireEvent(int type, Object o) {
+    ObservableHandler handler = null;
+    handler.dispatch(type, o);
+  }
+
+  protected final ServerConnection getHandler() {
+    return null;
+  }
+
+  private synchronized void setDataItem(DataItem item) {
+    Asserts.assertWithMessage(item != null, shortClassName() + ".setDataItem()::Trying to set a null data item.");
+    DataItem localItem = null;
+    localItem = (DataItem)((Hashtable)null).get(item.getItemId());
+    // An item already known by its ID absorbs the incoming one instead of being replaced. Only new
+    // items are adopted with this source as parent.
+    if (localItem != null) {
+      localItem.onChildChanged(item, item.getPendingFlags());
+    } else {
+      item.setParent(this);
+      ((Hashtable)null).put(item.getItemId(), item);
+    }
+  }
+
+  // Next ID to hand out.
+  int sequence;
+
+  // Number of pending ID requests.
+  int pending;
+
+  // Requests for fewer IDs than this count as pending.
+  int threshold;
+
+  // Whether the worker has been started but hasn't completed yet.
+  boolean scheduled;
+
+  // Returns the next ID, starting the worker when the requested count is below the threshold.
+  protected final int allocateId(int numRequested) {
+    int total;
+    if (numRequested < threshold) {
+      pending++;
+      if (pending > 0) {
+        startWorker();
+      }
+    }
+
+    total = sequence;
+    sequence++;
+    return total;
+  }
+
+  private void startWorker() {
+    // While scheduled is true, no further CleanupThread is started, so at most one runs from here
+    // at a time.
+    if (pending > 0 && !scheduled) {
+      scheduled = true;
+      new CleanupThread(this).start();
+    }
+  }
+
+}

@@ -1,0 +1,75 @@
+package com.velvalix.shared.model;
+
+import com.velvalix.shared.ui2.Asserts;
+import com.velvalix.shared.ui2.ItemObservable;
+import com.velvalix.shared.ui2.ObservableHandler;
+import com.velvalix.shared.ui2.RowUpdateListener;
+
+/**
+ * Base class for data object that communicate about item ids. Subclasses have
+ * specific meaning.
+ */
+public class IdSelection implements ItemObservable, Saveable {
+  private ObservableHandler observers;
+  private int[]   ids;
+  private int      setEventId;
+  private int      clearEventId;
+  private boolean cleared = true;
+
+  public IdSelection() {
+    this(null, 2, 4);
+  }
+  public IdSelection(int set, int clear) {
+    this(null, set, clear);
+  }
+
+  private IdSelection(int[] itemIds, int set, int clear) {
+    setEventId   = set;
+    clearEventId = clear;
+    observers = new ObservableHandler();
+  }
+
+  public synchronized void setIds(int[] itemIds) {
+    Asserts.assertWithMessage(itemIds != null, "Use clear to clear out ids");
+    ids = itemIds;
+    cleared = false;
+    notifyEvent(setEventId, this);
+  }
+  public synchronized void clearIds() {
+    ids = null;
+    cleared = true;
+    notifyEvent(clearEventId, this);
+  }
+  public final synchronized boolean isCleared() {
+    return cleared;
+  }
+  public synchronized int[] getIds() {
+    return ids;
+  }
+
+  /**
+   *  Returns the selected ids.
+   */
+  public final Object saveState() {
+    return ids;
+  }
+
+  /**
+   * ItemObservable interface
+   */
+  public final void removeObserver(RowUpdateListener observer) {
+    observers.subscribe(observer);
+  }
+  public final void itemInserted(RowUpdateListener observer, int index) {
+    observers.itemInserted(observer, index);
+  }
+  public final void itemRemoved(RowUpdateListener observer) {
+    observers.itemRemoved(observer);
+  }
+  public final void itemMoved(RowUpdateListener observer, int index) {
+    observers.itemMoved(observer, index);
+  }
+  private void notifyEvent(int eventId, Object info) {
+    observers.dispatch(eventId, info);
+  }
+}

@@ -1,0 +1,41 @@
+package com.velvalix.shared.model;
+
+import com.velvalix.shared.ui2.ItemChangeListener;
+import com.velvalix.shared.ui2.ObservableHandler;
+import com.velvalix.shared.ui2.RowUpdateListener;
+
+public final class LabeledHolder implements ItemChangeListener {
+
+    private String label;
+
+    /**
+     * Created eagerly, so every method can use it without a null check.
+     */
+    private ObservableHandler listeners = new ObservableHandler();
+
+    public final synchronized void setLabel(String label) {
+        this.label = label;
+        // Listeners are notified with change type 2 while this holder's lock is held.
+        listeners.dispatch(2, this);
+    }
+
+    public final synchronized String getLabel() {
+        return label;
+    }
+
+    public final void addListener(RowUpdateListener l) {
+        listeners.subscribe(l);
+    }
+
+    public final void itemInserted(RowUpdateListener l, int row) {
+        listeners.itemInserted(l, row);
+    }
+
+    public final void itemRemoved(RowUpdateListener l) {
+        listeners.itemRemoved(l);
+    }
+
+    public final void itemMoved(RowUpdateListener l, int newRow) {
+        listeners.itemMoved(l, newRow);
+    }
+}

@@ -1,0 +1,9 @@
+package com.velvalix.shared.model;
+
+/**
+ * Package-private and declares no members.
+ */
+final class StateUtils
+  {
+
+  }

@@ -1,0 +1,19 @@
+package com.velvalix.shared.ui;
+
+final class ClearResultsTask implements Runnable {
+    private TopTenTool panel;
+
+    ClearResultsTask(TopTenTool panel) {
+	this.panel = panel;
+    }
+
+
+    /**
+     * Clears the paged table and ignores any exception.
+     */
+    public final void run() {
+	try {
+	    panel.pagedTable.clear();
+	} catch( Exception ex ) { /* just clear, nothing else */ }
+    }
+}

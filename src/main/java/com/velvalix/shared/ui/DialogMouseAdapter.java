@@ -1,0 +1,9 @@
+package com.velvalix.shared.ui;
+
+import java.awt.event.MouseAdapter;
+
+final class DialogMouseAdapter extends MouseAdapter {
+
+  DialogMouseAdapter(FindTool findtool) {
+  }
+}

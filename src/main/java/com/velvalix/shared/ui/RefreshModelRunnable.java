@@ -1,0 +1,34 @@
+package com.velvalix.shared.ui;
+
+import com.velvalix.shared.framework.MainFrame;
+import com.velvalix.shared.model.ItemIdList;
+import com.velvalix.shared.ui2.TableSorter;
+
+/**
+ * Points the table model at the project's current axis and reloads the table.
+ */
+final class RefreshModelRunnable implements Runnable {
+
+    private TopicsPanel topicsPanel;
+
+    RefreshModelRunnable(TopicsPanel topicspanel) {
+        topicsPanel = topicspanel;
+    }
+
+    public final void run() {
+        HighlightingTable table = topicsPanel.table;
+        ItemIdList axis = MainFrame.getProject().getAxis();
+        TableSorter model = (TableSorter) table.getModel();
+        RowMapping rowmapping = (RowMapping) model.getInnerModel();
+        // point the row mapping at the current axis and refresh the table
+        rowmapping.axis = axis;
+        // rows must be read from the new axis before the table is told its data changed.
+        rowmapping.rows = rowmapping.axis.getRows();
+        rowmapping.fireTableDataChanged();
+        // Applies a default sort on column 1 only when no sort column is set, so a user's chosen
+        // sort survives refreshes.
+        if (model.getSortColumn() == -1) {
+            model.sortByColumn(1, false);
+        }
+    }
+}

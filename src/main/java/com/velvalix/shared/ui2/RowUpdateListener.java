@@ -1,0 +1,8 @@
+package com.velvalix.shared.ui2;
+
+public interface RowUpdateListener {
+       /**
+        * vid identifies the update. DocumentTableModel casts o to DocGroup.
+        */
+       void update2(int vid, Object o);
+}

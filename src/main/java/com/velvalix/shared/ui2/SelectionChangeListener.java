@@ -1,0 +1,24 @@
+package com.velvalix.shared.ui2;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+final class SelectionChangeListener implements PropertyChangeListener 
+{
+	private HtmlText owner;
+
+	SelectionChangeListener( HtmlText owner )
+	{
+		this.owner = owner;
+	}
+	
+	
+	public final void propertyChange(PropertyChangeEvent e) 
+	{
+		// Other property changes are ignored.
+		if( e.getPropertyName().equals("selection"))
+		{
+			owner.populateSelection();
+		}
+	}
+}
