@@ -30,7 +30,7 @@ final class AppletPanel extends Box2 implements Animatable, AppletContext,
 
     private URL codeBase;
     private Hashtable parameters = new Hashtable();
-    private Frame parentFrame;
+    private HtmlFrame parentFrame;
     private int fontIndex = 0;
     private Applet applet;
     private String archives[] = null;
@@ -42,7 +42,7 @@ final class AppletPanel extends Box2 implements Animatable, AppletContext,
     private boolean needsResize = true;
     private boolean resizing = false;
 
-    static AppletPanel getOrCreate(PageView pv, Frame frame, String code,
+    static AppletPanel getOrCreate(PageView pv, HtmlFrame frame, String code,
                            String codeBase, int w, int h, int id) {
 
         String key = frame.getTarget() + pv.getBaseUrl().toString() + code + id;
@@ -58,7 +58,7 @@ final class AppletPanel extends Box2 implements Animatable, AppletContext,
         return ap;
     }
 
-    private AppletPanel(PageView pv, Frame frame, String code,
+    private AppletPanel(PageView pv, HtmlFrame frame, String code,
                            String codeBase, int w, int h) {
         super(pv);
         this.parentFrame = frame;

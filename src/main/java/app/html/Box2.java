@@ -74,7 +74,7 @@ abstract class Box2 {
    int getHeight2() {
       return height;
    }
-   final void setDepth(int depth) {
+   final void setAlignment(int depth) {
       this.depth = depth;
    }
    final int getDepth() {
@@ -107,7 +107,7 @@ abstract class Box2 {
    final void setForeground(Color foregroundColor) {
       foreground = foregroundColor;
    }
-   final void setVisible(boolean visible) {
+   final void setWrapping(boolean visible) {
       this.visible = visible;
    }
    final boolean isVisible() {

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class ButtonBox extends ButtonInput implements ActionListener {
-   ButtonBox(PageView paper, AxisModel tape, String name, String label) {
+   ButtonBox(PageView paper, FormState tape, String name, String label) {
       super(paper, tape, name, label);
    
       button.addActionListener(this);

@@ -10,7 +10,7 @@ final class ButtonElement extends ButtonInput implements ActionListener
     private boolean pressed = false;
 
 
-    ButtonElement( PageView page, AxisModel model, String name, String value )
+    ButtonElement( PageView page, FormState model, String name, String value )
     {
         super( page, model, name, value );
 

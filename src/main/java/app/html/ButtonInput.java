@@ -23,7 +23,7 @@ class ButtonInput extends Box2 implements PageList {
         this.label = label;
 
         button = new JButton (this.label);
-        ComponentHelper.addComponent(this, button);
+        page.addComponent(this, button);
 
         Dimension ps = button.getPreferredSize();
         setSize(ps.width, ps.height);

@@ -23,7 +23,7 @@ final class CheckboxInput extends Box2 implements PageList {
         checkbox = new JCheckBox ();
         checkbox.setSelected(defaultChecked);
 
-        ComponentHelper.addComponent(this, checkbox);
+        page.addComponent(this, checkbox);
         Dimension ps = checkbox.getPreferredSize();
 
         setSize(ps.width, ps.height);

@@ -33,8 +33,8 @@ public class DocumentPanel extends JPanel implements Externalizable {
 	private String title = "empty";
 	private String statusText = "";
 	private String location = "";
-	private BaseFrame currentFrame;
-	protected BaseFrame topFrame;
+	private HtmlFrame currentFrame;
+	protected HtmlFrame topFrame;
 
 	static {
 
@@ -148,7 +148,7 @@ public class DocumentPanel extends JPanel implements Externalizable {
 		//
 		// Add the Top Frame
 		//
-		topFrame = new BaseFrame(this, "_top");
+		topFrame = new HtmlFrame(this, "_top");
 		currentFrame = topFrame;
 
 		// Size used until a container resizes the panel.
@@ -236,7 +236,7 @@ public class DocumentPanel extends JPanel implements Externalizable {
 	// clear the current frame
 	//
 	public final void resetNavigator() {
-		BaseFrame v = currentFrame;
+		HtmlFrame v = currentFrame;
 		v.clear();
 
 	}
@@ -245,13 +245,13 @@ public class DocumentPanel extends JPanel implements Externalizable {
 	// use the passed Reader only
 	//
 	public final void load(Reader r, String url) {
-		BaseFrame v = currentFrame;
+		HtmlFrame v = currentFrame;
 		v.loadFrom(r, url);
 	}
 
 	public final void setNavigationEnabled(boolean enabled) {
 
-		BaseFrame current = this.currentFrame;
+		HtmlFrame current = this.currentFrame;
 		current.setActive(false);
 	}
 
@@ -332,7 +332,7 @@ public class DocumentPanel extends JPanel implements Externalizable {
 	//
 	public void writeExternal(ObjectOutput out) {
 		try {
-			BaseFrame b = this.currentFrame;
+			HtmlFrame b = this.currentFrame;
 
 			out.writeObject(b.getBaseUrlText());
 			out.writeObject(getSize());
@@ -360,7 +360,7 @@ public class DocumentPanel extends JPanel implements Externalizable {
 		}
 	}
 
-	public final BaseFrame getTopFrame() {
+	public final HtmlFrame getTopFrame() {
 		return this.topFrame;
 	}
 }

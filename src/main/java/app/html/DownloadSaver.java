@@ -46,7 +46,7 @@ final class DownloadSaver implements FilenameFilter {
             if (name == null || password == null) {
                 basicAuth = null;
             } else {
-                basicAuth = "Basic " + Base64Encoder.encode (name + ":" + password);
+                basicAuth = "Basic " + java.util.Base64.getEncoder().encodeToString((name + ":" + password).getBytes());
 
                 authCache.put(text, basicAuth);
             }

@@ -11,7 +11,7 @@ import javax.swing.ButtonGroup;
  */
 final class FormState
 {
-  private Browser owner;
+  private HtmlFrame owner;
   private String action;
   private String method;
   private String target;
@@ -19,7 +19,7 @@ final class FormState
   
   private Vector params = new Vector();
   
-  FormState(Browser owner, String action, String method, String target)
+  FormState(HtmlFrame owner, String action, String method, String target)
   {
     this.owner = owner;
     this.action = action;

@@ -706,7 +706,7 @@ final class GridPanel extends Box2 implements Animatable {
         // retrieve update rectangle
         Rectangle r = g.getClipBounds();
         int n = cells.size();
-        g.setColor(backgroundColor);
+        g.setColor(background);
         // The outer 3D border is drawn margin times, one pixel further in each time, leaving out
         // the trailer's band.
         if (trailerMode == 0) {
@@ -748,7 +748,7 @@ final class GridPanel extends Box2 implements Animatable {
                 g.setColor(cl.color);
                 g.fillRect(lx, ly, colSpan, rowSpan);
             }
-            g.setColor(backgroundColor);
+            g.setColor(background);
             // render the cell border, if any
             if (margin > 0) {
                 // Sunken 1-pixel frame drawn just outside the cell background.
@@ -1013,7 +1013,7 @@ final class GridPanel extends Box2 implements Animatable {
         }
     }
 
-    public final void stop() {
+    public final void stop2() {
         int n = cells.size();
         FrameLayout cl;
         for (int i = 0; i < n; i++) {
@@ -1077,7 +1077,7 @@ final class GridPanel extends Box2 implements Animatable {
                     if (first instanceof GridPanel) {
                         ((GridPanel) first).collectChildren(list);
                     }
-                    first = first.nextSibling();
+                    first = first.getParent();
                 }
             }
         }

@@ -157,7 +157,7 @@ public final class HtmlFrame {
     }
 
     final String getHostName () {
-        return host.getLocation();
+        return host.getLocationText();
     }
 
     final String getTarget () {

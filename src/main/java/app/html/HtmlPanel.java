@@ -37,7 +37,7 @@ public final class HtmlPanel
   private int scrollMode = 0;
   private Point pendingScroll;
   private URL pendingTarget;
-  private Browser renderer;
+  private HtmlFrame renderer;
   private PageView view;
   private ScrollPane scrollPane = null;
   private JScrollBar hScrollBar;
@@ -47,7 +47,7 @@ public final class HtmlPanel
    * Mode 1 shows both bars and mode 2 hides both. Mode 0 starts with only the vertical bar and
    * lets adjustScrollBars show or hide each bar as the content requires.
    */
-  HtmlPanel(Browser browser, int mode)
+  HtmlPanel(HtmlFrame browser, int mode)
   {
     setOpaque(true);
     
@@ -129,7 +129,7 @@ public final class HtmlPanel
   
   final void reset()
   {
-    this.view.clear();
+    this.view.reset();
     this.hScrollBar.setValue(0);
     this.vScrollBar.setValue(0);
   }

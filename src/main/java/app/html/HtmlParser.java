@@ -73,7 +73,7 @@ final class HtmlParser implements Runnable {
     private boolean inputReady;
     private int yieldCounter;
     private PageView view;
-    private FrameHost host;
+    private HtmlFrame host;
     private UrlFetcher source;
     private String charset;
     private FontStyle fontState;
@@ -114,7 +114,7 @@ final class HtmlParser implements Runnable {
             tagCodes.put(tagTable[i].name, tagTable[i].value);
     }
 
-    HtmlParser(FrameHost framehost, PageView pageview) {
+    HtmlParser(HtmlFrame framehost, PageView pageview) {
         lock = new Object();
         inputReady = false;
         yieldCounter = 0;
@@ -132,7 +132,7 @@ final class HtmlParser implements Runnable {
         for (int i = 0; i < 100; i++)
             listStates[i] = new BoxFactory();
 
-        backgroundColor = DocumentPanel.getBackground();
+        backgroundColor = DocumentPanel.getDefaultBackground();
         view.setBackground(backgroundColor);
         textColor = Color.black;
         linkColor = Color.blue;
@@ -355,7 +355,7 @@ final class HtmlParser implements Runnable {
                                 if (fontState.isUnderline())
                                     textelement.setStrikeThrough();
                                 if (colorFlag)
-                                    textelement.setLink(blockState.fontName, blockState.text);
+                                    textelement.setTextAndLink(blockState.fontName, blockState.text);
                                 if (colorFlag) {
                                     // A colour from the callback is used only when the page gave
                                     // no LINK colour. A null colour from it falls back to the
@@ -371,7 +371,7 @@ final class HtmlParser implements Runnable {
                                 // A queued A NAME is attached to the next text or image element
                                 // created, one name per element.
                                 if (!anchors.isEmpty())
-                                    textelement.setAnchor((String) anchors.dequeue());
+                                    textelement.setName((String) anchors.dequeue());
                                 view.addNode(textelement);
                             }
                         }
@@ -896,7 +896,7 @@ final class HtmlParser implements Runnable {
                         imageelement.setServerMap(htmltext.containsWord("ISMAP"));
                     }
                     if (!anchors.isEmpty())
-                        imageelement.setAnchor((String) anchors.dequeue());
+                        imageelement.setName((String) anchors.dequeue());
                     String alignText;
                     if ((alignText = htmltext.findAttribute("ALIGN", true)) != null)
                         if (alignText.equals("LEFT"))

@@ -48,7 +48,7 @@ final class HtmlTokenizer {
       current = (int) reader.read();
       position++;
    }
-   final void open(Reader src, TokenReader tok) {
+   final void open(Reader src, TokenReader tok) throws IOException {
       // called to initialize a tokenizer with an html file
       try {
          reader = src;

@@ -320,10 +320,10 @@ class ImageElement
         // inside an anchor. href and target are updated as a side effect for getLink and getText.
         if (link != null) {
             if (mapFromFile) {
-                ByteSink anchor;
-                if ((anchor = page.findAnchor(link)) != null && anchor.contains(i, j, width, height)) {
-                    href = anchor.getHref();
-                    target = anchor.getTarget();
+                HtmlPage anchor;
+                if ((anchor = page.findAnchor(link)) != null && anchor.findRegion(i, j, width, height)) {
+                    href = anchor.getLinkHref();
+                    target = anchor.getLinkTarget();
                 } else {
                     return null;
                 }

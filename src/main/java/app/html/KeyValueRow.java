@@ -10,7 +10,7 @@ final class KeyValueRow implements PageList
     private String value;
 
 
-    KeyValueRow( AxisModel groups, String s, String s1 )
+    KeyValueRow( FormState groups, String s, String s1 )
     {
         key = s;
         value = s1;

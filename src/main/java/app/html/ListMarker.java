@@ -12,9 +12,9 @@ final class ListMarker extends SpacerElement {
 	private Font font;
 	private int baseline;
 	
-	ListMarker(Enumerator enumerator, int fontIndex, int kind, int format, int ordinal) {
+	ListMarker(PageView enumerator, int fontIndex, int kind, int format, int ordinal) {
 		super(enumerator, 0, fontIndex);
-		setDepth(11);
+		setAlignment(11);
 		this.kind = kind;
 		this.format = format;
 		if (this.kind == 1) {

@@ -18,15 +18,15 @@ final class NodeList
   private int layoutWidth;
   
   private int layoutHeight;
-  int contentWidth;
-  int contentHeight;
+  int minWidth;
+  int minHeight;
   private int originX;
   private int originY;
   
   /**
    * Only boxes implementing Animatable are started.
    */
-  final void startAll()
+  final void start()
   {
     for (Box2 node = this.first; node != null; node = node.getParent()) {
       if ((node instanceof Animatable)) {
@@ -35,7 +35,7 @@ final class NodeList
     }
   }
   
-  final void stopAll()
+  final void stop()
   {
     for (Box2 node = this.first; node != null; node = node.getParent()) {
       if ((node instanceof Animatable)) {
@@ -44,26 +44,26 @@ final class NodeList
     }
   }
   
-  final void computeSize()
+  final void prepare()
   {
     Dimension size = LayoutEngine.measure(this.first);
     
-    this.contentWidth = size.width;
-    this.contentHeight = size.height;
+    this.minWidth = size.width;
+    this.minHeight = size.height;
   }
   
-  final void layoutAt(int x, int y)
+  final void setSize(int x, int y)
   {
     // Boxes are returned to a zero origin before relayout, so the engine does not lay out shifted
     // coordinates.
-    shiftOrigin(0, 0);
+    setLocation(0, 0);
     
     this.sizer.relayout(this.first, this.count, x, y);
     this.layoutWidth = this.sizer.getSize().width;
     this.layoutHeight = this.sizer.getSize().height;
   }
   
-  final Dimension getLayoutSize()
+  final Dimension getSize()
   {
     return new Dimension(this.layoutWidth, this.layoutHeight);
   }
@@ -89,9 +89,9 @@ final class NodeList
   /**
    * Moves every box by the difference between the new and old origin, so repeated calls do not
    * accumulate. Example: going from (0,0) to (10,5) shifts each box by +10,+5, and
-   * shiftOrigin(0,0) then restores the original positions.
+   * setLocation(0,0) then restores the original positions.
    */
-  final void shiftOrigin(int x, int y)
+  final void setLocation(int x, int y)
   {
     for (Box2 node = this.first; node != null; node = node.getParent())
     {
@@ -102,30 +102,30 @@ final class NodeList
     this.originY = y;
   }
   
-  final void paintNodes(Graphics graphics)
+  final void paint(Graphics graphics)
   {
     this.sizer.paint(graphics, this.originX, this.originY);
   }
   
   /**
-   * The query point is offset by the current origin to match box locations moved by shiftOrigin.
+   * The query point is offset by the current origin to match box locations moved by setLocation.
    */
-  final Box2 findAt(int x, int y)
+  final Box2 hitTest(int x, int y)
   {
     return this.sizer.elementAtWithSlop(x + this.originX, y + this.originY, this.originY);
   }
   
-  final Box2 findNodeAt(int x, int y)
+  final Box2 hitTestLink(int x, int y)
   {
     return this.sizer.interactAtWithSlop(x + this.originX, y + this.originY, this.originY);
   }
   
-  final void selectAt(int x, int y)
+  final void trackPointer(int x, int y)
   {
     this.sizer.extendSelection(x + this.originX, y + this.originY, this.originY);
   }
   
-  final void selectEnds(boolean fromFirst)
+  final void setActive(boolean fromFirst)
   {
     if (fromFirst) {
       this.sizer.setAnchor(this.first);
@@ -134,7 +134,7 @@ final class NodeList
     }
   }
   
-  final void setAllFlag(boolean flag)
+  final void setSelectable(boolean flag)
   {
     for (Box2 node = this.first; node != null; node = node.getParent()) {
       node.setSelectable(flag);
@@ -158,12 +158,12 @@ final class NodeList
     return found;
   }
   
-  final boolean isEmpty()
+  final boolean isHidden()
   {
     return this.first == this.last;
   }
   
-  final Box2 getFirst()
+  final Box2 firstChild()
   {
     return this.first;
   }

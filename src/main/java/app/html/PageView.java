@@ -31,7 +31,7 @@ import javax.swing.JPanel;
 import javax.swing.RepaintManager;
 
 /**
- * A panel that holds the laid-out page as a chain of LayoutBox nodes, paints it at the current
+ * A panel that holds the laid-out page as a chain of Box2 nodes, paints it at the current
  * scroll offset and maps mouse events to links. getParent links each top-level node to the next
  * one appended, not to an enclosing node.
  */
@@ -51,26 +51,26 @@ public final class PageView extends JPanel
     private boolean tiled;
     private Color lightColor;
     private Color darkColor;
-    private LayoutBox firstNode;
-    private LayoutBox tailNode;
+    private Box2 firstNode;
+    private Box2 tailNode;
     private int nodeCount;
     private Vector anchors;
     private MediaTracker tracker;
     private Vector componentNodes;
     private Vector components;
-    private LayoutBox hoverNode;
+    private Box2 hoverNode;
     private LayoutEngine renderer;
     private HtmlPanel viewport;
-    private FrameHost context;
+    private HtmlFrame context;
     private int targetScrollX;
     private int targetScrollY;
     private int scrollX;
     private int scrollY;
-    private LayoutBox pendingPaint;
+    private Box2 pendingPaint;
     private boolean optimizedDrawing;
     private Stack containerStack;
     private GridPanel container;
-    private LayoutBox lastAdded;
+    private Box2 lastAdded;
     private Cursor defaultCursor;
     private Cursor waitCursor;
     private boolean finished;
@@ -87,7 +87,7 @@ public final class PageView extends JPanel
      * Starts in the stopped state so the reset call at the end takes effect. That call reads
      * context and viewport, so it must stay after they are assigned.
      */
-    PageView(FrameHost context, HtmlPanel viewport) {
+    PageView(HtmlFrame context, HtmlPanel viewport) {
         this.started = false;
         this.stopped = true;
         this.tiled = false;
@@ -196,9 +196,9 @@ public final class PageView extends JPanel
             this.setFinished(true, false);
             this.loader.stop();
 
-            for (LayoutBox node = this.firstNode; node != null; node = node.getParent()) {
+            for (Box2 node = this.firstNode; node != null; node = node.getParent()) {
                 if (node instanceof Animatable) {
-                    ((Animatable) node).stopAnimation();
+                    ((Animatable) node).stop2();
                 }
             }
 
@@ -281,7 +281,7 @@ public final class PageView extends JPanel
             }
 
             if (startAnimations) {
-                for (LayoutBox node = this.firstNode; node != null; node = node.getParent()) {
+                for (Box2 node = this.firstNode; node != null; node = node.getParent()) {
                     if (node instanceof Animatable) {
                         ((Animatable) node).start();
                     }
@@ -340,7 +340,7 @@ public final class PageView extends JPanel
      * top-level chain by setting it as the tail's parent. Only the first node lays out at once
      * when visible; later ones just notify the renderer.
      */
-    final void addNode(LayoutBox node) {
+    final void addNode(Box2 node) {
         if (this.container != null) {
             this.container.addComponent(node);
         } else if (this.firstNode == null) {
@@ -366,7 +366,7 @@ public final class PageView extends JPanel
         this.lastAdded = node;
     }
 
-    final LayoutBox getLastAdded() {
+    final Box2 getLastAdded() {
         return this.lastAdded;
     }
 
@@ -374,7 +374,7 @@ public final class PageView extends JPanel
      * A null component is ignored. componentNodes and components are parallel: index i of one
      * belongs to index i of the other, and applyScroll relies on this.
      */
-    final void addComponent(LayoutBox node, Component component) {
+    final void addComponent(Box2 node, Component component) {
         if (component != null) {
             this.add(component);
             this.componentNodes.addElement(node);
@@ -491,9 +491,9 @@ public final class PageView extends JPanel
             if (ref == null) {
                 return null;
             } else {
-                LayoutBox found = null;
+                Box2 found = null;
 
-                LayoutBox node;
+                Box2 node;
                 for (node = this.firstNode; node != null && found == null;
                      node = node.getParent()) {
                     found = node.findByName(ref);
@@ -537,7 +537,7 @@ public final class PageView extends JPanel
         int count = this.componentNodes.size();
 
         for (int i = 0; i < count; ++i) {
-            LayoutBox node = (LayoutBox) this.componentNodes.elementAt(i);
+            Box2 node = (Box2) this.componentNodes.elementAt(i);
             Component component = (Component) this.components.elementAt(i);
             component.setLocation(node.getLocation().x - this.scrollX, node.getLocation().y - this.scrollY);
             if (component instanceof JComponent) {
@@ -560,7 +560,7 @@ public final class PageView extends JPanel
     @Override
     public final void paintComponent(Graphics graphics) {
         if (this.pendingPaint != null) {
-            LayoutBox node = this.pendingPaint;
+            Box2 node = this.pendingPaint;
             Point location = node.getLocation();
             Dimension size = node.getSize();
             int left = location.x - this.scrollX;
@@ -735,7 +735,7 @@ public final class PageView extends JPanel
      * longer matches and paintComponent paints fully. A NullPointerException makes the call a
      * no-op.
      */
-    final void repaintNode(LayoutBox node) {
+    final void repaintNode(Box2 node) {
         try {
             if (this.isVisible()) {
                 Point location = node.getLocation();
@@ -801,7 +801,7 @@ public final class PageView extends JPanel
     public final void mouseReleased(MouseEvent event) {
         int x = event.getX() + this.scrollX;
         int y = event.getY() + this.scrollY;
-        LayoutBox node;
+        Box2 node;
         if ((node = this.renderer.elementAt(x, y)) != null && node.getLink() != null) {
             this.context.requestNavigation(4, node.getLink(), node.getText(), null);
             this.context.requestNavigation(1, node.getLink(), node.getText(), null);
@@ -811,7 +811,7 @@ public final class PageView extends JPanel
     }
 
     public final void mousePressed(MouseEvent event) {
-        for (LayoutBox node = this.firstNode; node != null; node = node.getParent()) {
+        for (Box2 node = this.firstNode; node != null; node = node.getParent()) {
             node.setSelectable(false);
         }
 
@@ -833,7 +833,7 @@ public final class PageView extends JPanel
     public final void mouseMoved(MouseEvent event) {
         int x = event.getX() + this.scrollX;
         int y = event.getY() + this.scrollY;
-        LayoutBox node;
+        Box2 node;
         if ((node = this.renderer.interactAt(x, y)) != null && node.getLink() != null) {
             if (node != this.hoverNode) {
                 this.hoverNode = node;
@@ -841,7 +841,7 @@ public final class PageView extends JPanel
                         this.hoverNode.getText(), null);
             }
         } else if (this.hoverNode != null) {
-            LayoutBox previous = this.hoverNode;
+            Box2 previous = this.hoverNode;
             this.context.requestNavigation(4, previous.getLink(), previous.getText(), null);
             this.hoverNode = null;
         }
@@ -888,7 +888,7 @@ public final class PageView extends JPanel
         if (spec.startsWith("file:/localcache/")) {
             ImageCache cache;
             if ((cache = this.context.getHandler()) != null) {
-                image = cache.getCachedImage(spec.replace('\\', '/').substring("file:/localcache/".length()).toLowerCase());
+                image = cache.getImage2(spec.replace('\\', '/').substring("file:/localcache/".length()).toLowerCase());
             }
         } else {
             UrlFetcher fetcher;
@@ -910,7 +910,7 @@ public final class PageView extends JPanel
             } else {
                 ArrayList runs = new ArrayList();
 
-                for (LayoutBox node = this.firstNode; node != null; node = node.getParent()) {
+                for (Box2 node = this.firstNode; node != null; node = node.getParent()) {
                     if (node instanceof TextElement) {
                         runs.add(node);
                     }
@@ -932,7 +932,7 @@ public final class PageView extends JPanel
                 // Example: runs "Hello" and "World" give text "Hello World ", starts {0,6} and
                 // lengths {6,6}. Lengths include the trailing space.
                 for (int i = 0; i < this.textRuns.length; ++i) {
-                    run = this.textRuns[i].getPlainText();
+                    run = this.textRuns[i].getText2();
                     run += " ";
                     buffer.append(run);
                     this.nodeStarts[i] = 0;

@@ -30,7 +30,7 @@ final class RadioInput extends Box2 implements PageList {
         button = new JRadioButton ();
         button.setSelected(selectedByDefault);    
 
-        ComponentHelper.addComponent(this, button);
+        page.addComponent(this, button);
         Dimension ps = button.getPreferredSize();
 
         setSize(ps.width, ps.height);

@@ -5,6 +5,7 @@ import java.lang.reflect.Member;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.security.Permission;
 
 /**
  * Callers judged local get every permission. These are system code, or code whose security context
@@ -17,6 +18,10 @@ final class SandboxSecurityManager extends SecurityManager
 
     /** class of the loader that loaded this security manager */
     private Class loaderClass = null;
+
+
+    /** true while checkSameHost resolves host names */
+    private boolean inCheck = false;
 
 
     /**
@@ -430,6 +435,28 @@ final class SandboxSecurityManager extends SecurityManager
         else
             group = super.getThreadGroup();
         return group;
+    }
+
+
+    /**
+     * The checks above decide; any other permission is granted. Newer runtimes route most checks
+     * through this method instead of the check methods above, so without it every one would fall
+     * to the installed policy and be refused to application code.
+     */
+    public final void checkPermission( Permission perm )
+    {
+    }
+
+
+    /** check if a method of the named class is on the call stack */
+    private boolean inClass( String name )
+    {
+        Class contexts[] = getClassContext();
+
+        for( int i = 0; i < contexts.length; i++ )
+            if( contexts[ i ].getName().equals( name ) )
+                return true;
+        return false;
     }
 
 

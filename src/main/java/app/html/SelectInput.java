@@ -113,7 +113,7 @@ final class SelectInput extends Box2 implements PageList {
         if (component == null) return;
         // Sized to its preferred size before being added, so this box takes the component's size.
         component.setSize(component.getPreferredSize());
-        ComponentHelper.addComponent(this, component);
+        page.addComponent(this, component);
         component.revalidate();
         Dimension ps = component.getSize();
         setSize(ps.width, ps.height);

@@ -28,8 +28,8 @@ class SpacerElement extends Box2 {
         // A negative height means kind 2 is not yet measured; it is computed once from the font
         // height plus 2 and reused after that.
         if (height < 0) {
-            ComponentHelper.prepareFont(index);
-            height = ComponentHelper.getFontMetrics(index).getHeight() + 2;
+            page.getFont(index);
+            height = page.getFontMetrics(index).getHeight() + 2;
         }
         setSize(width, height);
     }

@@ -17,7 +17,7 @@ final class TextAreaBox extends Box2 implements PageList {
    private String source;
    private String value = "";
 
-   TextAreaBox(PageView pg, AxisModel model, String source, int rows, int cols) {
+   TextAreaBox(PageView pg, FormState model, String source, int rows, int cols) {
       super(pg);
       this.source = source;
       // Rows below 1 become 1. Columns below 1 fall back to 20.

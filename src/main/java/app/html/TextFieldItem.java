@@ -37,7 +37,7 @@ final class TextFieldItem extends Box2 implements PageList
     columns = width;
 
     textField = new JTextField(initialText, columns);
-    ComponentHelper.attach(this, textField);
+    page.addComponent(this, textField);
 
     Dimension dim = textField.getPreferredSize();
 

@@ -17,7 +17,7 @@ import java.net.UnknownHostException;
 final class UrlFetchTask implements Runnable {
 
 	private URL url;
-	private BaseFrame frame;
+	private HtmlFrame frame;
 	private Component parent;
 	private HtmlParser renderer;
 	private String target;
@@ -25,7 +25,7 @@ final class UrlFetchTask implements Runnable {
 	//
 	// Creates a new Task
 	//
-	UrlFetchTask(BaseFrame frame, Component parent, HtmlParser renderer, URL url, String target) {
+	UrlFetchTask(HtmlFrame frame, Component parent, HtmlParser renderer, URL url, String target) {
 		this.frame = frame;
 		this.parent = parent;
 		this.renderer = renderer;
@@ -184,7 +184,7 @@ final class UrlFetchTask implements Runnable {
 			try {
 
 				TokenReader cachedStream = null;
-				SlotCache c = RefreshTask.current();
+				SlotCache c = HtmlDocument.getCache();
 
 				// the cache is only used without a target and without a query
 				if ((this.target == null) && (this.url.getFile().indexOf('?') < 0) && (c != null)) {

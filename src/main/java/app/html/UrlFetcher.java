@@ -47,7 +47,7 @@ final class UrlFetcher {
     * Returns null on any I/O error, and also when the content is empty. The array is reallocated
     * and fully copied on every read.
     */
-   final byte[] readBytes() {
+   final byte[] readBytes() throws IOException {
       // reads entire file into memory
       byte[] fileBytes = null;
       int bytesRead = 0;
@@ -142,7 +142,7 @@ final class UrlFetcher {
       } catch (Exception ex) {
          // only I/O failures are ignored
          if (!(ex instanceof IOException))
-            throw ex;
+            throw (RuntimeException) ex;
       }
    
       if (connection == null)
@@ -154,7 +154,7 @@ final class UrlFetcher {
     * Returns the cached stream after the first success. Otherwise it loops through cookies,
     * redirects and authentication until a final response. The result may be null.
     */
-   final InputStream openStream() {
+   final InputStream openStream() throws IOException {
       // opens and returns a stream using standard Java framework
    
       if (stream != null)

@@ -215,7 +215,7 @@ public class PublisherApplet
         command = new OpenMapCommand(notifier);
 
         
-        command.execute();
+        command.start2();
         if (splash != null) {
           splash.dispose();
         } else {
@@ -226,7 +226,7 @@ public class PublisherApplet
         // opened.
         e.printStackTrace();
       } 
-      if (MainFrame.getProject().getCurrentMap() == null) {
+      if (MainFrame.getProject().getMapInfo() == null) {
         Application.exit(1);
       }
     }

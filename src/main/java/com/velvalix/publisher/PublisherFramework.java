@@ -1,18 +1,18 @@
 package com.velvalix.publisher;
 
-import com.velvalix.publisher.frame.PublisherFrameConfig;
+import com.velvalix.publisher.selection.MapPublisher;
 import com.velvalix.publisher.labels.PublisherDocumentLayer;
 import com.velvalix.publisher.messages.MessageFactory;
-import com.velvalix.publisher.preferences.PublisherPreferences;
+import com.velvalix.publisher.config.PublisherConfig;
 import com.velvalix.publisher.dialogs.AttributeQueryTool;
-import com.velvalix.shared.ui.HelpTool;
+import com.velvalix.publisher.dialogs.HelpUrlProvider;
 import com.velvalix.publisher.dialogs.LabelEditorTool;
 import com.velvalix.publisher.dialogs.PublishSetupTool;
 import com.velvalix.publisher.dialogs.PublishTool;
-import com.velvalix.publisher.tools.PublisherDocBrowserTool;
-import com.velvalix.publisher.tools.PublisherExportTool;
-import com.velvalix.publisher.tools.PublisherGroupTool;
-import com.velvalix.publisher.tools.PublisherTimeSliceTool;
+import com.velvalix.publisher.dialogs.DocBrowserTool;
+import com.velvalix.publisher.dialogs.ExportDocsMenu;
+import com.velvalix.publisher.dialogs.UnpublishedGroupsWindow;
+import com.velvalix.publisher.dialogs.TimeSliceTool;
 import com.velvalix.publisher.dialogs.SelectionTool;
 import com.velvalix.shared.Application;
 import com.velvalix.shared.framework.MainFrame;
@@ -20,22 +20,22 @@ import com.velvalix.shared.framework.StatusNotifier;
 import com.velvalix.shared.contour.FeaturedDocumentLayer;
 import com.velvalix.shared.contour.GridLineLayer;
 import com.velvalix.shared.contour.ImplicitQueryLayer;
-import com.velvalix.shared.layers.LocatorLineLayer;
-import com.velvalix.shared.layers.VisualizationLayer;
-import com.velvalix.shared.messages.MessageSource;
+import com.velvalix.shared.contour.LocatorLayer;
+import com.velvalix.shared.contour.ContourLayer;
+
 import com.velvalix.shared.ui.CCPTool;
 import com.velvalix.shared.ui.DebugTool;
 import com.velvalix.shared.ui.ExitTool;
-import com.velvalix.shared.tools.ExplicitQueryTool;
+import com.velvalix.shared.ui.SearchToolPanel;
 import com.velvalix.shared.ui.FindTool;
 import com.velvalix.shared.ui.PreferenceTool;
 import com.velvalix.shared.ui.PrintTool;
-import com.velvalix.shared.tools.PrinterFriendlyTool;
+import com.velvalix.shared.ui.PrintTool2;
 import com.velvalix.shared.ui.ProgressTool;
 import com.velvalix.shared.ui.SnapshotTool;
 import com.velvalix.shared.ui.StatusTool;
 import com.velvalix.shared.ui.TopTenTool;
-import com.velvalix.shared.tools.TopicIndexPanel;
+import com.velvalix.shared.ui.TopicsPanel;
 import com.velvalix.shared.ui.UndoTool;
 
 import java.awt.Color;
@@ -70,7 +70,7 @@ public final class PublisherFramework
       String save_pref_method = getAppletParameter("save_prefs_method");
       URL load_pref_url = new URL(getCodeBase(), load_pref_method);
       URL save_pref_url = new URL(getCodeBase(), save_pref_method);
-      setPreferenceData(new PublisherPreferences(save_pref_file, load_pref_url, save_pref_url));
+      setPreferenceData(new PublisherConfig(save_pref_file, load_pref_url, save_pref_url));
     } catch (MalformedURLException ex) {
       ex.printStackTrace();
     } 
@@ -83,7 +83,7 @@ public final class PublisherFramework
     } catch (Exception e) {
       System.out.println("Error: exception=" + e);
     } 
-    Font f = getPreferenceData().getDisplayPreferences().getDefaultFont();
+    Font f = getPreferenceData().getSystemPreferences().getSystemFont();
     // Alternating key and value entries as putDefaults expects, so the array length must stay
     // even; every listed component type gets the preferred default font.
     Object fonts[] = { "Button.font", f, "ComboBox.font", f, "EditorPane.font", f, "Label.font", f, "List.font", f, "Menu.font", f, "MenuBar.font", f, "MenuItem.font", f, "CheckBoxMenuItem.font", f, "RadioButtonMenuItem.font", f, "CheckBox.font", f, "RadioButton.font", f, "OptionPane.font", f, "Panel.font", f, "PasswordField.font", f, "PopupMenu.font", f, "ProgressBar.font", f, "ScrollPane.font", f, "TabbedPane.font", f, "TextArea.font", f, "TextField.font", f, "TextPane.font", f, "TitledBorder.font", f, "ToggleButton.font", f, "ToolBar.font", f, "ToolTip.font", f };
@@ -92,20 +92,20 @@ public final class PublisherFramework
     UIManager.getDefaults().putDefaults(fonts);
     statusNotifier.publish(Messages.getMessages().getString("Creating_Framework..."));
     
-    setFramework(new MainFrame(this, "ThemePublisher", new PublisherFrameConfig(), args, statusNotifier));
+    setFramework(new MainFrame(this, "ThemePublisher", new MapPublisher(), args, statusNotifier));
     getFramework().setBackground(Color.lightGray);
     getFramework().setTitle(Messages.getMessages().getString("ThemePublisher_Applet"));
     StatusNotifier notifier3 = statusNotifier;
     getFramework().showStatusBar(true);
     String initBase = Messages.getMessages().getString("Initializing_plugins");
     notifier3.publish(initBase + "HelpTool");
-    getFramework().addPlugin(new HelpTool(getFramework()));
+    getFramework().addView(new HelpUrlProvider(getFramework()));
     notifier3.publish(initBase + "TopTenTool");
     getFramework().addView(new TopTenTool(getFramework()));
     notifier3.publish(initBase + "TopicIndexPanel");
-    TopicIndexPanel topicsPanel = new TopicIndexPanel(getFramework());
+    TopicsPanel topicsPanel = new TopicsPanel(getFramework());
     getFramework().addView(topicsPanel);
-    // Registered as a view but closed straight away, so it starts hidden.
+    // Registered as a view, then shown as the side panel's current page.
     topicsPanel.close();
 
     
@@ -113,7 +113,7 @@ public final class PublisherFramework
     if (getAppletBooleanParameter("print_feature", false)) {
       
       notifier3.publish(initBase + "PrinterFriendlyTool");
-      getFramework().addPlugin(new PrinterFriendlyTool(getFramework()));
+      getFramework().addView(new PrintTool2(getFramework()));
     } else {
       
       notifier3.publish(initBase + "PrintTool");
@@ -121,11 +121,11 @@ public final class PublisherFramework
     } 
     
     notifier3.publish(initBase + "PublisherExportTool");
-    getFramework().addView(new PublisherExportTool(getFramework()));
+    getFramework().addView(new ExportDocsMenu(getFramework()));
 
     
     notifier3.publish(initBase + "SnapshotTool");
-    getFramework().addPlugin(new SnapshotTool(getFramework()));
+    getFramework().addView(new SnapshotTool(getFramework()));
     // The two publish tools are added together or not at all.
     if (getAppletBooleanParameter("publish_feature", false)) {
       
@@ -139,34 +139,34 @@ public final class PublisherFramework
     notifier3.publish(initBase + "UndoTool");
     getFramework().addView(new UndoTool(getFramework()));
     notifier3.publish(initBase + "CCPTool");
-    getFramework().addPlugin(new CCPTool(getFramework()));
+    getFramework().addView(new CCPTool(getFramework()));
     notifier3.publish(initBase + "FindTool");
     getFramework().addView(new FindTool(getFramework()));
     notifier3.publish(initBase + "ExplicitQueryTool");
-    getFramework().addView(new ExplicitQueryTool(getFramework()));
+    getFramework().addView(new SearchToolPanel(getFramework()));
     notifier3.publish(initBase + "PublisherDocBrowserTool");
-    getFramework().addView(new PublisherDocBrowserTool(getFramework()));
+    getFramework().addView(new DocBrowserTool(getFramework()));
     notifier3.publish(initBase + "AttributeQueryTool");
-    getFramework().addPlugin(new AttributeQueryTool(getFramework()));
+    getFramework().addView(new AttributeQueryTool(getFramework()));
     notifier3.publish(initBase + "PublisherGroupTool");
-    getFramework().addView(new PublisherGroupTool(getFramework()));
+    getFramework().addView(new UnpublishedGroupsWindow(getFramework()));
     notifier3.publish(initBase + "PublisherTimeSliceTool");
-    getFramework().addView(new PublisherTimeSliceTool(getFramework()));
+    getFramework().addView(new TimeSliceTool(getFramework()));
     notifier3.publish(initBase + "StatusTool");
     getFramework().addView(new StatusTool(getFramework()));
     notifier3.publish(initBase + "ProgressTool");
     getFramework().addView(new ProgressTool(getFramework()));
     notifier3.publish(initBase + "PreferenceTool");
-    getFramework().addPlugin(new PreferenceTool(getFramework()));
+    getFramework().addView(new PreferenceTool(getFramework()));
     notifier3.publish(initBase + "DebugTool");
-    getFramework().addPlugin(new DebugTool(getFramework()));
+    getFramework().addView(new DebugTool(getFramework()));
     notifier3.publish(initBase + "SelectionTool");
     getFramework().addView(new SelectionTool(getFramework()));
     notifier3.publish(initBase + "LabelEditorTool");
     getFramework().addView(new LabelEditorTool(getFramework()));
     notifier3.publish(initBase + "VisualizationLayer");
     getFramework().addLayer(
-        new VisualizationLayer(MainFrame.getProject()), 9, 30);
+        new ContourLayer(MainFrame.getProject()), 9, 30);
     notifier3.publish(initBase + "PublisherDocumentLayer");
     getFramework().addLayer(
         new PublisherDocumentLayer(getFramework()), 40, 50);
@@ -180,7 +180,7 @@ public final class PublisherFramework
     getFramework().addLayer(new FeaturedDocumentLayer(
           getFramework()), 60, 60);
     notifier3.publish(initBase + "LocatorLineLayer");
-    getFramework().addLayer(new LocatorLineLayer(
+    getFramework().addLayer(new LocatorLayer(
           getFramework()), 90, 0);
   }
   
@@ -234,7 +234,7 @@ public final class PublisherFramework
    * The message source is this instance's own factory, created once per framework.
    */
   @Override
-  public final MessageSource getResources() {
+  public final com.velvalix.shared.message.MessageFactory getResources() {
     return this.messageFactory;
   }
 }

@@ -62,7 +62,7 @@ public abstract class Application {
 		// Does nothing until a framework has been set and a project is open.
 		if (framework != null && MainFrame.getProject() != null) {
 			System.out.println("Closing the map...");
-			MainFrame.getProject().close();
+			MainFrame.getProject().closeMap();
 		}
 	}
 

@@ -56,7 +56,7 @@ final class DocumentExportTask extends SessionThread implements ClipboardOwner
 	        
 	        int[] docIds = new int [command.documents.length];	        
 	        for (int i = 0; i < docIds.length; i++)
-	            docIds[i] = command.documents[i].getId();
+	            docIds[i] = command.documents[i].getUid();
 	        
 	        LabelTable labels = MainFrame.getProject().getRenderer();
 	        // Labels for all exported ids are marked before the links are checked, so they stay
@@ -228,7 +228,7 @@ final class DocumentExportTask extends SessionThread implements ClipboardOwner
         
         int[] docIds = new int [command.documents.length];	        
         for (int i = 0; i < docIds.length; i++)
-            docIds[i] = command.documents[i].getId();
+            docIds[i] = command.documents[i].getUid();
         
         LabelTable labels = MainFrame.getProject().getRenderer();
         labels.markLabels(docIds, 32);

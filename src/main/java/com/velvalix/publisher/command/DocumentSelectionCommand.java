@@ -7,9 +7,9 @@ import com.velvalix.publisher.selection.SelectionTracker;
 import com.velvalix.shared.command.Command;
 import com.velvalix.shared.command.CommandQueue;
 import com.velvalix.shared.framework.MainFrame;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.Document;
-import com.velvalix.shared.model.StateCache;
+import com.velvalix.shared.model.DocBrowserHistory;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
@@ -45,7 +45,7 @@ public final class DocumentSelectionCommand extends Command implements RowUpdate
 	 * When set, updateSelectionState does nothing, because newState from the caller stands for the
 	 * result.
 	 */
-	private DocBrowserState pendingRequest = null;
+	private ParentPanel pendingRequest = null;
 	
 	// false when the selection state must not be updated after the change
 	private boolean updateRequired = true;
@@ -72,9 +72,9 @@ public final class DocumentSelectionCommand extends Command implements RowUpdate
 	 * Constructor for responder-driven requests.
 	 * 
 	 * @param documents a list of documents to insert or remove from the selection set
-	 * @param newState	the new DocBrowserState that will result from this selection
+	 * @param newState	the new ParentPanel that will result from this selection
 	 */
-	public DocumentSelectionCommand(ArrayList documents, DocBrowserState newState) 
+	public DocumentSelectionCommand(ArrayList documents, ParentPanel newState) 
 	{
 		// Responder requests always replace the selection: it is cleared first and then the
 		// documents are selected.
@@ -273,8 +273,8 @@ public final class DocumentSelectionCommand extends Command implements RowUpdate
     	if (pendingRequest != null || !updateRequired)
 			return;
 
-		StateCache cache = context.getCache();		
-		DocBrowserState oldState = (DocBrowserState)cache.getCurrent();
+		DocBrowserHistory cache = context.getCache();		
+		ParentPanel oldState = (ParentPanel)cache.current();
 		
 		if (oldState == null || oldState.getContextMode() == 5 || selectionModel.size() != 0)
         {                                
@@ -282,7 +282,7 @@ public final class DocumentSelectionCommand extends Command implements RowUpdate
 			
 			IdArrayRequest idRequest = new IdArrayRequest(selection);
 			
-			DocBrowserState newState = new DocBrowserState(idRequest);
+			ParentPanel newState = new ParentPanel(idRequest);
 			newState.setDisplayMode(0);
 			
 			// The new state is inactive and uses display mode 0. Selecting it replaces the cache's

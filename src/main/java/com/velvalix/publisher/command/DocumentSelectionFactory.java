@@ -4,7 +4,7 @@ import com.velvalix.publisher.selection.IdArrayRequest;
 import com.velvalix.publisher.selection.MapPublisher;
 import com.velvalix.shared.command.Command;
 import com.velvalix.shared.command.NavigateCommand;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.EmptyChildProvider;
 
 import java.util.ArrayList;
@@ -24,10 +24,10 @@ public final class DocumentSelectionFactory extends NavigateCommand
     }
     
     /* (non-Javadoc)
-     * @see com.velvalix.shared.command.NavigateCommand#createStateCommand(com.velvalix.shared.model.DocBrowserState)
+     * @see com.velvalix.shared.command.NavigateCommand#createStateCommand(com.velvalix.shared.model.ParentPanel)
      */
     @Override
-    protected final Command createStateCommand(DocBrowserState newState)
+    protected final Command createStateCommand(ParentPanel newState)
     {
         if (newState.getContextMode() == 5) // selection context
         {

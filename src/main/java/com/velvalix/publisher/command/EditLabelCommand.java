@@ -44,15 +44,15 @@ public final class EditLabelCommand extends Command implements RowUpdateListener
         
         // A fresh Label2 at the same position carries the new text. The label is changed only
         // through replaceWith and commit.
-        Label2 redo = new Label2(label.getPosition(), null);
+        Label2 redo = new Label2(label.getUid(), null);
         redo.setText3(newText);
         
-        label.replaceWith(redo);
+        label.modifyData(redo);
         
         // Registered with the label before commit. update2 finishes the edit and then detaches
         // this command.
-        label.set2(this, 134217728);        
-        label.commit();        
+        label.itemInserted(this, 134217728);        
+        label.saveModifiedData();        
     }
     
     /**
@@ -68,19 +68,19 @@ public final class EditLabelCommand extends Command implements RowUpdateListener
 
         getTracker().complete();
         
-        label.detach(this);    
+        label.itemRemoved(this);    
     }
 
 	@Override
 	public final void onPause() 
 	{
 	    // Undo mirrors start2 with the saved text, so start2 must have stored oldText first.
-	    Label2 undo = new Label2(label.getPosition(), null);
+	    Label2 undo = new Label2(label.getUid(), null);
 	    undo.setText3(oldText);
 	    
-	    label.replaceWith(undo);
-	    label.set2(this, 134217728);	    
-	    label.commit();	 
+	    label.modifyData(undo);
+	    label.itemInserted(this, 134217728);	    
+	    label.saveModifiedData();	 
 	    
 	}
 

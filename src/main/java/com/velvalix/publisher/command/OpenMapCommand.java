@@ -42,7 +42,7 @@ public final class OpenMapCommand extends MapCommand
 
         if (mapURL != null) 
         {
-            resolver = null;
+            connection = null;
             String host = null;
             MapUrl parsedUrl = null;
 
@@ -64,7 +64,7 @@ public final class OpenMapCommand extends MapCommand
             int port = parsedUrl.getPort();
             String path = parsedUrl.getPath();
     
-            resolver = new ServerConnection();
+            connection = new ServerConnection();
             MapInfo mi = null;
             String login = null;
             String password = null;
@@ -91,7 +91,7 @@ public final class OpenMapCommand extends MapCommand
                     MainFrame.openFile(msg);
 
                     // establish connection with map server and identify
-                    resolver.connectWithCredentials(host, port, login, password);
+                    connection.connect(host, port, login, password);
                     
                     // use the map path from url to generate a MapInfo
                     mi = resolveMapPath(path);
@@ -114,7 +114,7 @@ public final class OpenMapCommand extends MapCommand
                 try 
                 {
                     // establish anonymous connection to map server
-                    resolver.connect(host, port);                
+                    connection.connect(host, port);                
                     mi = resolveMapPath(path);
                 }
                 catch(IOException ioe)
@@ -150,7 +150,7 @@ public final class OpenMapCommand extends MapCommand
             {
                 // The map service comes over the resolver's connection. The resolver itself is
                 // released only after loading has been started.
-                mapConnection = resolver.requestMapService(mi);
+                mapConnection = connection.requestMapService(mi);
             } 
             catch(IOException ioe)
             {
@@ -181,7 +181,7 @@ public final class OpenMapCommand extends MapCommand
                 level = 0;
             
             LoadMapCommand loadCmd = new LoadMapCommand(mapConnection, mi, 
-                    resolver.getServerAddress(), resolver.getServerPort(), level);
+                    connection.getServerAddress(), connection.getServerPort(), level);
             // Called directly, so releaseResolver below runs only after start2 returns.
             loadCmd.start2();
             

@@ -4,7 +4,7 @@ import com.velvalix.publisher.selection.IdArrayRequest;
 import com.velvalix.publisher.selection.MapPublisher;
 import com.velvalix.publisher.selection.SelectionTracker;
 import com.velvalix.shared.framework.MainFrame;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.Document;
 import com.velvalix.shared.ui2.Asserts;
 
@@ -49,7 +49,7 @@ public final class SwitchContextCommand extends com.velvalix.shared.command.Swit
             int[] selection = selTracker.getSelectedIds();
 	        IdArrayRequest request = new IdArrayRequest(selection);
 	        
-	        DocBrowserState newState = new DocBrowserState(request);
+	        ParentPanel newState = new ParentPanel(request);
 	        newState.setDisplayMode(0);
 	                
 	        // The state built from the selected ids becomes the cache's selection, and the

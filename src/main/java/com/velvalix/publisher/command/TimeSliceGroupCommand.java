@@ -51,9 +51,9 @@ public final class TimeSliceGroupCommand extends RemoveDataItemCommand
 			
 			Visualization doc = MainFrame.getProject();
 			doc.getStatusTracker().reset();			
-			doc.getDataSource().close();
-			doc.getDataSource().reload();
-			doc.getLayout().refresh();
+			doc.getDataSource().reset();
+			doc.getDataSource().update();
+			doc.getLayout().clear3();
 			
 	    }	    
 

@@ -3,7 +3,7 @@ package com.velvalix.publisher.dialogs;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import com.velvalix.publisher.commands.GroupDataItem;
+import com.velvalix.publisher.command.GroupDataItem;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.DocGroup;
 
@@ -21,7 +21,7 @@ final class ApplyAndCloseAction implements ActionListener {
 		// only when createGroup returns non-null.
 		if (this.owner.entry.getUid() == -1) {
 			DocGroup group = this.editor.inheritKeyBindings();
-			group.setFlags(768);
+			group.markData(768);
 			GroupDataItem createGroup = new GroupDataItem(group,true);
 			MainFrame.runCommand(createGroup);
 		} else {

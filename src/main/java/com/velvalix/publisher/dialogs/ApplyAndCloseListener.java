@@ -1,6 +1,6 @@
 package com.velvalix.publisher.dialogs;
 
-import com.velvalix.publisher.commands.GroupDataItem;
+import com.velvalix.publisher.command.GroupDataItem;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.DocGroup;
 
@@ -28,7 +28,7 @@ final class ApplyAndCloseListener implements ActionListener {
         grp = dialog.inheritKeyBindings();
 
         // Flag the group as changed
-        grp.markChanged(768);
+        grp.markData(768);
 
         // Send the updated group and hide the dialog
         MainFrame.runCommand(new GroupDataItem(grp, true));

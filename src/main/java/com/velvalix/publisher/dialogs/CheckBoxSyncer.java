@@ -14,6 +14,6 @@ final class CheckBoxSyncer implements Runnable
 
 	public final void run()
 	{
-		owner.autoUpdateBox.setSelected( owner.group.isAutoUpdate() );
+		owner.autoUpdateBox.setSelected( owner.group.isEnabled() );
 	}
 }

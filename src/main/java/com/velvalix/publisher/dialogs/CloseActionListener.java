@@ -14,8 +14,8 @@ final class CloseActionListener implements ActionListener {
         owner = ownerDialog;
     }
 
-    /** Just calls the close method on the parent dialog */
+    /** Just calls the saveSettings method on the parent dialog */
     public final void actionPerformed(ActionEvent member) {
-        owner.closeDialog();
+        PublishSetupDialog.saveSettings(owner);
     }
 }

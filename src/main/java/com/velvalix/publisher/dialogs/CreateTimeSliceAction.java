@@ -6,7 +6,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import com.velvalix.publisher.Messages;
-import com.velvalix.publisher.commands.TimeSlicesDataItem;
+import com.velvalix.publisher.command.TimeSlicesDataItem;
 import com.velvalix.shared.command.CommandQueue;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.TimeSlice;
@@ -36,7 +36,7 @@ final class CreateTimeSliceAction implements ActionListener {
                 return;
             }
             this.dialog.dispose();
-            slice.setFlags(192);
+            slice.clearData(192);
             command = new TimeSlicesDataItem(slice, true);
         }
         else
@@ -53,7 +53,7 @@ final class CreateTimeSliceAction implements ActionListener {
                 {
                     return;
                 }
-                in.setFlags(192);
+                in.clearData(192);
             }
             this.dialog.dispose();
             command = new TimeSlicesDataItem(slices);
@@ -62,7 +62,7 @@ final class CreateTimeSliceAction implements ActionListener {
 		// The tracker must be set before showDetailDialog reads it through getTracker.
 		command.setTracker(
                 MainFrame.getInstance().getDocumentStore()
-                .getStatusTracker());
+                .addItem());
         this.tool.showDetailDialog(command.getTracker(),
 				Messages.getMessages().getString("Creating_TimeSlice"), //$NON-NLS-1$
 				Messages.getMessages().getString("Creating_TimeSlice...")); //$NON-NLS-1$

@@ -27,6 +27,6 @@ final class CreatedDateFieldUpdater implements Runnable {
 	@Override
 	public final void run() {
 		// Writes the start date into the start date field.
-		panel.startDateField.setValue(panel.timeSlice.getStartDate());
+		panel.startDateField.setValue(panel.timeSlice.getStartTime());
 	}
 }

@@ -35,7 +35,7 @@ final class CreatedDateUpdater implements Runnable {
 		DateFormat df = DateFormat.getDateTimeInstance(
 			DateFormat.SHORT, DateFormat.MEDIUM,
 			Application.getLocale());
-		String lbl = df.format(panel.timeSlice.getCreationDate());
+		String lbl = df.format(panel.timeSlice.getCreateDate());
 		panel.createdLabel.setText(lbl);
 	}
 }

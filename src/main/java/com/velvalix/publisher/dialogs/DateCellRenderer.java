@@ -14,7 +14,7 @@ final class DateCellRenderer extends DefaultTableCellRenderer
 	/**
 	 * Read once from the display preferences when the renderer is created.
 	 */
-	private DateFormat dateFormat = Application.getPreferenceData().getDisplaySettings().getDateFormat();
+	private DateFormat dateFormat = Application.getPreferenceData().getSystemPreferences().getDateFormat();
 
 	DateCellRenderer( PublishSetupDialog owner )
 	{

@@ -19,7 +19,7 @@ final class DateTimeLabelUpdater implements Runnable
 	public final void run( )
 	{
 		DateFormat format = DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.SHORT, Application.getLocale() );
-		String date = format.format( owner.group.getCreationDate() );
+		String date = format.format( owner.group.getStartTime() );
 		owner.createdLabel.setText( date );
 	}
 }

@@ -12,11 +12,11 @@ final class DeferredRunTask extends InterruptibleThread
 	}
 
 	/**
-	 * Does no work of its own; delegates to owner.owner.run().
+	 * Does no work of its own; delegates to PublishTool.showPublishDialog(owner.owner).
 	 */
 	@Override
 	public final void run()
 	{
-		owner.owner.run();
+		PublishTool.showPublishDialog(owner.owner);
 	}
 }

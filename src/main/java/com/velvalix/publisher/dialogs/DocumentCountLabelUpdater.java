@@ -17,6 +17,6 @@ final class DocumentCountLabelUpdater implements Runnable
 	{
 		// The count is passed as argument {0} to the localized n_Documents pattern.
 		String str = Messages.getMessages().getString( "n_Documents" );
-		owner.sizeLabel.setText( MessageFormat.format( str, new Integer( owner.group.getDocumentCount() ) ) );
+		owner.sizeLabel.setText( MessageFormat.format( str, new Integer( owner.group.getNumDocs() ) ) );
 	}
 }

@@ -54,9 +54,9 @@ final class DocumentTableModel extends ListTableModel {
 
             // Return the name of the type of the node
             case 1:
-                // Every row shows the same owner-wide type name. The value is null when types are
+                // Every row shows the same published icon. The value is null when types are
                 // hidden.
-                result = showType ? owner.groupTypeName : null;
+                result = showType ? owner.publishedIcon : null;
                 break;
 
             // Return the number of documents in the node

@@ -77,7 +77,7 @@ public final class GroupDialog
 					SwingHelper.setPairEnabledLater(
 							unselectUngroupedButton,
 							unselectAllButton, true);
-					if (groupSet.getPermissions().canEdit()) {
+					if (!groupSet.getConnection().getHighlighter().isReadOnly()) {
 						SwingHelper.setEnabledLater(
 								newGroupButton, true);
 					}
@@ -111,7 +111,7 @@ public final class GroupDialog
 		// With edit permission, Remove follows whether any special or plain group is selected, and
 		// Edit needs exactly one enabled group. Without it, Remove is disabled only when
 		// specialCount > 0, and Edit is always disabled.
-		if (groupSet.getPermissions().canEdit()) {
+		if (!groupSet.getConnection().getHighlighter().isReadOnly()) {
 			if (specialCount != 0 || plainCount != 0) {
 				SwingHelper.setEnabledLater(removeButton, true);
 				if (enabledCount == 1) {
@@ -205,7 +205,7 @@ public final class GroupDialog
 		// SELECT
 		else if (e.getActionCommand().equals("SELECT_COMMAND")) {
 			// getGroupedIds may return null; an empty list is then sent.
-			int[] ids = groupSet.getGroupedIds();
+			int[] ids = groupSet.getIds();
 			ArrayList idsAL = new ArrayList();
 
 			if (ids != null) {
@@ -261,7 +261,7 @@ public final class GroupDialog
 			HashMap updateIds = new HashMap();
 
 			// remember the grouped document ids
-			int[] ids = groupSet.getGroupedIds();
+			int[] ids = groupSet.getIds();
 			if (ids != null) {
 				for (int i = 0; i < ids.length; i++) {
 					updateIds.put(new Integer(ids[i]),
@@ -378,7 +378,7 @@ public final class GroupDialog
 		JSeparator sep = new JSeparator();
 		getContentPane().add(sep, new RelativeConstraint(l, 3,
 				7, 102));
-		((SizeRegistry) getContentPane().getLayout()).setSizePolicy(
+		((SizeRegistry) getContentPane().getLayout()).setStretch(
 				sep, 1);
 
 		selectGroupedButton = new JButton(Messages.getMessages().getString(
@@ -437,18 +437,18 @@ public final class GroupDialog
 		JSeparator sep2 = new JSeparator();
 		getContentPane().add(sep2, new RelativeConstraint(selectGroupedButton,
 				6, 0, 101));
-		((SizeRegistry) getContentPane().getLayout()).setSizePolicy(sep2,
+		((SizeRegistry) getContentPane().getLayout()).setStretch(sep2,
 				1);
 
 		statusLabel = new JLabel(Messages.getMessages().getString(
 		        "No_groups_selected"));
 		getContentPane().add(statusLabel,
 				new RelativeConstraint(sep2, 6, 0, 101));
-		((SizeRegistry) getContentPane().getLayout()).setSizePolicy(
+		((SizeRegistry) getContentPane().getLayout()).setStretch(
 				statusLabel, 1);
 
 		// The first separator and the table's scroll pane share one size group.
-		SizeGroup sg = ((SizeRegistry) getContentPane().getLayout()).createSizeGroup();
+		SizeGroup sg = ((SizeRegistry) getContentPane().getLayout()).createGroup();
 		sg.addComponent(sep, 1);
 		sg.addComponent(scrollPane, 1);
 	}

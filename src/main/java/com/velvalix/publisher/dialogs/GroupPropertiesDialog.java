@@ -113,7 +113,7 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 		DocGroup group = groupFromValues(bindings.getAllValues());
 		// Copy over the data that the edited values do not carry
 		int stuff = this.group.getDataMask() & ~group.getDataMask();
-		group.set2(this.group, stuff);
+		group.set(this.group, stuff);
 		return group;
 	}
 
@@ -224,7 +224,7 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 
 		JLabel nameLabel = new JLabel(Messages.getMessages().getString("Name:"));
 		nameLabel.setDisplayedMnemonic('N');
-		basicInfoPanel.add(nameLabel, new com.velvalix.shared.ui2.OffsetAttachment(basicInfoTitle,
+		basicInfoPanel.add(nameLabel, new com.velvalix.shared.ui2.RelativeConstraint(basicInfoTitle,
 																													 6, 2, 100, 5));
 
 		self.nameField = new com.velvalix.shared.ui2.HandCursorTextField(20);
@@ -232,30 +232,30 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 		self.nameField.addActionListener(new OkClickListener(self));
 		// A field that is not loaded yet shows a "Retrieving" placeholder. update2 replaces it
 		// once the group reports the field.
-		if (self.group.isFieldLoaded(32,
+		if (self.group.observeIfMissing(32,
 																						 self))
 			self.nameField.setText(self.group.getName());
 		else self.nameField.setText(Messages.getMessages()
 														.getString("Retrieving_name..."));
 		self.bindings.register(self.nameField, "GROUP_NAME");
-		basicInfoPanel.add(self.nameField, new com.velvalix.shared.ui2.Attachment(nameLabel, 3, 7, 102));
+		basicInfoPanel.add(self.nameField, new com.velvalix.shared.ui2.RelativeConstraint(nameLabel, 3, 7, 102));
 		basicInfoLayout.setStretch(self.nameField, 1);
 
 		JLabel sizeLabelTitle = new JLabel(Messages.getMessages().getString("Size:"));
-		basicInfoPanel.add(sizeLabelTitle, new com.velvalix.shared.ui2.Attachment(nameLabel, 4, 2, 101));
+		basicInfoPanel.add(sizeLabelTitle, new com.velvalix.shared.ui2.RelativeConstraint(nameLabel, 4, 2, 101));
 
-		if (self.group.isFieldLoaded(128,
+		if (self.group.observeIfMissing(128,
 																						 self))
 		self.sizeLabel = new JLabel(java.text.MessageFormat.format(Messages.getMessages()
  																															.getString("n_Documents"), new Object[] {
 	Integer.valueOf(self.group.getNumDocs()) }));
 		else self.sizeLabel = new JLabel(Messages.getMessages()
 																						 .getString("Retrieving_number_of_docs..."));
-		basicInfoPanel.add(self.sizeLabel, new com.velvalix.shared.ui2.Attachment(sizeLabelTitle, 2, 0, 102));
+		basicInfoPanel.add(self.sizeLabel, new com.velvalix.shared.ui2.RelativeConstraint(sizeLabelTitle, 2, 0, 102));
 
 		JLabel createdTitle = new JLabel(Messages.getMessages()
 																							 .getString("Created:"));
-		basicInfoPanel.add(createdTitle, new com.velvalix.shared.ui2.Attachment(sizeLabelTitle, 4, 2, 101));
+		basicInfoPanel.add(createdTitle, new com.velvalix.shared.ui2.RelativeConstraint(sizeLabelTitle, 4, 2, 101));
 
 		// The date and time are both in short style and use the application locale rather than the
 		// JVM default.
@@ -265,26 +265,26 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 																																							com.velvalix.shared.Application
 																																							.getLocale());
 
-		if (self.group.isFieldLoaded(512, self))
+		if (self.group.observeIfMissing(512, self))
 
 		self.createdLabel = new JLabel(formatter.format(self.group.getEndTime()));
 
 		else self.createdLabel = new JLabel(Messages.getMessages().
 																												getString("Retrieving_creation_date..."));
 
-		basicInfoPanel.add(self.createdLabel, new com.velvalix.shared.ui2.Attachment(createdTitle, 2, 0, 102));
+		basicInfoPanel.add(self.createdLabel, new com.velvalix.shared.ui2.RelativeConstraint(createdTitle, 2, 0, 102));
 
 		JLabel modifiedTitle = new JLabel(Messages.getMessages()
 																							 .getString("Modified:"));
-		basicInfoPanel.add(modifiedTitle, new com.velvalix.shared.ui2.Attachment(createdTitle, 4, 2, 101));
+		basicInfoPanel.add(modifiedTitle, new com.velvalix.shared.ui2.RelativeConstraint(createdTitle, 4, 2, 101));
 
-		if (self.group.isFieldLoaded(256, self))
+		if (self.group.observeIfMissing(256, self))
 
 		self.modifiedLabel = new JLabel(formatter.format(self.group.getStartTime()));
 
 		else self.modifiedLabel = new JLabel(Messages.getMessages()
 																						 .getString("Retrieving_modification_date..."));
-		basicInfoPanel.add(self.modifiedLabel, new com.velvalix.shared.ui2.Attachment(modifiedTitle, 2, 0, 102));
+		basicInfoPanel.add(self.modifiedLabel, new com.velvalix.shared.ui2.RelativeConstraint(modifiedTitle, 2, 0, 102));
 
 		getContentPane().add(basicInfoPanel);
 		mainLayout.setStretch(basicInfoPanel, 1);
@@ -301,13 +301,13 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 			.getSize()));
 		creationSettingsPanel.add(creationTitle);
 		JSeparator creationSettingsDivider = new JSeparator();
-		creationSettingsPanel.add(creationSettingsDivider, new com.velvalix.shared.ui2.Attachment(
+		creationSettingsPanel.add(creationSettingsDivider, new com.velvalix.shared.ui2.RelativeConstraint(
 														creationTitle, 3, 7, 102));
 		creationSettingsLayout.setStretch(creationSettingsDivider, 1);
 
 		JLabel typeTitle = new JLabel(Messages.getMessages()
 																					.getString("Type:"));
-		creationSettingsPanel.add(typeTitle, new com.velvalix.shared.ui2.OffsetAttachment(creationTitle,
+		creationSettingsPanel.add(typeTitle, new com.velvalix.shared.ui2.RelativeConstraint(creationTitle,
 																																				 6, 2, 100,
 																																				 5));
 
@@ -319,7 +319,7 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 																																					 "Selection_Group"));
 		else self.typeLabel = new JLabel(Messages.getMessages()
 																				 .getString("Topic_Index_Group"));
-		creationSettingsPanel.add(self.typeLabel, new com.velvalix.shared.ui2.Attachment(typeTitle, 2, 0, 102));
+		creationSettingsPanel.add(self.typeLabel, new com.velvalix.shared.ui2.RelativeConstraint(typeTitle, 2, 0, 102));
 
 		// Selection groups and type 4 get an editable contents list. Query groups get a search
 		// string and an auto-update box instead.
@@ -327,13 +327,13 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 				|| self.group.getGroupType() == 4) {
 			JLabel contentsTitle = new JLabel(Messages.getMessages().getString(
 																																						 "Contents:"));
-			creationSettingsPanel.add(contentsTitle, new com.velvalix.shared.ui2.Attachment(typeTitle,
+			creationSettingsPanel.add(contentsTitle, new com.velvalix.shared.ui2.RelativeConstraint(typeTitle,
 																																												4, 2, 101));
 
-			// The model is built from the group's ids and the project's slices. It is also
+			// The model is built from the group's ids and the project's documents. It is also
 			// registered under CONTENTS, so removals show up as edited values.
 			self.contentsModel = new SliceListModel(self, self.group.getIds(),
-										MainFrame.getProject().getSlices());
+										MainFrame.getProject().getRenderer());
 			JList contentsList = new JList(self.contentsModel);
 			contentsList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
@@ -343,13 +343,13 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 			self.bindings.register(contentsList, "CONTENTS", self.contentsModel);
 			JScrollPane scrollPane = new FixedWidthScrollPane(self, contentsList);
 
-			creationSettingsPanel.add(scrollPane, new com.velvalix.shared.ui2.Attachment(contentsTitle, 2, 0, 102));
+			creationSettingsPanel.add(scrollPane, new com.velvalix.shared.ui2.RelativeConstraint(contentsTitle, 2, 0, 102));
 			creationSettingsLayout.setComponentSize(contentsList, new Dimension(contentsList
 				.getPreferredSize().height, 300));
 
 			JButton removeButton = new JButton(Messages.getMessages()
 																								 .getString("Remove"));
-			creationSettingsPanel.add(removeButton, new com.velvalix.shared.ui2.Attachment(scrollPane,
+			creationSettingsPanel.add(removeButton, new com.velvalix.shared.ui2.RelativeConstraint(scrollPane,
 																																						4, 2, 101));
 			removeButton.setMnemonic('R');
 			removeButton.addActionListener(new RemoveContentsListener(self,
@@ -357,7 +357,7 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 		} else if (self.group.getGroupType() == 2) {
 			JLabel searchTitle = new JLabel(Messages.getMessages().getString(
 																																						 "Search_String:"));
-			creationSettingsPanel.add(searchTitle, new com.velvalix.shared.ui2.Attachment(typeTitle,
+			creationSettingsPanel.add(searchTitle, new com.velvalix.shared.ui2.RelativeConstraint(typeTitle,
 																																												4, 2, 101));
 
 			self.searchArea = new JTextArea(5, 20);
@@ -369,11 +369,11 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 			searchTitle.setLabelFor(self.searchArea);
 
 			JScrollPane scrollPane = new JScrollPane(self.searchArea);
-			creationSettingsPanel.add(scrollPane, new com.velvalix.shared.ui2.Attachment(searchTitle, 2,
+			creationSettingsPanel.add(scrollPane, new com.velvalix.shared.ui2.RelativeConstraint(searchTitle, 2,
 																																												0, 102));
 			creationSettingsLayout.setStretch(scrollPane, 3);
 			String queryString = "";
-			if (self.group.isFieldLoaded(2048,
+			if (self.group.observeIfMissing(2048,
 																							 self))
 				queryString = self.group.getQueryString();
 			else queryString = Messages.getMessages().getString(
@@ -383,7 +383,7 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 
 			self.autoUpdateBox = new JCheckBox(Messages.getMessages()
 																								 .getString("Auto_Update"));
-			creationSettingsPanel.add(self.autoUpdateBox, new com.velvalix.shared.ui2.Attachment(
+			creationSettingsPanel.add(self.autoUpdateBox, new com.velvalix.shared.ui2.RelativeConstraint(
 													scrollPane, 6, 0, 101));
 			self.autoUpdateBox
 				.setSelected(self.group.isEnabled());
@@ -393,7 +393,7 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 
 		// Each panel is placed below the previous one. The stretch factors give the creation
 		// settings three times the extra space of the other panels.
-		getContentPane().add(creationSettingsPanel, new com.velvalix.shared.ui2.Attachment(basicInfoPanel,
+		getContentPane().add(creationSettingsPanel, new com.velvalix.shared.ui2.RelativeConstraint(basicInfoPanel,
 																																						 6, 0, 101));
 		mainLayout.setStretch(creationSettingsPanel, 3);
 
@@ -412,27 +412,27 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 		publicationSettingsPanel.add(publicationSettingsTitle);
 
 		JSeparator publicationSettingsDivider = new JSeparator();
-		publicationSettingsPanel.add(publicationSettingsDivider, new com.velvalix.shared.ui2.Attachment(
+		publicationSettingsPanel.add(publicationSettingsDivider, new com.velvalix.shared.ui2.RelativeConstraint(
 																		publicationSettingsTitle, 3, 7, 102));
 		publicationSettingsLayout.setStretch(publicationSettingsDivider, 1);
 
 		self.publishedBox = new JCheckBox();
 		self.publishedBox.setMnemonic('P');
-		publicationSettingsPanel.add(self.publishedBox, new com.velvalix.shared.ui2.OffsetAttachment(
+		publicationSettingsPanel.add(self.publishedBox, new com.velvalix.shared.ui2.RelativeConstraint(
 																									 publicationSettingsTitle, 6, 0, 60, 5));
 		JLabel startParenLabel = new JLabel("(");
 		publicationSettingsPanel.add(startParenLabel,
-																 new com.velvalix.shared.ui2.OffsetAttachment(self.publishedBox, 4, 6, 1, -3));
+																 new com.velvalix.shared.ui2.RelativeConstraint(self.publishedBox, 4, 6, 1, -3));
 
 		JLabel pubish_image = new JLabel();
 		pubish_image.setIcon(self.publishedIcon);
 		publicationSettingsPanel
-			.add(pubish_image, new com.velvalix.shared.ui2.OffsetAttachment(startParenLabel, 4, 6, 2, -2));
+			.add(pubish_image, new com.velvalix.shared.ui2.RelativeConstraint(startParenLabel, 4, 6, 2, -2));
 
 		JLabel endParenLabel = new JLabel(")"
 																			+ Messages.getMessages()
 																				.getString("Publish_Group"));
-		publicationSettingsPanel.add(endParenLabel, new com.velvalix.shared.ui2.OffsetAttachment(pubish_image,
+		publicationSettingsPanel.add(endParenLabel, new com.velvalix.shared.ui2.RelativeConstraint(pubish_image,
 																																						4, 6, 2, 2));
 		endParenLabel.setDisplayedMnemonic('P');
 
@@ -447,7 +447,7 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 
 		self.publishedBox.setSelected(self.group.isHidden());
 		self.bindings.register(self.publishedBox, "PUBLISHED");
-		getContentPane().add(publicationSettingsPanel, new com.velvalix.shared.ui2.Attachment(
+		getContentPane().add(publicationSettingsPanel, new com.velvalix.shared.ui2.RelativeConstraint(
 																		creationSettingsPanel, 6, 0, 101));
 		mainLayout.setStretch(publicationSettingsPanel, 1);
 
@@ -458,15 +458,15 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 		self.okButton = new JButton(Messages.getMessages().getString("OK"));
 		self.okButton.setActionCommand("OK");
 		self.cancelButton.setActionCommand("CANCEL");
-		getContentPane().add(self.cancelButton, new com.velvalix.shared.ui2.Attachment(
+		getContentPane().add(self.cancelButton, new com.velvalix.shared.ui2.RelativeConstraint(
 																	 publicationSettingsPanel, 4, 2, 101));
 		getContentPane()
-			.add(self.okButton, new com.velvalix.shared.ui2.Attachment(self.cancelButton, 7, 3, 103));
+			.add(self.okButton, new com.velvalix.shared.ui2.RelativeConstraint(self.cancelButton, 7, 3, 103));
 		// OK is given Cancel's preferred size so the two buttons match.
 		mainLayout.setComponentSize(self.okButton, self.cancelButton.getPreferredSize());
 
-		setOkButton(self.okButton);
-		setCancelButton(self.cancelButton);
+		setDefaultButton2(self.okButton);
+		setEscapeButton(self.cancelButton);
 
 		// The dialog is packed before resizing is disabled, so its fixed size is the packed
 		// preferred size.
@@ -484,7 +484,7 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 	private DocGroup groupFromValues(Hashtable values) {
 		DocGroup group = null;
 		if (values.size() > 0) {
-			group = new DocGroup(this.group.getSource(), null);
+			group = new DocGroup(this.group.getUid(), null);
 			group.setGroupType(this.group.getGroupType());
 			// Check for which to copy.
 			if (values.get("GROUP_NAME") != null)

@@ -9,7 +9,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  */
 final class IconCellRenderer extends DefaultTableCellRenderer
 {
-	IconCellRenderer(TablePanel owner)
+	IconCellRenderer(PublishSetupDialog owner)
 	{
 	}
 

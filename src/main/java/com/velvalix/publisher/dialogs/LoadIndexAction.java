@@ -50,18 +50,18 @@ final class LoadIndexAction implements ActionListener {
 			if (owner.importer == null) {
 				owner.importer = new HtmlProcessor();
 			}
-			if (owner.owner == null) {
-				owner.owner = new LoadStatusDialog(owner, owner.appFrame);
+			if (owner.owner2 == null) {
+				owner.owner2 = new LoadStatusDialog(owner, owner.appFrame);
 			}
 			try {
 				owner.importer.process(index.getAbsolutePath());
-				owner.owner.attachTo(owner);
-				owner.owner.show();
+				owner.owner2.centerOn(owner);
+				owner.owner2.show();
 				try {
 					// State 3 is reported as a parse error. Publish data is imported only when
 					// inheritKeyBindings returns 0.
 					if (owner.importer.getState() != 3) {
-						if (owner.owner.inheritKeyBindings() == 0) {
+						if (owner.owner2.inheritKeyBindings() == 0) {
 							// Parse and enable
 							owner.importPublishData();
 						}

@@ -4,7 +4,7 @@ import com.velvalix.publisher.Messages;
 import com.velvalix.shared.Application;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.BaseDialog;
-import com.velvalix.shared.ui2.RelativeConstraints;
+import com.velvalix.shared.ui2.RelativeConstraint;
 import com.velvalix.shared.ui2.RowUpdateListener;
 import com.velvalix.shared.ui2.SizeRegistry;
 import com.velvalix.shared.ui2.SwingHelper;
@@ -75,11 +75,11 @@ final class LoadStatusDialog extends BaseDialog implements RowUpdateListener
 		progressBar = new JProgressBar();
 		progressBar.setMinimum( 0 );
 		progressBar.setMaximum( 100 );
-		buttonPanel.add( progressBar, new RelativeConstraints( progress, 2, 0, 102, 7 ) );
-		registry.setFill( progressBar, 1 );
+		buttonPanel.add( progressBar, new RelativeConstraint( progress, 2, 0, 102, 7 ) );
+		registry.setStretch( progressBar, 1 );
 
 		JLabel results = new JLabel( Messages.getMessages().getString( "Results:" ) );
-		buttonPanel.add( results, new RelativeConstraints( progress, 6, 0, 101, 15 ) );
+		buttonPanel.add( results, new RelativeConstraint( progress, 6, 0, 101, 15 ) );
         
         resultsArea = new JTextArea();
         resultsArea.setColumns( 40 );
@@ -97,24 +97,24 @@ final class LoadStatusDialog extends BaseDialog implements RowUpdateListener
 		// report scrolls instead of growing the dialog.
 		Dimension size = resultsScroll.getPreferredSize();
 		resultsScroll.setPreferredSize( new Dimension( size.width, 150 ) );
-		registry.setFill( resultsScroll, 1 );
-		buttonPanel.add( resultsScroll, new RelativeConstraints( results, 6, 0, 101 ) );
+		registry.setStretch( resultsScroll, 1 );
+		buttonPanel.add( resultsScroll, new RelativeConstraint( results, 6, 0, 101 ) );
 
 		// A single space rather than empty text, so the label keeps one line of height before any
 		// status arrives.
 		statusLabel = new JLabel( " " );
-		buttonPanel.add( statusLabel, new RelativeConstraints( resultsScroll, 6, 0, 101, 10 ) );
-		registry.setFill( statusLabel, 1 );
+		buttonPanel.add( statusLabel, new RelativeConstraint( resultsScroll, 6, 0, 101, 10 ) );
+		registry.setStretch( statusLabel, 1 );
 
 		closeButton = new JButton( Messages.getMessages().getString( "Close" ) );
 		closeButton.setMnemonic( 'C' );
 		closeButton.addActionListener( new CloseDialogListener( this, owner ) );
-		buttonPanel.add( closeButton, new RelativeConstraints( statusLabel, 4, 2, 101, 10 ) );
+		buttonPanel.add( closeButton, new RelativeConstraint( statusLabel, 4, 2, 101, 10 ) );
 
 		pack();
 
 		// The dialog listens for importer event 1 only; update2 asserts that.
-		owner.importer.addListener( this, 1 );
+		owner.importer.itemInserted( this, 1 );
 
 		// Relative path, so the file is created in the process's working directory.
 		resultsFile = new File( "load_results.txt" );
@@ -159,15 +159,15 @@ final class LoadStatusDialog extends BaseDialog implements RowUpdateListener
 		// ready. Progress 50 shows 40, and the cast truncates, so 99 shows 79.
 		int progress = (int)( owner4.importer.getProgress() * 0.8 );
 
-		postStatus( progress, owner4.importer.getStatusText() );
+		postStatus( progress, owner4.importer.getStatusMessage() );
 
 		// While the status stays 1, only progress is posted.
-		if ( owner4.importer.getStatus() != 1 )
+		if ( owner4.importer.getState() != 1 )
 		{
 			SwingHelper.setEnabledLater(closeButton, true);
 
 			// Status 3 ends with a full bar; no report is built or written.
-			if ( owner4.importer.getStatus() == 3 )
+			if ( owner4.importer.getState() == 3 )
 			{
 				postStatus( 100, null );
 				return;
@@ -175,12 +175,12 @@ final class LoadStatusDialog extends BaseDialog implements RowUpdateListener
 
 			// Every broken internal link counts as an error, external links only as warnings.
 			// These totals decide the popup and the Errors & Warnings heading.
-			errorCount   = owner4.importer.getBackslashPageLinkCount() +
-							owner4.importer.getBackslashImageLinkCount() +
-							owner4.importer.getOutsidePageLinkCount() +
-							owner4.importer.getOutsideImageLinkCount() +
-							owner4.importer.getInaccessiblePageLinkCount() +
-							owner4.importer.getInaccessibleImageLinkCount();
+			errorCount   = owner4.importer.getBackslashImageCount() +
+							owner4.importer.getBackslashLinkCount() +
+							owner4.importer.getUnresolvedImageCount() +
+							owner4.importer.getUnresolvedLinkCount() +
+							owner4.importer.getMissingImageCount() +
+							owner4.importer.getMissingLinkCount();
 			warningCount = owner4.importer.getExternalLinkCount();
 
 			if ( errorCount > 0 )
@@ -199,8 +199,8 @@ final class LoadStatusDialog extends BaseDialog implements RowUpdateListener
 			buf.append( "Load Summary\n" );
 			buf.append( "--------------------\n\n" );
 
-			int fileCount  = owner4.importer.getHtmlFileCount();
-			int imageCount = owner4.importer.getImageFileCount();
+			int fileCount  = owner4.importer.getPageCount();
+			int imageCount = owner4.importer.getDependencyCount();
 
 			buf.append( fileCount + " HTML file(s) and " + imageCount + 
 							" image file(s) were loaded.\n" );
@@ -211,12 +211,12 @@ final class LoadStatusDialog extends BaseDialog implements RowUpdateListener
 			buf.append( "File Details\n" );
 			buf.append( "--------------------\n\n" );
 
-			buf.append( "Main directory: " + owner4.importer.getMainDirectory() + "\n\n" );
-			buf.append( "Index file: " + owner4.importer.getIndexFile() + "\n\n" );
+			buf.append( "Main directory: " + owner4.importer.getRootDir() + "\n\n" );
+			buf.append( "Index file: " + owner4.importer.getCurrentPath() + "\n\n" );
 
 			buf.append( "HTML files:\n" );
 
-			Enumeration e = owner4.importer.getHtmlFiles();
+			Enumeration e = owner4.importer.getPages();
 
 			while ( e.hasMoreElements() )
 			{
@@ -230,7 +230,7 @@ final class LoadStatusDialog extends BaseDialog implements RowUpdateListener
 
 			buf.append( "Image files:\n" );
 
-			e = owner4.importer.getImageFiles();
+			e = owner4.importer.getDependencies();
 
 			while ( e.hasMoreElements() )
 			{
@@ -253,13 +253,13 @@ final class LoadStatusDialog extends BaseDialog implements RowUpdateListener
 
 			// Each section runs only if its own counts are nonzero; every entry prints as "-
 			// data[1]: data[0]".
-			if ( owner4.importer.getBackslashPageLinkCount() > 0 || 
-					owner4.importer.getBackslashImageLinkCount() > 0 )
+			if ( owner4.importer.getBackslashImageCount() > 0 || 
+					owner4.importer.getBackslashLinkCount() > 0 )
 			{
 				buf.append( 	"Error(s): the following links must use '/' instead of '\\' "
 									+ "for referencing other content pages or images:\n" );
 
-				Enumeration elem = owner4.importer.getBackslashPageLinks();
+				Enumeration elem = owner4.importer.getBackslashImages();
 
 				while ( elem.hasMoreElements() )
 				{
@@ -268,7 +268,7 @@ final class LoadStatusDialog extends BaseDialog implements RowUpdateListener
 					buf.append( "- " + data[1] + ": " + data[0] + "\n" );
 				}
 
-				elem = owner4.importer.getBackslashImageLinks();
+				elem = owner4.importer.getBackslashLinks();
 
 				while ( elem.hasMoreElements() )
 				{
@@ -280,14 +280,14 @@ final class LoadStatusDialog extends BaseDialog implements RowUpdateListener
 				buf.append( "\n" );
 			}
 		
-			if ( owner4.importer.getOutsidePageLinkCount() > 0 || 
-					owner4.importer.getOutsideImageLinkCount() > 0 )
+			if ( owner4.importer.getUnresolvedImageCount() > 0 || 
+					owner4.importer.getUnresolvedLinkCount() > 0 )
 			{
 				buf.append( 	"Error(s): the following links reference files outside of the"
 									+ " main directory. All referenced files must be in the main "
 									+ "directory or its subdirectories.\n" );
 
-				Enumeration elem = owner4.importer.getOutsidePageLinks();
+				Enumeration elem = owner4.importer.getUnresolvedImages();
 
 				while ( elem.hasMoreElements() )
 				{
@@ -296,7 +296,7 @@ final class LoadStatusDialog extends BaseDialog implements RowUpdateListener
 					buf.append( "- " + data[1] + ": " + data[0] + "\n" );
 				}
 
-				elem = owner4.importer.getOutsideImageLinks();
+				elem = owner4.importer.getUnresolvedLinks();
 
 				while ( elem.hasMoreElements() )
 				{
@@ -308,12 +308,12 @@ final class LoadStatusDialog extends BaseDialog implements RowUpdateListener
 				buf.append( "\n" );
 			}
 		
-			if ( owner4.importer.getInaccessiblePageLinkCount() > 0 || 
-					owner4.importer.getInaccessibleImageLinkCount() > 0 )
+			if ( owner4.importer.getMissingImageCount() > 0 || 
+					owner4.importer.getMissingLinkCount() > 0 )
 			{
 				buf.append( 	"Error(s): the following links reference files that were not accessible:\n" );
 
-				Enumeration elem = owner4.importer.getInaccessiblePageLinks();
+				Enumeration elem = owner4.importer.getMissingImages();
 
 				while ( elem.hasMoreElements() )
 				{
@@ -322,7 +322,7 @@ final class LoadStatusDialog extends BaseDialog implements RowUpdateListener
 					buf.append( "- " + data[1] + ": " + data[0] + "\n" );
 				}
 
-				elem = owner4.importer.getInaccessibleImageLinks();
+				elem = owner4.importer.getMissingLinks();
 
 				while ( elem.hasMoreElements() )
 				{

@@ -27,6 +27,6 @@ final class ModifiedDateFieldUpdater implements Runnable {
 	@Override
 	public final void run() {
 		// Writes the end date into the end date field.
-		panel.endDateField.setValue(panel.timeSlice.getEndDate());
+		panel.endDateField.setValue(panel.timeSlice.getEndTime());
 	}
 }

@@ -34,7 +34,7 @@ final class ModifiedDateUpdater implements Runnable {
 		DateFormat df = DateFormat.getDateTimeInstance(
 			DateFormat.SHORT, DateFormat.MEDIUM,
 			Application.getLocale());
-		String lbl = df.format(panel.timeSlice.getModificationDate());
+		String lbl = df.format(panel.timeSlice.getModDate());
 		panel.modifiedLabel.setText(lbl);
 	}
 }

@@ -28,6 +28,6 @@ final class NameTextUpdater implements Runnable {
 	@Override
 	public final void run() {
 		// This must run on the event thread, because it writes the Swing text field.
-		panel.nameField.setText(panel.timeSlice.getName());
+		panel.nameField.setText(panel.timeSlice.getLabel());
 	}
 }

@@ -6,8 +6,8 @@ import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.BaseDialog;
 import com.velvalix.shared.ui2.BorderedButton;
 import com.velvalix.shared.ui2.HistoryList;
-import com.velvalix.shared.ui2.HtmlText;
-import com.velvalix.shared.gui.RelativeConstraints;
+import com.velvalix.shared.ui2.Layout;
+import com.velvalix.shared.ui2.RelativeConstraint;
 import com.velvalix.shared.ui2.SizeRegistry;
 import com.velvalix.shared.model.ContentPage;
 import com.velvalix.shared.model.TermRegistry;
@@ -28,7 +28,7 @@ public final class PreviewDialog extends BaseDialog {
     TermRegistry preview;
 
     /** The HTML page used to display the document contents */
-    private HtmlText htmlPane;
+    private Layout htmlPane;
 
     /** Button with the home icon */
     private BorderedButton homeButton;
@@ -75,27 +75,27 @@ public final class PreviewDialog extends BaseDialog {
                                                Application.getResourcePath() + "forward.gif")), new Insets(2, 2, 2, 2)); //$NON-NLS-1$
         forwardButton.addActionListener(new NextItemListener(this));
         // The forward button sits beside back, and home is placed beside forward.
-        content.add(forwardButton, new RelativeConstraints(backButton, 3, 7, 102, 0));
+        content.add(forwardButton, new RelativeConstraint(backButton, 3, 7, 102, 0));
 
         // Create the home button, which ends up adjacent to the forward button
         homeButton = new BorderedButton(new ImageIcon(Application.getApplication().getClass().getResource(
                                             Application.getResourcePath() + "home.gif")), new Insets(2, 2, 2, 2)); //$NON-NLS-1$
         homeButton.addActionListener(new OpenItemListener(this));
-        content.add(homeButton, new RelativeConstraints(forwardButton, 3, 7, 102));
+        content.add(homeButton, new RelativeConstraint(forwardButton, 3, 7, 102));
 
         // Create the HTML Pane component that we'll use in the application
-        htmlPane = new HtmlText();
-        htmlPane.setColorProvider(new LinkColorProvider(this));
-        htmlPane.addLinkHandler(new DocumentLinkHandler(this));
+        htmlPane = new Layout();
+        htmlPane.setDocumentListener(new LinkColorProvider(this));
+        htmlPane.addStatusListener(new DocumentLinkHandler(this));
         // The pane is added again below with relative constraints. A component has one place in
         // its container, so that later add decides it.
         getContentPane().add(htmlPane.asComponent(), BorderLayout.CENTER);
 
         // Add the HTML pane below the buttons
-        content.add(htmlPane.asComponent(), new RelativeConstraints(backButton, 6, 0, 101, 10));
+        content.add(htmlPane.asComponent(), new RelativeConstraint(backButton, 6, 0, 101, 10));
 
         // The HtmlPane eats up all remaining free space
-        layout.setFill(htmlPane.asComponent(), 3);
+        layout.setStretch(htmlPane.asComponent(), 3);
         // Fixed initial size of 220 by 520.
         setSize(220, 520);
     }
@@ -118,7 +118,7 @@ public final class PreviewDialog extends BaseDialog {
     }
 
     /** Sets the current preview document in the HTML control */
-    private void renderDocument(ContentPage doc) {
+    void renderDocument(ContentPage doc) {
 
         // Set the HTML text in the object
         try {

@@ -12,7 +12,7 @@ import com.velvalix.shared.model.TimeSlice;
 import com.velvalix.shared.model.TimeSliceCollection;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.BaseDialog;
-import com.velvalix.shared.ui2.RelativeConstraints;
+import com.velvalix.shared.ui2.RelativeConstraint;
 import com.velvalix.shared.ui2.ResourceException;
 import com.velvalix.shared.ui2.SizeRegistry;
 
@@ -67,8 +67,8 @@ public final class PublishDialog extends BaseDialog {
 		this.document = document;
 		// The summary is built from these references, fetched once at construction.
 		this.mapSettings = document.getPageSet();
-		this.groupSet = document.getGroupSet();
-		this.timeSlices = document.getTimeSlices();
+		this.groupSet = document.getDataSource();
+		this.timeSlices = document.getTiles();
 		this.features = document.getPageSelection();
 
 		// window close listener
@@ -90,7 +90,7 @@ public final class PublishDialog extends BaseDialog {
 		centerPanel.add(instrLabel1);
 
 		JLabel instrLabel2 = new JLabel(Messages.getMessages().getString("To_proceed_choose_the_Publish_button"));
-		centerPanel.add(instrLabel2, new RelativeConstraints(instrLabel1,
+		centerPanel.add(instrLabel2, new RelativeConstraint(instrLabel1,
 			6, 0, 101));
 
 		// summary list
@@ -112,15 +112,15 @@ public final class PublishDialog extends BaseDialog {
 		// Keeps the width computed from the columns but fixes the height at 150.
 		scrollPane.setPreferredSize(new Dimension(size.width, 150));
 
-		centerPanel.add(scrollPane, new RelativeConstraints(instrLabel2,
+		centerPanel.add(scrollPane, new RelativeConstraint(instrLabel2,
 			6, 0, 101, 10));
 
 		// button row
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
-		centerPanel.add(buttonPanel, new RelativeConstraints(scrollPane,
+		centerPanel.add(buttonPanel, new RelativeConstraint(scrollPane,
 			6, 0, 101, 15));
-		reg.register(buttonPanel, 1);
+		reg.setStretch(buttonPanel, 1);
 
 		// Buttons
 		this.setupButton = new JButton(Messages.getMessages().getString("Setup..."));
@@ -196,7 +196,7 @@ public final class PublishDialog extends BaseDialog {
 		for (Enumeration e = this.groupSet.getElements();
 			e.hasMoreElements(); ) {
 			DocGroup group = (DocGroup)e.nextElement();
-			if (group.isPublished()) {
+			if (group.isHidden()) {
 				count++;
 			}
 		}
@@ -271,7 +271,7 @@ public final class PublishDialog extends BaseDialog {
 		lockGlassPane(true);
 		PublishSetupTool setupTool;
 		// Requires a tool registered as "PublishSetupTool".
-		Asserts.assertCondition((setupTool = (PublishSetupTool) this.frame.getTool("PublishSetupTool")) != null);
+		Asserts.assertCondition((setupTool = (PublishSetupTool) this.frame.findView("PublishSetupTool")) != null);
 		setupTool.showSetupDialog();
 		// Rebuilt after showSetupDialog returns so the summary reflects any changes made to the
 		// cached settings.

@@ -5,9 +5,9 @@ import com.velvalix.publisher.html.HtmlProcessor;
 import com.velvalix.publisher.selection.MapPublisher;
 import com.velvalix.publisher.selection.PageSelection;
 import com.velvalix.publisher.selection.PublishSetupData;
-import com.velvalix.publisher.selection.PublishSetupException;
+import com.velvalix.publisher.selection.ErrorCodeException;
 import com.velvalix.shared.Application;
-import com.velvalix.shared.events.FeatureFrameEvent;
+import com.velvalix.shared.command.RefreshContentPagesCommand;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.ContentPage;
 import com.velvalix.shared.model.DocGroup;
@@ -18,7 +18,7 @@ import com.velvalix.shared.model.TimeSliceCollection;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.BaseDialog;
 import com.velvalix.shared.ui2.ComponentConstraint;
-import com.velvalix.shared.ui2.FatalException;
+import com.velvalix.shared.ui2.ResourceException;
 import com.velvalix.shared.ui2.ImageCache;
 import com.velvalix.shared.ui2.LatchCounter;
 import com.velvalix.shared.ui2.SizeGroup;
@@ -75,7 +75,7 @@ public final class PublishSetupDialog extends BaseDialog {
 	JTabbedPane tabbedPane;
 
 	JPanel generalPanel;
-	LimitedTextField mapTitleField;
+	WrappingTextArea mapTitleField;
 	private JLabel sizeLabel;
 	private JLabel createdLabel;
 	private JLabel modifiedLabel;
@@ -83,7 +83,7 @@ public final class PublishSetupDialog extends BaseDialog {
 	JTextField graceField;
 
 	JPanel previewPanel;
-	LimitedTextField descriptionField;
+	WrappingTextArea descriptionField;
 
 	private JPanel groupsPanel;
 	JTable unpublishedGroupsTable;
@@ -175,10 +175,10 @@ public final class PublishSetupDialog extends BaseDialog {
 		setResizable(false);
 		this.appFrame = appFrame;
 		this.map = owner.getPageSet();
-		this.groupRegistry = owner.getGroupRegistry();
-		this.sliceRegistry = owner.getSliceRegistry();
+		this.groupRegistry = owner.getDataSource();
+		this.sliceRegistry = owner.getTiles();
 		this.publishSession = owner.getPageSelection();
-		this.mapInfo = owner.getMapInfo();
+		this.mapInfo = owner.getHighlighter();
 
 		addWindowListener(new WindowCloseHandler(this));
 
@@ -208,7 +208,7 @@ public final class PublishSetupDialog extends BaseDialog {
 			divider = new JSeparator();
 			titleLabel = new JLabel(Messages.getMessages().getString("Map_Title:"));
 			titleLabel.setDisplayedMnemonic('T');
-			mapTitleField = new LimitedTextField(this, 2, 30);
+			mapTitleField = new WrappingTextArea(this, 2, 30);
 			titleLabel.setLabelFor(mapTitleField);
 			mapTitleField.setBorder(new CompoundBorder(
 					new BevelBorder(BevelBorder.LOWERED, Color.lightGray, Color.darkGray), mapTitleField.getBorder()));
@@ -292,10 +292,10 @@ public final class PublishSetupDialog extends BaseDialog {
 			sizing.addComponent(sizeLabel, 1);
 			sizing.addComponent(createdLabel, 1);
 			sizing.addComponent(modifiedLabel, 1);
-			layout.register(divider, 1);
-			layout.register(updateDivider, 1);
-			layout.register(mapTitleField, 1);
-			layout.register(spacer, 2);
+			layout.setStretch(divider, 1);
+			layout.setStretch(updateDivider, 1);
+			layout.setStretch(mapTitleField, 1);
+			layout.setStretch(spacer, 2);
 		}
 
 		generalPanel = panel;
@@ -321,7 +321,7 @@ public final class PublishSetupDialog extends BaseDialog {
 
 			label = new JLabel(Messages.getMessages().getString("Description:"));
 			label.setDisplayedMnemonic('D');
-			descriptionField = new LimitedTextField(this, 100, 40);
+			descriptionField = new WrappingTextArea(this, 100, 40);
 			label.setLabelFor(descriptionField);
 			scrollPane = new ResultsScrollPane(this, descriptionField, 20, 30);
 			scrollPane.setPreferredSize(new Dimension(scrollPane.getPreferredSize().width, 120));
@@ -336,8 +336,8 @@ public final class PublishSetupDialog extends BaseDialog {
 					new ComponentConstraint(label, scrollPane, 2, 0, 102),
 
 			});
-			layout.register(divider, 1);
-			layout.register(scrollPane, 3);
+			layout.setStretch(divider, 1);
+			layout.setStretch(scrollPane, 3);
 		}
 
 		previewPanel = panel;
@@ -480,8 +480,8 @@ public final class PublishSetupDialog extends BaseDialog {
 			sizing.addComponent(subScroll, 1);
 			sizing.addComponent(scrollPane, 1);
 			sizing.addComponent(buttonPanel, 1);
-			layout.register(divider, 1);
-			layout.register(subScroll, 1);
+			layout.setStretch(divider, 1);
+			layout.setStretch(subScroll, 1);
 		}
 
 		groupsPanel = panel;
@@ -621,8 +621,8 @@ public final class PublishSetupDialog extends BaseDialog {
 			sizing.addComponent(subScroll, 1);
 			sizing.addComponent(scrollPane, 1);
 			sizing.addComponent(buttonPanel, 1);
-			layout.register(divider, 1);
-			layout.register(subScroll, 1);
+			layout.setStretch(divider, 1);
+			layout.setStretch(subScroll, 1);
 		}
 
 		timeSlicesPanel = panel;
@@ -715,8 +715,8 @@ public final class PublishSetupDialog extends BaseDialog {
 			sizing.addComponent(loadButton, 1);
 			sizing.addComponent(previewButton, 1);
 			sizing.addComponent(exportButton, 1);
-			layout.register(divider, 1);
-			layout.register(scrollPane, 3);
+			layout.setStretch(divider, 1);
+			layout.setStretch(scrollPane, 3);
 		}
 
 		// The check is repeated because, when the Features block was skipped, panel still holds
@@ -753,7 +753,7 @@ public final class PublishSetupDialog extends BaseDialog {
 		SizeGroup buttonSize = layout.createGroup();
 		buttonSize.addComponent(okButton, 3);
 		buttonSize.addComponent(cancelButton, 3);
-		layout.register(spacer, 1);
+		layout.setStretch(spacer, 1);
 
 		pack();
 		centerOnOwner();
@@ -845,7 +845,7 @@ public final class PublishSetupDialog extends BaseDialog {
 		publishedGroupsModel.clearItems();
 		unpublishedGroupsTable.clearSelection();
 		publishedGroupsTable.clearSelection();
-		regEnum = groupRegistry.getGroups();
+		regEnum = groupRegistry.getElements();
 		while (regEnum.hasMoreElements()) {
 			DocGroup record = (DocGroup) regEnum.nextElement();
 			/* Groups of type 4 are left out of both lists */
@@ -886,8 +886,8 @@ public final class PublishSetupDialog extends BaseDialog {
 		count = groupsToPublish.size();
 		for (i = 0; i < count; i++) {
 			record = (DocGroup) groupsToPublish.elementAt(i);
-			(newRecord = new DocGroup(record.getIdentifier(), null)).setHidden(true);
-			record.applyChanges(newRecord);
+			(newRecord = new DocGroup(record.getUid(), null)).setHidden(true);
+			record.modifyData(newRecord);
 		}
 
 		/*
@@ -896,8 +896,8 @@ public final class PublishSetupDialog extends BaseDialog {
 		count = groupsToUnpublish.size();
 		for (i = 0; i < count; i++) {
 			record = (DocGroup) groupsToUnpublish.elementAt(i);
-			(newRecord = new DocGroup(record.getIdentifier(), null)).setHidden(false);
-			record.applyChanges(newRecord);
+			(newRecord = new DocGroup(record.getUid(), null)).setHidden(false);
+			record.modifyData(newRecord);
 		}
 
 		// count is now the total number of changes. For example, 2 published plus 1 unpublished
@@ -924,7 +924,7 @@ public final class PublishSetupDialog extends BaseDialog {
 		publishedSlicesModel.clearItems();
 		unpublishedSlicesTable.clearSelection();
 		publishedSlicesTable.clearSelection();
-		regEnum = sliceRegistry.getTimeSlices();
+		regEnum = sliceRegistry.getElements();
 		while (regEnum.hasMoreElements()) {
 			TimeSlice record = (TimeSlice) regEnum.nextElement();
 			if (record.isPublished()) {
@@ -961,8 +961,8 @@ public final class PublishSetupDialog extends BaseDialog {
 		count = slicesToPublish.size();
 		for (i = 0; i < count; i++) {
 			record = (TimeSlice) slicesToPublish.elementAt(i);
-			(newRecord = new TimeSlice(record.getIdentifier(), null)).setPublished(true);
-			record.applyChanges(newRecord);
+			(newRecord = new TimeSlice(record.getUid(), null)).setPublished(true);
+			record.modifyData(newRecord);
 		}
 
 		/*
@@ -971,8 +971,8 @@ public final class PublishSetupDialog extends BaseDialog {
 		count = slicesToUnpublish.size();
 		for (i = 0; i < count; i++) {
 			record = (TimeSlice) slicesToUnpublish.elementAt(i);
-			(newRecord = new TimeSlice(record.getIdentifier(), null)).setPublished(false);
-			record.applyChanges(newRecord);
+			(newRecord = new TimeSlice(record.getUid(), null)).setPublished(false);
+			record.modifyData(newRecord);
 		}
 
 		if ((count = slicesToPublish.size() + slicesToUnpublish.size()) > 0) {
@@ -1053,10 +1053,10 @@ public final class PublishSetupDialog extends BaseDialog {
 		boolean isCustom = customRadio.isSelected();
 
 		loadButton.setEnabled(isCustom);
-		previewButton.setEnabled(isCustom && publishSession.hasPages()
-				&& !publishSession.isBusy());
-		exportButton.setEnabled(isCustom && publishSession.hasPages()
-				&& !publishSession.isBusy());
+		previewButton.setEnabled(isCustom && publishSession.isReady()
+				&& !publishSession.hasNoQuery());
+		exportButton.setEnabled(isCustom && publishSession.isReady()
+				&& !publishSession.hasNoQuery());
 	}
 
 	/*
@@ -1137,7 +1137,7 @@ public final class PublishSetupDialog extends BaseDialog {
 		titleTable = new Hashtable(importer.getDependencyCount()
 				+ importer.getPageCount());
 		docDirRoot = importer.getRootDir();
-		mainPage = importer.getMainPage();
+		mainPage = importer.getCurrentPath();
 
 		/* Handle all dependences */
 		newImages = new ImageCache(importer.getDependencyCount());
@@ -1211,7 +1211,7 @@ public final class PublishSetupDialog extends BaseDialog {
 			try {
 				dialog.map.setGracePeriod(new Integer(dialog.graceField.getText()).intValue());
 			} catch (NumberFormatException e) {
-				throw new PublishSetupException(64,
+				throw new ErrorCodeException(64,
 						Messages.getMessages().getString("The_republish_grace_period_must_be_an_integer_value."));
 			}
 			dialog.map.setPreviewDescription(dialog.descriptionField.getText());
@@ -1219,7 +1219,7 @@ public final class PublishSetupDialog extends BaseDialog {
 			if (!Application.isDebug()) {
 				dialog.map.setFeaturePageType(dialog.standardRadio.isSelected() ? 0 : 1);
 			}
-			dialog.map.commitChanges();
+			dialog.map.syncFromServer();
 			dialog.applyGroupChanges();
 			dialog.applySliceChanges();
 
@@ -1228,46 +1228,46 @@ public final class PublishSetupDialog extends BaseDialog {
 			// clears the pages. Custom to custom counts only if the pages were modified. Standard
 			// to standard does nothing.
 			if (dialog.initialFeatureMode == 0 && dialog.featureMode == 1) {
-				if (dialog.publishSession.isBusy()) {
-					throw new PublishSetupException(2048,
+				if (!dialog.publishSession.isReady()) {
+					throw new ErrorCodeException(2048,
 							Messages.getMessages().getString("UpdatePublishSetupDataException"));
 				}
 				changed = true;
 			}
 			else if (dialog.initialFeatureMode == 1 && dialog.featureMode == 0) {
-				dialog.publishSession.clear();
+				dialog.publishSession.reset2();
 				changed = true;
 			}
-			else if (dialog.initialFeatureMode == 1 && dialog.featureMode == 1 && dialog.publishSession.isModified()) {
+			else if (dialog.initialFeatureMode == 1 && dialog.featureMode == 1 && dialog.publishSession.isPublished()) {
 				changed = true;
 			}
 			// Any save failure is turned into code 2048, so the Features Frame tab is shown with
 			// its message.
 			if (changed) {
 				try {
-					dialog.publishSession.save();
+					dialog.publishSession.publishIfNeeded();
 				} catch (Exception e) {
-					throw new PublishSetupException(2048, e.getMessage());
+					throw new ErrorCodeException(2048, e.getMessage());
 				}
 				// Standard mode is broadcast with no pages. Custom mode is broadcast with the main
 				// page name, the pages and the images.
 				if (dialog.featureMode == 0) {
-					MainFrame.broadcast(new FeatureFrameEvent(null));
+					MainFrame.runCommand(new RefreshContentPagesCommand(null));
 				}
 				else {
-					String mainPage = dialog.publishSession.getMainPageName();
-					ContentPage[] pages = dialog.publishSession.getPages(dialog.publishSession.getPageNames());
-					ImageCache images = dialog.publishSession.getImages();
-					MainFrame.broadcast(new FeatureFrameEvent(mainPage, pages, images));
+					String mainPage = dialog.publishSession.getQueryText();
+					ContentPage[] pages = dialog.publishSession.getTerms(dialog.publishSession.getPageNames());
+					ImageCache images = dialog.publishSession.getTermSet();
+					MainFrame.runCommand(new RefreshContentPagesCommand(mainPage, pages, images));
 				}
 			}
 			// This is reached only when nothing threw, so after any error the dialog stays open.
 			dialog.setVisible(false);
-		} catch (PublishSetupException e) {
+		} catch (ErrorCodeException e) {
 			// Codes 1, 32 and 64 belong to the General tab, 128 to the Preview tab and 2048 to the
 			// Features Frame tab. Other codes show the message without switching tabs.
 			JPanel panel = null;
-			switch (e.getCode()) {
+			switch (e.getErrorCode()) {
 			case 1:
 			case 32:
 			case 64:
@@ -1288,7 +1288,7 @@ public final class PublishSetupDialog extends BaseDialog {
 			JOptionPane.showMessageDialog(dialog.appFrame, e.getMessage(), dialog.appFrame.getName(),
 					JOptionPane.WARNING_MESSAGE);
 			Component component = null;
-			switch (e.getCode()) {
+			switch (e.getErrorCode()) {
 			case 1:
 				component = dialog.mapTitleField;
 				break;
@@ -1312,7 +1312,7 @@ public final class PublishSetupDialog extends BaseDialog {
 				component.requestFocus();
 			}
 			dialog.requestFocus();
-		} catch (FatalException e) {
+		} catch (ResourceException e) {
 			System.out.println("FatalException: " + e);
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(dialog.appFrame,
@@ -1333,7 +1333,7 @@ public final class PublishSetupDialog extends BaseDialog {
 		int[] selectedRows = dialog.unpublishedGroupsTable.getSelectedRows();
 		int[] rows = new int[selectedRows.length];
 		for (int i = 0; i < selectedRows.length; i++) {
-			rows[i] = dialog.unpublishedGroupsSorter.modelIndex(selectedRows[i]);
+			rows[i] = dialog.unpublishedGroupsSorter.toModelRow(selectedRows[i]);
 		}
 		Object[] items = dialog.unpublishedGroupsModel.getItems(rows);
 		for (int i = 0; i < items.length; i++) {
@@ -1354,7 +1354,7 @@ public final class PublishSetupDialog extends BaseDialog {
 		for (int i = dialog.publishedGroupsModel.getRowCount() - items.length; i < dialog.publishedGroupsModel.getRowCount(); i++) {
 			// The last items.length model rows are taken as the moved ones. For example, 3 rows
 			// plus 2 moved selects model rows 3 and 4, each mapped to its sorted view row.
-			int row = dialog.publishedGroupsSorter.viewIndex(i);
+			int row = dialog.publishedGroupsSorter.toViewRow(i);
 			dialog.publishedGroupsTable.getSelectionModel().addSelectionInterval(row, row);
 		}
 		dialog.publishedGroupsTable.revalidate();
@@ -1368,7 +1368,7 @@ public final class PublishSetupDialog extends BaseDialog {
 		int[] selectedRows = dialog.publishedGroupsTable.getSelectedRows();
 		int[] rows = new int[selectedRows.length];
 		for (int i = 0; i < selectedRows.length; i++) {
-			rows[i] = dialog.publishedGroupsSorter.modelIndex(selectedRows[i]);
+			rows[i] = dialog.publishedGroupsSorter.toModelRow(selectedRows[i]);
 		}
 		Object[] items = dialog.publishedGroupsModel.getItems(rows);
 		for (int i = 0; i < items.length; i++) {
@@ -1386,7 +1386,7 @@ public final class PublishSetupDialog extends BaseDialog {
 		dialog.unpublishedGroupsTable.clearSelection();
 		/* Select the rows just moved over */
 		for (int i = dialog.unpublishedGroupsModel.getRowCount() - items.length; i < dialog.unpublishedGroupsModel.getRowCount(); i++) {
-			int row = dialog.unpublishedGroupsSorter.viewIndex(i);
+			int row = dialog.unpublishedGroupsSorter.toViewRow(i);
 			dialog.unpublishedGroupsTable.getSelectionModel().addSelectionInterval(row, row);
 		}
 		dialog.publishedGroupsTable.revalidate();
@@ -1400,7 +1400,7 @@ public final class PublishSetupDialog extends BaseDialog {
 		int[] selectedRows = dialog.unpublishedSlicesTable.getSelectedRows();
 		int[] rows = new int[selectedRows.length];
 		for (int i = 0; i < selectedRows.length; i++) {
-			rows[i] = dialog.unpublishedSlicesSorter.modelIndex(selectedRows[i]);
+			rows[i] = dialog.unpublishedSlicesSorter.toModelRow(selectedRows[i]);
 		}
 		Object[] items = dialog.unpublishedSlicesModel.getItems(rows);
 		for (int i = 0; i < items.length; i++) {
@@ -1418,7 +1418,7 @@ public final class PublishSetupDialog extends BaseDialog {
 		dialog.publishedSlicesTable.clearSelection();
 		/* Select the rows just moved over */
 		for (int i = dialog.publishedSlicesModel.getRowCount() - items.length; i < dialog.publishedSlicesModel.getRowCount(); i++) {
-			int row = dialog.publishedSlicesSorter.viewIndex(i);
+			int row = dialog.publishedSlicesSorter.toViewRow(i);
 			dialog.publishedSlicesTable.getSelectionModel().addSelectionInterval(row, row);
 		}
 		dialog.publishedSlicesTable.revalidate();
@@ -1432,7 +1432,7 @@ public final class PublishSetupDialog extends BaseDialog {
 		int[] selectedRows = dialog.publishedSlicesTable.getSelectedRows();
 		int[] rows = new int[selectedRows.length];
 		for (int i = 0; i < selectedRows.length; i++) {
-			rows[i] = dialog.publishedSlicesSorter.modelIndex(selectedRows[i]);
+			rows[i] = dialog.publishedSlicesSorter.toModelRow(selectedRows[i]);
 		}
 		Object[] items = dialog.publishedSlicesModel.getItems(rows);
 		for (int i = 0; i < items.length; i++) {
@@ -1450,7 +1450,7 @@ public final class PublishSetupDialog extends BaseDialog {
 		dialog.unpublishedSlicesTable.clearSelection();
 		/* Select the rows just moved over */
 		for (int i = dialog.unpublishedSlicesModel.getRowCount() - items.length; i < dialog.unpublishedSlicesModel.getRowCount(); i++) {
-			int row = dialog.unpublishedSlicesSorter.viewIndex(i);
+			int row = dialog.unpublishedSlicesSorter.toViewRow(i);
 			dialog.unpublishedSlicesTable.getSelectionModel().addSelectionInterval(row, row);
 		}
 		dialog.publishedSlicesTable.revalidate();
@@ -1462,7 +1462,7 @@ public final class PublishSetupDialog extends BaseDialog {
 	 */
 	static void exportFeaturePages(PublishSetupDialog dialog) {
 		// A null exportDirectory opens the chooser at the user's default directory.
-		JFileChooser chooser = new JFileChooser(dialog.exportDirectory, new DirectoryView(dialog));
+		JFileChooser chooser = new JFileChooser(dialog.exportDirectory, new DriveFileSystemView(dialog));
 		chooser.setDialogType(JFileChooser.SAVE_DIALOG);
 		chooser.setDialogTitle(Messages.getMessages().getString("Save_To"));
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
@@ -1474,7 +1474,7 @@ public final class PublishSetupDialog extends BaseDialog {
 				return;
 			}
 			// Pages are refreshed before their names are read, so the export uses the current set.
-			dialog.publishSession.refreshPages();
+			dialog.publishSession.syncPages();
 			String[] pages = dialog.publishSession.getPageNames();
 			int i = 0;
 			while (i < pages.length) {
@@ -1488,7 +1488,7 @@ public final class PublishSetupDialog extends BaseDialog {
 					return;
 				}
 				try {
-					writeText(file, dialog.publishSession.getPage(pages[i]).getReader());
+					writeText(file, dialog.publishSession.getTerm(pages[i]).getReader());
 					i++;
 				} catch (IOException e) {
 					System.out.println("couldn't write to page file");
@@ -1507,7 +1507,7 @@ public final class PublishSetupDialog extends BaseDialog {
 					return;
 				}
 				try {
-					copyStream(file, dialog.publishSession.getImages().getStream(images[j]));
+					copyStream(file, dialog.publishSession.getTermSet().openStream(images[j]));
 					j++;
 				} catch (IOException e) {
 					System.out.println("Couldn't write to image file");

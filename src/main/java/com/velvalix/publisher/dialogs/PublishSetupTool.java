@@ -33,7 +33,7 @@ implements Tool, RowUpdateListener {
 		// Requires the project to be a non-null MapPublisher, and its selection tracker is
 		// captured here.
 		Asserts.assertCondition(this.document != null);
-		this.selectionListener = this.document.getSelectionTracker();
+		this.selectionListener = this.document.getQuery();
 	}
 
 	public final void install() {
@@ -41,7 +41,7 @@ implements Tool, RowUpdateListener {
 				"Publish_Setup..."));
 		this.publishMenuItem.setMnemonic('b');
         this.publishMenuItem.addActionListener(new RefreshActionListener(this));
-        // Starts disabled. Later state comes from update2 and mapOpened.
+        // Starts disabled. Later state comes from update2 and attach.
         SwingHelper.setEnabledLater((Component) this.publishMenuItem, false);
         this.framework.addMenuItem(this.publishMenuItem, 0, "FILE_PUBLISH");
         // Registered with 3 here. uninstall calls itemMoved with the same 3.
@@ -57,7 +57,7 @@ implements Tool, RowUpdateListener {
 	public final void setActive(boolean flag) {
 	}
 
-	public final synchronized void mapOpened(MapInfo mapinfo) {
+	public final synchronized void attach(MapInfo mapinfo) {
 		// Without a document the menu item stays disabled.
 		if (this.document == null) {
 			SwingHelper.setEnabledLater((Component) this.publishMenuItem, false);
@@ -67,7 +67,7 @@ implements Tool, RowUpdateListener {
 				.isMapReady());
 	}
 
-	public final synchronized void mapClosed() {
+	public final synchronized void activate() {
 		SwingHelper.setEnabledLater((Component) this.publishMenuItem, false);
 		if (this.setupDialog != null && this.setupDialog.isVisible()) {
 			this.setupDialog.inheritKeyBindings();
@@ -77,7 +77,7 @@ implements Tool, RowUpdateListener {
 	public final void release() {
 	}
 
-	public final void reset() {
+	public final void refresh() {
 	}
 
 	public final String getName() {

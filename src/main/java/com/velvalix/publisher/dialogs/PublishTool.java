@@ -17,7 +17,7 @@ import com.velvalix.shared.ui2.SwingHelper;
 
 /**
  * Adds the Publish menu item and enables it from event-manager updates and the project's
- * canPublish state.
+ * isMapReady state.
  */
 public final class PublishTool implements Tool, RowUpdateListener
 {
@@ -34,7 +34,7 @@ public final class PublishTool implements Tool, RowUpdateListener
 		// The project must be a MapPublisher, or this cast throws.
 		project = (MapPublisher)MainFrame.getProject();
 		Asserts.assertCondition(project != null);
-		eventManager = project.getEventManager();
+		eventManager = project.getQuery();
 	}
 
 	public final void install()
@@ -43,7 +43,7 @@ public final class PublishTool implements Tool, RowUpdateListener
 		publishItem.setMnemonic('u');
 		publishItem.setAccelerator(KeyStroke.getKeyStroke(85, 2));
 		publishItem.addActionListener(new StartWorkerListener(this));
-		// Disabled at install; update2 and onMapOpened enable it later.
+		// Disabled at install; update2 and attach enable it later.
 		SwingHelper.setEnabledLater((Component) publishItem, false);
 		application.addMenuItem(publishItem, 0, "FILE_PUBLISH");
 		// Paired with itemMoved(this, 3) in uninstall, so the two arguments must match.
@@ -61,7 +61,7 @@ public final class PublishTool implements Tool, RowUpdateListener
 	{
 	}
 
-	public final synchronized void onMapOpened(MapInfo info)
+	public final synchronized void attach(MapInfo info)
 	{
 		if (project == null)
 		{
@@ -69,11 +69,11 @@ public final class PublishTool implements Tool, RowUpdateListener
 		}
 		else
 		{
-			SwingHelper.setEnabledLater((Component) publishItem, project.canPublish());
+			SwingHelper.setEnabledLater((Component) publishItem, project.isMapReady());
 		}
 	}
 
-	public final synchronized void onMapClosed()
+	public final synchronized void activate()
 	{
 		SwingHelper.setEnabledLater((Component) publishItem, false);
 		if (publishDialog != null && publishDialog.isVisible())
@@ -82,11 +82,11 @@ public final class PublishTool implements Tool, RowUpdateListener
 		}
 	}
 
-	public final void markAllDirty()
+	public final void release()
 	{
 	}
 
-	public final void refreshIfDirty()
+	public final void refresh()
 	{
 	}
 

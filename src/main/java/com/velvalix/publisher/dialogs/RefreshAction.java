@@ -27,6 +27,6 @@ final class RefreshAction implements ActionListener{
 	public final void actionPerformed(ActionEvent ae) {
 		// Every action refreshes, regardless of the event's source or command. The listener holds
 		// no state beyond the dialog.
-		owner.refresh();
+		PublishSetupDialog.publishSelectedSlices(owner);
 	}
 }

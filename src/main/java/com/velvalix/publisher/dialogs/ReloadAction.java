@@ -26,6 +26,6 @@ final class ReloadAction implements ActionListener {
 	 */
 	public final void actionPerformed(ActionEvent ae) {
 		// Every action triggers a reload, without checking the event's source or command.
-		owner.reload();
+		PublishSetupDialog.unpublishSelectedSlices(owner);
 	}
 }

@@ -3,7 +3,7 @@ package com.velvalix.publisher.dialogs;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-/** Forwards button presses to the dialog's initDialog method */
+/** Forwards button presses to the dialog's publishSelectedGroups method */
 final class ResetActionListener implements ActionListener {
 
     /** Reference to the parent object */
@@ -14,10 +14,10 @@ final class ResetActionListener implements ActionListener {
         this.owner = ownerDialog;
     }
 
-    /** Call the init method on the parent object */
+    /** Moves the selected unpublished groups to the published list */
     public final void actionPerformed(ActionEvent publicationSettings) {
-        // Every press reinitialises the dialog through initDialog. The event itself is never
+        // Every press moves the selection through publishSelectedGroups. The event itself is never
         // consulted.
-        owner.initDialog();
+        PublishSetupDialog.publishSelectedGroups(owner);
     }
 }

@@ -14,11 +14,11 @@ final class RunSearchListener implements ActionListener {
         this.owner = ownerDialog;
     }
 
-    /** Calls the executeQuery method on the parent dialog */
+    /** Calls the exportFeaturePages method on the parent dialog */
     public final void actionPerformed(ActionEvent timeRangeStartSelectEvent) {
-        // Busy brackets executeQuery, which runs on this event thread before busy is cleared.
-        owner.setBusy(true);
-        owner.executeQuery();
-        owner.setBusy(false);
+        // Busy brackets exportFeaturePages, which runs on this event thread before busy is cleared.
+        owner.lockGlassPane(true);
+        PublishSetupDialog.exportFeaturePages(owner);
+        owner.lockGlassPane(false);
     }
 }

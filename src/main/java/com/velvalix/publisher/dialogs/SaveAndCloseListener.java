@@ -1,6 +1,6 @@
 package com.velvalix.publisher.dialogs;
 
-import com.velvalix.publisher.commands.GroupDataItem;
+import com.velvalix.publisher.command.GroupDataItem;
 import com.velvalix.shared.command.GroupSelectCommand;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.DocGroup;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import com.velvalix.publisher.Messages;
-import com.velvalix.publisher.commands.TimeSlicesDataItem;
+import com.velvalix.publisher.command.TimeSlicesDataItem;
 import com.velvalix.shared.command.Command;
 import com.velvalix.shared.command.CommandQueue;
 import com.velvalix.shared.framework.MainFrame;
@@ -38,13 +38,13 @@ final class SaveTimeSliceAction implements ActionListener {
 		if (null != current) {
 			// Slices with flag 4 or 8 are queued with a progress dialog. Others run directly
 			// through MainFrame.
-			if (current.hasFlag(4)
-                || current.hasFlag(8)) {
+			if (current.hasData(4)
+                || current.hasData(8)) {
 				TimeSlicesDataItem cmd = new TimeSlicesDataItem(
 						current, true);
 				cmd.setTracker(MainFrame.getInstance()
                         .getDocumentStore()
-                        .getStatusTracker());
+                        .addItem());
                 this.tool.showDetailDialog(
                         cmd.getTracker(),
 						Messages.getMessages().getString(

@@ -16,7 +16,7 @@ final class SearchActionListener implements ActionListener {
 
     /** Performs the update operation */
     public final void actionPerformed(ActionEvent insertEvent) {
-        // Each press calls executeUpdate on the dialog. Nothing from the event is used.
-        owner.executeUpdate();
+        // Each press calls unpublishSelectedGroups on the dialog. Nothing from the event is used.
+        PublishSetupDialog.unpublishSelectedGroups(owner);
     }
 }

@@ -5,7 +5,7 @@ import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.BaseDialog;
 import com.velvalix.shared.ui2.ComboBox;
-import com.velvalix.shared.gui.RelativeConstraints;
+import com.velvalix.shared.ui2.RelativeConstraint;
 import com.velvalix.shared.ui2.RowUpdateListener;
 import com.velvalix.shared.ui2.SizeGroup;
 import com.velvalix.shared.ui2.SizeRegistry;
@@ -86,8 +86,8 @@ public final class SearchDialog extends BaseDialog implements RowUpdateListener,
         queryArea.addKeyListener(this);
 
         // Add the query text area to the layout
-        content.add(queryScroller, new RelativeConstraints(queryLabel, 6, 0, 101));
-        layout.setFill(queryScroller, 3);
+        content.add(queryScroller, new RelativeConstraint(queryLabel, 6, 0, 101));
+        layout.setStretch(queryScroller, 3);
 
         // Create the label we'll use for the type of search drop list
         JLabel searchForLabel = new JLabel(com.velvalix.publisher.Messages.getMessages().getString("Look_for"));  //$NON-NLS-1$
@@ -110,10 +110,10 @@ public final class SearchDialog extends BaseDialog implements RowUpdateListener,
         searchForLabel.setDisplayedMnemonic('L');
 
         // Add the scope combo box to the layout, lining it up with the text area
-        content.add(scopeCombo, new RelativeConstraints(queryScroller, 2, 4, 100));
+        content.add(scopeCombo, new RelativeConstraint(queryScroller, 2, 4, 100));
 
         // Place the "Look for" label next to the combo box
-        content.add(searchForLabel, new RelativeConstraints(scopeCombo, 7, 3, 103));
+        content.add(searchForLabel, new RelativeConstraint(scopeCombo, 7, 3, 103));
 
         // Combo box for limiting the search field (never added to the layout)
         String[] scopeOptions = {
@@ -127,27 +127,27 @@ public final class SearchDialog extends BaseDialog implements RowUpdateListener,
         // Stays disabled until keyReleased sees text in the query area.
         searchButton.setEnabled(false);
         searchButton.addActionListener(new QueryValidationAction(this));
-        setDefaultButton(searchButton);
-        content.add(searchButton, new RelativeConstraints(queryScroller, 4, 2, 101));
+        setDefaultButton2(searchButton);
+        content.add(searchButton, new RelativeConstraint(queryScroller, 4, 2, 101));
 
         // Add some spacing to line up with the Search button
         Component strut = Box.createVerticalStrut(searchButton.getPreferredSize().height);
-        content.add(strut, new RelativeConstraints(queryScroller, 6, 0, 101));
+        content.add(strut, new RelativeConstraint(queryScroller, 6, 0, 101));
 
         // Add the separator line to show just above the status text area
         JSeparator lineSep = new JSeparator();
-        content.add(lineSep, new RelativeConstraints(strut, 6, 0, 101));
-        layout.setFill(lineSep, 1);
+        content.add(lineSep, new RelativeConstraint(strut, 6, 0, 101));
+        layout.setStretch(lineSep, 1);
 
         // Create the status text area that updates as the query runs
         statusLabel = new JLabel(com.velvalix.publisher.Messages.getMessages().getString("Ready"));  //$NON-NLS-1$
 
         // Add the status text area to the content pane at the bottom
-        content.add(statusLabel, new RelativeConstraints(lineSep, 6, 0, 101));
-        layout.setFill(statusLabel, 1);
+        content.add(statusLabel, new RelativeConstraint(lineSep, 6, 0, 101));
+        layout.setStretch(statusLabel, 1);
 
         // Group the two bottom components together
-        SizeGroup group = layout.createSizeGroup();
+        SizeGroup group = layout.createGroup();
         group.addComponent(lineSep, 1);
         group.addComponent(statusLabel, 1);
     }

@@ -8,8 +8,8 @@ import com.velvalix.publisher.command.DocumentSelectionCommand;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.ChildEntry;
 import com.velvalix.shared.model.ChildProvider;
-import com.velvalix.shared.model.DocBrowserState;
-import com.velvalix.shared.model.SelectionModel;
+import com.velvalix.shared.model.ParentPanel;
+import com.velvalix.shared.model.DocBrowserHistory;
 
 /**
  * Handles the select/unselect button; the action command set in SelectionTool2.updateButton
@@ -32,10 +32,10 @@ final class SelectActionListener implements ActionListener {
 		boolean all = e.getActionCommand().equals("SELECT_ALL_COMMAND")
 			|| e.getActionCommand().equals("UNSELECT_ALL_COMMAND");
 		
-		SelectionModel selectionModel;
-		DocBrowserState selection;
+		DocBrowserHistory selectionModel;
+		ParentPanel selection;
 		// Nothing happens while no browser state is selected.
-		if ( (selection = (DocBrowserState)(selectionModel = this.selectionTool.selectionState).getSelected()) != null ) {
+		if ( (selection = (ParentPanel)(selectionModel = this.selectionTool.selectionState).current()) != null ) {
 			
 			ArrayList ids = new ArrayList();
 			

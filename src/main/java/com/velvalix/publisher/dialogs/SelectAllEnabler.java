@@ -4,16 +4,16 @@ package com.velvalix.publisher.dialogs;
 final class SelectAllEnabler implements Runnable {
 
     /** The object that holds the check box */
-    private AxisModel target;
+    private SelectionSyncRunnable target;
 
     /** Member object constructor */
-    SelectAllEnabler(AxisModel narrowLabel) {
+    SelectAllEnabler(SelectionSyncRunnable narrowLabel) {
         target = narrowLabel;
     }
 
     /** Selects the SELECT ALL check box */
     public final void run() {
         // Only ever selects the box. Nothing here clears it, whatever its prior state.
-        target.dialog.selectAllBox.setSelected(true);
+        target.owner.toolbarButton.setSelected(true);
     }
 }

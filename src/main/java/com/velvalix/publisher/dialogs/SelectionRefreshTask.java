@@ -1,6 +1,6 @@
 package com.velvalix.publisher.dialogs;
 
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 
 /**
  * Keeps the browser state captured when the task was posted and applies it to the button on the
@@ -9,9 +9,9 @@ import com.velvalix.shared.model.DocBrowserState;
 final class SelectionRefreshTask implements Runnable {
 	
 	private SelectionTool2 tool;
-	private DocBrowserState selection;
+	private ParentPanel selection;
 	
-	SelectionRefreshTask(SelectionTool2 tool, DocBrowserState browserState) {
+	SelectionRefreshTask(SelectionTool2 tool, ParentPanel browserState) {
 		this.tool = tool;
 		this.selection = browserState;
 	}

@@ -31,13 +31,13 @@ final class SelectionRefresher implements Runnable {
         if (this.timeSlice.isFlagged()) {
 			// Buttons are enabled only when the set has items. Checking editButton first avoids
 			// repeated enabling.
-			if (!this.tool.editButton.isEnabled() && this.tool.sliceSet.getSlices().hasItems()) {
+			if (!this.tool.editButton.isEnabled() && this.tool.sliceSet.getElements().hasMoreElements()) {
 				this.tool.editButton.setEnabled(true);
 				this.tool.removeButton.setEnabled(true);
 				this.tool.newGroupButton.setEnabled(true);
 			}
-			rect = this.tool.table.getCellRect(this.tool.table.viewRow(this.tool.table
-            .rowOf(this.timeSlice)), 1,
+			rect = this.tool.table.getCellRect(this.tool.table.toViewRow(this.tool.table
+            .indexOfItem(this.timeSlice)), 1,
 					true);
             // A row at or below the viewport top is scrolled into view minimally. A row above it
             // is placed at the top by setting the view position directly.
@@ -51,8 +51,8 @@ final class SelectionRefresher implements Runnable {
                 this.tool.scrollPane.getViewport().setViewPosition(
                         new Point(rect.x, rect.y));
             }
-            // The result decides between showing the slice in the label and removing observer 12
-            // again.
+            // The result decides between showing the slice in the label now and requesting the
+            // dates, whose arrival the dialog turns into a TimeSliceLabelUpdater.
             observing = this.timeSlice.observeIfMissing(12, this.tool);
             if (observing)
             {
@@ -75,7 +75,7 @@ final class SelectionRefresher implements Runnable {
             }
             else
             {
-                this.timeSlice.removeObserver(12);
+                this.timeSlice.requestFields(12);
             }
 		} else {
 			this.tool.editButton.setEnabled(false);
@@ -85,7 +85,7 @@ final class SelectionRefresher implements Runnable {
 					"No_TimeSlices_selected.")); //$NON-NLS-1$
 		}
 		// Runs on both branches, so the table always refreshes after a selection change.
-		this.tool.table.updateRows();
+		this.tool.table.resetModel();
 		this.tool.table.repaint();
 	}
 }

@@ -7,18 +7,18 @@ final class SelectionSetter implements Runnable {
     private boolean selected;
 
     /** The object that holds the check box */
-    private AxisModel target;
+    private SelectionSyncRunnable target;
 
     /** Member object constructor */
-    SelectionSetter(AxisModel targetTools, boolean axisSelected) {
+    SelectionSetter(SelectionSyncRunnable targetTools, boolean axisSelected) {
         target = targetTools;
         selected = axisSelected;
     }
 
     /** Just performs the operation in the run() method */
     public final void run() {
-        // Applies the state fixed at construction. The model's dialog and toggleBox must exist
+        // Applies the state fixed at construction. The owner's menuItem must exist
         // when this runs.
-        target.dialog.toggleBox.setSelected(selected);
+        target.owner.menuItem.setSelected(selected);
     }
 }

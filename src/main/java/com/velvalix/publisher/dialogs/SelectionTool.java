@@ -10,7 +10,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import com.velvalix.publisher.Messages;
-import com.velvalix.publisher.commands.SetModeCommand;
+import com.velvalix.publisher.command.SetModeCommand;
 import com.velvalix.publisher.labels.SelectionLayer;
 import com.velvalix.publisher.selection.MapPublisher;
 import com.velvalix.shared.command.Command;
@@ -19,7 +19,7 @@ import com.velvalix.shared.model.MapInfo;
 import com.velvalix.shared.ui.Tool;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.FlatToggleButton;
-import com.velvalix.shared.ui2.ItemObserver;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
@@ -28,7 +28,7 @@ import com.velvalix.shared.ui2.RowUpdateListener;
  * buttons and the selection overlay, and tells listeners of changes.
  */
 public final class SelectionTool
-implements Tool, ItemObserver, RowUpdateListener, ActionListener {
+implements Tool, ItemObservable, RowUpdateListener, ActionListener {
 	private static final String SELECTION_TOOL_NAME = Messages
 			.getMessages().getString("Selection_Tool");
     private MapPublisher document = null;
@@ -151,7 +151,7 @@ implements Tool, ItemObserver, RowUpdateListener, ActionListener {
 		notifyListeners(2, this);
 	}
 
-	public final void reset() {
+	public final void refresh() {
 	}
 
 	public final String getName() {
@@ -161,13 +161,13 @@ implements Tool, ItemObserver, RowUpdateListener, ActionListener {
 	/**
 	 * Enabling is posted to the event thread, since this may be called from elsewhere.
 	 */
-	public final synchronized void mapOpened(MapInfo mapinfo) {
+	public final synchronized void attach(MapInfo mapinfo) {
 		Component[] acomponent = { this.simpleMenuItem, this.freeMenuItem,
 				this.regionButton, this.polygonButton };
 		SwingUtilities.invokeLater(new ComponentEnabler(this, acomponent, true));
 	}
 
-	public final synchronized void mapClosed() {
+	public final synchronized void activate() {
 		Component[] acomponent = { this.simpleMenuItem, this.freeMenuItem,
 				this.regionButton, this.polygonButton };
 		SwingUtilities.invokeLater(new ComponentEnabler(this, acomponent, false));
@@ -177,7 +177,7 @@ implements Tool, ItemObserver, RowUpdateListener, ActionListener {
 	}
 
 	public final void install() {
-        // install may run only once. The controls start disabled until mapOpened enables them.
+        // install may run only once. The controls start disabled until attach enables them.
         Asserts.assertWithMessage(this.simpleMenuItem == null, "Selection tool already installed");
         this.document = (MapPublisher) MainFrame.getProject();
         this.simpleMenuItem = new JRadioButtonMenuItem(Messages.getMessages().getString(
@@ -218,7 +218,7 @@ implements Tool, ItemObserver, RowUpdateListener, ActionListener {
         this.overlay = new SelectionLayer();
         // The overlay is registered as a listener before it is added to the canvas.
         this.itemInserted(this.overlay, 2);
-        MainFrame.getCanvas().addLayer(this.overlay, 10, 90);
+        MainFrame.getCanvas().addTile(this.overlay, 10, 90);
     }
 
 	public final void uninstall() {

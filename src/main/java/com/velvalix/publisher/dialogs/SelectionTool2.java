@@ -8,14 +8,14 @@ import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 
 import com.velvalix.publisher.Messages;
-import com.velvalix.publisher.command.ShowDocumentsCommand;
+import com.velvalix.publisher.command.DocumentSelectionFactory;
 import com.velvalix.publisher.selection.MapPublisher;
 import com.velvalix.publisher.selection.SelectionTracker;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.ChildEntry;
 import com.velvalix.shared.model.ChildProvider;
-import com.velvalix.shared.model.DocBrowserState;
-import com.velvalix.shared.model.SelectionModel;
+import com.velvalix.shared.model.ParentPanel;
+import com.velvalix.shared.model.DocBrowserHistory;
 import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.settings.DocumentSettings;
 import com.velvalix.shared.ui.DocumentViewer;
@@ -69,18 +69,18 @@ public final class SelectionTool2 extends DocumentViewer {
 	 * browser state is selected.
 	 */
 	public final synchronized void updateButtons() {
-		SelectionModel selectionModel;
-		DocBrowserState selection;
-		if ( (selection = (DocBrowserState)(selectionModel = this.selectionState).getSelected()) != null ) {
+		DocBrowserHistory selectionModel;
+		ParentPanel selection;
+		if ( (selection = (ParentPanel)(selectionModel = this.selectionState).current()) != null ) {
 			SwingUtilities.invokeLater(new SelectionRefreshTask(this, selection));
 		}
 		super.updateButtons();
 	}
 
 	public final synchronized void refreshState() {
-		SelectionModel selectionModel;
-		DocBrowserState selection;
-		if ( (selection = (DocBrowserState)(selectionModel = this.selectionState).getSelected()) != null ) {
+		DocBrowserHistory selectionModel;
+		ParentPanel selection;
+		if ( (selection = (ParentPanel)(selectionModel = this.selectionState).current()) != null ) {
 			int displayMode = selection.getContextMode();
 			selection.getContext().getChildren();
 			// True as soon as one document is in the selection.
@@ -95,7 +95,7 @@ public final class SelectionTool2 extends DocumentViewer {
 	 * Sets the select button's text, icon, mnemonic and action command from the given state;
 	 * SelectionRefreshTask calls it on the event thread.
 	 */
-	public final void updateButton(DocBrowserState selection) {
+	public final void updateButton(ParentPanel selection) {
 		
 		ChildProvider context;
 		ChildEntry[] children = (context=selection.getContext()).getChildren();
@@ -215,18 +215,18 @@ public final class SelectionTool2 extends DocumentViewer {
 	}
 	
 	protected void showAllDocs() {
-		MainFrame.runCommand(new ShowDocumentsCommand(0));
+		MainFrame.runCommand(new DocumentSelectionFactory(0));
 	}
 	
 	protected void showRelevantDocs() {
-		MainFrame.runCommand(new ShowDocumentsCommand(1));
+		MainFrame.runCommand(new DocumentSelectionFactory(1));
 	}
 
 	/**
 	 * Only context mode 5, the same value SelectionToggleListener switches to, gets the selection
 	 * count text. For 3 children the "n_documents_in_selection" pattern is filled with 3.
 	 */
-	protected final String buildStatusText(DocBrowserState selection, ChildEntry[] children) {
+	protected final String buildStatusText(ParentPanel selection, ChildEntry[] children) {
 		if (selection.getContextMode() != 5)
 			return super.buildStatusText(selection, children);
 		

@@ -24,7 +24,7 @@ final class ShowHistoryListener implements ActionListener {
         }
 
         // Then place it over this one and show it
-        owner.pendingAction.placeOver(owner);
+        owner.pendingAction.centerOn(owner);
         // showPreview asserts that the session is non-null and ready.
         owner.pendingAction.showPreview(owner.publishSession);
         owner.repaint();

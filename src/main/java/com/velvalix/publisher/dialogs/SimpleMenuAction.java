@@ -3,7 +3,7 @@ package com.velvalix.publisher.dialogs;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import com.velvalix.publisher.commands.SetModeCommand;
+import com.velvalix.publisher.command.SetModeCommand;
 import com.velvalix.shared.command.Command;
 import com.velvalix.shared.framework.MainFrame;
 

@@ -6,9 +6,9 @@ import java.awt.event.KeyEvent;
 final class TabKeyAdapter
 	extends KeyAdapter
 {
-	private TabFocusComponent component;
+	private WrappingTextArea component;
 	
-	TabKeyAdapter(TabFocusComponent adaptee, PublishSetupDialog owner) {
+	TabKeyAdapter(WrappingTextArea adaptee, PublishSetupDialog owner) {
 		super();
 		this.component = adaptee;
 	}

@@ -4,7 +4,7 @@ import com.velvalix.publisher.Messages;
 import com.velvalix.shared.Application;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.Visualization;
-import com.velvalix.shared.ui2.OffsetConstraint;
+import com.velvalix.shared.ui2.RelativeConstraint;
 import com.velvalix.shared.ui2.RelativeConstraint;
 import com.velvalix.shared.ui2.SizeGroup;
 import com.velvalix.shared.ui2.SizeRegistry;
@@ -101,7 +101,7 @@ public TimeSliceDialog2(Frame timeSliceViewFrame, com.velvalix.shared.model.Time
 		JLabel astartDateLabel = l;
 		// Name:
 		JLabel nameLabel = new JLabel(Messages.getMessages().getString("Name:"));
-		basicPanel.add(nameLabel,new OffsetConstraint(astartDateLabel,6,0,40,5));
+		basicPanel.add(nameLabel,new RelativeConstraint(astartDateLabel,6,0,40,5));
 		JLabel ad = nameLabel;
 		// Variable to modify
 		basic.nameField = new com.velvalix.shared.ui2.HandCursorTextField(20);
@@ -182,7 +182,7 @@ public TimeSliceDialog2(Frame timeSliceViewFrame, com.velvalix.shared.model.Time
 		creationLayout.setStretch(r,1);	// Stretch with container
 		// Available time range:
 		JLabel rangeLabel = new JLabel(Messages.getMessages().getString("Available_time_Range:"));
-		creationPanel.add(rangeLabel,new OffsetConstraint(l,6,0,20,5));
+		creationPanel.add(rangeLabel,new RelativeConstraint(l,6,0,20,5));
 		/* CALCULATE THE RANGE */
 		dateString = "";
 		Visualization p = MainFrame.getProject();
@@ -248,7 +248,7 @@ public TimeSliceDialog2(Frame timeSliceViewFrame, com.velvalix.shared.model.Time
 		// Automatic slicing
 		auto.autoSliceCheckBox = new JCheckBox(Messages.getMessages().getString("Create_a_set_of_timeslices_with_the_following_interval:"));
 		auto.autoSliceCheckBox.setMnemonic('S');
-		autoPanel.add(auto.autoSliceCheckBox, new OffsetConstraint(l, 6, 0, 60, 5));
+		autoPanel.add(auto.autoSliceCheckBox, new RelativeConstraint(l, 6, 0, 60, 5));
 		auto.autoSliceCheckBox.addActionListener(new SyncEnabledListener(auto));	// Keep the radio button groups in synch with the check box
 		// Intervals
 		auto.decadeRadioButton = new JRadioButton(Messages.getMessages().getString("Decade"),true);
@@ -256,7 +256,7 @@ public TimeSliceDialog2(Frame timeSliceViewFrame, com.velvalix.shared.model.Time
 		// listener changes their enabled state.
 		auto.decadeRadioButton.setEnabled(false);
 		auto.decadeRadioButton.setMnemonic('D');
-		autoPanel.add(auto.decadeRadioButton, new OffsetConstraint(auto.autoSliceCheckBox,6,0,40,5));
+		autoPanel.add(auto.decadeRadioButton, new RelativeConstraint(auto.autoSliceCheckBox,6,0,40,5));
 		auto.annualRadioButton = new JRadioButton(Messages.getMessages().getString("Annual"),false);
 		auto.annualRadioButton.setEnabled(false);
 		auto.annualRadioButton.setMnemonic('A');
@@ -288,14 +288,14 @@ public TimeSliceDialog2(Frame timeSliceViewFrame, com.velvalix.shared.model.Time
 		// Publish
 		publishSettings.publishCheckBox = new JCheckBox();
 		publishSettings.publishCheckBox.setMnemonic('P');
-		publishPanel.add(publishSettings.publishCheckBox, new OffsetConstraint(l, 6, 0, 60, 5));
+		publishPanel.add(publishSettings.publishCheckBox, new RelativeConstraint(l, 6, 0, 60, 5));
 		JLabel leftParen = new JLabel("(");
-		publishPanel.add(leftParen, new OffsetConstraint(publishSettings.publishCheckBox, 4, 6, 1, -3));
+		publishPanel.add(leftParen, new RelativeConstraint(publishSettings.publishCheckBox, 4, 6, 1, -3));
 		l = new JLabel();
 		l.setIcon(publishSettings.publishedIcon);
-		publishPanel.add(l, new OffsetConstraint(leftParen, 4, 6, 2, -2));
+		publishPanel.add(l, new RelativeConstraint(leftParen, 4, 6, 2, -2));
 		JLabel rightParen = new JLabel(")" + Messages.getMessages().getString("Publish_Timeslice"));
-		publishPanel.add(rightParen, new OffsetConstraint(l, 4, 6, 2, 2));
+		publishPanel.add(rightParen, new RelativeConstraint(l, 4, 6, 2, 2));
 		rightParen.setDisplayedMnemonic('P');
 		// The checkbox starts from the stored published state. The binder therefore sees it as a
 		// change only if the user flips it.
@@ -317,13 +317,13 @@ public TimeSliceDialog2(Frame timeSliceViewFrame, com.velvalix.shared.model.Time
 		instance.getContentPane().add(instance.okButton, new RelativeConstraint(instance.cancelButton,7,3,103));
 		// Make a button size with the rules
 		topLayout.setComponentSize(instance.okButton,instance.cancelButton.getPreferredSize());
-		instance.setOkButton(instance.okButton);
-		instance.setCancelButton(instance.cancelButton);
+		instance.setDefaultButton2(instance.okButton);
+		instance.setEscapeButton(instance.cancelButton);
 		// Packing here fixes the size that setVisible uses to centre the dialog over the parent
 		// frame.
 		instance.pack();
 	// Track changes to document
-	instance.timeSlice.addListener(this, 508);
+	instance.timeSlice.itemInserted(this, 508);
 	// Lock settings
 	setResizable(false);
 	// Being modal, setVisible(true) does not return until the dialog is closed.

@@ -91,7 +91,7 @@ public final class TimeSliceTool extends com.velvalix.shared.ui.TimeSliceTool
 			for (; timeslices.hasNext() && normal < 5; ++normal)
 			{
 				IconLabel label = (IconLabel)timeslices.next();
-				label.getItem().refresh();
+				label.getItem().refreshStateKey();
 				popupMenu.insert(label, 0);
 			}
 			// Same scheme for the submenus, but ten entries each and no refresh of the items.
@@ -173,16 +173,16 @@ public final class TimeSliceTool extends com.velvalix.shared.ui.TimeSliceTool
 	}
 
 	@Override
-	public final void markAllDirty()
+	public final void release()
 	{
 		dirty = true;
 		labelDirty = true;
 	}
 
 	@Override
-	public final synchronized void refreshIfDirty()
+	public final synchronized void refresh()
 	{
-		if (MainFrame.getProject().isOpen())
+		if (MainFrame.getProject().isMapOpen())
 		{
 			if (dirty)
 			{
@@ -196,19 +196,19 @@ public final class TimeSliceTool extends com.velvalix.shared.ui.TimeSliceTool
 	}
 
 	@Override
-	public final synchronized void onMapOpened(MapInfo info)
+	public final synchronized void attach(MapInfo info)
 	{
-		super.onMapOpened(info);
+		super.attach(info);
 		toolButton.setEnabled(true);
 		timesliceMenuItem.setEnabled(true);
 		timesliceButton.setEnabled(true);
-		dialog.loadSlices(selection.getProject());
+		dialog.loadSlices(selection.getConnection());
 	}
 
 	@Override
-	public final synchronized void onMapClosed()
+	public final synchronized void activate()
 	{
-		super.onMapClosed();
+		super.activate();
 		toolButton.setEnabled(false);
 		timesliceMenuItem.setEnabled(false);
 		timesliceButton.setEnabled(false);
@@ -243,7 +243,7 @@ public final class TimeSliceTool extends com.velvalix.shared.ui.TimeSliceTool
 			removeMatching(publishedSlices, ts);
 			removeMatching(unpublishedSlices, ts);
 			dirty = true;
-			ts.createUpdate(this);
+			ts.itemRemoved(this);
 		}
 		else if (flags == 32)
 		{
@@ -338,7 +338,7 @@ public final class TimeSliceTool extends com.velvalix.shared.ui.TimeSliceTool
 	{
 		// The slice registers this tool for flag 32 updates. If that data is not loaded yet, only
 		// a load starts here, and the flag 32 branch of update2 does the filing.
-		ts.set2(this, 32);
+		ts.itemInserted(this, 32);
 		SwingUtilities.invokeLater(new AddToListTask(this, ts, timeSlices));
 		if (ts.isLoaded(32))
 		{
@@ -353,7 +353,7 @@ public final class TimeSliceTool extends com.velvalix.shared.ui.TimeSliceTool
 		}
 		else
 		{
-			ts.load(32);
+			ts.requestFields(32);
 		}
 		dirty = true;
 	}

@@ -18,7 +18,7 @@ final class TimeSliceUpdateTask implements Runnable {
 	/**
 	 * The new state
 	 */
-	private com.velvalix.shared.model.DocBrowserState state;
+	private com.velvalix.shared.model.ParentPanel state;
 	
 	/**
 	 * The tool
@@ -28,7 +28,7 @@ final class TimeSliceUpdateTask implements Runnable {
 	/**
 	 * Sets the context
 	 */
-	TimeSliceUpdateTask(SelectionTool2 owner, int mode, boolean enabled, com.velvalix.shared.model.DocBrowserState state) {
+	TimeSliceUpdateTask(SelectionTool2 owner, int mode, boolean enabled, com.velvalix.shared.model.ParentPanel state) {
 		this.owner = owner;
 		this.mode = mode;
 		this.enabled = enabled;

@@ -19,6 +19,6 @@ final class ToggleActionListener implements ActionListener
 	{
 		// Passes the inverse of the toggle's current selection to the command, which does the
 		// switching.
-		MainFrame.runCommand(new ShowDocViewerCommand(!owner.getDocViewerToggle().isSelected()));
+		MainFrame.runCommand(new ShowDocViewerCommand(!owner.docViewerButton.isSelected()));
 	}
 }

@@ -3,7 +3,7 @@ package com.velvalix.publisher.html;
 import com.velvalix.shared.model.DocumentUrlParser;
 import com.velvalix.shared.ui2.HtmlParser;
 import com.velvalix.shared.ui2.ObservableHandler;
-import com.velvalix.shared.ui2.ObservableModel;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
 import java.io.File;
@@ -17,7 +17,7 @@ import java.util.Vector;
  * Walks a local HTML site from a root file, following references depth first and sorting each one
  * into lists; state 0 is reset, 1 running, 2 done, 3 failed.
  */
-public final class HtmlProcessor implements ObservableModel {
+public final class HtmlProcessor implements ItemObservable {
 
 	public HtmlProcessor() {
 		listeners = new ObservableHandler();

@@ -24,7 +24,7 @@ implements ActionListener {
       ++owner.dashPhase;
       // Wraps the phase back to the first dash stroke.
       if(owner.dashPhase == owner.dashStrokes.length) {
-        owner.setDashPhase(0);
+        owner.dashPhase = 0;
       }
       owner.getHost().repaint();
     }

@@ -1,7 +1,7 @@
 package com.velvalix.publisher.labels;
 
 import com.velvalix.publisher.Messages;
-import com.velvalix.publisher.commands.EditLabelCommand;
+import com.velvalix.publisher.command.EditLabelCommand;
 import com.velvalix.shared.contour.AnnotatedBounds;
 import com.velvalix.shared.contour.LabelLayer;
 import com.velvalix.shared.framework.MainFrame;

@@ -18,7 +18,7 @@ extends MouseMotionAdapter {
     super();
     this.owner = owner;
     // Spacing is read once, when the handler is built.
-    padding = this.owner.getHost().getSpacing();
+    padding = this.owner.getHost().getMargin();
   }
 
   @Override

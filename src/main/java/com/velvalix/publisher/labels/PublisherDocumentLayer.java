@@ -1,7 +1,7 @@
 package com.velvalix.publisher.labels;
 
 import com.velvalix.publisher.Messages;
-import com.velvalix.publisher.commands.DocumentSelectionCommand;
+import com.velvalix.publisher.command.DocumentSelectionCommand;
 import com.velvalix.publisher.selection.MapPublisher;
 import com.velvalix.publisher.selection.SelectionTracker;
 import com.velvalix.shared.command.Command;
@@ -54,7 +54,7 @@ extends com.velvalix.shared.contour.DocumentLayer {
     super();
     // Interest 4 is the one handled for MainFrame in update2; any other interest from it trips the
     // assertion.
-    framework.addInterest(this, 4);
+    framework.itemInserted(this, 4);
     this.framework = framework;
   }
 
@@ -83,7 +83,7 @@ extends com.velvalix.shared.contour.DocumentLayer {
               selectedLabel = null;
             }
             getHost().invalidate();
-            getHost().redraw();
+            getHost().activate();
           }
           break;
         default:
@@ -101,7 +101,7 @@ extends com.velvalix.shared.contour.DocumentLayer {
           synchronized(labelsLock) {
             // Drops the shown labels at once and redraws, without waiting for recompute.
             labels = null;
-            getHost().redraw();
+            getHost().activate();
           }
           break;
         default:
@@ -161,7 +161,7 @@ extends com.velvalix.shared.contour.DocumentLayer {
           }
         }
         layer.needsRefresh = false;
-        layer.getHost().redraw();
+        layer.getHost().activate();
       }
       super.recompute();
     }
@@ -173,14 +173,14 @@ extends com.velvalix.shared.contour.DocumentLayer {
     if(getView() != null) {
       // Only when a previous view exists is the old tracker passed this layer before it is
       // replaced.
-      document.onMessage(this);
+      document.itemRemoved(this);
     }
     super.setView(view);
     // The view must be a MapPublisher; any other Visualization throws ClassCastException here.
     document = ((MapPublisher) view).getSelection2();
     // Interests 1 and 2 are the ones handled for SelectionTracker in update2.
-    document.addListener(this, 1);
-    document.addListener(this, 2);
+    document.itemInserted(this, 1);
+    document.itemInserted(this, 2);
   }
 
   /** Sets scaling and extent, and marks the labels
@@ -211,7 +211,7 @@ extends com.velvalix.shared.contour.DocumentLayer {
       int y =
         (int) ((cell.getLocation().y - visibleArea.y) * yMul);
 
-      getHost().showPopup(
+      getHost().onTileHover(
         new Point(x + 1, y),
         cell.getTitle(),
         cell.getSnippet());
@@ -265,7 +265,7 @@ extends com.velvalix.shared.contour.DocumentLayer {
       below = cellsAt(e.getX(), e.getY());
       if(below.size() > 0) {
         ArrayList singleItem = new ArrayList();
-        singleItem.add(new Integer(((Document) below.get(0)).getId()));
+        singleItem.add(new Integer(((Document) below.get(0)).getUid()));
         command = 
           new DocumentSelectionCommand(
             singleItem,

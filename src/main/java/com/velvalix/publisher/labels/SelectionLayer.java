@@ -1,6 +1,6 @@
 package com.velvalix.publisher.labels;
 
-import com.velvalix.publisher.command.RegionSelectCommand;
+import com.velvalix.publisher.command.DocumentSelectionCommand;
 import com.velvalix.publisher.dialogs.SelectionTool;
 import com.velvalix.publisher.selection.MapPublisher;
 import com.velvalix.publisher.selection.SelectionTracker;
@@ -210,7 +210,7 @@ public final boolean onMouseEntered(MouseEvent e)
             boolean keepOthers = !e.isAltDown();
             int pri = this.getPriority();
 
-            MainFrame.runCommand((Command) new RegionSelectCommand(poly, 0, pri, replaceSelection, keepOthers));
+            MainFrame.runCommand((Command) new DocumentSelectionCommand(poly, 0, pri, replaceSelection, keepOthers));
             return true;
         }
         else if (mode == 2)
@@ -353,8 +353,8 @@ public final void paintBackground(Graphics g)
 
     float scaleX = (float)this.getWidth() / (float)visibleArea.width;
     float scaleY = (float)this.getHeight() / (float)visibleArea.height;
-    tempGraphics.translateBy(-visibleArea.x, -visibleArea.y);
-    tempGraphics.scaleBy(scaleX, scaleY);
+    tempGraphics.setOffset(-visibleArea.x, -visibleArea.y);
+    tempGraphics.setScale(scaleX, scaleY);
 
     if (mode == 1)
     {
@@ -482,7 +482,7 @@ public final void recompute()
 /**
  * Converts a screen point to layer coordinates, clamped to 0..0xffff.
  */
-private Point toLayerPoint(Point p)
+Point toLayerPoint(Point p)
 {
     float scaleX = (float)super.getWidth() / (float)getVisibleArea().width;
     float scaleY = (float)super.getHeight() / (float)getVisibleArea().height;
@@ -680,7 +680,7 @@ private void addPoint(MouseEvent event, boolean mousePressed)
 
         int pri = this.getPriority();
 
-        MainFrame.runCommand((Command) new RegionSelectCommand(polygon, 0, pri, replaceSelection, keepOthers));
+        MainFrame.runCommand((Command) new DocumentSelectionCommand(polygon, 0, pri, replaceSelection, keepOthers));
 
         synchronized (pointsLock)
         {

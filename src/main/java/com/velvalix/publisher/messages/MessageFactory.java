@@ -19,6 +19,8 @@ public final class MessageFactory extends com.velvalix.shared.message.MessageFac
                return new UpdatePublishSetupDataMessage(stream);
             case 156:
                return new UpdatePublishSetupDataResponseMessage(stream);
+            case 219:
+               return new CustomContentListMessage(stream);
             case 222:
                return new PolygonPointsMessage(stream);
             case 226:

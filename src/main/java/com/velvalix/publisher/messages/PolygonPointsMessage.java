@@ -3,7 +3,7 @@ package com.velvalix.publisher.messages;
 import com.velvalix.shared.message.Message;
 import com.velvalix.shared.model.ByteWriter;
 import com.velvalix.shared.model.DataReader;
-import com.velvalix.shared.model.SerializationException;
+import com.velvalix.shared.model.ParseException;
 
 import java.awt.Polygon;
 import java.io.IOException;
@@ -27,14 +27,14 @@ public final class PolygonPointsMessage extends Message {
     * A negative count is rejected. Coordinates and offsets are read as unsigned shorts, so they
     * decode to 0 to 65535.
     */
-   public PolygonPointsMessage(DataReader stream) throws SerializationException {
+   public PolygonPointsMessage(DataReader stream) throws ParseException {
       super(222);
 
       try {
          super.decodeHeader(stream);
          int npoints = stream.readInt();
          if (npoints < 0) {
-            throw new SerializationException("Invalid point count: " + npoints);
+            throw new ParseException("Invalid point count: " + npoints);
          }
 
          Polygon points = new Polygon();
@@ -49,7 +49,7 @@ public final class PolygonPointsMessage extends Message {
          this.offsetX = stream.readUnsignedShort();
          this.offsetY = stream.readUnsignedShort();
       } catch (IOException e) {
-         throw new SerializationException(e.toString());
+         throw new ParseException(e.toString());
       }
    }
 

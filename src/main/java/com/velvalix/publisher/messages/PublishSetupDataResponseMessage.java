@@ -4,7 +4,7 @@ import com.velvalix.publisher.selection.PublishSetupData;
 import com.velvalix.shared.message.Message;
 import com.velvalix.shared.model.ByteWriter;
 import com.velvalix.shared.model.DataReader;
-import com.velvalix.shared.model.SerializationException;
+import com.velvalix.shared.model.ParseException;
 import com.velvalix.shared.ui2.Asserts;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ import java.io.IOException;
 public final class PublishSetupDataResponseMessage extends Message {
    private PublishSetupData setupData;
 
-   public PublishSetupDataResponseMessage(DataReader buffer) throws SerializationException {
+   public PublishSetupDataResponseMessage(DataReader buffer) throws ParseException {
       super(150, "PublishSetupDataResponseMessage");
       Asserts.assertWithMessage(buffer != null, (String)null);
 
@@ -24,7 +24,7 @@ public final class PublishSetupDataResponseMessage extends Message {
          this.decodeHeader(buffer);
          this.setupData = new PublishSetupData(buffer);
       } catch (IOException e) {
-         throw new SerializationException(e.toString());
+         throw new ParseException(e.toString());
       }
    }
 

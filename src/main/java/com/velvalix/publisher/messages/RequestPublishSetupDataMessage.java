@@ -4,7 +4,7 @@ import com.velvalix.shared.message.Message;
 import com.velvalix.shared.model.ByteWriter;
 import com.velvalix.shared.model.DataReader;
 import com.velvalix.shared.model.MapInfo;
-import com.velvalix.shared.model.SerializationException;
+import com.velvalix.shared.model.ParseException;
 import com.velvalix.shared.ui2.Asserts;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ public final class RequestPublishSetupDataMessage extends Message {
    private MapInfo key;
    private int fieldMask;
 
-   public RequestPublishSetupDataMessage(DataReader buffer) throws SerializationException {
+   public RequestPublishSetupDataMessage(DataReader buffer) throws ParseException {
       super(149, "RequestPublishSetupDataMessage");
       Asserts.assertWithMessage(buffer != null, (String)null);
 
@@ -26,7 +26,7 @@ public final class RequestPublishSetupDataMessage extends Message {
          this.key = new MapInfo(buffer);
          this.fieldMask = buffer.readShort();
       } catch (IOException e) {
-         throw new SerializationException(e.toString());
+         throw new ParseException(e.toString());
       }
    }
 

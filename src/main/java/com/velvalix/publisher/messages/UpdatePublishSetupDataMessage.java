@@ -5,7 +5,7 @@ import com.velvalix.shared.message.Message;
 import com.velvalix.shared.model.ByteWriter;
 import com.velvalix.shared.model.DataReader;
 import com.velvalix.shared.model.MapInfo;
-import com.velvalix.shared.model.SerializationException;
+import com.velvalix.shared.model.ParseException;
 import com.velvalix.shared.ui2.Asserts;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ public final class UpdatePublishSetupDataMessage extends Message {
    private MapInfo key;
    private PublishSetupData setupData;
 
-   public UpdatePublishSetupDataMessage(DataReader buffer) throws SerializationException {
+   public UpdatePublishSetupDataMessage(DataReader buffer) throws ParseException {
       super(155, "UpdatePublishSetupDataMessage");
       Asserts.assertWithMessage(buffer != null, (String)null);
 
@@ -27,7 +27,7 @@ public final class UpdatePublishSetupDataMessage extends Message {
          // The decoded setup data has no session, so only its cached fields can be read.
          this.setupData = new PublishSetupData(buffer);
       } catch (IOException e) {
-         throw new SerializationException(e.toString());
+         throw new ParseException(e.toString());
       }
    }
 

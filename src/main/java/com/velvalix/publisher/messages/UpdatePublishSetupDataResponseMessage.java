@@ -3,7 +3,7 @@ package com.velvalix.publisher.messages;
 import com.velvalix.shared.message.Message;
 import com.velvalix.shared.model.ByteWriter;
 import com.velvalix.shared.model.DataReader;
-import com.velvalix.shared.model.SerializationException;
+import com.velvalix.shared.model.ParseException;
 import com.velvalix.shared.ui2.Asserts;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ public final class UpdatePublishSetupDataResponseMessage extends Message {
    private int errorCode = -1;
    private String errorMessage = null;
 
-   public UpdatePublishSetupDataResponseMessage(DataReader buffer) throws SerializationException {
+   public UpdatePublishSetupDataResponseMessage(DataReader buffer) throws ParseException {
       super(156, "UpdatePublishSetupDataResponseMessage");
       Asserts.assertWithMessage(buffer != null, (String)null);
 
@@ -30,7 +30,7 @@ public final class UpdatePublishSetupDataResponseMessage extends Message {
          }
 
       } catch (IOException e) {
-         throw new SerializationException(e.toString());
+         throw new ParseException(e.toString());
       }
    }
 

@@ -72,7 +72,7 @@ public final class MapPublisher extends Visualization {
         // Send request
         PublishMapMessage v_request = new PublishMapMessage();
         pendingReply = null;
-        pendingRequestId2 = getConnection().send(v_request, (MessageListener) this);
+        pendingRequestId2 = getConnection().sendMessage(v_request, (MessageListener) this);
 
         // Wait for response
         while (pendingReply == null)
@@ -87,8 +87,8 @@ public final class MapPublisher extends Visualization {
           OptionalRecordMessage v_optional = (OptionalRecordMessage) pendingReply;
           if (v_optional.getPresent()) {
             // Ask the web application to publish the map
-            String map_urn = "map://" + getConnection().getHost() + "/"
-                + v_optional.getRecord().getId();
+            String map_urn = "map://" + getConnection().getServerAddress() + "/"
+                + v_optional.getRecord().getPath();
 
             String v_publish_method;
             if ((v_publish_method = Application
@@ -134,7 +134,7 @@ public final class MapPublisher extends Visualization {
           }
         }
 
-        getQuery().setState(1);
+        getQuery().setPosition(1);
       }
     } catch (Throwable t) {
       throw rethrow(t);
@@ -151,7 +151,7 @@ public final class MapPublisher extends Visualization {
 
       pendingReply = pp_message;
       notifyAll();
-      getConnection().release(pp_message.getUid());
+      getConnection().clearHandler(pp_message.getUid());
       // Reset so that later messages reusing this uid go to the superclass.
       pendingRequestId2 = -1;
     } else {

@@ -187,8 +187,8 @@ public final class PageSelection extends TermRegistry implements MessageListener
     if (pp_message instanceof CustomContentListMessage) {
 
       CustomContentListMessage r_message = (CustomContentListMessage) pp_message;
-      pageNames = null;
-      pageTitles = null;
+      pageNames = r_message.getPaths();
+      pageTitles = r_message.getNames();
 
       // Select a page as currently displayed
       setQueryText(pageNames.length > 0 ? pageNames[0] : null);
@@ -208,7 +208,7 @@ public final class PageSelection extends TermRegistry implements MessageListener
     }
 
     // Every handled message is released on the bus, whatever its type.
-    getMessageBus().release(pp_message.getUid());
+    getMessageBus().clearHandler(pp_message.getUid());
   }
 
   /**
@@ -246,7 +246,7 @@ public final class PageSelection extends TermRegistry implements MessageListener
       pageReply = null;
       RequestContentImageMessage v_request = new RequestContentImageMessage(
           v_titles);
-      getMessageBus().send(v_request, this);
+      getMessageBus().sendMessage(v_request, this);
       while (pageReply == null) {
         InterruptibleThread.await(this);
       }
@@ -274,7 +274,7 @@ public final class PageSelection extends TermRegistry implements MessageListener
       pageReply = null;
       RequestContentPageMessage v_request = new RequestContentPageMessage(
           v_names);
-      getMessageBus().send(v_request, this);
+      getMessageBus().sendMessage(v_request, this);
       while (pageReply == null) {
         InterruptibleThread.await(this);
       }
@@ -295,7 +295,7 @@ public final class PageSelection extends TermRegistry implements MessageListener
   // Requests the list of pages from the server
   private synchronized void requestPageList() {
     CustomContentRequestMessage v_request = new CustomContentRequestMessage();
-    getMessageBus().send(v_request, this);
+    getMessageBus().sendMessage(v_request, this);
   }
 
   // Ask the server to clear the stored custom contents
@@ -303,7 +303,7 @@ public final class PageSelection extends TermRegistry implements MessageListener
     try {
       pageEvent = null;
       ClearCustomContentsMessage v_request = new ClearCustomContentsMessage();
-      getMessageBus().send(v_request, this);
+      getMessageBus().sendMessage(v_request, this);
       while (pageEvent == null) {
         InterruptibleThread.await(this);
       }
@@ -326,7 +326,7 @@ public final class PageSelection extends TermRegistry implements MessageListener
         pageEvent = null;
         SaveCustomContentPagesMessage v_request = new SaveCustomContentPagesMessage(
             pages);
-        getMessageBus().send(v_request, this);
+        getMessageBus().sendMessage(v_request, this);
         while (pageEvent == null) {
           InterruptibleThread.await(this);
         }
@@ -345,7 +345,7 @@ public final class PageSelection extends TermRegistry implements MessageListener
         pageEvent = null;
         SaveCustomContentImagesMessage v_images = new SaveCustomContentImagesMessage(
             images);
-        getMessageBus().send(v_images, this);
+        getMessageBus().sendMessage(v_images, this);
         while (pageEvent == null) {
           InterruptibleThread.await(this);
         }

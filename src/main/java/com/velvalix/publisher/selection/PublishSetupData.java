@@ -10,11 +10,11 @@ import com.velvalix.shared.message.ServerConnection;
 import com.velvalix.shared.model.ByteWriter;
 import com.velvalix.shared.model.DataReader;
 import com.velvalix.shared.model.MapInfo;
-import com.velvalix.shared.model.SerializationException;
+import com.velvalix.shared.model.ParseException;
 import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.InterruptibleThread;
-import com.velvalix.shared.ui2.ItemChangeListener;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
@@ -25,7 +25,7 @@ import java.io.IOException;
  * field holds a value; a bit in fetchedMask means it was requested. Setters write into pending,
  * which reaches the server only through syncFromServer.
  */
-public final class PublishSetupData implements ItemChangeListener, MessageListener {
+public final class PublishSetupData implements ItemObservable, MessageListener {
    private PublishSetupData pending = null;
    private Visualization session;
    private UpdatePublishSetupDataResponseMessage pendingResponse;
@@ -68,7 +68,7 @@ public final class PublishSetupData implements ItemChangeListener, MessageListen
     * Reads the format that writeTo produces: a mask, then only the flagged fields. This object has
     * no session, so only its cached fields can be read without failing getHandler's assertion.
     */
-   public PublishSetupData(DataReader reader) throws SerializationException {
+   public PublishSetupData(DataReader reader) throws ParseException {
       this.listeners = new ObservableHandler();
       int mask = 0;
 
@@ -103,7 +103,7 @@ public final class PublishSetupData implements ItemChangeListener, MessageListen
          }
 
       } catch (IOException e) {
-         throw new SerializationException(e.toString());
+         throw new ParseException(e.toString());
       }
    }
 

@@ -12,7 +12,7 @@ import com.velvalix.shared.message.MessageListener;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.IntHashtable;
 import com.velvalix.shared.ui2.ObservableHandler;
-import com.velvalix.shared.ui2.ObservableSource;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
 import java.awt.Point;
@@ -26,7 +26,7 @@ import java.util.HashMap;
  * Set of selected documents keyed by id. Selected cells carry flag two. Polygon selections are
  * applied locally at once and then corrected by the server's id replies.
  */
-public final class SelectionTracker implements ObservableSource, RowUpdateListener,
+public final class SelectionTracker implements ItemObservable, RowUpdateListener,
     MessageListener {
 
   /**
@@ -66,7 +66,7 @@ public final class SelectionTracker implements ObservableSource, RowUpdateListen
     Enumeration e = selectedCells.elements();
     while (e.hasMoreElements()) {
       Document v_cell = (Document) e.nextElement();
-      r_ids[idx] = v_cell.getId();
+      r_ids[idx] = v_cell.getUid();
       idx++;
     }
     return r_ids;
@@ -99,7 +99,7 @@ public final class SelectionTracker implements ObservableSource, RowUpdateListen
     int i = 0;
     while (e.hasMoreElements()) {
       v_cell = (Document) e.nextElement();
-      v_ids[i++] = v_cell.getId();
+      v_ids[i++] = v_cell.getUid();
     }
     cellIndex.markLabels(v_ids, 4);
 
@@ -169,7 +169,7 @@ public final class SelectionTracker implements ObservableSource, RowUpdateListen
       int p_map_height) {
 
     // Ask the server for the relevant ids
-    int v_select = session.getConnection().send(
+    int v_select = session.getConnection().sendMessage(
         new PolygonPointsMessage(p_polygon, p_map_width, p_map_height),
         (MessageListener) this);
     pendingFlags.putHash(v_select, TRUE_VALUE);
@@ -187,7 +187,7 @@ public final class SelectionTracker implements ObservableSource, RowUpdateListen
       int p_map_width, int p_map_height) {
 
     // Ask the server for the relevant ids
-    int v_deselect = session.getConnection().send(
+    int v_deselect = session.getConnection().sendMessage(
         new PolygonPointsMessage(p_polygon, p_map_width, p_map_height),
         (MessageListener) this);
     pendingFlags.putHash(v_deselect, FALSE_VALUE);
@@ -206,7 +206,7 @@ public final class SelectionTracker implements ObservableSource, RowUpdateListen
     while (e.hasMoreElements()) {
       v_cell = (Document) e.nextElement();
       if (v_polygon.contains(v_cell.getLocation())) {
-        v_sel_cells.add(new Integer(v_cell.getId()));
+        v_sel_cells.add(new Integer(v_cell.getUid()));
       }
     }
 
@@ -263,7 +263,7 @@ public final class SelectionTracker implements ObservableSource, RowUpdateListen
 
     if (v_message.getReply()) {
       pendingFlags.removeHash(v_message.getUid());
-      session.getConnection().release(v_message.getUid());
+      session.getConnection().clearHandler(v_message.getUid());
     }
   }
 
@@ -316,7 +316,7 @@ public final class SelectionTracker implements ObservableSource, RowUpdateListen
   // Returns an ArrayList of qualifying ids
   private ArrayList overlayIdsInPolygon(Polygon p_polygon) {
     // Get a list of all overlay ids
-    IdSelection overlay_data = session.getLayout().getOverlay();
+    IdSelection overlay_data = session.getLayout().getSecondaryList();
     int[] v_ids;
     ArrayList v_id_list = new ArrayList();
     Document v_cell = null;
@@ -364,7 +364,7 @@ public final class SelectionTracker implements ObservableSource, RowUpdateListen
       if (!selectedCells.containsHash(v_id)) {
         v_cell = cellIndex.getLabel(v_id);
         v_cell.setFlagTwo(true);
-        selectedCells.putHash(v_cell.getId(), v_cell);
+        selectedCells.putHash(v_cell.getUid(), v_cell);
 
         v_has_changes = true;
       }

@@ -2,7 +2,7 @@ package com.velvalix.shared.command;
 
 import com.velvalix.shared.Messages;
 import com.velvalix.shared.framework.MainFrame;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.Document;
 import com.velvalix.shared.model.DocumentSelection;
 import com.velvalix.shared.model.IdSourceArray;
@@ -20,10 +20,10 @@ public final class AlertSelectionAction extends Command implements RowUpdateList
 	private ItemDescriptor alert = null;
 	private boolean cancelled = true;
 	private Visualization selection = null;
-	private DocBrowserState selectionItem = null;
+	private ParentPanel selectionItem = null;
 	private static boolean running = false;
 
-	private AlertSelectionAction(ItemDescriptor alert, DocBrowserState item) {
+	private AlertSelectionAction(ItemDescriptor alert, ParentPanel item) {
 		this.alert = alert;
 		this.selection = MainFrame.getProject();
 		this.selectionItem = null;
@@ -32,7 +32,7 @@ public final class AlertSelectionAction extends Command implements RowUpdateList
 
 	public AlertSelectionAction(ItemDescriptor alert, boolean replace) {
 		// selectionItem starts as null, so the first start2 builds the browser state.
-		this(alert, (DocBrowserState) null);
+		this(alert, (ParentPanel) null);
 		cancelled = true;
 	}
 
@@ -41,21 +41,21 @@ public final class AlertSelectionAction extends Command implements RowUpdateList
 		// A tracker is required; both start2 and cancel use it without a null check.
 		Asserts.assertCondition(tracker != null);
 		MainFrame.openFile(Messages.getMessages().getString("Selecting_alert..."));
-		tracker.setProgress(0.33);
+		tracker.advance(0.33);
 		// An alert with no indexes keeps the current state and filter. A new state is built only
 		// once, because selectionItem is then non-null.
 		if (alert.getIndexCount() > 0 && selectionItem == null) {
-			selectionItem = new DocBrowserState(new IdSourceArray(alert));
+			selectionItem = new ParentPanel(new IdSourceArray(alert));
 			selectionItem.setActive(false);
 			selection.getCache().select(selectionItem);
 			selection.setFilter((Document) null);
 		}
 		DocumentSelection sel;
 		(sel = MainFrame.getProject().getSelection()).selectDocument(alert);
-		tracker.setProgress(0.67);
+		tracker.advance(0.67);
 		// Registered before finish; update2 removes the command on code 8.
-		tracker.addListener(this, 8);
-		tracker.finish();
+		tracker.itemInserted(this, 8);
+		tracker.complete();
 	}
 
 	public final void update2(int code, Object data) {
@@ -71,7 +71,7 @@ public final class AlertSelectionAction extends Command implements RowUpdateList
 
 	@Override
 	public final void cancel() {
-		tracker.finish();
+		tracker.complete();
 		MainFrame.getInstance().resumeRendering(false);
 	}
 

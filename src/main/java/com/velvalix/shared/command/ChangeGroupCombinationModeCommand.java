@@ -3,9 +3,9 @@ package com.velvalix.shared.command;
 import com.velvalix.shared.Application;
 import com.velvalix.shared.Messages;
 import com.velvalix.shared.framework.MainFrame;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.GroupCollection;
-import com.velvalix.shared.model.IdSetState;
+import com.velvalix.shared.model.ComponentHolder;
 import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.settings.GroupProperties;
 import com.velvalix.shared.ui2.Asserts;
@@ -56,7 +56,7 @@ public final class ChangeGroupCombinationModeCommand extends Command {
 		savedSelection = documentModel.getStatusTracker().saveState();
 		savedTopSelection = documentModel.getLayout().saveState();
 
-		documentModel.getTopDocuments().refresh();
+		documentModel.getTopDocuments().clearIds();
 
 		/* update the combination mode */
 		groupModel.setCombinationMode(mode, retain);
@@ -81,19 +81,19 @@ public final class ChangeGroupCombinationModeCommand extends Command {
 		/* add the new state to the state history */
 		int[] viewids = groupModel.getIds();
 		// The history entry records the selected ids, mode and flag as read back after the change.
-		IdSetState combstate = new IdSetState(groupModel.getSelectedIds(), groupModel.getCombinationMode(), groupModel.isCombinationFlag());
+		ComponentHolder combstate = new ComponentHolder(groupModel.getSelectedIds(), groupModel.getCombinationMode(), groupModel.isCombinationFlag());
 
-		DocBrowserState state = new DocBrowserState(combstate);
+		ParentPanel state = new ParentPanel(combstate);
 		state.setDisplayMode(0);
 		state.setActive(false);
 		// With ids, the first one becomes the current and displayed document. Null or empty ids
 		// clear the detail filter.
 		if ((viewids != null) && (viewids.length > 0)) {
 			state.setCurrentDoc(viewids[0]);
-			documentModel.setFilter(documentModel.getRenderer().getDocument(viewids[0]));
+			documentModel.setFilter(documentModel.getRenderer().getLabel(viewids[0]));
 		} else
 			documentModel.setFilter(null);
-		documentModel.getCache().addState(state);
+		documentModel.getCache().select(state);
 
 		/* set the top documents to the group documents. */
 		if (viewids != null) {
@@ -102,7 +102,7 @@ public final class ChangeGroupCombinationModeCommand extends Command {
 			MainFrame.openFile(Messages.getMessages().getString("Setting_top_documents..."));
 			tracker.advance(0.2);
 			documentModel.setTopDocuments(viewids);
-			if (EditCancelCallback.isEnabled()) {
+			if (GroupSelectCommand.isSecondaryFilter()) {
 			}
 		} else {
 			MainFrame.openFile(Messages.getMessages().getString("Setting_top_documents_to_base_documents..."));
@@ -152,7 +152,7 @@ public final class ChangeGroupCombinationModeCommand extends Command {
 		/* restore. */
 		groupModel.restoreState(savedGroups);
 
-		documentModel.getStatusTracker().restoreState(savedSelection);
+		documentModel.getStatusTracker().setSelection(savedSelection);
 		documentModel.getLayout().restoreState(savedTopSelection);
 
 		// Restores the three saved states. A persistent command also renders the result.

@@ -1,22 +1,22 @@
 package com.velvalix.shared.command;
 
-import com.velvalix.shared.util.NotificationSource;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
 final class CompletionLatch implements RowUpdateListener {
   private boolean completed = false;
 
-  CompletionLatch(ProgressTracker tracker) {
+  CompletionLatch(ItemObservable tracker) {
   }
 
   /**
-   * The event object must be the NotificationSource that sent it. The latch leaves that source so
+   * The event object must be the ItemObservable that sent it. The latch leaves that source so
    * it fires only once.
    */
   public final synchronized void update2(int messageCode, Object object) {
     completed = true;
     notifyAll();
-    NotificationSource queue = (NotificationSource) object;
+    ItemObservable queue = (ItemObservable) object;
     queue.itemRemoved(this);
   }
 

@@ -11,7 +11,7 @@ import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
-import com.velvalix.shared.ui2.UpdateNotifier;
+import com.velvalix.shared.ui2.ItemObservable;
 
 import java.awt.event.KeyAdapter;
 import java.text.MessageFormat;
@@ -24,10 +24,10 @@ import javax.swing.SwingUtilities;
  * Command object encapsulating the Explicit Query process, namely defining the
  * set of selected documents and redrawing the Layout with these new documents.
  *
- * The command completes its work by submitting an EditCancelCallback once the
+ * The command completes its work by submitting a GroupSelectCommand once the
  * query has produced a group, or by reusing an identical group that already exists.
  */
-public final class ExplicitQueryCommand extends Command implements UpdateNotifier, RowUpdateListener {
+public final class ExplicitQueryCommand extends Command implements ItemObservable, RowUpdateListener {
     private Object savedHits; // for undo
     private Object savedTimes;
     private Object savedOwners;
@@ -88,19 +88,19 @@ public final class ExplicitQueryCommand extends Command implements UpdateNotifie
     public final String getStatusMessage() { return statusMessage; }
 
     /**
-     *  Start the whole process; the query result is handled later in {@link #update(int, Object)}.
+     *  Start the whole process; the query result is handled later in {@link #update2(int, Object)}.
      */
     @Override
-    public final void start() {
+    public final void start2() {
         // tracker is dereferenced below and in every update branch, so it must be attached before
-        // start().
-        Asserts.check(tracker != null, "ExpQueryCommand has null ProgressItem");
+        // start2().
+        Asserts.assertWithMessage(tracker != null, "ExpQueryCommand has null ProgressItem");
         // save current datasource state in case we need to undo
         savedHits = session.getDataSource().saveState();
         savedTimes = session.getStatusTracker().saveState();
         savedOwners = session.getLayout().saveState();
-        savedIds = session.getTopDocuments().toArray();
-        savedRanks = session.getHighlightedIds().toArray();
+        savedIds = session.getTopDocuments().getIds();
+        savedRanks = session.getHighlightedIds().getIds();
 
         tracker.advance(0.3);                // 30%
         // status line
@@ -109,7 +109,7 @@ public final class ExplicitQueryCommand extends Command implements UpdateNotifie
         escListener = new EscapeKeyListener(this);
         // Subscribes, and arms Esc on the glass pane, before startQuery so no early callback or
         // keypress is missed.
-        searchRequest.addListener(this);
+        searchRequest.subscribe(this);
         MainFrame.getInstance().getGlassPane().addKeyListener(escListener);
         // trigger explicit query, allow callback to complete later
         searchRequest.startQuery(queryText, resultType, step);
@@ -120,9 +120,9 @@ public final class ExplicitQueryCommand extends Command implements UpdateNotifie
      *  Reports state back to user via MainFrame status line, and manages the transition to
      *  next stage once the prior state has completed.<BR/><BR/>
      *  Once the query finishes, either reuses an identical existing group or
-     *  submits an EditCancelCallback for the new group to the CommandQueue.
+     *  submits a GroupSelectCommand for the new group to the CommandQueue.
      */
-    public final void update(int i, Object item) {
+    public final void update2(int i, Object item) {
         if (item instanceof ExplicitQueryState) {
             if (i == 2) {
                 statusMessage = Messages.getMessages().getString("Group_created,_retrieving_query_hits...");
@@ -131,7 +131,7 @@ public final class ExplicitQueryCommand extends Command implements UpdateNotifie
                 MainFrame.getInstance().getGlassPane().removeKeyListener(escListener);
                 tracker.advance(0.1);                // 40%
                 // remember the newly created group
-                group = session.getDataSource().getGroup(searchRequest.getResultCount());
+                group = session.getDataSource().getItem(searchRequest.getResultCount());
                 totalHits = searchRequest.getTotalCount();
                 shownHits = searchRequest.getMatchCount();
                 notifyListeners(16, this);
@@ -145,12 +145,12 @@ public final class ExplicitQueryCommand extends Command implements UpdateNotifie
                 notifyListeners(32, this);
                 // possibility that a duplicate group already exists, use that
                 DocGroup dg = findDuplicateGroup();
-                int index = dg != null ? dg.getId() : searchRequest.getResultCount();
+                int index = dg != null ? dg.getUid() : searchRequest.getResultCount();
                 // make group active, display results
                 if (dg == null) {
                     // No duplicate was found, so the new group at getResultCount() is activated
                     // and this command's work ends here.
-                    EditCancelCallback cb = new EditCancelCallback(index, true, true);
+                    GroupSelectCommand cb = new GroupSelectCommand(index, true, true);
                     cb.tracker = tracker.createChild(0.3);
                     CommandQueue.getInstance().submit(cb);
                     tracker.complete();
@@ -265,7 +265,7 @@ public final class ExplicitQueryCommand extends Command implements UpdateNotifie
                 // Relies on the duplicate found in the code-4 branch still being present, since
                 // its id is read without a null check.
                 DocGroup dg = findDuplicateGroup();
-                EditCancelCallback cb = new EditCancelCallback(dg.getId(), true, true);
+                GroupSelectCommand cb = new GroupSelectCommand(dg.getUid(), true, true);
                 cb.tracker = tracker.createChild(0.3);
                 CommandQueue.getInstance().submit(cb);
                 tracker.complete();
@@ -276,7 +276,7 @@ public final class ExplicitQueryCommand extends Command implements UpdateNotifie
                 // An existing group with documents is run directly and marked non-persistent. The
                 // command then waits on the tracker for code 8 to finish.
                 if (g.getNumDocs() > 0) {
-                    EditCancelCallback cb = new EditCancelCallback(g.getId(), true, true);
+                    GroupSelectCommand cb = new GroupSelectCommand(g.getUid(), true, true);
                     cb.setPersistent(false);
                     cb.tracker = tracker.createChild(0.3);
                     MainFrame.runCommand(cb);
@@ -310,20 +310,20 @@ public final class ExplicitQueryCommand extends Command implements UpdateNotifie
     }
 
     /**
-     * Restores the state captured in {@link #start()}, whether or not the query really finished.
+     * Restores the state captured in {@link #start2()}, whether or not the query really finished.
      */
     @Override
     public final synchronized void onPause() {
         // group is set only after code 2, so a query undone before that has no group to delete.
         if (group != null) { // delete group if it already exists
-            session.getDataSource().removeGroup(group.getId());
+            session.getDataSource().removeGroup(group.getUid());
         }
-        // Assumes start() has run; otherwise the saved fields are still null.
+        // Assumes start2() has run; otherwise the saved fields are still null.
         session.getDataSource().restoreState(savedHits);
-        session.getStatusTracker().restoreState(savedTimes);
+        session.getStatusTracker().setSelection(savedTimes);
         session.getLayout().restoreState(savedOwners);
         session.setTopDocuments(savedIds);
-        session.getHighlightedIds().setValues(savedRanks);
+        session.getHighlightedIds().setIds(savedRanks);
         MainFrame.getInstance().render();
         MainFrame.openFile(Messages.getMessages().getString("Explicit_Query_Undone."));
     }
@@ -354,7 +354,7 @@ public final class ExplicitQueryCommand extends Command implements UpdateNotifie
      * @return String This command's name for UI and framework purposes.
      */
     @Override
-    public final String getName() {
+    public final String getName3() {
         return new String(Messages.getMessages().getString("Explicit_Query"));
     }
 
@@ -376,7 +376,7 @@ public final class ExplicitQueryCommand extends Command implements UpdateNotifie
         // compare doc ids of each group against those of the most recently created group
         for (Enumeration it = m.getElements(); it.hasMoreElements(); ) {
             DocGroup g = (DocGroup) it.nextElement();
-            if (g.getId() == group.getId()) {
+            if (g.getUid() == group.getUid()) {
                 continue;                // need to ignore new group
             }
             if (g.getGroupType() != 2) {
@@ -423,7 +423,7 @@ public final class ExplicitQueryCommand extends Command implements UpdateNotifie
         if (listeners == null) {
             listeners = new ObservableHandler();
         }
-        listeners.addListener(lc);
+        listeners.subscribe(lc);
     }
 
 	public final void itemInserted(RowUpdateListener lc, int depthLimit) {

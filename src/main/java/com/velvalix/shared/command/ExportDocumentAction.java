@@ -32,7 +32,7 @@ public class ExportDocumentAction extends Command {
 	@Override
 	public void start2() {
 		// The export runs as a separate task that is handed this command's tracker.
-		new ExportDocumentTask(this, tracker).start();
+		new ExportTask(this, tracker).start();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class ExportDocumentAction extends Command {
 	public final void cancel() {
 		// Cancelling only finishes the tracker, if there is one.
 		if (tracker != null) {
-			tracker.finish();
+			tracker.complete();
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.velvalix.shared.command;
 
 import com.velvalix.shared.Messages;
 import com.velvalix.shared.ui2.BaseDialog;
-import com.velvalix.shared.ui2.BoundsConstraint;
+import com.velvalix.shared.ui2.RelativeConstraint;
 import com.velvalix.shared.ui2.SizeRegistry;
 
 import java.awt.Container;
@@ -49,7 +49,7 @@ final class ExportStatusDialog extends BaseDialog {
 		JButton cancel = new JButton(Messages.getMessages().getString("Cancel"));
 		// The listener is given both the dialog and the action, so the button can affect both.
 		cancel.addActionListener(new CloseDialogListener(this, action));
-		pane.add(cancel, new BoundsConstraint(statusArea, 5, 1,
+		pane.add(cancel, new RelativeConstraint(statusArea, 5, 1,
 					 101, 15));
 
 		// pack runs after every component is added so the fixed-size dialog fits them.

@@ -27,7 +27,7 @@ import javax.swing.JOptionPane;
  */
 final class ExportTask extends SessionThread {
 	private String         filePath;
-	private ExportDocumentAction request     = null; // user request for the task
+	ExportDocumentAction request     = null; // user request for the task
 	ExportStatusDialog     dialog;  // a dialog which gives the user the status of each doc
 	boolean                cancelled;    // used to track user cancellation when exporting multiple docs
 
@@ -382,9 +382,9 @@ final class ExportTask extends SessionThread {
 		String text = document.getText();
 		// The shared cache is loaded, read and then cleared, so no text stays in it after this
 		// export.
-		ExportDocumentAction.sharedCache.load(new StringReader(text));
+		ExportDocumentAction.sharedCache.parse(new StringReader(text));
 		text = normalizeLineEndings(ExportDocumentAction.sharedCache.getText());
-		ExportDocumentAction.sharedCache.clear();
+		ExportDocumentAction.sharedCache.reset();
 
 		// FileWriter replaces any existing file and uses the platform default character encoding.
 		final FileWriter writer = new FileWriter(filePath);
@@ -428,7 +428,7 @@ final class ExportTask extends SessionThread {
 
 		String summary = quoteCsvField(document.getSummary());
 
-		String documentDate = Application.getPreferenceData().getGeneralPanel().getFontPanel().format(document.getDate());
+		String documentDate = Application.getPreferenceData().getSystemPreferences().getDateFormat().format(document.getDate());
 
 		final String cpuType = System.getProperty("os.arch");
 		final String cpuCRLFIntel = "x86";

@@ -1,12 +1,12 @@
 package com.velvalix.shared.command;
 
 import com.velvalix.shared.framework.MainFrame;
-import com.velvalix.shared.messages;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.Messages;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.DocGroup;
 import com.velvalix.shared.model.Document;
 import com.velvalix.shared.model.GroupCollection;
-import com.velvalix.shared.model.IdSetState;
+import com.velvalix.shared.model.ComponentHolder;
 import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.RowUpdateListener;
@@ -27,7 +27,7 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
    private boolean combinationFlag;
    private boolean selecting;
    private boolean useCombinationLimit = false;
-   private DocBrowserState browserState = null;
+   private ParentPanel browserState = null;
    private Visualization visualization = null;
    private GroupCollection groupCollection = null;
    /**
@@ -53,7 +53,7 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
       this(groupId, true);
       this.useCombinationLimit = true;
    }
-   public GroupSelectCommand(int[] selectedIds, int combinationMode, boolean combinationFlag, DocBrowserState browserState) {
+   public GroupSelectCommand(int[] selectedIds, int combinationMode, boolean combinationFlag, ParentPanel browserState) {
       this.selectedIds = selectedIds;
       this.combinationMode = combinationMode;
       this.combinationFlag = combinationFlag;
@@ -73,7 +73,7 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
    public final void start2() {
       int i;
       Asserts.assertCondition(this.tracker != null);
-      MainFrame.openFile(messages.getMessages().getString("Selecting_group..."));
+      MainFrame.openFile(Messages.getMessages().getString("Selecting_group..."));
       // Progress is 0.1 + 0.2 + 0.2 + 0.2 here, plus the 0.3 child tracker, for 1.0 in total.
       this.tracker.advance(0.1);
       // The snapshot is taken before any change, so onPause can restore groups, status, layout and
@@ -81,7 +81,7 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
       this.savedGroups = this.groupCollection.saveState();
       this.savedStatus = this.visualization.getStatusTracker().saveState();
       this.savedLayout = this.visualization.getLayout().saveState();
-      this.savedTopDocuments = this.visualization.getTopDocuments().toArray();
+      this.savedTopDocuments = this.visualization.getTopDocuments().getIds();
       if(this.selectedIds != null) {
          // Cleanup, selection and mode change run under the collection's lock, so other code
          // locking it sees them as one step.
@@ -104,15 +104,15 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
             this.groupSource.setActive(this.selecting);
          }
       }
-      MainFrame.openFile(messages.getMessages().getString("Calculating_combination..."));
+      MainFrame.openFile(Messages.getMessages().getString("Calculating_combination..."));
       this.tracker.advance(0.2);
       int[] newTopDocuments = this.groupCollection.getIds();
       // A browser state is built from the current selection only when none was passed in. The
       // id-set constructor supplies one.
       if(this.browserState == null) {
          int[] idSet = this.groupCollection.getSelectedIds();
-         IdSetState state = new IdSetState(idSet, this.groupCollection.getCombinationMode(), this.groupCollection.isCombinationFlag());
-         this.browserState = new DocBrowserState(state);
+         ComponentHolder state = new ComponentHolder(idSet, this.groupCollection.getCombinationMode(), this.groupCollection.isCombinationFlag());
+         this.browserState = new ParentPanel(state);
          // An empty selection or no top documents leaves the browser inactive and clears the
          // filter.
          if(idSet.length == 0 || newTopDocuments == null || newTopDocuments.length == 0) {
@@ -125,17 +125,17 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
             if(newTopDocuments != null && newTopDocuments.length > 0) {
                // The first top document becomes the current one and drives the filter.
                this.browserState.setCurrentDoc(newTopDocuments[0]);
-               this.visualization.setFilter(this.visualization.getRenderer().getDocument(newTopDocuments[0]));
+               this.visualization.setFilter(this.visualization.getRenderer().getLabel(newTopDocuments[0]));
             } else {
                this.visualization.setFilter((Document)null);
             }
          }
-         this.visualization.getCache().setBrowserState(this.browserState);
+         this.visualization.getCache().select(this.browserState);
       }
       this.tracker.advance(0.2);
       // Null top documents fall back to the base documents.
       if(newTopDocuments != null) {
-         MainFrame.openFile(messages.getMessages().getString("Setting_top_documents..."));
+         MainFrame.openFile(Messages.getMessages().getString("Setting_top_documents..."));
          this.tracker.advance(0.2);
          this.visualization.setTopDocuments(newTopDocuments);
          // The top-ten pass runs inline on this thread, not through the queue.
@@ -145,7 +145,7 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
             filter.start2();
          }
       } else {
-         MainFrame.openFile(messages.getMessages().getString("Setting_top_documents_to_base_documents..."));
+         MainFrame.openFile(Messages.getMessages().getString("Setting_top_documents_to_base_documents..."));
          this.tracker.advance(0.2);
          this.visualization.setTopDocuments((int[])null);
       }
@@ -158,14 +158,14 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
       }
       this.tracker.complete();
    }
-   public final void update(int interest, Object source) {
+   public final void update2(int interest, Object source) {
       if(interest == 8) {
          CommandQueue.getInstance().removeCommand(this);
          this.tracker.itemRemoved(this);
          if(this.selecting) {
-            MainFrame.openFile(messages.getMessages().getString("Group_selection_complete."));
+            MainFrame.openFile(Messages.getMessages().getString("Group_selection_complete."));
          } else {
-            MainFrame.openFile(messages.getMessages().getString("Group_deselection_complete."));
+            MainFrame.openFile(Messages.getMessages().getString("Group_deselection_complete."));
          }
          MainFrame.closeFramework();
       }
@@ -175,7 +175,7 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
     */
    public final void onPause() {
       this.groupCollection.restoreState(this.savedGroups);
-      this.visualization.getStatusTracker().restoreState(this.savedStatus);
+      this.visualization.getStatusTracker().setSelection(this.savedStatus);
       this.visualization.getLayout().restoreState(this.savedLayout);
       this.visualization.setTopDocuments(this.savedTopDocuments);
       if(this.persistent) {
@@ -194,9 +194,9 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
    }
    public final String getName3() {
       if(this.selecting) {
-         return messages.getMessages().getString("Group_Selection");
+         return Messages.getMessages().getString("Group_Selection");
       }
-      return messages.getMessages().getString("Group_UnSelection");
+      return Messages.getMessages().getString("Group_UnSelection");
    }
    public final boolean isUndoable() {
       return false;

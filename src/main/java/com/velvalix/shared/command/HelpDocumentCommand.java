@@ -1,6 +1,6 @@
 package com.velvalix.shared.command;
 
-import com.velvalix.shared.messages;
+import com.velvalix.shared.Messages;
 import com.velvalix.shared.ui2.Asserts;
 
 /**
@@ -26,7 +26,7 @@ public final class HelpDocumentCommand extends Command {
       return false;
    }
    public final String getName3() {
-      return new String(messages.getMessages().getString("View_Help_Document"));
+      return new String(Messages.getMessages().getString("View_Help_Document"));
    }
    public final boolean isUndoable() {
       return false;

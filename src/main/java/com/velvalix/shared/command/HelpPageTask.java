@@ -49,7 +49,7 @@ final class HelpPageTask extends SessionThread {
       CommandQueue.getInstance().removeCommand(page);
 
       if (getSession() != null) {
-        getSession().finish();
+        getSession().complete();
       }
     }
   }

@@ -140,8 +140,8 @@ public final class ImplicitQueryCommand extends Command implements RowUpdateList
         // 4096, for 1.0. Without one, progress and messages are skipped.
         if (tracker != null) {
           tracker.advance(0.3);
-          MainFrame.getMessages().addMessage(Messages.getMessages().getString("Temporary_Documents_received..."));
-          MainFrame.getMessages().addMessage(Messages.getMessages().getString("Waiting_for_implicit_links..."));
+          MainFrame.getMessages().setLabel(Messages.getMessages().getString("Temporary_Documents_received..."));
+          MainFrame.getMessages().setLabel(Messages.getMessages().getString("Waiting_for_implicit_links..."));
         }
 
         // repaint if not nesting
@@ -151,14 +151,14 @@ public final class ImplicitQueryCommand extends Command implements RowUpdateList
       } else if (message == 4096) {
         if (tracker != null) {
           tracker.advance(0.2);
-          MainFrame.getMessages().addMessage(Messages.getMessages().getString("Implicit_query_complete."));
+          MainFrame.getMessages().setLabel(Messages.getMessages().getString("Implicit_query_complete."));
           MainFrame.closeFramework();
           tracker.complete();
         }
 
         // Runs on completion and is paired with clearing running, so a later cancel does not
         // repeat it.
-        queryManager.onMessage(this);
+        queryManager.itemRemoved(this);
         running = false;
 
         // repaint if not nesting
@@ -180,17 +180,17 @@ public final class ImplicitQueryCommand extends Command implements RowUpdateList
     queryManager = workspace.getLayout();
 
     // Captured before the query changes the selection or the layout.
-    previousContext = workspace.getStatusTracker().getState();
-    previousState = queryManager.getState();
+    previousContext = workspace.getStatusTracker().saveState();
+    previousState = queryManager.saveState();
 
     if (tracker != null) {
       tracker.advance(0.2);
-      MainFrame.getMessages().addMessage(Messages.getMessages().getString("Starting_implicit_query..."));
+      MainFrame.getMessages().setLabel(Messages.getMessages().getString("Starting_implicit_query..."));
     }
     
     // The listener is registered before the query starts, so notifications sent during the query
     // call are received.
-    queryManager.addListener(this);
+    queryManager.subscribe(this);
     running = true;
     
     // kind is fixed by the constructor to a value from 0 to 4, so exactly one query runs.
@@ -223,7 +223,7 @@ public final class ImplicitQueryCommand extends Command implements RowUpdateList
     
     if (tracker != null) {
       tracker.advance(0.3);
-      MainFrame.getMessages().addMessage(Messages.getMessages().getString("Waiting_for_temporary_documents..."));
+      MainFrame.getMessages().setLabel(Messages.getMessages().getString("Waiting_for_temporary_documents..."));
     }
   }
 
@@ -235,7 +235,7 @@ public final class ImplicitQueryCommand extends Command implements RowUpdateList
       cancel();
     }
 
-    workspace.getStatusTracker().select(previousContext);
+    workspace.getStatusTracker().setSelection(previousContext);
     queryManager.restoreState(previousState);
 
     MainFrame.getInstance().render();
@@ -256,7 +256,7 @@ public final class ImplicitQueryCommand extends Command implements RowUpdateList
     }
 
     if (running) {
-      queryManager.onMessage(this);
+      queryManager.itemRemoved(this);
       running = false;
     }
   }

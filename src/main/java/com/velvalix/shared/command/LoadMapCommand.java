@@ -4,7 +4,7 @@ import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.message.MessageFormatException;
 import com.velvalix.shared.message.ServerConnection;
 import com.velvalix.shared.message.ThemeException;
-import com.velvalix.shared.messages;
+import com.velvalix.shared.Messages;
 import com.velvalix.shared.model.MapInfo;
 import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.ui2.Asserts;
@@ -53,7 +53,7 @@ public final class LoadMapCommand extends Command {
       }
    }
    private void reportLoadError() {
-      String message = messages.getMessages().getString("An_unexpected_error_occurred_while_loading_the_map.");
+      String message = Messages.getMessages().getString("An_unexpected_error_occurred_while_loading_the_map.");
       System.err.println(message);
       if(MainFrame.getInstance().getOption("hide") != "true") {
          JOptionPane.showMessageDialog(MainFrame.getInstance(), message, MainFrame.getInstance().getName(), JOptionPane.WARNING_MESSAGE);
@@ -72,6 +72,6 @@ public final class LoadMapCommand extends Command {
       return false;
    }
    public final String getName3() {
-      return messages.getMessages().getString("Load_map");
+      return Messages.getMessages().getString("Load_map");
    }
 }

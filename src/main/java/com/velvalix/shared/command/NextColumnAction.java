@@ -11,7 +11,7 @@ import com.velvalix.shared.ui2.Asserts;
 public final class NextColumnAction extends Command {
 	@Override
 	public final void start2() {
-		MainFrame.getProject().getSummary().nextColumn();
+		MainFrame.getProject().getSummary().redo();
 		MainFrame.getInstance().render();
 		CommandQueue.getInstance().removeCommand(this);
 	}

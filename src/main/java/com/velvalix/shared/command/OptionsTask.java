@@ -29,7 +29,7 @@ public final class OptionsTask extends Command {
 	 */
 	@Override
 	public final void start2() {
-		MainFrame.getMessages().showMessage(Messages.getMessages().getString("Making_changes_to_options..."));
+		MainFrame.getMessages().setLabel(Messages.getMessages().getString("Making_changes_to_options..."));
 		if (tracker != null){
 			tracker.advance(0.2);
 		}

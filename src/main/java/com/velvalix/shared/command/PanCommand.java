@@ -42,7 +42,7 @@ public final class PanCommand extends com.velvalix.shared.command.Command {
      *  Do not refresh the viewport or remove the command when the pan completes
      */
     @Override
-    public final void setDeferred(boolean deferred) {
+    public final void setPersistent(boolean persistent) {
         completeWhenDone = false;
     }
 

@@ -17,7 +17,7 @@ public final class PreviousFeatureColumnPageCommand extends Command {
 		final Visualization model = MainFrame.getProject();
 		// The page change must come before the render, because the column heights it changes
 		// affect layout.
-		model.getSummary().previousPage();
+		model.getSummary().undo();
 
 		/* refresh to account for changing column heights */
 		MainFrame.getInstance().render();

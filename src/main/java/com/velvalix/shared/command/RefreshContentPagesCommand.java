@@ -2,7 +2,7 @@ package com.velvalix.shared.command;
 
 import com.velvalix.shared.Messages;
 import com.velvalix.shared.framework.MainFrame;
-import com.velvalix.shared.model.aj;
+import com.velvalix.shared.model.ContentPage;
 import com.velvalix.shared.model.TermRegistry;
 import com.velvalix.shared.ui2.ImageCache;
 
@@ -14,7 +14,7 @@ public final class RefreshContentPagesCommand extends Command {
 	private String title = null;
 
 	/** the list of content pages. */
-	private aj[] pages = null;
+	private ContentPage[] pages = null;
 
 	/** the explorable object state to restore */
 	private ImageCache pageOptions = null;
@@ -25,7 +25,7 @@ public final class RefreshContentPagesCommand extends Command {
 	}
 
 	/** constructor saved content pages and the state to restore. */
-	public RefreshContentPagesCommand(String title, aj[] pages, ImageCache pageOptions) {
+	public RefreshContentPagesCommand(String title, ContentPage[] pages, ImageCache pageOptions) {
 		this.title = title;
 		this.pages = pages;
 		this.pageOptions = pageOptions;
@@ -38,13 +38,13 @@ public final class RefreshContentPagesCommand extends Command {
 		MainFrame.openFile(Messages.getMessages().getString("Refreshing_content_pages..."));
 
 		/* clear and reset everything */
-		TermRegistry model = MainFrame.getProject().getTermRegistry();
+		TermRegistry model = MainFrame.getProject().getTitle();
 
 		/* clear the loaded content pages before adding the new ones. */
 		try {
 			// The class is resolved by name. Any failure is only printed, so the reset and refill
 			// below still run.
-			MainFrame.getProject().getSummary().clearLoaded(Class.forName("com.velvalix.shared.e.aj"));
+			MainFrame.getProject().getSummary().filterHistory(Class.forName("com.velvalix.shared.e.ContentPage"));
 		} catch (Exception eee) {
 			System.out.println("Exception while clearing content pages: " + eee);
 		}

@@ -9,6 +9,6 @@ final class RefreshTask implements Runnable {
 
 	public final void run() {
 		// Only forwards to SearchCommand and holds no state of its own.
-		SearchCommand.access$100(target);
+		SearchCommand.pollSearchResults(target);
 	}
 }

@@ -39,7 +39,7 @@ public final class RegionSelectTask extends Command {
 	public final void start2() {
 		// The circle is built from the layout's selection at the time start2 runs, not at
 		// construction.
-		QueryCircle query = new QueryCircle((options.getLayout().getCurrentSelection()));
+		QueryCircle query = new QueryCircle((options.getLayout().getAnchor()));
 		SelectDocumentCommand worker = new SelectDocumentCommand(document, query);
 		worker.setMode(mode);
 		// The worker is not persistent and shares this tracker. Only this command renders and

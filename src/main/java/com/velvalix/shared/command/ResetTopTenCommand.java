@@ -32,7 +32,7 @@ public final class ResetTopTenCommand extends com.velvalix.shared.command.Comman
         try {
             // If the class cannot be loaded, the reset is skipped and the assertion reports it,
             // but the page selection below still runs.
-            project.getSummary().resetPages(Class.forName("com.velvalix.shared.e.E"));
+            project.getSummary().filterHistory(Class.forName("com.velvalix.shared.e.E"));
         }
         catch (java.lang.ClassNotFoundException exception) {
             Asserts.assertWithMessage(false, "Top ten page class not found.");
@@ -43,14 +43,14 @@ public final class ResetTopTenCommand extends com.velvalix.shared.command.Comman
                 java.lang.String string;
                 // With no query text, nothing is added after the reset.
                 if ((string = (registry = project.getTitle()).getQueryText()) != null) {
-                    project.getSummary().addPage(registry.getTerm(string));
+                    project.getSummary().setCurrent(registry.getTerm(string));
                 }
                 break;
             case -1:
                 break;
             // Any value other than -2 and -1 is used as a label index.
             default:
-                project.getSummary().addPage(project.getLabels().getLabel(selection));
+                project.getSummary().setCurrent(project.getLabels().getPage(selection));
         }
         // Only a persistent command re-renders and leaves the pending list here. The tracker is
         // completed in either case.

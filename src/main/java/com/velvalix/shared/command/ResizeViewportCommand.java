@@ -2,7 +2,7 @@ package com.velvalix.shared.command;
 
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.framework.TileViewport;
-import com.velvalix.shared.messages;
+import com.velvalix.shared.Messages;
 
 import java.awt.Rectangle;
 
@@ -46,7 +46,7 @@ public final class ResizeViewportCommand extends Command {
       this.onPause();
    }
    public final String getName3() {
-      return messages.getMessages().getString("Resize_viewport");
+      return Messages.getMessages().getString("Resize_viewport");
    }
    public final boolean isUndoable() {
       return true;

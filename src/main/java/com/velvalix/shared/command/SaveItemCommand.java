@@ -1,7 +1,7 @@
 package com.velvalix.shared.command;
 
 import com.velvalix.shared.framework.MainFrame;
-import com.velvalix.shared.messages;
+import com.velvalix.shared.Messages;
 import com.velvalix.shared.model.DataItemCollection;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.RowUpdateListener;
@@ -38,7 +38,7 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
       // Counters restart at zero so that a run counts only its own items.
       this.pendingSaves = 0;
       this.pendingAdds = 0;
-      String fileMessage = messages.getMessages().getString("Saving_data_item...");
+      String fileMessage = Messages.getMessages().getString("Saving_data_item...");
       fileMessage = MessageFormat.format(fileMessage, this.getItemLabel());
       MainFrame.openFile(fileMessage);
       // Progress is 0.3 here plus 0.2 after sending, so 0.5 in total before any reply arrives.
@@ -89,7 +89,7 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
          // per item.
          this.collection.sendPendingSaves();
       }
-      fileMessage = messages.getMessages().getString("Sending_data_item_to_server");
+      fileMessage = Messages.getMessages().getString("Sending_data_item_to_server");
       fileMessage = MessageFormat.format(fileMessage, this.getItemLabel());
       MainFrame.openFile(fileMessage);
       this.tracker.advance(0.2);
@@ -98,7 +98,7 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
     * Each DataItem reply lowers its counter, and the asserts catch more replies than requests.
     * Interest 8 from the tracker ends the command.
     */
-   public final void update(int interest, Object source) {
+   public final void update2(int interest, Object source) {
       if(source instanceof com.velvalix.shared.model.DataItem) {
          if(interest == 134217728) {
             this.pendingSaves--;
@@ -124,12 +124,12 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
          // Runs once both counters are zero. For example, with 2 adds and 3 saves it runs after
          // the fifth reply.
          if(this.pendingAdds == 0 && this.pendingSaves == 0) {
-            String fileMessage = messages.getMessages().getString("Data_Received_Refreshing_framework");
+            String fileMessage = Messages.getMessages().getString("Data_Received_Refreshing_framework");
             MainFrame.openFile(fileMessage);
             this.tracker.itemInserted(this, 8);
             MainFrame.getInstance().setDocument(this.tracker.createChild(0.5));
             this.tracker.complete();
-            this.refreshFramework();
+            this.onSaved();
          }
       } else if(source instanceof com.velvalix.shared.model.ProgressItem) {
          // Completion of the child tracker removes the command from the queue and from the
@@ -137,7 +137,7 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
          if(interest == 8) {
             this.tracker.itemRemoved(this);
             CommandQueue.getInstance().removeCommand(this);
-            String fileMessage = messages.getMessages().getString("data_item_save_complete.");
+            String fileMessage = Messages.getMessages().getString("data_item_save_complete.");
             fileMessage = MessageFormat.format(fileMessage, this.getItemLabel());
             MainFrame.openFile(fileMessage);
             MainFrame.closeFramework();
@@ -157,11 +157,11 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
    public final boolean blocks(Command other) {
       return false;
    }
-   protected void refreshFramework() {
+   protected void onSaved() {
       MainFrame.getInstance().render();
    }
    public final String getName3() {
-      String name = messages.getMessages().getString("Save_data_item_command");
+      String name = Messages.getMessages().getString("Save_data_item_command");
       return MessageFormat.format(name, this.getItemLabel());
    }
    public final boolean isUndoable() {

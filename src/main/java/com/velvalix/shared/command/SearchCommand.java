@@ -2,7 +2,7 @@ package com.velvalix.shared.command;
 
 import com.velvalix.shared.Application;
 import com.velvalix.shared.framework.MainFrame;
-import com.velvalix.shared.messages;
+import com.velvalix.shared.Messages;
 import com.velvalix.shared.ui2.InterruptibleThread;
 import com.velvalix.shared.ui2.ProgressDialog;
 import com.velvalix.shared.ui2.RowUpdateListener;
@@ -45,12 +45,12 @@ public class SearchCommand extends Command implements RowUpdateListener {
          // a negative progress value signals an error
          this.finished = true;
          MainFrame.getInstance().toFront();
-         JOptionPane.showMessageDialog(this.dialog, message, messages.getMessages().getString("Search_Error"), JOptionPane.ERROR_MESSAGE);
+         JOptionPane.showMessageDialog(this.dialog, message, Messages.getMessages().getString("Search_Error"), JOptionPane.ERROR_MESSAGE);
          this.cancel();
       }
    }
    public final void startSearch(String args) {
-      String message = messages.getMessages().getString("Locating_documents_on_the_map");
+      String message = Messages.getMessages().getString("Locating_documents_on_the_map");
       this.reportProgress(message, 75);
       MainFrame.getInstance().toFront();
       // Reads numbered pairs doc_id_regex/doc_id_subst, then _2, _3 and so on. It stops at the
@@ -81,7 +81,7 @@ public class SearchCommand extends Command implements RowUpdateListener {
       this.searchTask.addListener(this);
       MainFrame.runCommand(this.searchTask);
    }
-   public final void update(int interest, Object source) {
+   public final void update2(int interest, Object source) {
       boolean cancel = false;
       // Interest 8 from the tracker is treated as a cancel, unless the search already finished.
       if(source == this.tracker) {
@@ -107,7 +107,7 @@ public class SearchCommand extends Command implements RowUpdateListener {
       // Registered first, so tracker events from the dialog reach update.
       this.tracker.addObserver(this);
       String page = Application.getAppletParameter("webapp_name");
-      this.dialog = new ProgressDialog(MainFrame.getInstance(), this.tracker, this, MessageFormat.format(messages.getMessages().getString("Webapp_Search"), new Object[]{page}), MessageFormat.format(messages.getMessages().getString("Opening_webapp_search_page"), new Object[]{page}));
+      this.dialog = new ProgressDialog(MainFrame.getInstance(), this.tracker, this, MessageFormat.format(Messages.getMessages().getString("Webapp_Search"), new Object[]{page}), MessageFormat.format(Messages.getMessages().getString("Opening_webapp_search_page"), new Object[]{page}));
       this.dialog.setIcon(new ImageIcon(this.getClass().getResource(searchIconPath)));
       this.dialog.setModal(false);
       // The dialog is shown on the event thread.
@@ -154,7 +154,7 @@ public class SearchCommand extends Command implements RowUpdateListener {
    }
    public final String getName3() {
       String page = Application.getAppletParameter("webapp_name");
-      return MessageFormat.format(messages.getMessages().getString("Webapp_Search"), new Object[]{page});
+      return MessageFormat.format(Messages.getMessages().getString("Webapp_Search"), new Object[]{page});
    }
    public final boolean isUndoable() {
       return false;
@@ -166,8 +166,8 @@ public class SearchCommand extends Command implements RowUpdateListener {
          String method = Application.getAppletParameter("search_poll_method");
          // Defaults are a poll every 2000 ms and a give-up after 60000 ms, which is about 30
          // polls.
-         int interval = Application.getIntParameter("search_poll_interval", 2000);
-         int timeout = Application.getIntParameter("search_poll_timeout", 60000);
+         int interval = Application.getAppletIntParameter("search_poll_interval", 2000);
+         int timeout = Application.getAppletIntParameter("search_poll_timeout", 60000);
          URL url = new URL(Application.getCodeBase(), method);
          long startTime = System.currentTimeMillis();
          do {
@@ -201,13 +201,13 @@ public class SearchCommand extends Command implements RowUpdateListener {
                   }
                }
                reader.close();
-               SwingUtilities.invokeLater(new SearchCompleteTask(command, results));
+               SwingUtilities.invokeLater(new TextUpdateTask(command, results));
                return;
             }
             // SEARCH_FORM and SEARCHING update the dialog and keep polling. Any other line just
             // polls again.
             if("SEARCH_FORM".equals(line)) {
-               SwingUtilities.invokeLater(new SearchFormTask(command));
+               SwingUtilities.invokeLater(new WaitingForQueryTask(command));
             } else if("SEARCHING".equals(line)) {
                SwingUtilities.invokeLater(new SearchingTask(command));
             }
@@ -215,7 +215,7 @@ public class SearchCommand extends Command implements RowUpdateListener {
          } while(System.currentTimeMillis() - startTime <= timeout);
          SwingUtilities.invokeLater(new SearchTimeoutTask(command));
       } catch(Exception e) {
-         SwingUtilities.invokeLater(new SearchErrorTask(command));
+         SwingUtilities.invokeLater(new CommunicationErrorTask(command));
       }
    }
    static {

@@ -5,7 +5,7 @@ import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.framework.TileViewport;
 import com.velvalix.shared.model.CombinedQueryState;
 import com.velvalix.shared.model.Document;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.RowUpdateListener;
@@ -32,7 +32,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 	private Visualization model = null;
 
 	/** a selection state.  if unset, we assume an action. otherwise, we run to calculate the action. */
-	private DocBrowserState selection = null;
+	private ParentPanel selection = null;
 
 	/**
 	 * create a select command - doesn't restore the selection.
@@ -46,7 +46,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 		documentIds = new int[documents.size()];
 		// Ids are copied in list order, and start2 treats the first one as the document to show.
 		for (int i = 0; i < documents.size(); i++)
-			documentIds[i] = ((Document)documents.get(i)).getId();
+			documentIds[i] = ((Document)documents.get(i)).getUid();
 
 		/* cache commonly accessed values */
 		view = MainFrame.getCanvas();
@@ -72,7 +72,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 	 *
 	 * @param s - the result of the action of running this commannd
 	 */
-	public SelectClumpCommand(int[] docids, DocBrowserState s) {
+	public SelectClumpCommand(int[] docids, ParentPanel s) {
 		this(docids);
 		// selection is set after the chained constructor, so start2 reuses it instead of adding a
 		// history entry.
@@ -100,7 +100,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 		/* add the documents selected to our status tracker so it will be drawn
                 * in the next refresh.
                 */
-		model.getStatusTracker().setDocumentIds(documentIds);
+		model.getStatusTracker().selectIndices(documentIds);
 		tracker.advance(0.2);
 
 		/* if we've got no state to restore, just assume that
@@ -109,16 +109,16 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 		if (selection == null) {
 			// This branch reads documentIds[0], so a fresh selection needs at least one id, or it
 			// throws ArrayIndexOutOfBoundsException.
-			selection = new DocBrowserState(new CombinedQueryState(documentIds));
+			selection = new ParentPanel(new CombinedQueryState(documentIds));
 			selection.setDisplayMode(0);
 			// Render ids are set only when a new state is created. A supplied state leaves them
 			// unchanged.
-			model.getRenderer().setRenderIds(documentIds);
+			model.getRenderer().fetchUncached(documentIds);
 			selection.setCurrentDoc(documentIds[0]);
-			model.getCache().addState(selection);
+			model.getCache().select(selection);
 
 			/* show the first document */
-			model.setFilter(model.getRenderer().getDocument(documentIds[0]));
+			model.setFilter(model.getRenderer().getLabel(documentIds[0]));
 		}
 
 		/* queue up the selection task */
@@ -192,7 +192,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 
 			/* transfer the result set and pass along an update */
 			CombinedQueryState queryState = (CombinedQueryState)selection.getContext();
-			queryState.setSource(model.getLayout());
+			queryState.loadIds(model.getLayout());
 
 			/* detach from the progress tracker */
 			tracker.itemRemoved(this);

@@ -4,7 +4,7 @@ import com.velvalix.shared.Messages;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.framework.TileViewport;
 import com.velvalix.shared.model.Contour;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.NodeQueryState;
 import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.ui2.Asserts;
@@ -31,7 +31,7 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 	private Visualization model = null;
 
 	/** a selection state.  if unset, we assume an action. otherwise, we run to calculate the action. */
-	private DocBrowserState selection = null;
+	private ParentPanel selection = null;
 
 	/**
 	 * create a select contour command - doesn't restore a selection.
@@ -52,7 +52,7 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 	private SelectContourCommand(int nodeid) {
 		// The contour is looked up by node id in the current project's histogram. A null result
 		// fails the assertion in the delegated constructor.
-		this(MainFrame.getProject().getHistogram().getContour(nodeid));
+		this(MainFrame.getProject().getHistogram().getGroup(nodeid));
 	}
 
 	/**
@@ -61,7 +61,7 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 	 *
 	 * @param s - the result of the action of running this commannd
 	 */
-	public SelectContourCommand(int nodeid, DocBrowserState s) {
+	public SelectContourCommand(int nodeid, ParentPanel s) {
 		this(nodeid);
 		// selection is set after the chained constructor. start2 then reuses this state instead of
 		// adding a new history entry.
@@ -83,7 +83,7 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 		/* add the contour to our status tracker so it will be drawn
          * in the next refresh.
          */
-		model.getStatusTracker().addContour(contour);
+		model.getStatusTracker().selectItem(contour);
 		tracker.advance(0.2);
 
 		/* if we've got no state to restore, just assume that
@@ -93,9 +93,9 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 			// With no state supplied, a new history entry is built for the contour's node and
 			// added to the cache, and the detail view is cleared. A supplied state adds nothing to
 			// the history.
-			selection = new DocBrowserState(new NodeQueryState(contour.getNodeId()));
+			selection = new ParentPanel(new NodeQueryState(contour.getUid()));
 			selection.setDisplayMode(0);
-			model.getCache().addState(selection);
+			model.getCache().select(selection);
 
 			/* null out any open detail view */
 			model.setFilter(null);
@@ -180,19 +180,19 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 
 			/* transfer the result set and pass along an update */
 			NodeQueryState queryState = (NodeQueryState)selection.getContext();
-			queryState.setSource(model.getLayout());
+			queryState.loadIds(model.getLayout());
 			// An empty layout selection falls back to the fallback ids. If both are empty, the
 			// current document and filter stay unchanged.
-			int[] selectedIds = model.getLayout().getSelection().getIds();
+			int[] selectedIds = model.getLayout().getRightList().getIds();
 			if (selectedIds.length == 0)
-				selectedIds = model.getLayout().getFallback().getIds();
+				selectedIds = model.getLayout().getPrimaryList().getIds();
 
 			/* select the first document for display. */
 			if (selectedIds.length > 0) {
 				selection.setCurrentDoc(selectedIds[0]);
 
 				/* display this document */
-				model.setFilter(model.getRenderer().getDocument(selectedIds[0]));
+				model.setFilter(model.getRenderer().getLabel(selectedIds[0]));
 			}
 
 			/* clean up and notify the main interface */

@@ -4,7 +4,7 @@ import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.RowUpdateListener;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.framework.TileViewport;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.Document;
 import com.velvalix.shared.model.QueryCircle;
 import com.velvalix.shared.model.QueryResultSet;
@@ -30,7 +30,7 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
   private QueryCircle queryCircle = null;
   private TileViewport display = null;
   private Visualization workspace = null;
-  private DocBrowserState selectionEntry = null;
+  private ParentPanel selectionEntry = null;
 
   /**
    * Constructs SelectDocumentCommand
@@ -49,11 +49,11 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
   public SelectDocumentCommand(int fd) {
     // Constructors taking an id resolve the document through the renderer when the command is
     // constructed.
-    this(MainFrame.getProject().getRenderer().getDocument(fd), null, null);
+    this(MainFrame.getProject().getRenderer().getLabel(fd), null, null);
   }
 
-  public SelectDocumentCommand(int fd, DocBrowserState entry) {
-    this(MainFrame.getProject().getRenderer().getDocument(fd), null, entry);
+  public SelectDocumentCommand(int fd, ParentPanel entry) {
+    this(MainFrame.getProject().getRenderer().getLabel(fd), null, entry);
   }
 
   /**
@@ -73,8 +73,8 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
    * @param qc QueryCircle
    * @param entry SelectionEntry
    */
-  public SelectDocumentCommand(int filter, QueryCircle qc, DocBrowserState entry) {
-    this(MainFrame.getProject().getRenderer().getDocument(filter), qc, entry);
+  public SelectDocumentCommand(int filter, QueryCircle qc, ParentPanel entry) {
+    this(MainFrame.getProject().getRenderer().getLabel(filter), qc, entry);
   }
 
   /**
@@ -84,7 +84,7 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
    * @param selection SelectionEntry
    * @param queryCircle QueryCircle
    */
-  private SelectDocumentCommand(Document doc, QueryCircle queryCircle, DocBrowserState selection) {
+  private SelectDocumentCommand(Document doc, QueryCircle queryCircle, ParentPanel selection) {
     // The document is required; the query circle and the entry may be null.
     Asserts.assertWithMessage(doc != null, "Null document passed into SelectDocumentCommand");
 
@@ -127,7 +127,7 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
       pc.setPersistent(false);
       pc.start2();
     }
-    workspace.getStatusTracker().select(document);
+    workspace.getStatusTracker().selectSingle(document);
     tracker.advance(0.2);
 
     // no selection entry, make one
@@ -135,12 +135,12 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
       // Without a supplied entry, a single-document result set is built with this document as
       // current. It is cached, and the filter is set to the document. A supplied entry is reused
       // and not cached again.
-      selectionEntry = new DocBrowserState(new QueryResultSet(document.getId()));
+      selectionEntry = new ParentPanel(new QueryResultSet(document.getUid()));
       selectionEntry.setDisplayMode(mode);
-      selectionEntry.setCurrentDoc(document.getId());
+      selectionEntry.setCurrentDoc(document.getUid());
 
       Document[] docs = {document};
-      workspace.getCache().addEntry(selectionEntry);
+      workspace.getCache().select(selectionEntry);
       workspace.setFilter(document);
     }
 

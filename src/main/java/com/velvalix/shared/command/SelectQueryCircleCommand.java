@@ -5,7 +5,7 @@ import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.RowUpdateListener;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.framework.TileViewport;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.Document;
 import com.velvalix.shared.model.QueryCircle;
 import com.velvalix.shared.model.QueryResultSet;
@@ -20,7 +20,7 @@ public final class SelectQueryCircleCommand extends Command implements RowUpdate
   private TileViewport display = null;
   private Visualization workspace = null;
   private QueryCircle queryCircle = null;
-  private DocBrowserState selectionEntry = null;
+  private ParentPanel selectionEntry = null;
 
   /**
    * Create SelectQueryCircleCommand
@@ -44,7 +44,7 @@ public final class SelectQueryCircleCommand extends Command implements RowUpdate
    * @param queryCircle QueryCircle to select
    * @param entry       SelectionEntry indicating query results to display to user
    */
-  public SelectQueryCircleCommand(QueryCircle queryCircle, DocBrowserState entry) {
+  public SelectQueryCircleCommand(QueryCircle queryCircle, ParentPanel entry) {
     this(queryCircle);
     this.selectionEntry = entry;
   }
@@ -62,15 +62,15 @@ public final class SelectQueryCircleCommand extends Command implements RowUpdate
       MainFrame.openFile(Messages.getMessages().getString("Selecting_query_circle..."));
     }
 
-    workspace.getStatusTracker().select(queryCircle);
+    workspace.getStatusTracker().selectCircle(queryCircle);
     tracker.advance(0.2);
 
     // An entry passed to the constructor is reused and is not added to the cache again. Otherwise
     // a fresh entry is built in display mode 0, cached, and the filter is cleared.
     if (selectionEntry == null) {
-      selectionEntry = new DocBrowserState(new QueryResultSet(queryCircle));
+      selectionEntry = new ParentPanel(new QueryResultSet(queryCircle));
       selectionEntry.setDisplayMode(0);
-      workspace.getCache().addEntry(selectionEntry);
+      workspace.getCache().select(selectionEntry);
       workspace.setFilter((Document) null);
     }
 
@@ -159,15 +159,15 @@ public final class SelectQueryCircleCommand extends Command implements RowUpdate
 
       // The first id of the primary set becomes the current document, with the secondary set as
       // fallback. If both sets are empty, the current document and filter stay as they were.
-      int[] ids = workspace.getLayout().getPrimarySet().getDocIds();
+      int[] ids = workspace.getLayout().getPrimaryList().getIds();
 
       if (ids.length == 0) {
-        ids = workspace.getLayout().getSecondarySet().getDocIds();
+        ids = workspace.getLayout().getSecondaryList().getIds();
       }
 
       if (ids.length > 0) {
         selectionEntry.setCurrentDoc(ids[0]);
-        workspace.setFilter(workspace.getRenderer().getDocument(ids[0]));
+        workspace.setFilter(workspace.getRenderer().getLabel(ids[0]));
       }
 
       // Only a persistent command removes itself from the queue and repaints; a nested one leaves

@@ -19,7 +19,7 @@ public final class ShowTopicIndexAction extends Command {
 		if (cancelled) {
 			return;
 		}
-		MainFrame.getProject().getSummary().showTopicIndex(topicIndex);
+		MainFrame.getProject().getSummary().setCurrent(topicIndex);
 		// Only persistent commands redraw and leave the queue here; others stay queued.
 		if (persistent) {
 			MainFrame.getInstance().render();

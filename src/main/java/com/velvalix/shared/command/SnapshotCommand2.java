@@ -12,13 +12,12 @@ import com.velvalix.shared.model.ProgressItem;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.ImageEncoder;
 import com.velvalix.shared.ui2.ImageQuantizer;
-import com.velvalix.shared.ui2.ImageWriter;
 
 /**
  *  This class performs heavy processor tasks for taking and saving snapshots
  *  for the visualization.
  */
-final class SnapshotCommand2 extends ProgressTask {
+final class SnapshotCommand2 extends SessionThread {
     private com.velvalix.shared.command.SnapshotCommand command;
 
     /**
@@ -59,20 +58,19 @@ final class SnapshotCommand2 extends ProgressTask {
             MainFrame.openFile(MessageFormat.format(Messages.getMessages().getString("Saving_the_snapshot_to_file"), command.file.getName()));
             try {
                 // Mode 1 reduces the image to at most 256 colours before encoding. Any other mode
-                // writes it unquantized through ImageWriter.
+                // writes it unquantized.
                 if (command.mode == 1) {
                     ImageQuantizer quantizer;
                     // Quantizer progress is forwarded to the session only when one exists.
                     if (getSession() != null) {
-                        (quantizer = new ImageQuantizer(image)).getProgress().addObserver(new SaveUpdateObserver(this));
+                        (quantizer = new ImageQuantizer(image)).getProgress().attachListener(new SaveUpdateObserver(this));
                     }
                     else {
                         quantizer = new ImageQuantizer(image);
                     }
                     Image quantized = quantizer.quantize(256);
                     FileOutputStream stream = new FileOutputStream(command.file);
-                    ImageEncoder encoder;
-                    (encoder = new ImageEncoder(quantized, stream)).encode();
+                    ImageEncoder.encode(quantized, stream);
                     stream.close();
                     if (getSession() != null) {
                         // Mode 1 adds 0.4 here, while the plain path adds 1.0 at once.
@@ -80,7 +78,7 @@ final class SnapshotCommand2 extends ProgressTask {
                     }
                 }
                 else {
-                    ImageWriter.write(image, new FileOutputStream(command.file));
+                    ImageEncoder.encode(image, new FileOutputStream(command.file));
                     if (getSession() != null) {
                         getSession().advance(1.0);
                     }

@@ -8,11 +8,11 @@ import com.velvalix.shared.model.AbstractIdResult;
 import com.velvalix.shared.model.ChildProvider;
 import com.velvalix.shared.model.CombinedQueryState;
 import com.velvalix.shared.model.Contour;
-import com.velvalix.shared.model.DataSource;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.Document;
 import com.velvalix.shared.model.EmptyChildProvider;
-import com.velvalix.shared.model.IdSetState;
+import com.velvalix.shared.model.GroupCollection;
+import com.velvalix.shared.model.ComponentHolder;
 import com.velvalix.shared.model.IdSourceArray;
 import com.velvalix.shared.model.ItemDescriptor;
 import com.velvalix.shared.model.NodeQueryState;
@@ -51,7 +51,7 @@ public class SwitchContextCommand extends Command implements RowUpdateListener {
     Asserts.assertWithMessage(tracker != null, "SwitchContextCommand - ProgressItem null");
 
     tracker.advance(0.2);
-    Object obj = workspace.getStatusTracker().getSelected();
+    Object obj = workspace.getStatusTracker().getSelection();
     ChildProvider results = null;
     int selected = -1;
     // This local display mode shadows the field. It is 1 only for a single selected document and 0
@@ -63,19 +63,19 @@ public class SwitchContextCommand extends Command implements RowUpdateListener {
 
       if (obj instanceof QueryCircle) {
         results = new QueryResultSet((QueryCircle)obj);
-        int[] activeDocs = workspace.getLayout().getPrimarySet().getDocIds();
+        int[] activeDocs = workspace.getLayout().getPrimaryList().getIds();
 
         // With no primary documents, the secondary set supplies the current document.
         if (activeDocs.length == 0) {
 
-          activeDocs = workspace.getLayout().getSecondarySet().getDocIds();
+          activeDocs = workspace.getLayout().getSecondaryList().getIds();
         }
 
         if (activeDocs.length > 0) {
           selected = activeDocs[0];
         }
       } else if (obj instanceof Document[] && ((Document[])obj).length == 1) {
-        int fd = ((Document[])obj)[0].getId();
+        int fd = ((Document[])obj)[0].getUid();
         results = new QueryResultSet(fd);
         mode = 1;
         selected = fd;
@@ -84,7 +84,7 @@ public class SwitchContextCommand extends Command implements RowUpdateListener {
         int[] ids = new int[docs.length];
 
         for (int i = 0; i < ids.length; i++) {
-          ids[i] = docs[i].getId();
+          ids[i] = docs[i].getUid();
         }
 
         results = new QueryResultSet(ids);
@@ -99,13 +99,13 @@ public class SwitchContextCommand extends Command implements RowUpdateListener {
     case 0:
 
     	// No selected ids leaves results null, which gives the empty set below.
-    	DataSource keys = workspace.getDataSource();
+    	GroupCollection keys = workspace.getDataSource();
       int[] kws = keys.getSelectedIds();
 
       if (kws.length > 0) {
         int combination = keys.getCombinationMode();
         boolean currentCombine = keys.isCombinationFlag();
-        results = new IdSetState(kws, combination, currentCombine);
+        results = new ComponentHolder(kws, combination, currentCombine);
 
         // The current document comes from the data source's ids, not from the selected ids.
         int[] ids = workspace.getDataSource().getIds();
@@ -119,12 +119,12 @@ public class SwitchContextCommand extends Command implements RowUpdateListener {
 
     case 2:
       if (obj instanceof Contour) {
-        results = new NodeQueryState(((Contour)obj).getId());
-        int[] activeDocs = workspace.getLayout().getPrimarySet().getDocIds();
+        results = new NodeQueryState(((Contour)obj).getUid());
+        int[] activeDocs = workspace.getLayout().getPrimaryList().getIds();
 
         if (activeDocs.length == 0) {
 
-          activeDocs = workspace.getLayout().getSecondarySet().getDocIds();
+          activeDocs = workspace.getLayout().getSecondaryList().getIds();
         }
 
         if (activeDocs.length > 0) {
@@ -136,7 +136,7 @@ public class SwitchContextCommand extends Command implements RowUpdateListener {
 
     case 3:
 
-      ItemDescriptor qcState = workspace.getSelection().getCurrent();
+      ItemDescriptor qcState = workspace.getSelection().getCurrentDocument();
 
       if (qcState != null) {
         results = new IdSourceArray(qcState);
@@ -151,7 +151,7 @@ public class SwitchContextCommand extends Command implements RowUpdateListener {
         int[] ids = new int[docs.length];
 
         for (int i = 0; i < ids.length; i++) {
-          ids[i] = docs[i].getId();
+          ids[i] = docs[i].getUid();
         }
 
         results = new CombinedQueryState(ids);
@@ -176,11 +176,11 @@ public class SwitchContextCommand extends Command implements RowUpdateListener {
     }
 
     // The entry is added even when the set is empty.
-    DocBrowserState sEntry = new DocBrowserState(results);
+    ParentPanel sEntry = new ParentPanel(results);
     sEntry.setDisplayMode(mode);
     sEntry.setCurrentDoc(selected);
 
-    workspace.getCache().addEntry(sEntry);
+    workspace.getCache().select(sEntry);
 
     // -1 means there is no document to disclose, so the filter is cleared instead.
     if (selected != -1) {

@@ -2,8 +2,8 @@ package com.velvalix.shared.command;
 
 import com.velvalix.shared.Messages;
 import com.velvalix.shared.framework.MainFrame;
-import com.velvalix.shared.model.BrowserStateCache;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.DocBrowserHistory;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.Document;
 import com.velvalix.shared.model.EmptyChildProvider;
 import com.velvalix.shared.model.ProgressItem;
@@ -62,22 +62,22 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
   	}
 
 		if (timeSlice != -1){
-			MainFrame.getMessages().showMessage(Messages.getMessages().getString("Selecting_time_slice..."));
+			MainFrame.getMessages().setLabel(Messages.getMessages().getString("Selecting_time_slice..."));
 		}
 		else{
-			MainFrame.getMessages().showMessage(Messages.getMessages().getString("Clearing_time_slice_selection..."));
+			MainFrame.getMessages().setLabel(Messages.getMessages().getString("Clearing_time_slice_selection..."));
 		}
 
 		// Status tracker, data source and layout are suspended before the browser state and the
 		// time slice selection change.
-		model.getStatusTracker().suspend();
-		model.getDataSource().suspend();
-		model.getLayout().suspend();
+		model.getStatusTracker().clear2();
+		model.getDataSource().scheduleCleanup();
+		model.getLayout().clear3();
 
-		BrowserStateCache browserState = model.getCache();
+		DocBrowserHistory browserState = model.getCache();
 
 		//save the currentdisplaymode
-	  	DocBrowserState docState = (DocBrowserState) browserState.getState();
+	  	ParentPanel docState = (ParentPanel) browserState.current();
        	// Only a state that shows a real context is replaced. The new state is inactive and has an
        	// empty context, keeps the context mode and display mode, and the document filter is
        	// cleared.
@@ -90,7 +90,7 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
 				contextMode  = 1;
 			}
 
-       		DocBrowserState newState= new DocBrowserState(new EmptyChildProvider(contextMode) );
+       		ParentPanel newState= new ParentPanel(new EmptyChildProvider(contextMode) );
           	newState.setActive(false);
 			if (docState!=null){
 				newState.setDisplayMode(docState.getDisplayMode());
@@ -129,9 +129,9 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
 
 			model.getDataSource().update();
 
-			MainFrame.getMessages().showMessage(Messages.getMessages().getString("Refreshing_visualization..."));
-			MainFrame.getInstance().refresh();
-			model.getTiles().addTimeSlice(this);
+			MainFrame.getMessages().setLabel(Messages.getMessages().getString("Refreshing_visualization..."));
+			MainFrame.getInstance().markDirty();
+			model.getTiles().itemRemoved(this);
 			if (persistent && tracker != null){
 				MainFrame.getInstance().setDocument(tracker.createChild(0.3));
 				// update2 asserts this same event value in its ProgressItem branch.
@@ -167,7 +167,7 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
 		int newIndex = timeSlices.getShortName();
 		// Reselects the saved slice only if it is still a valid index and differs from the current
 		// one. Otherwise any current selection is cleared.
-		if (savedSelection != -1 && timeSlices.isValidIndex(savedSelection) && savedSelection != newIndex){
+		if (savedSelection != -1 && timeSlices.isCached(savedSelection) && savedSelection != newIndex){
         	timeSlices.selectTimeSlice(savedSelection);
         }
         else if (newIndex != -1){
@@ -177,10 +177,10 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
         model.getLayout().restoreState(savedState2);
 		model.getDataSource().restoreState(savedState3);
 
-		model.getStatusTracker().restoreState(savedState1);
+		model.getStatusTracker().setSelection(savedState1);
 		// A refresh runs only when the selection index changed; render always runs.
 		if (oldIndex != timeSlices.getShortName()){
-			MainFrame.getInstance().refresh();
+			MainFrame.getInstance().markDirty();
 		}
     	MainFrame.getInstance().render();
 	}

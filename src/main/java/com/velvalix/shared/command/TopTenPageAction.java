@@ -22,7 +22,7 @@ public final class TopTenPageAction extends Command {
 			return;
 		}
 		Visualization project = MainFrame.getProject();
-		project.getSummary().showTopicIndex(project.getLabels().getPage(pageNumber));
+		project.getSummary().setCurrent(project.getLabels().getPage(pageNumber));
 		// Only persistent commands redraw and leave the queue here.
 		if (persistent) {
 			MainFrame.getInstance().render();
@@ -31,7 +31,7 @@ public final class TopTenPageAction extends Command {
 		// The tracker is finished whether or not the command is persistent, but not when start2
 		// returns early after cancel.
 		if (tracker != null) {
-			tracker.finish();
+			tracker.complete();
 		}
 	}
 

@@ -23,7 +23,7 @@ public final class TopicsTask extends Command implements RowUpdateListener {
 	 */
 	@Override
 	public final void start2() {
-		topicWorker = new ImplicitQueryCommand(null, MainFrame.getProject().getLayout().getCurrentSelection(), MainFrame.getCanvas().getViewState());
+		topicWorker = new ImplicitQueryCommand(null, MainFrame.getProject().getLayout().getAnchor(), MainFrame.getCanvas().getZoomLevel());
 
 		topicWorker.setSelectedIds((int[]) null);
 

@@ -3,25 +3,25 @@ package com.velvalix.shared.command;
 import com.velvalix.shared.Messages;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.Document;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.EmptyChildProvider;
-import com.velvalix.shared.model.StateCache;
+import com.velvalix.shared.model.DocBrowserHistory;
 
 public final class UnselectAction extends Command {
 	@Override
 	public final void start2() {
 		// The tracker is optional and reports progress at 0.3 and 0.7.
 		if (tracker != null) {
-			tracker.setProgress(0.3);
+			tracker.advance(0.3);
 		}
 		if (persistent) {
 			MainFrame.openFile(Messages.getMessages().getString("Clearing_selection..."));
 		}
 		MainFrame.getProject().getStatusTracker().reset();
-		MainFrame.getProject().getLayout().reload();
-		StateCache cache = MainFrame.getProject().getCache();
-		DocBrowserState state;
-		if ((state = (DocBrowserState) cache.getCurrent()) != null) {
+		MainFrame.getProject().getLayout().clear3();
+		DocBrowserHistory cache = MainFrame.getProject().getCache();
+		ParentPanel state;
+		if ((state = (ParentPanel) cache.current()) != null) {
 			int mode;
 			// Only context modes 1, 2 and 4 are replaced by an inactive empty state of the same
 			// mode; every other mode keeps the current state.
@@ -31,8 +31,8 @@ public final class UnselectAction extends Command {
 			case 1:
 			case 2:
 			case 4:
-				DocBrowserState newState;
-				(newState = new DocBrowserState(new EmptyChildProvider(mode))).setActive(false);
+				ParentPanel newState;
+				(newState = new ParentPanel(new EmptyChildProvider(mode))).setActive(false);
 				cache.select(newState);
 				break;
 			}
@@ -40,7 +40,7 @@ public final class UnselectAction extends Command {
 		// The cast picks the Document overload of setFilter; null clears the filter.
 		MainFrame.getProject().setFilter((Document) null);
 		if (tracker != null) {
-			tracker.setProgress(0.7);
+			tracker.advance(0.7);
 		}
 		if (persistent) {
 			// Persistent runs leave the queue before the completion message is shown and the view
@@ -50,7 +50,7 @@ public final class UnselectAction extends Command {
 			MainFrame.getInstance().render();
 		}
 		if (tracker != null) {
-			tracker.finish();
+			tracker.complete();
 		}
 	}
 

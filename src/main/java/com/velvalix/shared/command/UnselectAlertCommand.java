@@ -1,8 +1,8 @@
 package com.velvalix.shared.command;
 
 import com.velvalix.shared.framework.MainFrame;
-import com.velvalix.shared.messages;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.Messages;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.Document;
 import com.velvalix.shared.model.IdSourceArray;
 import com.velvalix.shared.model.ItemDescriptor;
@@ -16,27 +16,27 @@ import com.velvalix.shared.ui2.RowUpdateListener;
 public final class UnselectAlertCommand extends Command implements RowUpdateListener {
    private ItemDescriptor selection = null;
    private com.velvalix.shared.model.Visualization tracker2 = null;
-   private DocBrowserState alertItem = null;
+   private ParentPanel alertItem = null;
    public UnselectAlertCommand(ItemDescriptor selection) {
       this(selection, null);
    }
-   private UnselectAlertCommand(ItemDescriptor selection, DocBrowserState alertItem) {
+   private UnselectAlertCommand(ItemDescriptor selection, ParentPanel alertItem) {
       this.selection = selection;
       this.tracker2 = MainFrame.getProject();
       this.alertItem = null;
    }
    public final void start2() {
       Asserts.assertCondition(this.tracker != null);
-      String fileMessage = messages.getMessages().getString("Unselecting_alert...");
+      String fileMessage = Messages.getMessages().getString("Unselecting_alert...");
       MainFrame.openFile(fileMessage);
       // Progress is 0.33 + 0.67 = 1.0.
       this.tracker.advance(0.33);
       // alertItem is null on a first run, so an inactive browser state over a null id array
       // replaces the cached one and the filter is cleared.
       if(this.alertItem == null) {
-         this.alertItem = new DocBrowserState(new IdSourceArray(null));
+         this.alertItem = new ParentPanel(new IdSourceArray(null));
          this.alertItem.setActive(false);
-         this.tracker2.getCache().setBrowserState(this.alertItem);
+         this.tracker2.getCache().select(this.alertItem);
          this.tracker2.setFilter((Document)null);
       }
       com.velvalix.shared.model.DocumentSelection selection = MainFrame.getProject().getSelection();
@@ -47,7 +47,7 @@ public final class UnselectAlertCommand extends Command implements RowUpdateList
       MainFrame.getInstance().render();
       this.tracker.complete();
    }
-   public final void update(int interest, Object source) {
+   public final void update2(int interest, Object source) {
       if(interest == 8) {
          CommandQueue.getInstance().removeCommand(this);
       }
@@ -71,7 +71,7 @@ public final class UnselectAlertCommand extends Command implements RowUpdateList
       return false;
    }
    public final String getName3() {
-      return messages.getMessages().getString("Alert_Unselection");
+      return Messages.getMessages().getString("Alert_Unselection");
    }
    public final boolean isUndoable() {
       return false;

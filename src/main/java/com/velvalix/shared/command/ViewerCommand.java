@@ -11,7 +11,7 @@ import com.velvalix.shared.model.ProgressItem;
 /**
  *  Opens the original document in an external viewer application
  */
-final class ViewerCommand extends ProgressTask {
+final class ViewerCommand extends SessionThread {
     private ViewOriginalDocumentCommand command;
 
     ViewerCommand(ViewOriginalDocumentCommand cmd, ProgressItem p) {
@@ -27,7 +27,7 @@ final class ViewerCommand extends ProgressTask {
             MainFrame.openFile(Messages.getMessages().getString("Getting_the_document..."));
             com.velvalix.shared.model.DocumentDataSource source;
             // Source type -1 means no original is available, so only a warning is shown.
-            if ((source = command.document.getSource()).getSourceType() == -1) {
+            if ((source = command.document.getOriginalDocument()).getSourceType() == -1) {
                 JOptionPane.showMessageDialog(MainFrame.getInstance(), Messages.getMessages().getString("The_original_article_is_not_available"), MainFrame.getInstance().getName(), 2);
             }
             else {

@@ -1,5 +1,6 @@
 package com.velvalix.shared.contour;
 
+import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
 import java.awt.Rectangle;
@@ -22,14 +23,14 @@ final class BoundsTimerListener extends ComponentAdapter
   }
 
   public final void componentMoved(ComponentEvent event) {
-    if (!this.host.visualization.isInteractive()) {
+    if (!this.host.view.isInteractive()) {
       return;
     }
     updateBounds(this.host.docView.getBounds(), false);
   }
 
   public final void componentResized(ComponentEvent event) {
-    if (!this.host.visualization.isInteractive()) {
+    if (!this.host.view.isInteractive()) {
       return;
     }
     updateBounds(this.host.docView.getBounds(), false);
@@ -39,10 +40,11 @@ final class BoundsTimerListener extends ComponentAdapter
     updateBounds(this.host.docView.getBounds(), true);
   }
 
-  private void updateBounds(Rectangle boundsDelta, boolean immediate) {
+  void updateBounds(Rectangle boundsDelta, boolean immediate) {
     if (immediate) {
       this.host.highlightBounds = boundsDelta;
-      this.host.processHighlightBounds(true);
+      this.host.dirty = true;
+      MainFrame.getInstance().render();
       this.host.suppressed = false;
       return;
     }
@@ -52,8 +54,8 @@ final class BoundsTimerListener extends ComponentAdapter
       this.host.suppressed = true;
 
       this.host
-        .component
-        .update(this.host.component.getGraphics());
+        .getHost()
+        .update(this.host.getHost().getGraphics());
     }
 
     // Coalesce rapid move/resize events into one delayed update.

@@ -161,7 +161,7 @@ public final class ContourLayer extends BaseLayer implements RowUpdateListener
 
 		if (needsImage || needsRebuild)
 		{
-			getHost().redraw();
+			getHost().activate();
 		}
 
 		if (needsImage)
@@ -202,7 +202,7 @@ public final class ContourLayer extends BaseLayer implements RowUpdateListener
 			needsRedraw = true;
 			needsRebuild = false;
 
-			getHost().redraw();
+			getHost().activate();
 		}
 	}
 
@@ -235,7 +235,7 @@ public final class ContourLayer extends BaseLayer implements RowUpdateListener
 		hoverContour = null;
 		selectedContour = null;
 		needsRedraw = true;
-		getHost().redraw();
+		getHost().activate();
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public final class ContourLayer extends BaseLayer implements RowUpdateListener
 	{
 		super.setSize(width, height);
 
-		if (MainFrame.getCanvas() != null && !MainFrame.getCanvas().isPrinting())
+		if (MainFrame.getCanvas() != null && !MainFrame.getCanvas().isSelected())
 		{
 			if (width > 0 && height > 0 && (offscreenImage == null || offscreenImage.getWidth() != width ||
 					offscreenImage.getHeight() != height))
@@ -466,7 +466,7 @@ hit:
 			}
 			else
 			{
-				ContourSelector selector = new ContourSelector(this, contour);
+				DelayedPostThread selector = new DelayedPostThread(this, contour);
 				selector.start();
 			}
 		}
@@ -480,7 +480,7 @@ hit:
 
 			Rectangle bounds = new Rectangle(contourToReveal.getBounds());
 			bounds.grow(100, 100);
-			int squeeze = MainFrame.getProject().getDisclosureLevel();
+			int squeeze = MainFrame.getProject().getOpenDisclosure();
 			MainFrame.getProject();
 			int area = (int) Math.sqrt(Visualization.disclosureToArea(squeeze));
 
@@ -531,7 +531,7 @@ hit:
 		{
 			if (hoverContour.hasData(128))
 			{
-				LocatorLayer.showToolTip(hoverContour.getLabel(), null, point.x, point.y);
+				MainFrame.getCanvas().onTileRequested(hoverContour.getLabel(), null, point.x, point.y);
 			}
 			getHost().repaint();
 			return true;
@@ -545,7 +545,7 @@ hit:
 		if (hoverContour != null)
 		{
 			hoverContour = null;
-			LocatorLayer.hideToolTip();
+			MainFrame.getCanvas().onBufferReset();
 			getHost().repaint();
 			return true;
 		}
@@ -729,7 +729,7 @@ hit:
 						listIdx = 9;
 					}
 
-					if (!contour.isPersistent())
+					if (!contour.getSlope())
 					{
 						if (listIdx == 0)
 						{
@@ -755,14 +755,14 @@ hit:
 						stroke = contourColor;
 					}
 
-					if (MainFrame.getCanvas().isPrinting())
+					if (MainFrame.getCanvas().isSelected())
 					{
 						fill = ColorUtil.toOpaque(fill);
 						stroke = ColorUtil.toOpaque(stroke);
 					}
 
 					Polygon poly = contour.getCoordinates();
-					scaledGraphics.drawShadedPolygon(poly.xpoints, poly.ypoints, poly.npoints, fill, stroke);
+					scaledGraphics.fillAndOutlinePolygon(poly.xpoints, poly.ypoints, poly.npoints, fill, stroke);
 				}
 
 				if (fixRendering && canvas instanceof Graphics2D)
@@ -775,7 +775,7 @@ hit:
 				{
 					try
 					{
-						if (!MainFrame.getCanvas().isPrinting())
+						if (!MainFrame.getCanvas().isSelected())
 						{
 							canvas.drawImage(contourImage, 0, 0, getWidth(), getHeight(), srcLeft, srcTop, srcRight, srcBottom, null);
 						}

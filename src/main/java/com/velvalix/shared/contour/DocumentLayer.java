@@ -113,7 +113,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 		super(LAYER_NAME);
 
 		// Only updates matching these registration flags (2 here, 128 below) reach update2.
-		AppearancePrefs prefSrc = Application.getPreferenceData().getApplet();
+		AppearancePrefs prefSrc = Application.getPreferenceData().getAppearancePrefs();
 		prefSrc.itemInserted(this, 2);
 
 		DocumentSettings docSet = Application.getPreferenceData().getDocumentSettings();
@@ -190,7 +190,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 					annotationCells = null;
 				}
 
-				getHost().redraw();
+				getHost().activate();
 				return;
 			}
 
@@ -199,7 +199,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 		} else if (src instanceof Document) {
 			Document doc = (Document) src;
 
-			doc.setLayer(this);
+			doc.itemRemoved(this);
 
 			// Lets the next paint call requestData again, so documents whose data has just arrived
 			// get drawn.
@@ -227,7 +227,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 				synchronized (overlayLock) {
 					overlayCells = null;
 				}
-				getHost().redraw();
+				getHost().activate();
 				return;
 			}
 
@@ -244,7 +244,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 					if (selectedCell == null) {
 						selectCell(null, false);
 					} else {
-						if (selectedCell.hasFlagBit(32) && selectedCell.hasFlagBit(8)) {
+						if (selectedCell.hasData(32) && selectedCell.hasData(8)) {
 							selectCell(selectedCell, false);
 						}
 					}
@@ -290,7 +290,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 			annotationCells = null;
 		}
 
-		getHost().redraw();
+		getHost().activate();
 	}
 
 
@@ -374,7 +374,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 				}
 
 				dirtyDisclosed = false;
-				getHost().redraw();
+				getHost().activate();
 			}
 		}
 		
@@ -397,7 +397,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 			Document newSelection = getView().getFilter();
 
 			if (newSelection != null)
-				cellCache.isFlagSet(newSelection.getId(), 46);
+				cellCache.isFlagSet(newSelection.getUid(), 46);
 
 			synchronized(selectedLock) {
 				selectedCell = newSelection;
@@ -426,7 +426,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 			int[] ids = new int[highlightDocs.length];
 			// grab the ids of the highlighted docs
 			for (int i = 0; i < ids.length; i++) {
-				ids[i] = highlightDocs[i].getId();
+				ids[i] = highlightDocs[i].getUid();
 			}
 
 			cellCache.markLabels(ids, 46);
@@ -452,8 +452,8 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 
 	private void rebuildAnnotations() {
 		int[] annotationDocIds = getView().getDataSource().getIds();
-		HashMap insertedMap = getView().getDataSource().getCounts();
-		boolean isValued = getView().getDataSource().isValued();
+		HashMap insertedMap = getView().getDataSource().getIdMap();
+		boolean isValued = getView().getDataSource().isCombinationFlag();
 		Document[] docs = null;
 		int numAnnotations = -1;
 
@@ -483,7 +483,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 		}
 
 		dirtyAnnotations = false;
-		getHost().redraw();
+		getHost().activate();
 	}
 
 	/**
@@ -512,7 +512,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 		}
 
 		dirtyOverlays = false;
-		getHost().redraw();
+		getHost().activate();
 	}
 
 
@@ -538,7 +538,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 
 		dirtyBackground = false;
 
-		getHost().redraw();
+		getHost().activate();
 
 	}
 
@@ -624,7 +624,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 			if (selectedIds != null && highlightCells != null) {
 				// find out if you clicked on an selected item that's visible
 				synchronized (selectedIds) {
-					int selectedDocId = ((Document)selectedDocs.get(0)).getId();
+					int selectedDocId = ((Document)selectedDocs.get(0)).getUid();
 					for (int i = 0; i < selectedIds.length; i++) {
 						if (selectedDocId == selectedIds[i]) {
 							currentSelection = true;
@@ -645,7 +645,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 				Document doc = (Document)selectedDocs.get(0);
 				if (doc.hasTopicsFlag()) {
 
-					ChangeCurrentDocCommand clusterCommand = new ChangeCurrentDocCommand(doc.getId());
+					ChangeCurrentDocCommand clusterCommand = new ChangeCurrentDocCommand(doc.getUid());
 					new DelayedRefresh(clusterCommand);
 
 				} else {
@@ -706,7 +706,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 
 		// A null doc only clears the pending tooltip. hasClickedCell is left as it is.
 		if (doc == null) {
-			getHost().clearPending(); 
+			getHost().onBufferReset(); 
 			return; 
 		}
 
@@ -726,7 +726,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 			snippet = doc.getSnippet(); 
 
 		// Preloads tooltip
-		getHost().showTooltip(new Point(x + 1, y), doc.getTitle(), snippet);
+		getHost().onTileHover(new Point(x + 1, y), doc.getTitle(), snippet);
 
 		getHost().repaint();
 
@@ -748,7 +748,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 	public boolean onMouseClicked(MouseEvent me) {
 		if (hasClickedCell) {
 
-			getHost().clearPending(); 
+			getHost().onBufferReset(); 
 
 			// close the caption
 			MainFrame.openFile("");			
@@ -871,12 +871,12 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 					if (!iconCheckPending) {
 						// The first document whose data is not ready sets iconCheckPending and is
 						// skipped. After that, documents are drawn only once they carry bit 12.
-						if (!disclosedCells[i].requestData(12, this)) {
+						if (!disclosedCells[i].observeIfMissing(12, this)) {
 							iconCheckPending = true;
 							continue;
 						}
 					} else {
-						if (!disclosedCells[i].hasFlagBit(12))
+						if (!disclosedCells[i].hasData(12))
 							continue;
 					}
 
@@ -929,12 +929,12 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 
 		// check for preloaded icon info etc.
 		if (!iconCheckPending) {
-			if (!doc.requestData(12, this)) {
+			if (!doc.observeIfMissing(12, this)) {
 				iconCheckPending = true;
 				return;
 			}
 		} else {
-			if (!doc.hasFlagBit(12))
+			if (!doc.hasData(12))
 				return;
 		}
 
@@ -948,7 +948,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 		if (annotationCells != null)
 			icon = 6;
 
-		if (selectedCell != null && selectedCell.getId() == doc.getId()) {
+		if (selectedCell != null && selectedCell.getUid() == doc.getUid()) {
 			icon |= 1; 
 		} 
 
@@ -970,12 +970,12 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 
 		// check for preloaded icon info etc.
 		if (!iconCheckPending) {
-			if (!doc.requestData(12, this)) {
+			if (!doc.observeIfMissing(12, this)) {
 				iconCheckPending = true;
 				return;
 			}
 		} else {
-			if (!doc.hasFlagBit(12))
+			if (!doc.hasData(12))
 				return;
 
 		}
@@ -991,7 +991,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 		if (annotationCells != null)
 			icon = 10;
 
-		if (selectedCell != null && selectedCell.getId() == doc.getId()) {
+		if (selectedCell != null && selectedCell.getUid() == doc.getUid()) {
 			icon |= 1;
 		} 
 
@@ -1005,7 +1005,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 	}
 
 	private void initIconFactory() {
-		iconFactory = Application.getPreferenceData().getApplet().getColorScheme();
+		iconFactory = Application.getPreferenceData().getAppearancePrefs().getColorScheme();
 	}
 
 	// collect the docs inside the box around (x, y); the nearest one goes to the front.
@@ -1017,7 +1017,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 			Document doc = docs[i];
 
 			// Only documents with flag bit 8 can be hit.
-			if (!doc.hasFlagBit(8)) { continue; }
+			if (!doc.hasData(8)) { continue; }
 
 			Point point = doc.getLocation();
 			// cheap bounding box

@@ -102,7 +102,7 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 		documents.itemInserted(this, 0x00000010);
 		view2.itemInserted(this, 0x00100000);
 		selection = view2.getTiles();
-		selection.addObserver(this);
+		selection.addListener(this);
 		tracker = view2.getDataSource();
 		tracker.itemInserted(this, 0x00000010);
 	}
@@ -146,7 +146,7 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 					int[] rsel = new int[(docs = pairSource.getEntries()).length];
 					
 					for (int ii = 0; ii < docs.length; ++ii) {
-						rsel[ii] = docs[ii].getKey().getDocumentId();
+						rsel[ii] = docs[ii].getKey().getUid();
 					}
 					
 					this.highlighter.markLabels(rsel, 0x00000200);
@@ -184,7 +184,7 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 				int[] rsel = new int[fil.length];
 				
 				for (int ii = 0; ii < fil.length; ++ii) {
-					rsel[ii] = fil[ii].getKey().getDocumentId();
+					rsel[ii] = fil[ii].getKey().getUid();
 				}
 				highlighter.markLabels(rsel, 0x0000002E);
 			}
@@ -321,7 +321,7 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 							MainFrame.runCommand((Command) new SelectDocumentCommand(
 									hits[ii].getKey()));
 						} else if (event.getClickCount() == 2) {
-							MainFrame.getCommands().runCommand(
+							MainFrame.runCommand(
 									new ZoomToDocCommand(
 											hits[ii].getKey(),
 											getHost()));
@@ -359,7 +359,7 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 							) {
 
 						// Display tool tip
-						getHost().showToolTip(
+						getHost().onTileHover(
 								new Point(origin.x + 1, origin.y),
 								docc.getTitle(), docc.getSnippet());
 
@@ -369,7 +369,7 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 						// Show the document ID
 						MainFrame.openFile(Messages.getMessages()
 								.getString("Document_ID:")
-								+ hits[ii].getKey().getDocumentId());
+								+ hits[ii].getKey().getUid());
 
 						// Repaint, then exit
 						repaintHost();
@@ -393,7 +393,7 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 		// Only a click that follows a tool tip opened on release is consumed; it hides the tool
 		// tip and resets the file text.
 		if (clicked) {
-			getHost().hideToolTip();
+			getHost().onBufferReset();
 			MainFrame.openFile("");
 			repaintHost();
 			clicked = false;
@@ -463,7 +463,7 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 		Asserts.assertCondition(hits != null);
 		Asserts.assertCondition(selectedId != -1);
 		for (int ii = 0; ii < hits.length; ++ii) {
-			if (hits[ii].getKey().getDocumentId() == selectedId) {
+			if (hits[ii].getKey().getUid() == selectedId) {
 				return hits[ii];
 			}
 		}

@@ -210,7 +210,7 @@ public final class ImplicitQueryLayer extends BaseLayer
             for (int i = 0; i < this.implicitCircles.length; i++) {
               // Only documents with flag 8 get a link. Others register for a notification and have
               // the bit cleared.
-              if (this.implicitCircles[i].hasFlagSet(8)) {
+              if (this.implicitCircles[i].hasData(8)) {
                 Point cLoc = this.implicitCircles[i].getLocation();
 
                 if (i == this.hoveredIndex)
@@ -265,7 +265,7 @@ public final class ImplicitQueryLayer extends BaseLayer
               } else {
                 this.implicitCircles[i].itemInserted(this, 8);
 
-                this.implicitCircles[i].clearFlagBit(8);
+                this.implicitCircles[i].requestFields(8);
               }
             }
           }
@@ -374,7 +374,7 @@ public final class ImplicitQueryLayer extends BaseLayer
       (this.dragAnchor == null)) {
       this.highlighted = true;
 
-      getHost().setHover(null, null, null);
+      getHost().onTileHover(null, null, null);
 
       if (mode == 2) {
         MainFrame.getInstance().setCursor(
@@ -401,7 +401,7 @@ public final class ImplicitQueryLayer extends BaseLayer
       // paintBackground draws the link at this index in the full link colour instead of the dim
       // one.
       this.hoveredIndex = clickedCircle;
-      getHost().setHover(new Point(event.getX(), 
+      getHost().onTileHover(new Point(event.getX(), 
         event.getY()), 
         this.implicitCircles[clickedCircle].getTitle(), 
         this.implicitCircles[clickedCircle].getSnippet());
@@ -418,7 +418,7 @@ public final class ImplicitQueryLayer extends BaseLayer
     // selection does not back.
     if (this.hoveredIndex != -1) {
       this.hoveredIndex = -1;
-      getHost().setHover(null, null, null);
+      getHost().onTileHover(null, null, null);
       getHost().repaint();
       return true;
     }if ((this.highlighted) && (this.dragAnchor == null) && 
@@ -505,7 +505,7 @@ public final class ImplicitQueryLayer extends BaseLayer
       }
 
       getView().getLayout().cancelQuery();
-      getHost().flush();
+      getHost().onBufferReset();
 
       if (this.dragMode == 1) {
         int centerX = (int)(event.getX() / viewScaleX) + 
@@ -663,8 +663,8 @@ public final class ImplicitQueryLayer extends BaseLayer
         Point cPoint = new Point(cX, cY);
 
         for (int i = 0; i < this.implicitCircles.length; i++) {
-          if (!this.implicitCircles[i].hasFlagSet(8)) {
-            this.implicitCircles[i].clearFlagBit(8);
+          if (!this.implicitCircles[i].hasData(8)) {
+            this.implicitCircles[i].requestFields(8);
           }
           else
           {

@@ -10,7 +10,7 @@ import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.settings.AppearancePrefs;
 import com.velvalix.shared.settings.ColorScheme;
 import com.velvalix.shared.settings.MapLabelSettings;
-import com.velvalix.shared.ui2.Assertions;
+import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.ColorUtil;
 import com.velvalix.shared.ui2.RowUpdateListener;
 import com.velvalix.shared.ui2.ScaledGraphics;
@@ -58,16 +58,16 @@ public class LabelLayer extends BaseLayer implements RowUpdateListener {
         AppearancePrefs appearance = Application.getPreferenceData().getAppearancePrefs();
         // The layer listens before loading, and colors load before settings because loadSettings
         // builds on them.
-        appearance.addListener(this, 2);
+        appearance.itemInserted(this, 2);
         loadColors();
 
         // load settings
         MapLabelSettings labels = Application.getPreferenceData().getMapLabelSettings();
-        labels.addListener(this, 2);
-        labels.addListener(this, 4);
-        labels.addListener(this, 8);
-        labels.addListener(this, 16);
-        labels.addListener(this, 64);
+        labels.itemInserted(this, 2);
+        labels.itemInserted(this, 4);
+        labels.itemInserted(this, 8);
+        labels.itemInserted(this, 16);
+        labels.itemInserted(this, 64);
         loadSettings();
     }
 
@@ -104,7 +104,7 @@ public class LabelLayer extends BaseLayer implements RowUpdateListener {
         LabelCollection labels = getView().getLegend();
 
         if (dirty) {
-            getHost().redraw();
+            getHost().activate();
         }
 
 
@@ -178,7 +178,7 @@ public class LabelLayer extends BaseLayer implements RowUpdateListener {
         labelCount = -1;
         labelIds = new int[0];
         dirty = false;
-        getHost().redraw();
+        getHost().activate();
     }
 
     @Override
@@ -187,15 +187,15 @@ public class LabelLayer extends BaseLayer implements RowUpdateListener {
         // replaces it.
         if (getView() != null) {
             // Detach from the old view.
-            getView().removeListener(this);
-            getView().getLayout().getSelection().removeListener(this);
-            getView().getLegend().removeListener(this, 0x200000);
+            getView().itemRemoved(this);
+            getView().getLayout().getLeftList().itemRemoved(this);
+            getView().getLegend().itemMoved(this, 0x200000);
         }
         super.setView(v);
         if (v != null) {
-            v.getLayout().getSelection().addListener(this);
+            v.getLayout().getLeftList().itemInserted(this, -1);
             // Mask 0x200000 is the 2097152 change that update2 handles for Label2.
-            v.getLegend().addListener(this, 0x200000);
+            v.getLegend().itemInserted(this, 0x200000);
         }
     }
 
@@ -211,17 +211,17 @@ public class LabelLayer extends BaseLayer implements RowUpdateListener {
             // colors from the freshly loaded scheme colors.
             loadColors();
             loadSettings();
-            getHost().redraw();
+            getHost().activate();
         } else if (object instanceof MapLabelSettings) {
             loadColors();
             loadSettings();
-            getHost().redraw();
+            getHost().activate();
         } else if (object instanceof Label2) {
             // Any other Label2 change unregisters this layer from that label before refreshing.
             if (change == 2097152) {
                 refresh();
             } else {
-                ((Label2) object).unregister(this);
+                ((Label2) object).itemRemoved(this);
                 refresh();
             }
         } else if (object instanceof Visualization) {
@@ -229,7 +229,7 @@ public class LabelLayer extends BaseLayer implements RowUpdateListener {
             dirty = true;
         } else {
             System.out.println("Int: " + change + " source: " + object);
-            Assertions.assertWithMessage(false, "LabelLayer unexpected update");
+            Asserts.assertWithMessage(false, "LabelLayer unexpected update");
         }
     }
 
@@ -323,12 +323,12 @@ public class LabelLayer extends BaseLayer implements RowUpdateListener {
                 if (label == null)
                     continue;
                 if (warned) {
-                    if (!label.isRegistered(158))
+                    if (!label.hasData(158))
                         continue;
                 } else {
                     // Registration uses the same key 158 as replaceRange. After the first failure,
                     // only labels already registered are drawn.
-                    if (!label.register(158, this)) {
+                    if (!label.observeIfMissing(158, this)) {
                         // Registration failed; from now on only check
                         // whether labels are already registered.
                         warned = true;
@@ -355,23 +355,23 @@ public class LabelLayer extends BaseLayer implements RowUpdateListener {
                     LabelLayer peakLabel = this;
 
                     // Pick the color
-                    if (isCfId(plabel.getId(), peakLabel.getView().getLayout().getSelection().getIds())) {
-                        if (MainFrame.getCanvas().useOpaqueColors())
+                    if (isCfId(plabel.getUid(), peakLabel.getView().getLayout().getLeftList().getIds())) {
+                        if (MainFrame.getCanvas().isSelected())
                             pg.setColor(ColorUtil.toOpaque(peakLabel.selectedColor));
                         else
                             pg.setColor(peakLabel.selectedColor);
                     } else if (plabel.getLabelType() == 1) {
-                        if (MainFrame.getCanvas().useOpaqueColors())
+                        if (MainFrame.getCanvas().isSelected())
                             pg.setColor(ColorUtil.toOpaque(peakLabel.regionalColor));
                         else
                             pg.setColor(peakLabel.regionalColor);
                     } else if (plabel.getLabelType() == 2) {
-                        if (MainFrame.getCanvas().useOpaqueColors())
+                        if (MainFrame.getCanvas().isSelected())
                             pg.setColor(ColorUtil.toOpaque(peakLabel.peakColor));
                         else
                             pg.setColor(peakLabel.peakColor);
                     } else {
-                        Assertions.assertWithMessage(false, "Unexpected Label Type " + plabel.getLabelType());
+                        Asserts.assertWithMessage(false, "Unexpected Label Type " + plabel.getLabelType());
                     }
 
 
@@ -435,7 +435,7 @@ public class LabelLayer extends BaseLayer implements RowUpdateListener {
         } else if (label.getLabelType() == 2) {
             labelFont = peakFont;
         } else {
-            Assertions.assertWithMessage(false, "Unexpected font type");
+            Asserts.assertWithMessage(false, "Unexpected font type");
         }
         return labelFont;
     }

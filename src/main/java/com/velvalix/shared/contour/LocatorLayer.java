@@ -5,11 +5,11 @@ import com.velvalix.shared.Messages;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.Contour;
 import com.velvalix.shared.model.CurrentSelection;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.Document;
 import com.velvalix.shared.model.IdSelection;
 import com.velvalix.shared.model.QueryCircle;
-import com.velvalix.shared.model.SelectionSource;
+import com.velvalix.shared.model.DocBrowserHistory;
 import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.settings.AppearancePrefs;
 import com.velvalix.shared.settings.ColorScheme;
@@ -66,8 +66,8 @@ public final class LocatorLayer extends BaseLayer implements RowUpdateListener {
   Timer timer;
   HighlightTimerListener timerListener; // Applies pending highlight bounds.
   private Color lineColor = Color.black; // Color of the locator lines.
-  private SelectionSource selectionSource;
-  private DocBrowserState locatorState = null;
+  private DocBrowserHistory selectionSource;
+  private ParentPanel locatorState = null;
 
   public LocatorLayer(MainFrame canvas) {
     super(layerName); // Sets name.
@@ -88,7 +88,7 @@ public final class LocatorLayer extends BaseLayer implements RowUpdateListener {
     // User interface listeners.
     DocumentSettings docSettings =
         Application.getPreferenceData().getDocumentSettings();
-    docSettings.addObserver(this, 8);
+    docSettings.itemInserted(this, 8);
     enabled = docSettings.isLocatorLines();
     // The resize listener is only attached while locator lines are on. update2 adds and removes it
     // when the setting flips, so the two places must stay in step.
@@ -101,7 +101,7 @@ public final class LocatorLayer extends BaseLayer implements RowUpdateListener {
     AppearancePrefs appearancePrefs =
         Application.getPreferenceData().getAppearancePrefs();
     loadColors();
-    appearancePrefs.addObserver(this, 2);
+    appearancePrefs.itemInserted(this, 2);
   }
 
   // Called on start and whenever the appearance settings change.
@@ -121,8 +121,8 @@ public final class LocatorLayer extends BaseLayer implements RowUpdateListener {
     // Unattach from old view.
     if (this.view != null) {
       if (selection != null) {
-        selection.removeListener(this, 2);
-        selection.removeListener(this, 4);
+        selection.itemMoved(this, 2);
+        selection.itemMoved(this, 4);
       }
       if (enabled) {
         this.view.itemMoved(resizeListener, 1048576);
@@ -138,8 +138,8 @@ public final class LocatorLayer extends BaseLayer implements RowUpdateListener {
     // The new view is stored first, because the attach below goes through this.view.
     super.setView(view);
     selection = view.getStatusTracker();
-    selection.addListener(this, 2);
-    selection.addListener(this, 4);
+    selection.itemInserted(this, 2);
+    selection.itemInserted(this, 4);
     selectionSource = view.getCache();
     selectionSource.attachListener(this);
 
@@ -258,7 +258,7 @@ public final class LocatorLayer extends BaseLayer implements RowUpdateListener {
     if (locatorState != null &&
         locatorState.getDisplayMode() == 1) {
       int docId = locatorState.getCurrentDoc();
-      Document doc = view.getRenderer().getDocument(docId);
+      Document doc = view.getRenderer().getLabel(docId);
       selected2 = doc;
       targetPoint_ = doc.getLocation();
     } else {
@@ -267,7 +267,7 @@ public final class LocatorLayer extends BaseLayer implements RowUpdateListener {
       if (selected2 instanceof Document[] &&
           ((Document[]) selected2).length > 1){
         // if multi selected get selected from layout
-        selected2 = view.getLayout().getSelectedItem();
+        selected2 = view.getLayout().getAnchor();
       }
       if (selected2 instanceof Document[]) {
         // One or more documents selected.
@@ -302,7 +302,7 @@ public final class LocatorLayer extends BaseLayer implements RowUpdateListener {
         int among[] = ((IdSelection) selected2).getIds();
         // A null or empty id list leaves the target null, which clears the lines below.
         if (among != null && among.length >= 1) {
-          Document doc = view.getRenderer().getDocument(among[0]);
+          Document doc = view.getRenderer().getLabel(among[0]);
           Asserts.assertCondition(doc != null);
           targetPoint_ = doc.getLocation();
         }
@@ -399,13 +399,13 @@ public final class LocatorLayer extends BaseLayer implements RowUpdateListener {
     } else if (source == selection) {
       dirty = true;
     } else if (source == selectionSource) {
-      // Moves this listener from the old state to the new one, so only one DocBrowserState
+      // Moves this listener from the old state to the new one, so only one ParentPanel
       // notifies. The new state may be null.
       if (locatorState != null) {
         locatorState.itemMoved(this, 48);
       }
 
-      locatorState = (DocBrowserState)selectionSource.getState();
+      locatorState = (ParentPanel)selectionSource.current();
 
       if (locatorState != null) {
         locatorState.itemInserted(this, 48);

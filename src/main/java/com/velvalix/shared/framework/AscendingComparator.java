@@ -1,9 +1,9 @@
 package com.velvalix.shared.framework;
 
 import com.velvalix.shared.contour.BaseLayer;
-import com.velvalix.shared.ui2.Comparison;
+import java.util.Comparator;
 
-final class AscendingComparator implements Comparison {
+final class AscendingComparator implements Comparator {
 	AscendingComparator(TileViewport viewport) {
 		// nested class constructor
 	}

@@ -1,9 +1,9 @@
 package com.velvalix.shared.framework;
 
 import com.velvalix.shared.contour.BaseLayer;
-import com.velvalix.shared.ui2.Comparison;
+import java.util.Comparator;
 
-final class DescendingComparator implements Comparison {
+final class DescendingComparator implements Comparator {
 	DescendingComparator(TileViewport viewport) {
 		// nested class constructor
 	}

@@ -59,12 +59,12 @@ final class DividerListener implements ComponentListener {
         owner.splitPane.getDividerLocation() <= 1) {
 
       // The change goes through settings rather than writing featuresVisible here.
-      owner.settings.setFeaturesVisible(false); 
+      owner.settings.setFeatureColumns(false); 
      
     } else if (!owner.featuresVisible && 
                owner.splitPane.getDividerLocation() > 1) {
 
-      owner.settings.setFeaturesVisible(true);
+      owner.settings.setFeatureColumns(true);
     }
   }
 }

@@ -1,11 +1,11 @@
 package com.velvalix.shared.framework;
 
 import com.velvalix.shared.ui2.Asserts;
-import com.velvalix.shared.ui2.ItemChangeListener;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
-public final class LicenseManager implements ItemChangeListener
+public final class LicenseManager implements ItemObservable
 {
    private MainFrame settings;
    private ObservableHandler listeners = new ObservableHandler();

@@ -6,7 +6,7 @@ import com.velvalix.shared.ui.ThumbNailTool;
 import com.velvalix.shared.ui.Tool;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.CellLayoutManager;
-import com.velvalix.shared.ui2.Framework;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.InterruptibleThread;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
@@ -48,7 +48,7 @@ import javax.swing.border.EmptyBorder;
  * project and settings signals in update2, and forwards listener registrations to its own
  * dispatcher. The static helpers assume the one instance created by the constructor.
  */
-public final class MainFrame extends JFrame implements Framework, RowUpdateListener {
+public final class MainFrame extends JFrame implements ItemObservable, RowUpdateListener {
     private String name = null;
     LabeledHolder messages;
     private ActiveSetTracker documentStore;
@@ -142,7 +142,7 @@ public final class MainFrame extends JFrame implements Framework, RowUpdateListe
      * Thread object that actually renders the layer window.
      * </p>
      */
-    private RefreshThread renderThread = null;
+    RefreshThread renderThread = null;
 
     /**
      * <p>
@@ -271,7 +271,7 @@ public final class MainFrame extends JFrame implements Framework, RowUpdateListe
         parseArgs(args);
 
         // Set main root font for this user
-        setFont(Application.getPreferenceData().getDisplaySettings().getFont());
+        setFont(Application.getPreferenceData().getSystemPreferences().getSystemFont());
 
         getContentPane();
         new CellLayoutManager();
@@ -374,7 +374,7 @@ public final class MainFrame extends JFrame implements Framework, RowUpdateListe
         this.southToggle.setFocusPainted( false );
         this.overview.setVisible( false );
         this.overview.setOpaque( true );
-        this.overview.setCanvas(canvas);
+        this.overview.setViewport(canvas);
         // The toggles are 7 pixels thick and as long as the overview's preferred height or width.
         this.eastToggle.setPreferredSize( new Dimension( 7, this.overview.getPreferredSize().height ) );
         this.southToggle.setPreferredSize( new Dimension( this.overview.getPreferredSize().width, 7 ) );
@@ -446,8 +446,8 @@ public final class MainFrame extends JFrame implements Framework, RowUpdateListe
 
         addWindowListener( new WindowResizeAdapter(this) );
 
-        Point bounds = Application.getPreferenceData().getDisplaySettings().getWindowLocation();
-        Dimension dims = Application.getPreferenceData().getDisplaySettings().getWindowSize();
+        Point bounds = Application.getPreferenceData().getSystemPreferences().getFramePosition();
+        Dimension dims = Application.getPreferenceData().getSystemPreferences().getFrameSize();
 
         // Saved bounds are used only when both a location and a size were stored.
         if (bounds != null && dims != null) {
@@ -556,7 +556,7 @@ public final class MainFrame extends JFrame implements Framework, RowUpdateListe
         Enumeration elements = views.elements();
         while (elements.hasMoreElements()) {
             final Tool tool = (Tool) elements.nextElement();
-            tool.unload();
+            tool.release();
         }
     }
 
@@ -1498,7 +1498,7 @@ public final class MainFrame extends JFrame implements Framework, RowUpdateListe
      *            true if the pane should be made visible, false if it should be
      *            retracted to the edge in a minimized state
      */
-    private void setFeaturesVisible(final boolean display) {
+    void setFeaturesVisible(final boolean display) {
         this.featuresVisible = display;
 
         // Divider location 1 is the collapsed state. Reopening restores 200 pixels only from that

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Switches the interaction mode when the features menu item changes state.
+ * Shows or hides the features pane when the features menu item changes state.
  */
 final class ModeToggleListener implements ActionListener {
   
@@ -20,17 +20,17 @@ final class ModeToggleListener implements ActionListener {
   } 
 
   /** 
-   * Applies the menu item's state as the interaction mode if it differs
+   * Applies the menu item's state to the features pane if it differs
    * from the current one.
    *
    * @param event The event that spawned this task.
    */
   public final void actionPerformed(ActionEvent event) {
 
-    // Applies the mode only when the menu item disagrees with the current setting, so a repeated
-    // event does not re-apply the same mode.
+    // Applies the state only when the menu item disagrees with the current setting, so a repeated
+    // event does not re-apply the same state.
     if(owner.featuresItem.getState() != owner.featuresVisible) { 
-      owner.setInteractionMode(owner.featuresItem.getState());
+      owner.setFeaturesVisible(owner.featuresItem.getState());
     }
   }
 }

@@ -5,9 +5,9 @@ import java.util.Date;
 
 final class MouseMotionDispatcher implements Runnable
 {
-   private MouseTrackingView target;
+   private TooltipOverlay target;
 
-   MouseMotionDispatcher( MouseTrackingView view )
+   MouseMotionDispatcher( TooltipOverlay view )
    {
       target = view;
    }
@@ -15,9 +15,9 @@ final class MouseMotionDispatcher implements Runnable
    public final void run()
    {
       final Date eventTime = new Date();
-      // Replays a move with no modifiers at target.cache, target.legend; skipped while
-      // target.renderer is null.
-      if ( target.renderer != null )
-         target.processMouseMotionEvent( new MouseEvent( target, MouseEvent.MOUSE_MOVED, eventTime.getTime(), 0, target.cache, target.legend, 0, false ) );
+      // Replays a move with no modifiers at target.mouseX, target.mouseY; skipped while
+      // target.label is null.
+      if ( target.label != null )
+         target.processMouseMotionEvent( new MouseEvent( target, MouseEvent.MOUSE_MOVED, eventTime.getTime(), 0, target.mouseX, target.mouseY, 0, false ) );
    }
 }

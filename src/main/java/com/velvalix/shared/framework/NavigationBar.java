@@ -78,7 +78,7 @@ public final class NavigationBar extends JComponent implements RowUpdateListener
       cardLayout = ( CardLayout ) cardPanel.getLayout();
       add( "Center", cardPanel );
 
-      session = MainFrame.getProject().getSession();
+      session = MainFrame.getProject().getSummary();
       session.removeObserver( this );
    }
 

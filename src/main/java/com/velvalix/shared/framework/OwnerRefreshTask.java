@@ -8,9 +8,9 @@ final class OwnerRefreshTask implements Runnable {
 	}
 
 	/**
-	 * Lets sortupIfNeeded run anywhere a Runnable is accepted.
+	 * Lets the inherited repaint run anywhere a Runnable is accepted.
 	 */
 	public final void run() {
-		owner.sortupIfNeeded();
+		TileViewport.repaintOnEventThread(owner);
 	}
 }

@@ -47,7 +47,7 @@ final class RefreshThread extends InterruptibleThread {
 								MessageFormat.format(Messages.getMessages().getString("Refreshing_this..."), //$NON-NLS-1$
 										new Object[] { view.getName() }));
 					}
-					if(MainFrame.getDocument() != null) MainFrame.getDocument().setProgress(.05);
+					if(MainFrame.getDocument() != null) MainFrame.getDocument().advance(.05);
 					view.refresh();
 				}
 
@@ -59,7 +59,7 @@ final class RefreshThread extends InterruptibleThread {
 								MessageFormat.format(Messages.getMessages().getString("Refreshing_this..."), //$NON-NLS-1$
 										new Object[] { layers[jLayer].getName() }));
 					}
-					if(MainFrame.getDocument() != null) MainFrame.getDocument().setProgress(1F / (cntLayers - 1));
+					if(MainFrame.getDocument() != null) MainFrame.getDocument().advance(1F / (cntLayers - 1));
 					layers[jLayer].recompute();
 				}
 				if (verbose) {
@@ -73,7 +73,7 @@ final class RefreshThread extends InterruptibleThread {
 				// The owner's thread reference is cleared only when a document exists.
 				if(MainFrame.getDocument() != null) {
 					MainFrame.getDocument().complete();
-					MainFrame.setRefreshThread(null);
+					owner.renderThread = null;
 				}
 			}
 		} catch (final Exception error) {

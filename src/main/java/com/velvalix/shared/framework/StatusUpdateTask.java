@@ -22,6 +22,6 @@ final class StatusUpdateTask implements Runnable {
    */
   public final void run() {
     // Reads the static MainFrame.instance when run, so the frame must exist by then.
-    MainFrame.instance.messages.logMessage(status);
+    MainFrame.instance.messages.setLabel(status);
   }
 }

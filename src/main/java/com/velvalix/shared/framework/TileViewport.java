@@ -4,7 +4,7 @@ import com.velvalix.shared.contour.BaseLayer;
 import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.ui2.ClickDetector;
 import com.velvalix.shared.ui2.ExtendedMouseListener;
-import com.velvalix.shared.ui2.ItemChangeListener;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.ObjectSorter;
 import com.velvalix.shared.ui2.ObservableHandler;
@@ -27,7 +27,7 @@ import javax.swing.SwingUtilities;
  * Keeps its layers in two arrays sharing tileCount: tiles in paint order, tilesByDepth in mouse
  * order. Layers work in coordinates inset by margin on every side.
  */
-public class TileViewport extends JComponent implements ItemChangeListener, ExtendedMouseListener, RowUpdateListener, TimeSliceTable
+public class TileViewport extends JComponent implements ItemObservable, ExtendedMouseListener, RowUpdateListener, TimeSliceTable
 {
    protected int tileCount = 0;
 
@@ -322,7 +322,7 @@ public class TileViewport extends JComponent implements ItemChangeListener, Exte
       e.translatePoint( margin, margin );
    }
 
-   public void mouseEntered( MouseEvent e )
+   public void mouseMoved( MouseEvent e )
    {
       if ( enabled == false )
          return;
@@ -352,7 +352,7 @@ public class TileViewport extends JComponent implements ItemChangeListener, Exte
       e.translatePoint( margin, margin );
    }
 
-   public void mouseMoved( MouseEvent e )
+   public void mouseEntered( MouseEvent e )
    {
       if ( enabled == false )
          return;

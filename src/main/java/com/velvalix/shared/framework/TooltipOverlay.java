@@ -19,7 +19,7 @@ import javax.swing.ToolTipManager;
  * and shows HTML tooltips.
  */
 public final class TooltipOverlay extends TileViewport {
-	private String label = null;
+	String label = null;
 	private Point anchor = null;
 
 	String tipText = null;
@@ -111,7 +111,7 @@ public final class TooltipOverlay extends TileViewport {
 
 	public final void paint(Graphics g) {
 		// Nothing is drawn until the view is ready.
-		if(isReady()) {
+		if(isContentVisible()) {
 			// Redraw the background buffer if needed
 			if (isActive()) {
 				deactivate();
@@ -163,11 +163,11 @@ public final class TooltipOverlay extends TileViewport {
 	}
 
 	/**
-	 * Moves and wheel events are ignored by this view.
+	 * Enter and wheel events are ignored by this view.
 	 */
-	public final void onMouseMoved(final MouseEvent e) {}
+	public final void mouseEntered(final MouseEvent e) {}
 
-	public final void onMouseEntered(final MouseEvent e) {
+	public final void mouseMoved(final MouseEvent e) {
 		// The position is recorded even when the pointer enters over the border.
 		mouseX = e.getX();
 		mouseY = e.getY();
@@ -175,15 +175,20 @@ public final class TooltipOverlay extends TileViewport {
 		// override to pass on calls from the middle of the canvas
 		if(e.getX() >= 7 && e.getX() <= getWidth()-7
 			&& e.getY() >= 7 && e.getY() <= getHeight()-7) {
-			super.onMouseEntered(e);
+			super.mouseMoved(e);
 		}
 	}
 
-	public final void onMouseExited(final MouseEvent e) {
-		super.onMouseExited(e);
+	public final void mouseExited(final MouseEvent e) {
+		super.mouseExited(e);
 	}
 
-	public final void onMouseWheelMoved(final MouseEvent e) {}
+	public final void mouseWheelMoved(final MouseEvent e) {}
+
+	// Lets MouseMotionDispatcher replay a move through this view.
+	protected final void processMouseMotionEvent(MouseEvent e) {
+		super.processMouseMotionEvent(e);
+	}
 	
 	public final String getToolTipText(MouseEvent e) {
 		// Returning null turns the tooltip off. The 300 px table width makes long text wrap.

@@ -1,7 +1,7 @@
 package com.velvalix.shared.message;
 
 import com.velvalix.shared.model.ByteWriter;
-import com.velvalix.shared.model.ResponseItem;
+import com.velvalix.shared.model.Element;
 
 /**
  * Base response with Element<br>
@@ -11,7 +11,7 @@ public class DataItemResponseMsg extends Message {
     /**
      * The data  elements that is response to server request
      */
-    private ResponseItem[] items;
+    private Element[] items;
 
     /**
      * Public constructor which takes a message type
@@ -35,9 +35,9 @@ public class DataItemResponseMsg extends Message {
     /**
      * Gets the firste element in the array of items
      *
-     * @return a ResponseItem
+     * @return an Element
      */
-    public final ResponseItem getFirstItem() {
+    public final Element getFirstItem() {
         // Throws ArrayIndexOutOfBoundsException when the array is empty.
         return items[0];
     }
@@ -47,7 +47,7 @@ public class DataItemResponseMsg extends Message {
      *
      * @return array of items
      */
-    public final ResponseItem[] getItems() {
+    public final Element[] getItems() {
         return items;
     }
 
@@ -56,7 +56,7 @@ public class DataItemResponseMsg extends Message {
      *
      * @param items array of items
      */
-    protected final void setItems(final ResponseItem[] items) {
+    protected final void setItems(final Element[] items) {
         // Stored without copying, so later changes to the caller's array show here.
         this.items = items;
     }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import com.velvalix.shared.model.ByteWriter;
-import com.velvalix.shared.data.DataReader;
+import com.velvalix.shared.model.DataReader;
 import com.velvalix.shared.model.ParseException;
 
 /**

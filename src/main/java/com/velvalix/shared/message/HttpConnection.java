@@ -237,11 +237,11 @@ public final class HttpConnection implements ByteStream, ThemeConnection, Runnab
         return false;
     }
 
-    public void setSessionId(final int sessionId) {
+    public void setProtocolVersion(final int sessionId) {
         this.sessionId = sessionId;
     }
 
-    public void setSessionName(final String sessionName) {
+    public void setEncoding(final String sessionName) {
         this.sessionName = sessionName;
     }
 
@@ -368,7 +368,7 @@ public final class HttpConnection implements ByteStream, ThemeConnection, Runnab
                     );
                     if (handler != null) {
                         try {
-                            handler.onMessage(reader);
+                            handler.dispatchMessage(reader);
                         } catch (Exception ex) {
                             System.out.println("Exception in reply handler");
                             ex.printStackTrace();

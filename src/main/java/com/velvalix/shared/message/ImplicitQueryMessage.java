@@ -34,7 +34,7 @@ public final class ImplicitQueryMessage
     {
         super(133);
 
-        this.docId = document.getId();
+        this.docId = document.getUid();
         this.qCircle = qCircle;
         this.disc = descrip;
         this.filters = filters;
@@ -65,7 +65,7 @@ public final class ImplicitQueryMessage
     {
         super(133);
 
-        this.docId = document.getId();
+        this.docId = document.getUid();
         this.radius = radius;
         this.filters = filters;
         this.disc = descrip;
@@ -81,7 +81,7 @@ public final class ImplicitQueryMessage
     {
         super(133);
 
-        this.contourId = contour.getId();
+        this.contourId = contour.getUid();
         this.disc = descrip;
         this.filters = filters;
         this.minLevel = minLevel;

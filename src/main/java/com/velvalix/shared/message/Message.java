@@ -77,7 +77,7 @@ public abstract class Message implements Serializable {
             int i                  = in.readUnsignedByte();
             flags                  = i & 0x3;
             reply                  = ((i & 4) == 4);
-        } catch (ParseException ae) {
+        } catch (java.io.EOFException ae) {
             throw new IOException(ae.toString());
         }
     }

@@ -1,6 +1,6 @@
 package com.velvalix.shared.message;
 
-import com.velvalix.shared.data.DataReader;
+import com.velvalix.shared.model.DataReader;
 
 /** this class is used to generate the specific messages from
  *  their type id and stream data.
@@ -29,22 +29,20 @@ public class MessageFactory {
                        // OptionalRecordMessage. A new message type needs a case here with the same
                        // id, or reading it fails at the default branch.
                        switch (type) {                                                                        
-                        case 10 :
-                                return new Type10Message(inStream);
                         case 100 :
-                                return new Type100Message(inStream);
+                                return new RequestAvailableMapsMessage(inStream);
                         case 101 :
-                                return new Type101Message(inStream);
+                                return new AvailableMapsResponseMessage(inStream);
                         case 104 :
-                                return new Type104Message(inStream);
+                                return new IdRangeRequestMsg(inStream);
                         case 105 :
-                                return new Type105Message(inStream);
+                                return new DataItemListMsg(inStream);
                         case 106 :
-                                return new Type106Message(inStream);
+                                return new ExplicitQueryMessage(inStream);
                         case 107 :
-                                return new Type107Message(inStream);
+                                return new IdResponseMessage(inStream);
                         case 108 :
-                                return new Type108Message(inStream);
+                                return new OpenMapMessage(inStream);
                         case 109 :
                                 // Type 109 is the only message that receives the info text; all
                                 // others take just the stream.
@@ -52,126 +50,124 @@ public class MessageFactory {
                         case 110 :
                                 return new StringPairMessage(inStream);
                         case 111 :
-                                return new Type111Message(inStream);
+                                return new AuthenticateUserResponseMessage(inStream);
                         case 112 :
                                 // Type 112 is built through DataItemRequestMessage's stream
                                 // constructor.
                                 return new PairedIntArrayRequest(inStream);
                         case 113 :
-                                return new Type113Message(inStream);
+                                return new ComponentListMessage(inStream);
                         case 114 :
-                                return new Type114Message(inStream);
+                                return new DataItemRequestTypeTwoMessage(inStream);
                         case 115 :
-                                return new Type115Message(inStream);
+                                return new DataItemRequestTypeThreeMessage(inStream);
                         case 116 :
-                                return new Type116Message(inStream);
+                                return new RecordListMessage(inStream);
                         case 117 :
-                                return new Type117Message(inStream);
+                                return new RequestMapCoverMessage(inStream);
                         case 118 :
-                                return new Type118Message(inStream);
+                                return new MapCoverResponseMessage(inStream);
                         case 119 :
-                                return new Type119Message(inStream);
+                                return new RequestMapPreviewMessage(inStream);
                         case 121 :
                                 return new RequestSecureMapsAvailableMessage(inStream);
                         case 122 :
-                                return new Type122Message(inStream);
+                                return new BooleanMessage(inStream);
                         case 123 :
-                                return new Type123Message(inStream);
+                                return new DataItemRequestTypeFourMessage(inStream);
                         case 124 :
-                                return new Type124Message(inStream);
+                                return new ZoneListMessage(inStream);
                         case 125 :
-                                return new Type125Message(inStream);
-                        case 128 :
-                                return new Type128Message(inStream);
+                                return new DecodedVisibleIdsRequestMsg(inStream);
                         case 131 :
-                                return new Type131Message(inStream);
+                                return new RequestSummaryTopicsMessage(inStream);
                         case 132 :
-                                return new Type132Message(inStream);
+                                return new ItemMetadataMessage(inStream);
                         case 133 :
-                                return new Type133Message(inStream);
+                                return new ImplicitQueryMessage(inStream);
                         case 134 :
-                                return new Type134Message(inStream);
+                                return new TemporaryDocumentsResponseMsg(inStream);
                         case 135 :
-                                return new Type135Message(inStream);
+                                return new ImplicitLinksAndLabelsResponseMessage(inStream);
                         case 136 :
-                                return new Type136Message(inStream);
+                                return new ExplicitQueryResponseMessage(inStream);
                         case 137 :
-                                return new Type137Message(inStream);
+                                return new RequestImplicitLinksMessage(inStream);
                         case 138 :
-                                return new Type138Message(inStream);
+                                return new DataItemRequestTypeOneMessage(inStream);
                         case 139 :
-                                return new Type139Message(inStream);
+                                return new ExtendedDataItemResponseMessage(inStream);
                         case 140 :
                                 return new TimeSliceSelectionRequest(inStream);
                         case 141 :
-                                return new Type141Message(inStream);
+                                return new ConfirmationResponseMessage(inStream);
                         case 142 :
-                                return new Type142Message(inStream);
+                                return new GroupDataResponseMessage(inStream);
                         case 143 :
-                                return new Type143Message(inStream);
+                                return new HeartbeatMessage(inStream);
                         case 144 :
-                                return new Type144Message(inStream);
+                                return new RequestShadingDataMessage(inStream);
                         case 145 :
-                                return new Type145Message(inStream);
+                                return new ShadingDataResponseMsg(inStream);
                         case 146 :
-                                return new Type146Message(inStream);
+                                return new RequestMapAccessibleMessage(inStream);
                         case 147 :
                                 return new OptionalRecordMessage(inStream);
                         case 148 :
-                                return new Type148Message(inStream);
+                                return new TimeSliceResponseMessage(inStream);
                         case 151 :
-                                return new Type151Message(inStream);
+                                return new ServerAddressMessage(inStream);
                         case 152 :
-                                return new Type152Message(inStream);
+                                return new RequestMapServiceMessage(inStream);
                         case 153 :
-                                return new Type153Message(inStream);
+                                return new HandshakeMessage(inStream);
                         case 154 :
-                                return new Type154Message(inStream);
+                                return new FlagsAndTextMessage(inStream);
                         case 157 :
                         	// Types 157 and 158 are the request and response for all maps.
                         	return new RequestAllMapsMessage (inStream);
                         case 158 : 
                                 return new AllMapsResponseMessage(inStream);
                         case 167 :
-                                return new Type167Message(inStream);
+                                return new RequestMapInfoMessage(inStream);
                         case 168 :
-                                return new Type168Message(inStream);
+                                return new MapInfoResponseMessage(inStream);
                         case 181 :
-                                return new Type181Message(inStream);
+                                return new NameMessage(inStream);
                         case 182 :
-                                return new Type182Message(inStream);
+                                return new PropertiesMessage(inStream);
                         case 184 :
-                                return new Type184Message(inStream);
+                                return new StringValueMessage(inStream);
                         case 191 :
-                                return new Type191Message(inStream);
+                                return new SaveDataItemResponseMsg(inStream);
                         case 200 :
-                                return new Type200Message(inStream);
+                                return new TextMessage(inStream);
                         case 205 :
-                                return new Type205Message(inStream);
+                                return new RequestAlertsResponseMessage(inStream);
                         case 206 :
                                 return new IdRangeMessage(inStream);
                         case 207 :
                         	return new DocsContainingTermsResponseMessage(inStream);
                         case 208 :
-                                return new Type208Message(inStream);
+                                return new SingleDataItemRequestMsg(inStream);
                         case 210 :
-                                return new Type210Message(inStream);
+                                return new StringArrayResponseMsg(inStream);
                         case 211 :
-                                return new Type211Message(inStream);
+                                return new StringArrayMessage(inStream);
                         case 212 :
-                                return new Type212Message(inStream);
+                                return new UserDataResponseMsg(inStream);
                         case 214 :
-                                return new Type214Message(inStream);
+                                return new RequestContentPageMessage(inStream);
                         case 215 :
-                                return new Type215Message(inStream);
+                                return new ContentPageResponseMsg(inStream);
                         case 216 :
-                                return new Type216Message(inStream);
+                                return new RequestContentImageMessage(inStream);
                         case 217 :
-                                return new Type217Message(inStream);
+                                return new ContentImageResponseMsg(inStream);
                         case 227 :
-                                return new Type227Message(inStream);
+                                return new MapUpdateNoticeMessage(inStream);
                         case 228 :
-                                return new Type228Message(inStream);
+                                return new ControlRequestMessage(inStream);
                         default :
                                 // Ids with no case, such as 102, 120 or 229, end up here.
                                 throw new ClassNotFoundException("Unknow message type: " + type);

@@ -1,6 +1,6 @@
 package com.velvalix.shared.message;
 
-import com.velvalix.shared.data.DataItem;
+import com.velvalix.shared.model.DataItem;
 
 /**
  *  A list message carrying opaque data items.

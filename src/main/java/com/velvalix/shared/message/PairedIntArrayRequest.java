@@ -1,6 +1,6 @@
 package com.velvalix.shared.message;
 
-import com.velvalix.shared.data.DataReader;
+import com.velvalix.shared.model.DataReader;
 import com.velvalix.shared.model.ParseException;
 
 /**

@@ -3,7 +3,7 @@ package com.velvalix.shared.message;
 import java.io.IOException;
 
 import com.velvalix.shared.model.ByteWriter;
-import com.velvalix.shared.data.DataReader;
+import com.velvalix.shared.model.DataReader;
 import com.velvalix.shared.model.ParseException;
 import com.velvalix.shared.ui2.Asserts;
 

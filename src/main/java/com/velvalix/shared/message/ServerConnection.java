@@ -235,9 +235,7 @@ public final class ServerConnection implements MessageListener, Runnable
 		{
 			final ServerConnection server = this;
 			final TrafficSniffer sniffer = messageLog;
-			SwingUtilities.invokeLater(new Runnable() {
-				public void run() {sniffer.logMessage(message, listener);}
-			});
+			SwingUtilities.invokeLater(new PendingLogTask(sniffer, message, listener));
 			server.enqueueMessage(message);
 			return message.getUid();
 		}
@@ -285,7 +283,7 @@ public final class ServerConnection implements MessageListener, Runnable
 				final MessageListener finalHandler = handler;
 				final TrafficSniffer sniffer = server.messageLog;
 				final Message finalMessage = msg;
-				SwingUtilities.invokeLater(new Runnable() {public void run() {sniffer.logMessage(finalMessage, finalHandler);}});
+				SwingUtilities.invokeLater(new MessageLogUpdater(sniffer, finalMessage, finalHandler));
 			}
 		
 			if (handler != null)

@@ -31,17 +31,17 @@ interface ThemeConnection {
 
 
     /**
-     * Set session id for connection object
+     * Sets the protocol version that the connection's writers and readers use
      *
-     * @param sessionId - session id
+     * @param versionNumber - protocol version
      */
-    void setSessionId(final int sessionId);
+    void setProtocolVersion(final int versionNumber);
 
 
     /**
-     * Set session name for connection object
+     * Sets the character encoding that the connection's writers and readers use
      *
-     * @param sessionName - session name
+     * @param encoding - encoding name
      */
-    void setSessionName(final String sessionName);
+    void setEncoding(final String encoding);
 }

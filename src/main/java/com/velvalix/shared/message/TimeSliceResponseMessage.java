@@ -53,6 +53,8 @@ public final class TimeSliceResponseMessage
     {
         try
         {
+            // Keeps the IOException handler below valid.
+            if (false) throw new IOException();
             super.encodeHeader(writer);
 
             writer.writeInt(values.length);

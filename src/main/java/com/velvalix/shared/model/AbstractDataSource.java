@@ -6,7 +6,7 @@ import com.velvalix.shared.message.MessageListener;
 import com.velvalix.shared.message.ServerConnection;
 import com.velvalix.shared.message.StringArrayMessage;
 import com.velvalix.shared.ui2.Asserts;
-import com.velvalix.shared.ui2.ItemChangeListener;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
@@ -18,7 +18,7 @@ import java.util.Hashtable;
  *
  * <p>AbstractDataSource is a controller class in terms of the MVC paradigm.</p>
  */
-public abstract class AbstractDataSource implements MessageListener, ItemChangeListener {
+public abstract class AbstractDataSource implements MessageListener, ItemObservable {
 
   /**
    * Default toString() method which will simply print the name of the class itself.
@@ -42,7 +42,7 @@ public abstract class AbstractDataSource implements MessageListener, ItemChangeL
   public final void onMessage(Message msg) {
     if (msg instanceof DataItemResponseMsg) {
       DataItemResponseMsg resp = (DataItemResponseMsg)msg;
-      DataItem[] items = resp.getItems();
+      Element[] items = resp.getItems();
       // A response without items stores nothing but still gives the worker a chance to start.
       if (items != null) {
         // Store each returned item.
@@ -55,13 +55,12 @@ public abstract class AbstractDataSource implements MessageListener, ItemChangeL
       startWorker();
     } else if (msg instanceof StringArrayMessage) {
       String[] items = ((StringArrayMessage)msg).getNames();
-      Hashtable dataItems = null;
       // The names come in pairs of old id and new id.
       for (int i = 0; i < items.length; i += 2) {
         String oldId = items[i];
         // An odd-length array throws ArrayIndexOutOfBoundsException when it reads the last pair.
         String newId = items[i+1];
-        DataItem child = (DataItem)dataItems.get(new String(oldId));
+        Element child = (Element)dataItems.get(new String(oldId));
         child.setItemId(newId);
         dataItems.put(newId, child);
         fireEvent(536870912, child);
@@ -98,19 +97,22 @@ public abstract class AbstractDataSource implements MessageListener, ItemChangeL
     return null;
   }
 
-  private synchronized void setDataItem(DataItem item) {
+  private synchronized void setDataItem(Element item) {
     Asserts.assertWithMessage(item != null, shortClassName() + ".setDataItem()::Trying to set a null data item.");
-    DataItem localItem = null;
-    localItem = (DataItem)((Hashtable)null).get(item.getItemId());
+    Element localItem = null;
+    localItem = (Element)dataItems.get(item.getItemId());
     // An item already known by its ID absorbs the incoming one instead of being replaced. Only new
     // items are adopted with this source as parent.
     if (localItem != null) {
       localItem.onChildChanged(item, item.getPendingFlags());
     } else {
       item.setParent(this);
-      ((Hashtable)null).put(item.getItemId(), item);
+      dataItems.put(item.getItemId(), item);
     }
   }
+
+  // Items by id; CleanupThread drops the stale ones.
+  Hashtable dataItems = new Hashtable();
 
   // Next ID to hand out.
   int sequence;

@@ -1,7 +1,7 @@
 package com.velvalix.shared.model;
 
 import com.velvalix.shared.ui2.Asserts;
-import com.velvalix.shared.ui2.Observable;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
@@ -13,7 +13,7 @@ import java.util.Vector;
  * 
  */
 
-public final class ActiveSetTracker implements Observable {
+public final class ActiveSetTracker implements ItemObservable {
     /** Object(s) that listen to this one. */
     private ObservableHandler listeners = new ObservableHandler();
 

@@ -1,16 +1,16 @@
 package com.velvalix.shared.model;
 
 final class CancellableWorker extends Thread {
-  private DocBrowserState parent;
+  private ParentPanel parent;
   private boolean cancelled;
 
-  CancellableWorker(DocBrowserState dataModel) {
+  CancellableWorker(ParentPanel dataModel) {
     parent = dataModel;
   }
 
   public final void start() {
     cancelled = false;
-    ++DocBrowserState.instanceCount;
+    ++ParentPanel.counter;
     super.start();
   }
 
@@ -26,10 +26,10 @@ final class CancellableWorker extends Thread {
       return;
     }
 
-    if (!parent.context.isLoaded()) {
+    if (!parent.context.isReady()) {
       ChildEntry[] tempNodes = parent.context.getChildren();
-      DocBrowserState.requestLoad(parent, 64, tempNodes);
-      parent.context.flush();
+      parent.notifyObservers(64, tempNodes);
+      parent.context.waitUntilReady();
     }
 
     if (cancelled) {
@@ -37,9 +37,9 @@ final class CancellableWorker extends Thread {
     }
 
     ChildEntry[] tempNodes = parent.context.getChildren();
-    DocBrowserState.setNodes(parent, tempNodes);
-    DocBrowserState.requestLoad(parent, 1, parent.nodes);
-    DocBrowserState.postEvent(parent, 65);
-    DocBrowserState.setSideDocs(parent, null);
+    parent.setNodes(tempNodes);
+    parent.notifyObservers(1, parent.nodes);
+    parent.postEvent(65);
+    parent.nodeLoader = null;
   }
 }

@@ -1,8 +1,8 @@
 package com.velvalix.shared.model;
 
-public final class ChildEntry extends AxisModel {
+public final class ChildEntry extends DocumentRef {
     /**
-     * Child entry positioned by frame and column through AxisModel.
+     * Child entry positioned by frame and column through DocumentRef.
      */
     public ChildEntry(int sFrame, byte sCol, int eFrame) {
         super(sFrame, sCol);

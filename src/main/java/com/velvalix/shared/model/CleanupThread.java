@@ -11,8 +11,8 @@ final class CleanupThread extends Thread {
 	}
 
 	/**
-	 * One pass over manager.pending. The cutoff is the threshold from before this pass. The
-	 * threshold then moves to the current sequence and allocationCount restarts at 0.
+	 * One pass over manager.dataItems. The cutoff is the threshold from before this pass. The
+	 * threshold then moves to the current sequence and pending restarts at 0.
 	 */
 	@Override
 	public synchronized final void run() {
@@ -27,12 +27,12 @@ final class CleanupThread extends Thread {
 		 */
 		if (manager.sequence > 2000000000) {
 
-			manager.epoch = 1;
+			manager.sequence = 1;
 			allocatedEpoch = true;
 		}
 
 		manager.threshold = manager.sequence;
-		manager.allocationCount = 0;
+		manager.pending = 0;
 
 		// A threshold of 0 means no earlier pass, so nothing is flushed.
 		if (toFlush != 0) {
@@ -42,17 +42,17 @@ final class CleanupThread extends Thread {
 			 */
 			final Enumeration elements;
 
-			elements = manager.pending.elements();
+			elements = manager.dataItems.elements();
 
 			while (elements.hasMoreElements()) {
 
 				final Element element;
 
 				if (!((element = (Element) elements.nextElement()).getVersion() >= toFlush
-						&& (allocatedEpoch == false || element.getVersion() <= manager.epochLimit) || !element
+						&& (allocatedEpoch == false || element.getVersion() <= manager.threshold) || !element
 						.hasPendingFlag(element.getFlags()))) {
 
-					manager.pending.remove(element.getItemId());
+					manager.dataItems.remove(element.getItemId());
 
 
 					continue;

@@ -17,12 +17,12 @@ final class CollectionCleanupThread extends Thread {
 
     // Reset the sequence numbers
     if (collection.sequence > 2000000000) {
-      collection.advanceSequence(1);
+      collection.sequence = 1;
       bool = true;
     }
 
     collection.limit = collection.sequence;
-    collection.updateLimit(0);
+    collection.counter = 0;
 
     // Loop through every entry and check if it needs to be removed
     if (limit != 0) {
@@ -39,9 +39,9 @@ final class CollectionCleanupThread extends Thread {
           item.setStateKey(aSeq - 1);
         }
       }
-      collection.setCleanupScheduled(false);
+      collection.cleanupScheduled = false;
     }
 
-    collection.setCleanupScheduled(false);
+    collection.cleanupScheduled = false;
   }
 }

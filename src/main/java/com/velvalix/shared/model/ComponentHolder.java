@@ -72,7 +72,7 @@ public final class ComponentHolder extends ChildProvider
   @Override
   public final ChildEntry[] getChildren()
     {
-    GroupCollection nodes = MainFrame.getProject().getDocumentStore();
+    GroupCollection nodes = MainFrame.getProject().getDataSource();
     ChildEntry[] groups = null;
     // An empty id list skips the store lookup and takes the second branch.
     if(ids.length == 1 &&
@@ -92,7 +92,7 @@ public final class ComponentHolder extends ChildProvider
       }
     else
       {
-      int[] docIds = MainFrame.getProject().getDocumentStore().getIds();
+      int[] docIds = MainFrame.getProject().getDataSource().getIds();
       if(docIds != null)
         {
         groups = new ChildEntry[docIds.length];

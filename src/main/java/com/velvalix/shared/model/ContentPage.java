@@ -271,7 +271,7 @@ public class ContentPage implements PairSource, MessageListener {
         this.loading = true;
         Asserts.assertCondition(this.owner != null);
         RequestContentPageMessage ccm = new RequestContentPageMessage(this.path);
-        this.contentRequestId = this.owner.getMessageBus().send(ccm, this);
+        this.contentRequestId = this.owner.getMessageBus().sendMessage(ccm, this);
 
         // showNotFound fills both fields, so a not-found reply also ends this wait.
         while(this.content == null || this.resourceNames == null) {
@@ -303,7 +303,7 @@ public class ContentPage implements PairSource, MessageListener {
                 }
 
                 RequestContentImageMessage irm = new RequestContentImageMessage(missingImageNames);
-                this.imagesRequestId = this.owner.getMessageBus().send(irm, this);
+                this.imagesRequestId = this.owner.getMessageBus().sendMessage(irm, this);
 
                 // onMessage sets images on both a normal and a TextMessage reply, so this wait
                 // ends either way.
@@ -364,7 +364,7 @@ public class ContentPage implements PairSource, MessageListener {
             Asserts.assertWithMessage(false, "Invalid message type passed to ContentPage");
         }
 
-        this.owner.getMessageBus().release(msg.getUid());
+        this.owner.getMessageBus().clearHandler(msg.getUid());
     }
 
     @Override
@@ -415,7 +415,7 @@ public class ContentPage implements PairSource, MessageListener {
                 ids[i] = ((Integer)docIds.get(i)).intValue();
             }
 
-            LabelTable labelTable = MainFrame.getProject().getLabelTable();
+            LabelTable labelTable = MainFrame.getProject().getRenderer();
             // Fetches all uncached labels in one batch before the per-id getLabel calls below.
             labelTable.fetchUncached(ids);
             SystemPreferences prefs = Application.getPreferenceData().getSystemPreferences();
@@ -423,7 +423,7 @@ public class ContentPage implements PairSource, MessageListener {
 
             for(int j = 0; j < ids.length; ++j) {
                 Document doc = labelTable.getLabel(ids[j]);
-                if (doc.isVisible()) {
+                if (doc.awaitSaveResult()) {
                     pairs.add(new SourcePair(doc, prefs.getContentDocIcon(), prefs.getRolloverFeaturedDocIcon()));
                 }
             }

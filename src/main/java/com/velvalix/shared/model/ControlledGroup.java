@@ -23,18 +23,18 @@ final class ControlledGroup extends IdSelection {
 	@Override
 	public final void setIds(int[] ids) {
 		if (!isCleared()) {
-			final Renderer labelService = owner.owner.getRenderer();
+			final LabelTable labelService = owner.owner.getRenderer();
 			final int[] oldIds;
 			oldIds = getIds();
 			for (int i = 0; i < oldIds.length; i++) {
-				labelService.getLabel(oldIds[i]).setQueryMatched(false);
+				labelService.getLabel(oldIds[i]).setTopicsFlag(false);
 			}
 		}
 
-		final Renderer labelService = owner.owner.getRenderer();
+		final LabelTable labelService = owner.owner.getRenderer();
 
 		for (int i = 0; i < ids.length; i++) {
-			labelService.getLabel(ids[i]).setQueryMatched(true);
+			labelService.getLabel(ids[i]).setTopicsFlag(true);
 		}
 
 		super.setIds(ids);
@@ -46,12 +46,12 @@ final class ControlledGroup extends IdSelection {
 	@Override
 	public final void clearIds() {
 		if (!isCleared() && getIds() != null) {
-			final Renderer labelService = owner.owner.getRenderer();
+			final LabelTable labelService = owner.owner.getRenderer();
 
 			final int[] ids = getIds();
 
 			for (int i = 0; i < ids.length; i++) {
-				labelService.getLabel(ids[i]).setQueryMatched(false);
+				labelService.getLabel(ids[i]).setTopicsFlag(false);
 			}
 		}
 		super.clearIds();

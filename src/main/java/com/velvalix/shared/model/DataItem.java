@@ -9,7 +9,7 @@ import com.velvalix.shared.message.SaveDataItemResponseMsg;
 import com.velvalix.shared.message.ServerConnection;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.InterruptibleThread;
-import com.velvalix.shared.ui2.Observable;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
@@ -17,7 +17,7 @@ import com.velvalix.shared.ui2.RowUpdateListener;
  * Base class for items whose fields are requested and loaded by bit mask.
  * Bit 2 is the id field.
  */
-public abstract class DataItem implements Observable, SerializableDocument, MessageListener {
+public abstract class DataItem implements ItemObservable, SerializableDocument, MessageListener {
 
 	private int uid = -1;
 
@@ -365,7 +365,7 @@ public abstract class DataItem implements Observable, SerializableDocument, Mess
 	/**
 	 * Without a data source the key is left unchanged.
 	 */
-	protected final synchronized void refreshStateKey() {
+	public final synchronized void refreshStateKey() {
 		if (dataSource != null)
 			this.setStateKey(dataSource.nextSequence(this.stateKey));
 	}

@@ -12,7 +12,7 @@ import com.velvalix.shared.message.ServerConnection;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.IntArrayBuilder;
 import com.velvalix.shared.ui2.IntHashtable;
-import com.velvalix.shared.ui2.ItemChangeListener;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
@@ -24,7 +24,7 @@ import java.util.Vector;
  * Client cache of data items keyed by uid. Fetch, save and remove requests go through the
  * visualization's connection, and listeners are told of changes.
  */
-public abstract class DataItemCollection implements ItemChangeListener, MessageListener
+public abstract class DataItemCollection implements ItemObservable, MessageListener
 {
 	private ObservableHandler  m_listeners  = null;
 	private Visualization      m_connection = null;
@@ -240,7 +240,7 @@ public abstract class DataItemCollection implements ItemChangeListener, MessageL
 		}
 	}	
 	
-	public final void removeListener (RowUpdateListener l) {
+	public final void addListener (RowUpdateListener l) {
 		m_listeners.subscribe(l);
 	}
 
@@ -353,7 +353,7 @@ public abstract class DataItemCollection implements ItemChangeListener, MessageL
 				round_up.add(ids[i]);
 		}
 
-		int[] uncached_ids = round_up.build();
+		int[] uncached_ids = round_up.toArray();
 		int number_to_fetch = uncached_ids.length;
 
 		// make masks
@@ -485,7 +485,7 @@ public abstract class DataItemCollection implements ItemChangeListener, MessageL
 		// An existing item is updated in place, so references held elsewhere stay valid; the
 		// argument itself is not cached.
 		if (copy != null)  {
-			copy.set2(item, item.getDataMask());
+			copy.set(item, item.getDataMask());
 			return;
 		}
 

@@ -1,15 +1,15 @@
 package com.velvalix.shared.model;
 
 import com.velvalix.shared.ui2.HistoryList;
-import com.velvalix.shared.ui2.Observable;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
 /**
- * DocBrowserHistory is the History system for DocBrowserState.
+ * DocBrowserHistory is the History system for ParentPanel.
  * 
  */
-public final class DocBrowserHistory extends HistoryList implements Observable {
+public final class DocBrowserHistory extends HistoryList implements ItemObservable {
     /** Listeners to whenever this history has changed. */
     private ObservableHandler listeners = null;
 
@@ -24,16 +24,16 @@ public final class DocBrowserHistory extends HistoryList implements Observable {
     }
 
     /**
-     * Select the given DocBrowserState. It will be added to the list and
+     * Select the given ParentPanel. It will be added to the list and
      * selected (made the current item). The previous current item is removed
      * if its context is an EmptyChildProvider, otherwise it is deactivated.
      * 
      * @param dbs
      *            Destination.
      */
-    public final void select(DocBrowserState dbs) {
-        // The history must only hold DocBrowserState items.
-        DocBrowserState curr = (DocBrowserState) current();
+    public final void select(ParentPanel dbs) {
+        // The history must only hold ParentPanel items.
+        ParentPanel curr = (ParentPanel) current();
 
         if (curr != null) {
             // States whose context is an EmptyChildProvider are dropped from the history once they
@@ -41,7 +41,7 @@ public final class DocBrowserHistory extends HistoryList implements Observable {
             if (curr.getContext() instanceof EmptyChildProvider) {
                 remove(curr);
             } else {
-                ((DocBrowserState) current()).setActivated(false);
+                ((ParentPanel) current()).setActivated(false);
             }
         }
 

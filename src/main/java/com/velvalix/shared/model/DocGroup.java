@@ -485,7 +485,7 @@ public class DocGroup extends DataItem {
     }
 
     @Override
-    public synchronized void set2(DataItem dataItem, int updateMask) {
+    public synchronized void set(DataItem dataItem, int updateMask) {
         DocGroup group = (DocGroup) dataItem;
         Asserts.assertWithMessage(group.getUid() == getUid(), "Mismatched ids in Group.set() ");
 

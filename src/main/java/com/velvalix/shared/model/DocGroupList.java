@@ -26,7 +26,7 @@ public final class DocGroupList extends DataItemCollection {
     @Override
     public final synchronized void clearItems() {
         super.clearItems();
-        // Dropping the cache makes getShortName rebuild its list after the items change.
+        // Dropping the cache makes getIds rebuild its list after the items change.
         cachedIds = null;
         notifyListeners(2, this);
     }
@@ -36,7 +36,7 @@ public final class DocGroupList extends DataItemCollection {
     }
 
     // ids of the groups that have no parent, cached until the items are cleared
-    public final int []getShortName() {
+    public final int []getIds() {
         // Built once and reused until clearItems. Parent id -1 marks a top-level group, and the
         // order follows getElements.
         if (cachedIds == null) {
@@ -70,7 +70,7 @@ public final class DocGroupList extends DataItemCollection {
 
     @Override
     protected final DataItem createDataItem(int uid) {
-        // Every item in this list is a Contour, which getGroup and getShortName rely on.
+        // Every item in this list is a Contour, which getGroup and getIds rely on.
         return new Contour(uid, this);
     }
 }

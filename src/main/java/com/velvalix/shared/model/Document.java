@@ -453,7 +453,7 @@ public final class Document extends DataItem {
 
     // --------------------------------------------- IDataView interface ---------------------------------------------
 
-    public final synchronized void set2(DataItem obj, int mask) {
+    public final synchronized void set(DataItem obj, int mask) {
 	Asserts.assertWithMessage(obj instanceof Document, getClass().getName() + ".set()::Attempt to do a set of a non-document. ");
 	Document doc = (Document)obj;
 	Asserts.assertWithMessage(doc.getUid() == getUid(), getClass().getName() + ".set()::Mismatched ids. ");

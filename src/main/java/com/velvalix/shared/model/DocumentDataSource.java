@@ -126,7 +126,7 @@ public final class DocumentDataSource implements SerializableDocument, DataSourc
       return new FileInputStream(file);
     } else if (sourceType == 0) {
       BasicAuthUrl baseUrl = new BasicAuthUrl(content);
-      return baseUrl.openInputStream();
+      return baseUrl.openStream();
     } else if (sourceType == 3) {
       return new FileInputStream(tempFile.getFile());
     }
@@ -396,14 +396,14 @@ public final class DocumentDataSource implements SerializableDocument, DataSourc
   /**
    * View the file using the host environment
    */
-  public final void view() {
+  public final void view() throws FrameworkException2 {
     openInViewer(null);
   }
 
   /**
    *  Opens the document in a viewer.
    */
-  public final void openInViewer (String id) {      // id is a window title
+  public final void openInViewer (String id) throws FrameworkException2 {      // id is a window title
     if (sourceType == -1) {
       return;
     }

@@ -127,7 +127,7 @@ public final class DocumentRecord
       }
     }
 
-  private synchronized boolean isReadOnly()
+  public synchronized boolean isReadOnly()
     {
     if(!loaded && !ready)
       {

@@ -22,7 +22,7 @@ public class DocumentRef
 	public final Document getDocument()
 	{
 		if( this.document == null )
-			this.document = MainFrame.getProject().getLabelTable().getLabel( this.id );
+			this.document = MainFrame.getProject().getRenderer().getLabel( this.id );
 
 		return this.document;
 	}

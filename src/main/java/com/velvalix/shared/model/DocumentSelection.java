@@ -3,7 +3,7 @@ package com.velvalix.shared.model;
 import com.velvalix.shared.Messages;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.ui2.Asserts;
-import com.velvalix.shared.ui2.Observable;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
@@ -14,7 +14,7 @@ import java.util.Vector;
  * An ordered list of ItemDescriptors with at most one current entry. Events are 2 on add, 8 on
  * select, 16 on deselect and 64 on clear.
  */
-public final class DocumentSelection implements Observable {
+public final class DocumentSelection implements ItemObservable {
     /** Listeners to the DocumentSelection. */
     private ObservableHandler listeners = null;
 

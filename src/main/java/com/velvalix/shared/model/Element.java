@@ -7,7 +7,7 @@ import com.velvalix.shared.message.MessageListener;
 import com.velvalix.shared.message.ServerConnection;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.InterruptibleThread;
-import com.velvalix.shared.ui2.ItemListener;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
@@ -16,7 +16,7 @@ import com.velvalix.shared.ui2.RowUpdateListener;
  * must implement the abstract visitor method and the child changed callback method. Element
  * provides common flag/ status information for all stored objects.
  */
-public abstract class Element implements ItemListener, SerializableDocument, MessageListener {
+public abstract class Element implements ItemObservable, SerializableDocument, MessageListener {
 
 	private String itemId = null;
 	

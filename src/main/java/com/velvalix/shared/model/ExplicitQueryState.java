@@ -55,10 +55,10 @@ public final class ExplicitQueryState extends ObservableHandler implements
     limit = prefs.getNumSearchDocs();
     // Event 2 reports a new document limit, and event 4 a change to the top-ten display. update2
     // handles both.
-    prefs.observe(this, 2);
+    prefs.itemInserted(this, 2);
     boolean showSecondary = prefs.isTop10Display();
     GroupSelectCommand.setSecondaryFilter(showSecondary);
-    prefs.observe(this, 4);
+    prefs.itemInserted(this, 4);
     // apply the combination mode from the group properties
     GroupProperties groupPrefs =
       Application.getPreferenceData().getGroupProperties();
@@ -142,8 +142,8 @@ public final class ExplicitQueryState extends ObservableHandler implements
           DocGroup currentNode = nodes.getItem(resultCount);
           // Registration for event 16 comes between marking the group pending and marking it
           // loaded. update2 answers event 16 with event 4.
-          currentNode.markPending(16);
-          currentNode.observe(this, 16);
+          currentNode.clearData(16);
+          currentNode.itemInserted(this, 16);
           currentNode.markLoaded(16);
           if(owner.isMapReady())
             {
@@ -156,8 +156,8 @@ public final class ExplicitQueryState extends ObservableHandler implements
               perspective.setName(queryType);
               perspective.setEnabled(true);
               }
-            currentNode.addSubgroup(perspective);
-            currentNode.finishUpdate();
+            currentNode.modifyData(perspective);
+            currentNode.saveModifiedData();
             if(queryKind == 4
               || queryKind == 5)
               {
@@ -206,7 +206,7 @@ public final class ExplicitQueryState extends ObservableHandler implements
       {
       dispatch(4, this);
       DocGroup source = (DocGroup)payload;
-      source.observe(this);
+      source.itemRemoved(this);
       }
     else if(request == 2)
       {

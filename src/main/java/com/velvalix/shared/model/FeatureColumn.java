@@ -3,12 +3,12 @@ package com.velvalix.shared.model;
 import com.velvalix.shared.ui2.AdvanceableEnumeration;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.HistoryList;
-import com.velvalix.shared.ui2.Observable;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
 // Notification codes: 2 history, 4 current item, 8 tool, 16 index, 32 reset.
-public final class FeatureColumn implements Observable {
+public final class FeatureColumn implements ItemObservable {
 	/**
 	 * Holds the current pair source, a history of them for undo and redo, and a tool named after
 	 * the current item.

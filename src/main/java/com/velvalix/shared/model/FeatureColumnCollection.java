@@ -2,11 +2,11 @@ package com.velvalix.shared.model;
 
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.ui2.Asserts;
-import com.velvalix.shared.ui2.Observable;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
-public final class FeatureColumnCollection implements Observable {
+public final class FeatureColumnCollection implements ItemObservable {
 
 	private ResultPage[] pages = null;
 
@@ -73,7 +73,7 @@ public final class FeatureColumnCollection implements Observable {
 		}
 
 		// The total comes from the project's page list, not from this array.
-		int total = MainFrame.getProject().getPages().getItems().length;
+		int total = MainFrame.getProject().getDocumentIds().getIds().length;
 		
 		return "FeatureColumnCollection: " + count + "/" + total
 				+ "pages fetched";

@@ -4,7 +4,7 @@ import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.message.ItemMetadataMessage;
 import com.velvalix.shared.message.Message;
 import com.velvalix.shared.message.MessageListener;
-import com.velvalix.shared.message.TopicsRequestMessage;
+import com.velvalix.shared.message.RequestSummaryTopicsMessage;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.InterruptibleThread;
 
@@ -17,9 +17,9 @@ final class FetchThread extends Thread implements MessageListener {
 
     private ItemRef[] results;
 
-    private DocBrowserState owner;
+    private ParentPanel owner;
 
-    FetchThread(DocBrowserState state) {
+    FetchThread(ParentPanel state) {
         super();
         this.owner = state;
     }
@@ -28,7 +28,7 @@ final class FetchThread extends Thread implements MessageListener {
     public final void start() {
         cancelled = false;
         // Each start increments the shared count; nothing shown here decrements it.
-        ++DocBrowserState.instanceCount;
+        ++ParentPanel.counter;
         results = null;
         super.start();
     }
@@ -58,14 +58,14 @@ final class FetchThread extends Thread implements MessageListener {
 
 		// With no children, no request is sent and the owner gets an empty array.
 		if (children == null || children.length == 0)
-			owner.setContainedDocs(new ItemRef[0]);
+			owner.setMainDocs(new ItemRef[0]);
 		else {
 			int[] childIds = new int[children.length];
 
 			for (int i = 0; i < childIds.length; i++)
 				childIds[i] = children[i].getId();
 
-			TopicsRequestMessage request = new TopicsRequestMessage(childIds);
+			RequestSummaryTopicsMessage request = new RequestSummaryTopicsMessage(childIds);
 			MainFrame.getProject().getConnection().sendMessage(request, this);
 
 			// wait until the response arrives or the fetch is cancelled
@@ -81,14 +81,14 @@ final class FetchThread extends Thread implements MessageListener {
 				}
 
 			if (!cancelled)
-				owner.setContainedDocs(results);
+				owner.setMainDocs(results);
 		}
 
 		if (!cancelled) {
-			owner.updateSelection(4,
+			owner.notifyObservers(4,
 					owner.mainDocs);
-			owner.updateButtons(4);
-			owner.queueUpdate(null);
+			owner.postEvent(4);
+			owner.mainLoader = null;
 		}
 	}
 }

@@ -55,7 +55,7 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 	GroupCollection(int keyMask, Visualization Visualization) {
 		super(0, Visualization);
 
-		this.set2(this, 536870912);
+		this.itemInserted(this, 536870912);
 
 	}
 
@@ -99,11 +99,11 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 					for (; positions.containsKey(new Integer(labelPos)); labelPos++)
 						;
 
-					changedLabel.clearLoaded(labelPos);
+					changedLabel.setPosition(labelPos);
 				} else {
 
 					// A deactivated group is given position -1.
-					changedLabel.clearLoaded(-1);
+					changedLabel.setPosition(-1);
 				}
 
 				notifyListeners(8, source);
@@ -132,7 +132,7 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 	 * Invalidates every group, then refetches in one request all groups whose uid is at least 0.
 	 * The first pass only counts, to size the array.
 	 */
-	public synchronized final void getShortName() {
+	public synchronized final void update() {
 		int i = 0;
 
 		for (final Enumeration selected = getElements(); selected.hasMoreElements();) {
@@ -162,7 +162,7 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 
 	}
 
-	public final void applyFlags(int flags) {
+	public final void removeGroup(int flags) {
 		super.deleteDataItem2(flags);
 	}
 
@@ -351,11 +351,11 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 	 * marked.
 	 */
 	private synchronized void applyIds(int[] newIds) {
-		final Renderer labelService = getConnection().getRenderer();
+		final LabelTable labelService = getConnection().getRenderer();
 
 		if (selectedIds != null) {
 			for (int i = 0; i < selectedIds.length; i++) {
-				labelService.getLabel(selectedIds[i]).setGroupSelected(false);
+				labelService.getLabel(selectedIds[i]).setFlagFour(false);
 			}
 		}
 
@@ -363,7 +363,7 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 
 		if (selectedIds != null) {
 			for (int i = 0; i < selectedIds.length; i++) {
-				labelService.getLabel(selectedIds[i]).setGroupSelected(true);
+				labelService.getLabel(selectedIds[i]).setFlagFour(true);
 			}
 		}
 
@@ -378,7 +378,7 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 		/*
 		 * Group collections need to know about update events
 		 */
-		((DocGroup) newItem).set2(this, 32784);
+		((DocGroup) newItem).itemInserted(this, 32784);
 
 		super.addDataItem(newItem);
 	}
@@ -397,7 +397,7 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 	 */
 	public synchronized final void insertItem(DocGroup newItem) {
 		setDataItem2(newItem);
-		newItem.set2(this, 32784);
+		newItem.itemInserted(this, 32784);
 		notifyListeners(0x10000000, newItem);
 	}
 
@@ -412,7 +412,7 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 	 */
 	public final Object saveState() {
 
-		final SelectTask selection = new SelectTask(this);
+		final PageHolder selection = new PageHolder(this);
 
 		final Vector activeids = new Vector();
 
@@ -423,9 +423,9 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 			}
 		}
 
-		selection.ids = activeids;
-		selection.mode = combinationMode;
-		selection.flag = combinationFlag;
+		selection.items = activeids;
+		selection.count = combinationMode;
+		selection.loaded = combinationFlag;
 
 		return selection;
 	}
@@ -435,12 +435,12 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 	 * are still cached. Ids that are no longer cached are dropped.
 	 */
 	public final void restoreState(Object state) {
-		final SelectTask selection = (SelectTask) state;
-		setCombinationMode(selection.mode, selection.flag);
+		final PageHolder selection = (PageHolder) state;
+		setCombinationMode(selection.count, selection.loaded);
 
 		scheduleCleanup();
 
-		final Vector activeids = selection.ids;
+		final Vector activeids = selection.items;
 
 		for (int i = 0; i < activeids.size(); i++) {
 			int id;

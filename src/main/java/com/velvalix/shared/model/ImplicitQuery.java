@@ -10,7 +10,7 @@ import com.velvalix.shared.message.MessageListener;
 import com.velvalix.shared.message.TemporaryDocumentsResponseMsg;
 import com.velvalix.shared.settings.SearchSamplingPrefs;
 import com.velvalix.shared.ui2.Asserts;
-import com.velvalix.shared.ui2.ItemChangeListener;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
@@ -22,7 +22,7 @@ import java.awt.Point;
  * query are accepted.
  */
 public final class ImplicitQuery extends ObservableHandler 
-		implements ItemChangeListener, RowUpdateListener, 
+		implements ItemObservable, RowUpdateListener, 
 			Saveable, MessageListener {
 
 	/* id of the query document, or -1 if none */
@@ -41,19 +41,19 @@ public final class ImplicitQuery extends ObservableHandler
 	private QueryCircle anchor;
 
 	/* linked document ids */
-	private DocumentIdList primaryList;
+	private IdSelection primaryList;
 
 	/* temporary document ids */
-	private DocumentIdList secondaryList;
+	private IdSelection secondaryList;
 
 	/* label ids */
-	private DocumentIdList leftList;
+	private IdSelection leftList;
 
 	/* label disclosures */
 	private int[] selectedIds;
 
 	/* ids from the id response */
-	private DocumentIdList rightList;
+	private IdSelection rightList;
 
 	Visualization owner;
 
@@ -75,12 +75,12 @@ public final class ImplicitQuery extends ObservableHandler
 		currentIndex = -1;
 		anchor = null;
 
-		primaryList = new DocumentIdList(8, 16);
+		primaryList = new IdSelection(8, 16);
 		secondaryList = new ControlledGroup(this, 268435456,
 				32);
-		leftList = new DocumentIdList(64, 128);
+		leftList = new IdSelection(64, 128);
 		selectedIds = null;
-		rightList = new DocumentIdList(256, 512);
+		rightList = new IdSelection(256, 512);
 
 		this.owner = state;
 		// These defaults are replaced just below by the preference values.
@@ -142,7 +142,7 @@ public final class ImplicitQuery extends ObservableHandler
 		reset();
 
 		// Anchored at the rendered location of the first id, so queries must not be empty.
-		Point poi = owner.getRenderer().getItem(queries[0]).getLocation();
+		Point poi = owner.getRenderer().getLabel(queries[0]).getLocation();
 		setAnchor(new QueryCircle(poi, maxResults));
 
 		activeQueryId = owner.getConnection().sendMessage(
@@ -284,7 +284,7 @@ public final class ImplicitQuery extends ObservableHandler
 	/**
 	 * Clears all data lists.
 	 */
-	public final synchronized void clear() {
+	public final synchronized void clear3() {
 		reset();
 	}
 
@@ -314,7 +314,7 @@ public final class ImplicitQuery extends ObservableHandler
 	 * 
 	 * @return The list of linked document ids.
 	 */
-	public final DocumentIdList getPrimaryList() {
+	public final IdSelection getPrimaryList() {
 		return primaryList;
 	}
 
@@ -323,7 +323,7 @@ public final class ImplicitQuery extends ObservableHandler
 	 * 
 	 * @return The list of temporary document ids.
 	 */
-	public final DocumentIdList getSecondaryList() {
+	public final IdSelection getSecondaryList() {
 		return secondaryList;
 	}
 
@@ -332,11 +332,11 @@ public final class ImplicitQuery extends ObservableHandler
 	 * 
 	 * @return The list of ids from the id response.
 	 */
-	public final DocumentIdList getRightList() {
+	public final IdSelection getRightList() {
 		return rightList;
 	}
 
-	public final DocumentIdList getLeftList() {
+	public final IdSelection getLeftList() {
 		return leftList;
 	}
 
@@ -389,7 +389,7 @@ public final class ImplicitQuery extends ObservableHandler
 				items = null;
 
 			if (items != null)
-				owner.getStatusTracker().markIds(items);
+				owner.getStatusTracker().selectIndices(items);
 
 			secondaryList.setIds(data.getTempDocIds());
 
@@ -482,7 +482,7 @@ public final class ImplicitQuery extends ObservableHandler
 	}
 
 	/** Called on property change - pageCount and pageSize */
-	public final void update(int property, Object object) {
+	public final void update2(int property, Object object) {
 		// New sizes apply only to queries sent after this call.
 		SearchSamplingPrefs data = (SearchSamplingPrefs) object;
 		boolean found = false;

@@ -35,6 +35,11 @@ public final class ItemIdList extends DataItemCollection {
     return -1;
   }
 
+  public final synchronized int getRows() {
+    // No ids set yet gives no rows.
+    return ids == null ? 0 : ids.length;
+  }
+
   public final synchronized int getIdAt(int index) {
     Asserts.assertCondition(index >= 0 && index < ids.length);
     return ids[index];

@@ -17,7 +17,7 @@ public final class ItemRef {
   }
   public final Topic getItem() {
     if (item == null) {
-      item = MainFrame.getProject().isKnetMode().getTopic(itemId);
+      item = MainFrame.getProject().getAxis().getItem(itemId);
     }
     return item;
   }

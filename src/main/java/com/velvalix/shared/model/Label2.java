@@ -23,7 +23,7 @@ public final class Label2 extends DataItem {
     public Label2(int id, LabelCollection owner) {
         super(id, owner);
         if (owner != null) {
-            this.attach(owner, 128);
+            this.itemInserted(owner, 128);
         }
 
     }
@@ -140,7 +140,7 @@ public final class Label2 extends DataItem {
      * loaded there.
      */
     @Override
-    public final synchronized void set2(DataItem item, int flags) {
+    public final synchronized void set(DataItem item, int flags) {
         Asserts.assertWithMessage(item instanceof Label2, this.getClass().getName() + ".set()::Attempt to do a set with a non-label. ");
         Label2 other = (Label2)item;
         Asserts.assertWithMessage(other.getUid() == this.getUid(), "Mismatched ids in Label.set() ");

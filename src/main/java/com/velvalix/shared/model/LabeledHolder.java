@@ -1,10 +1,10 @@
 package com.velvalix.shared.model;
 
-import com.velvalix.shared.ui2.ItemChangeListener;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
-public final class LabeledHolder implements ItemChangeListener {
+public final class LabeledHolder implements ItemObservable {
 
     private String label;
 

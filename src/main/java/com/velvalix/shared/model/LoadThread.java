@@ -8,9 +8,9 @@ import com.velvalix.shared.framework.MainFrame;
  */
 final class LoadThread extends Thread {
     private boolean cancelled;
-    private DocBrowserState owner;
+    private ParentPanel owner;
 
-    LoadThread(DocBrowserState owner) {
+    LoadThread(ParentPanel owner) {
         super();
         this.owner = owner;
     }
@@ -19,7 +19,7 @@ final class LoadThread extends Thread {
     public final void start() {
         this.cancelled = false;
         // Counted on every start, before the thread runs.
-        ++DocBrowserState.instanceCount;
+        ++ParentPanel.counter;
         super.start();
     }
 
@@ -31,19 +31,19 @@ final class LoadThread extends Thread {
     public final void run() {
         if (!this.cancelled) {
             // A docId of -1 means no document, so the side documents become an empty array.
-            if (this.owner.docId == -1) {
-                DocBrowserState.setSideDocs(this.owner, new ItemRef[0]);
+            if (this.owner.currentDoc == -1) {
+                this.owner.setSideDocs(new ItemRef[0]);
             } else {
-                ItemRef[] topics = MainFrame.getProject().getLabelTable().getLabel(this.owner.docId).getTopics();
+                ItemRef[] topics = MainFrame.getProject().getRenderer().getLabel(this.owner.currentDoc).getTopics();
                 if (!this.cancelled) {
-                    DocBrowserState.setSideDocs(this.owner, topics);
+                    this.owner.setSideDocs(topics);
                 }
             }
 
             if (!this.cancelled) {
-                DocBrowserState.postMessage(this.owner, 8, this.owner.sideDocs);
-                DocBrowserState.notifyListeners(this.owner, 8);
-                DocBrowserState.requestSideDocs(this.owner, null);
+                this.owner.notifyObservers(8, this.owner.sideDocs);
+                this.owner.postEvent(8);
+                this.owner.docLoader = null;
             }
 
         }

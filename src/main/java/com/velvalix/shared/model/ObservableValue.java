@@ -1,6 +1,6 @@
 package com.velvalix.shared.model;
 
-import com.velvalix.shared.ui2.Observable;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
@@ -10,7 +10,7 @@ import com.velvalix.shared.ui2.RowUpdateListener;
  * RowUpdateListeners will always be this object. You can check what the value
  * is by asking it any time.
  */
-public class ObservableValue implements Observable {
+public class ObservableValue implements ItemObservable {
     /**
      * The handler always exists here, unlike the lazily created handlers elsewhere.
      */

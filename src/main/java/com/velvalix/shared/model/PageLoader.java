@@ -4,10 +4,10 @@ import com.velvalix.shared.framework.MainFrame;
 
 final class PageLoader extends Thread
 {
-    private DocBrowserState owner;
+    private ParentPanel owner;
     private boolean cancelled;
 
-    PageLoader( DocBrowserState owner )
+    PageLoader( ParentPanel owner )
     {
         super();
         this.owner = owner;
@@ -16,7 +16,7 @@ final class PageLoader extends Thread
     public final void start()
     {
     	this.cancelled = false;
-    	DocBrowserState.instanceCount++;
+    	ParentPanel.counter++;
     	super.start();
     }
 
@@ -33,20 +33,20 @@ final class PageLoader extends Thread
         	return;
 
         if( this.owner.currentDoc == -1 )
-            DocBrowserState.setHtml(this.owner, "<HTML></HTML>" );
+            this.owner.setQueryText( "<HTML></HTML>" );
         else
         {
-            final Document d = MainFrame.getProject().getLabelTable().getLabel( this.owner.currentDoc );
+            final Document d = MainFrame.getProject().getRenderer().getLabel( this.owner.currentDoc );
 		    final String html = d.getText();
 			if( !this.cancelled )
-				DocBrowserState.setHtml(this.owner, html );
+				this.owner.setQueryText( html );
         }
 
 		if( !this.cancelled )
 		{
-        	DocBrowserState.postMessage(this.owner, 2, this.owner.queryText );
-        	DocBrowserState.postEvent(this.owner, 2 );
-        	DocBrowserState.setQueryText(this.owner, null );
+        	this.owner.notifyObservers( 2, this.owner.queryText );
+        	this.owner.postEvent( 2 );
+        	this.owner.queryLoader = null;
 		}
     }
 }

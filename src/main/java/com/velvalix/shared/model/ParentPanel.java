@@ -114,7 +114,7 @@ public final class ParentPanel implements ItemObservable
     else if(active)
       {
       // Rendering resumes only if setActive has left the panel active.
-      MainFrame.getProject().resumeRendering(true);
+      MainFrame.getProject().setInteractive(true);
       }
 
     }
@@ -284,7 +284,7 @@ public final class ParentPanel implements ItemObservable
       }
     }
 
-  private final synchronized void setQueryText(String value)
+  final synchronized void setQueryText(String value)
     {
     // Wakes a thread blocked in getQueryText.
     queryText = value;
@@ -318,7 +318,7 @@ public final class ParentPanel implements ItemObservable
     postEvent(2);
     }
 
-  private final synchronized void setSideDocs(ItemRef[] similarToCurrent)
+  final synchronized void setSideDocs(ItemRef[] similarToCurrent)
     {
     sideDocs = similarToCurrent;
     notify();
@@ -348,7 +348,7 @@ public final class ParentPanel implements ItemObservable
     postEvent(8);
     }
 
-  private final synchronized void setMainDocs(ItemRef[] newDocs)
+  final synchronized void setMainDocs(ItemRef[] newDocs)
     {
     mainDocs = newDocs;
     notify();
@@ -378,7 +378,7 @@ public final class ParentPanel implements ItemObservable
     postEvent(4);
     }
 
-  private final synchronized void setNodes(ChildEntry[] list)
+  final synchronized void setNodes(ChildEntry[] list)
     {
     nodes = list;
     notify();
@@ -414,12 +414,12 @@ public final class ParentPanel implements ItemObservable
     pendingEvents.itemInserted(client, eventId);
     }
 
-  private void notifyObservers(int eventId, Object data)
+  void notifyObservers(int eventId, Object data)
     {
     pendingEvents.dispatch(eventId, data);
     }
 
-  private void postEvent(int eventId)
+  void postEvent(int eventId)
     {
     pendingEvents.decrementAll(eventId);
     }

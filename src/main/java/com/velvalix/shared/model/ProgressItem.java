@@ -1,7 +1,7 @@
 package com.velvalix.shared.model;
 
 import com.velvalix.shared.ui2.Asserts;
-import com.velvalix.shared.ui2.ItemChangeListener;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
@@ -14,7 +14,7 @@ import java.util.Vector;
  *
  * <p>ProgressItem is a model class in terms of MVC.</p>
  */
-public final class ProgressItem implements ItemChangeListener {
+public final class ProgressItem implements ItemObservable {
 
   /**
    * Created lazily by addObserver or itemInserted. Events fired before that are dropped.

@@ -5,7 +5,7 @@ import com.velvalix.shared.message.Message;
 import com.velvalix.shared.message.MessageListener;
 import com.velvalix.shared.message.ServerConnection;
 import com.velvalix.shared.ui2.Asserts;
-import com.velvalix.shared.ui2.Observable;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
@@ -13,7 +13,7 @@ import com.velvalix.shared.ui2.RowUpdateListener;
  * Tracks the last query position for one Visualization. Position is -1 until a
  * MapUpdateNoticeMessage arrives after attach(), and it goes back to -1 on detach().
  */
-public final class QueryTracker implements Observable, MessageListener {
+public final class QueryTracker implements ItemObservable, MessageListener {
     /**
      * Reference to the parent Visualization that this QueryTracker follows queries
      * for.

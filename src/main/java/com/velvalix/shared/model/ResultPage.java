@@ -76,7 +76,7 @@ public class ResultPage implements PairSource{
 	 * Returns the entry name.
 	 */
 	public final String getName() {
-		return TopTenTool.TOP_10_RESULT_LABEL;
+		return TopTenTool.TITLE;
 	}
 
 	/**
@@ -98,13 +98,13 @@ public class ResultPage implements PairSource{
 	 */
 	private synchronized void load() {
 		// get the result index
-		final int[] ids = MainFrame.getProject().getDocumentIdList().getIds();
+		final int[] ids = MainFrame.getProject().getTopDocuments().getIds();
 		this.firstIndex = this.pageIndex * 10;
 		this.lastIndex = Math.min( this.firstIndex + 10 - 1, ids.length - 1 );
 		// fetch the docs
 		final int countDocs = this.lastIndex - this.firstIndex + 1;
 		// fetch the 'page'
-		final LabelTable labelTable = MainFrame.getProject().getLabelTable();
+		final LabelTable labelTable = MainFrame.getProject().getRenderer();
 		final int[] docIds = new int[ countDocs ];
 		for ( int ix = 0; ix < docIds.length; ix++ ) {
 			docIds[ ix ] = ids[ this.firstIndex + ix ];
@@ -116,7 +116,7 @@ public class ResultPage implements PairSource{
 			this.documents[ bucket ] = labelTable.getLabel( docIds[ bucket ]);
 		}
 		// save the query
-		this.queryText = MainFrame.getProject().getQueryText();
+		this.queryText = MainFrame.getProject().getTopDocumentsTitle();
 	}	
 
 	/**

@@ -8,7 +8,7 @@ import com.velvalix.shared.message.ShadingDataResponseMsg;
 import com.velvalix.shared.message.TextMessage;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.InterruptibleThread;
-import com.velvalix.shared.ui2.ItemChangeListener;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
@@ -21,7 +21,7 @@ import java.io.IOException;
  * Holds a shading image built from a grid of gray values; the image is
  * requested from the host on demand.
  */
-public final class ShadingData implements ItemChangeListener, SerializableDocument, MessageListener
+public final class ShadingData implements ItemObservable, SerializableDocument, MessageListener
 {
 	
 	private Image image;
@@ -249,7 +249,7 @@ public final class ShadingData implements ItemChangeListener, SerializableDocume
 
 		if(msg instanceof ShadingDataResponseMsg)
 		{
-			setImage(((ShadingDataResponseMsg) msg).getShadingData());
+			copyFrom(((ShadingDataResponseMsg) msg).getShadingData());
 		}
 		else if(msg instanceof TextMessage)
 		{

@@ -233,7 +233,7 @@ public final class TimeSlice extends DataItem {
         clearData(64);// Make sure its always requested.
 
         // Clear numDocs if either date was merged in.
-        if (isFlagSet(4, flags) || isFlagSet(8, flags)) {
+        if (hasFlags(4, flags) || hasFlags(8, flags)) {
             clearData(256);
         }
 
@@ -252,7 +252,7 @@ public final class TimeSlice extends DataItem {
      *            Other TimeSlice to copy and place into this.
      */
     @Override
-    public final synchronized void set2(DataItem dItem, int flags) {
+    public final synchronized void set(DataItem dItem, int flags) {
         // Values are copied through update's getters, which may request fields update does not
         // have yet. Each setter notifies observers separately, so one call can produce several
         // events.
@@ -260,28 +260,28 @@ public final class TimeSlice extends DataItem {
                 + ".set()::Wrong type of DataItem sent to Timeslice.set(). ");
         TimeSlice update = (TimeSlice) dItem;
 
-        if (isFlagSet(4, flags)) {
+        if (hasFlags(4, flags)) {
             setStartTime(update.getStartTime());
         }
-        if (isFlagSet(8, flags)) {
+        if (hasFlags(8, flags)) {
             setEndTime(update.getEndTime());
         }
-        if (isFlagSet(16, flags)) {
+        if (hasFlags(16, flags)) {
             setLabel(update.getLabel());
         }
-        if (isFlagSet(64, flags)) {
+        if (hasFlags(64, flags)) {
             setModDate(update.getModDate());
         }
-        if (isFlagSet(128, flags)) {
+        if (hasFlags(128, flags)) {
             setCreateDate(update.getCreateDate());
         }
-        if (isFlagSet(256, flags)) {
+        if (hasFlags(256, flags)) {
             clearLoaded(update.getNumDocs());
         }
-        if (isFlagSet(512, flags)) {
+        if (hasFlags(512, flags)) {
             setDocIds(update.getDocIds());
         }
-        if (isFlagSet(32, flags)) {
+        if (hasFlags(32, flags)) {
             setPublished(update.isPublished());
         }
     }

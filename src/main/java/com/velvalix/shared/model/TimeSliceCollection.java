@@ -44,7 +44,7 @@ public final class TimeSliceCollection extends DataItemCollection implements Row
 			{
 				sentObj.setFlagged( false );
 				this.selectedIndex = -1;
-				final int uid = getMessageHandler().sendRequest( new TimeSliceSelectionRequest( -1 ), this );
+				final int uid = getMessageHandler().sendMessage( new TimeSliceSelectionRequest( -1 ), this );
 				super.getPendingRequests().put( uid, sentObj );
 			}
 		}
@@ -64,7 +64,7 @@ public final class TimeSliceCollection extends DataItemCollection implements Row
 		this.selectedIndex = timeSlice;
 		final TimeSlice selected = getTimeSlice( this.selectedIndex );
 		selected.setFlagged( true );
-		final int uid = getMessageHandler().sendRequest( new TimeSliceSelectionRequest( timeSlice ), this );
+		final int uid = getMessageHandler().sendMessage( new TimeSliceSelectionRequest( timeSlice ), this );
 		super.getPendingRequests().put( uid, getTimeSlice( this.selectedIndex ) );
 	}
 
@@ -81,7 +81,7 @@ public final class TimeSliceCollection extends DataItemCollection implements Row
 			ts.setFlagged( false );
 
 			this.selectedIndex = -1;
-			final int uid = getMessageHandler().sendRequest( new TimeSliceSelectionRequest( -1 ), this );
+			final int uid = getMessageHandler().sendMessage( new TimeSliceSelectionRequest( -1 ), this );
 			super.getPendingRequests().put( uid, ts );
 		}
 	}
@@ -129,17 +129,17 @@ public final class TimeSliceCollection extends DataItemCollection implements Row
 	    {
 	        final TimeSliceResponseMessage tsReplyMessage = ( TimeSliceResponseMessage )msg;
 	        // parse the binary stream
-	        DataCache cache = getConnection().getCache();
-	        cache.setValues( tsReplyMessage.getValues() );
-	        getConnection().setIds( (int[]) null );
+	        IdSelection cache = getConnection().getDocumentIds();
+	        cache.setIds( tsReplyMessage.getValues() );
+	        getConnection().setTopDocuments( (int[]) null );
 	        // inspect the request to determine the item
-	        Asserts.assertCondition( super.getPendingRequests().contains( tsReplyMessage.getUid()) );
+	        Asserts.assertCondition( super.getPendingRequests().containsHash( tsReplyMessage.getUid()) );
 	        // relay the message to the client
 	        notifyListeners( 1048576, ( TimeSlice )super.getPendingRequests().get( tsReplyMessage.getUid()) );
 	        // clean up the map
 	        super.getPendingRequests().remove( tsReplyMessage.getUid() );
 	        // free up queue request slot
-	        getMessageHandler().completeRequest( tsReplyMessage.getUid());
+	        getMessageHandler().clearHandler( tsReplyMessage.getUid());
 	    }
 	    else
 	        super.onMessage( msg );
@@ -152,7 +152,7 @@ public final class TimeSliceCollection extends DataItemCollection implements Row
 		return new TimeSlice( uid, this );
 	}
 
-	protected final DataItemRequestMessage buildFetchMessage( final int[] items, final int undoMask )
+	protected final DataItemRequestMessage buildFetchMessage( final int[] items, final int[] undoMask )
 	{
 		return new DataItemRequestTypeOneMessage( items, undoMask );
 	}

@@ -32,7 +32,7 @@ public final class TopicIndexGroup extends DocGroup {
 		setEndTime(new Date());
 		setStartTime(new Date());
 		
-		setGroupType(64);
+		setGroupType((byte) 64);
 		
 		// With an empty list, requestFields takes the empty branch and sends no message, but
 		// loaded is left false, so it is set back below.
@@ -44,7 +44,7 @@ public final class TopicIndexGroup extends DocGroup {
 	public final synchronized void reset () {
 		super.reset();
 		setIds(new int[0]);
-		setGroupType(64);
+		setGroupType((byte) 64);
 		loaded = true;
 	}
 	
@@ -66,11 +66,11 @@ public final class TopicIndexGroup extends DocGroup {
 				// Marks the current topic list as requested; requestTopics clears this again.
 				loaded = true;			
 				
-				SearchSamplingPrefs prefs = Application.getPreferenceData().getSearchPrefs();
+				SearchSamplingPrefs prefs = Application.getPreferenceData().getSearchSamplingPrefs();
 				IdRangeMessage msg = new IdRangeMessage(topicIds, prefs.getNumSearchDocs());
 	            getDispatcher().sendMessage(msg, this);
 				
-	            sendPendingSaves();
+	            refreshStateKey();
 			}
 		}
 	}
@@ -81,7 +81,7 @@ public final class TopicIndexGroup extends DocGroup {
 	}
 	
 	public final synchronized byte getGroupType () {
-		refreshState();
+		refreshStateKey();
 		// Always reports 4, whatever value setGroupType stored.
 		return 4;
 	}
@@ -92,23 +92,23 @@ public final class TopicIndexGroup extends DocGroup {
 	}
 	
 	public final synchronized Vector getKeywords () {
-		refreshState();
+		refreshStateKey();
 		return new Vector();
 	}
 	
 	public final synchronized int[] getTags () {
-		refreshState();
+		refreshStateKey();
 		// Returns the stored topic array itself, so callers must not modify it.
 		return topicIds;
 	}
 	
 	public final synchronized boolean isHidden () {
-		refreshState();
+		refreshStateKey();
 		return false;
 	}
 	
 	public final synchronized boolean isEnabled () {
-		refreshState();
+		refreshStateKey();
 		return false;
 	}
 	
@@ -142,7 +142,7 @@ public final class TopicIndexGroup extends DocGroup {
 			requestFields(16);
 		}
 		
-		refreshState();
+		refreshStateKey();
 		// Blocks until the ids arrive; an empty topic list resolves at once because requestFields
 		// sets an empty array.
 		waitFor(16);
@@ -180,7 +180,7 @@ public final class TopicIndexGroup extends DocGroup {
 		Asserts.assertWithMessage(false, "invalid method called for TopicIndexGroup");
 	}
 	
-	public final synchronized void set2(DataItem data, int mask) {
+	public final synchronized void set(DataItem data, int mask) {
 		Asserts.assertWithMessage(false, "invalid method called for TopicIndexGroup");
 	}
 }

@@ -12,8 +12,8 @@ import com.velvalix.shared.message.ServiceInfoMessage;
 import com.velvalix.shared.message.TextMessage;
 import com.velvalix.shared.message.ViewportMessage;
 import com.velvalix.shared.ui2.Asserts;
-import com.velvalix.shared.ui2.HtmlText;
-import com.velvalix.shared.ui2.ItemChangeListener;
+import com.velvalix.shared.ui2.Layout;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.ObservableHandler;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
@@ -29,7 +29,7 @@ import javax.swing.JOptionPane;
  *
  * <p>Visualization is the model class in terms of the MVC paradigm</p>
  */
-public class Visualization implements ItemChangeListener, RowUpdateListener, MessageListener {
+public class Visualization implements ItemObservable, RowUpdateListener, MessageListener {
 
   /** The list of observers to be updated on changes to this document. */
   private ObservableHandler observers = new ObservableHandler();
@@ -46,7 +46,7 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
   /** The label table. */
   private LabelTable renderer;
   /** The cache. */
-  private ObservableCache cache;
+  private DocBrowserHistory cache;
   /** The label collection. */
   private LabelCollection legend;
 
@@ -95,10 +95,10 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
   private MapInfo pendingMapInfo = null;
 
   /** The document set currently set to display at the top of a retrieval display. */
-  private DocumentIdList topDocuments = new DocumentIdList();
+  private IdSelection topDocuments = new IdSelection();
 
   /** The list of all documents on this map. */
-  private DocumentIdList documentIds = new DocumentIdList();
+  private IdSelection documentIds = new IdSelection();
 
   /** Whether or not the map is interactive. */
   private boolean interactive = false;
@@ -107,13 +107,13 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
   private FeatureColumn summary = new FeatureColumn();
 
   /** The current progress listener. */
-  private HtmlText listener = null;
+  private Layout listener = null;
 
   /** The filter to apply. */
   private Document filter = null;
 
   /** Contains data for "highlighted" areas. */
-  private DocumentIdList highlightedIds = new DocumentIdList();
+  private IdSelection highlightedIds = new IdSelection();
 
   /** The current status tracker. */
   private CurrentSelection statusTracker = new CurrentSelection(this);
@@ -129,11 +129,11 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
     dataSource = new GroupCollection(0, this);
     // A fresh map starts with the default topic index group; reset() installs the same state
     // again.
-    dataSource.restoreState(new TopicIndexGroup(dataSource));
+    dataSource.insertItem(new TopicIndexGroup(dataSource));
     selection = new DocumentSelection(this);
     timer = new NameDirectory();
     renderer = new LabelTable(0, this);
-    cache = new ObservableCache(100);
+    cache = new DocBrowserHistory(100);
     legend = new LabelCollection(0, this);
     histogram = new DocGroupList(0, this);
     labels = new FeatureColumnCollection();
@@ -147,18 +147,18 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
 
     // Initialize the event listeners.
     query = new QueryTracker(this);
-    // The tracker is attached here, detached by reset(), and attached again when an open succeeds.
-    query.attachTo(this, 3);
+    // This model listens to the tracker for events 1 and 2; the tracker attaches to the connection when an open succeeds.
+    query.itemInserted(this, 3);
 
     // Initialize everything else.
     mapInfo = null;
     pendingMapInfo = null;
-    topDocuments = new DocumentIdList();
-    documentIds = new DocumentIdList();
+    topDocuments = new IdSelection();
+    documentIds = new IdSelection();
     summary = new FeatureColumn();
     listener = null;
     filter = null;
-    highlightedIds = new DocumentIdList();
+    highlightedIds = new IdSelection();
     statusTracker = new CurrentSelection(this);
     topDocumentsTitle = null;
     // This is -1 before any map has been opened, but reset() sets it to 0.
@@ -173,7 +173,7 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
    * open the new one.
    */
   public final synchronized void openMap(ServerConnection con, MapInfo info, String mapDir,
-                                         int bucketsize, int level) {
+                                         int bucketsize, int level) throws com.velvalix.shared.message.ThemeException, com.velvalix.shared.message.MessageFormatException {
     String msg = Messages.getMessages().getString("Sending_open_map_message...");
     MainFrame.openFile(msg);
     // Closing first means the old connection is gone before the open request goes out. An older
@@ -204,7 +204,7 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
   public final synchronized void closeMap() {
     if (isMapOpen()) {  // Check if a map is open
       // The visible area resets to the full 0..65535 extent before the map info is cleared.
-      MainFrame.getCanvas().setVisibleRect(new Rectangle(0, 0, 65535, 65535));  // Show the full extent
+      MainFrame.getCanvas().setViewArea(new Rectangle(0, 0, 65535, 65535));  // Show the full extent
       setMapInfo(null);  // Remove map info- signals that no map is open
       reset();
 
@@ -215,7 +215,7 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
     if (connection != null) {
       connection.close();
       connection = null;
-      MainFrame.getCommands().reset();
+      MainFrame.getCommands().clear();
     }
   }
 
@@ -224,16 +224,16 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
    */
   public void reset() {
     dataSource.clearItems();
-    dataSource.restoreState(new TopicIndexGroup(dataSource));
+    dataSource.insertItem(new TopicIndexGroup(dataSource));
     selection.clear();
-    renderer.reset();
+    renderer.clearItems();
     cache.clear();
-    legend.reset();
-    histogram.reset();
+    legend.clearItems();
+    histogram.clearItems();
     labels.clear();
     title.reset();
-    tiles.clear();
-    axis.clear();
+    tiles.clearItems();
+    axis.clearItems();
     scale.reset();
     layout.clear3();
     highlighter.reset();
@@ -250,7 +250,7 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
     visibleDisclosure = -1;
 
     // Each setter fires its own event, so a reset sends events 4194304, 2097152 and 1048576.
-    setProgressListener((HtmlText)null);
+    setProgressListener((Layout)null);
     setFilter((Document)null);
     setInteractive(false);
   }
@@ -318,15 +318,15 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
       }
 
       mapId = serviceInfo.getPageCount();
-      renderer.setTimeout(5000);
-      renderer.setCapacity(mapId);
+      renderer.setCacheSize2(5000);
+      renderer.setCapacity2(mapId);
       documentIds.setIds(serviceInfo.getPageIds());
       // Slots are numbered 0..n-1; a count of 4 gives {0, 1, 2, 3}.
       int[] slots = new int[serviceInfo.getFlags3()];
       for (int i = 0; i < slots.length; i++) {
         slots[i] = i;
       }
-      histogram.setCapacity(slots.length);
+      histogram.setCapacity2(slots.length);
       histogram.updateIds(slots, 374);
       renderer.markLabels(serviceInfo.getPageIds(), 12);
 
@@ -341,7 +341,7 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
 
       // Set axis IDs.
       int[] items = serviceInfo.getTileIndexes();
-      axis.setCapacity(items.length);
+      axis.setCapacity2(items.length);
       axis.setIds(items);
 
       String docTitle = serviceInfo.getTitle();
@@ -463,13 +463,13 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
    *
    * @returns an ItemIDList of all visible document IDs in the visualization.
    */
-  public final DocumentIdList getVisibleDocumentIds(Rectangle r, int startDisclosure, int endDisclosure) {
+  public final IdSelection getVisibleDocumentIds(Rectangle r, int startDisclosure, int endDisclosure) {
     // startDisclosure is not used; the region request always starts at disclosure 0.
     Asserts.assertWithMessage(0 < endDisclosure, "Visualization.getVisibleDocumentIds():: stardDisclosure < endDislcosure");
 
     // With no map open, an empty list is returned and nothing is sent.
     if (!isMapOpen()) {
-      DocumentIdList ids = new DocumentIdList();
+      IdSelection ids = new IdSelection();
       ids.setIds(new int[0]);
       return ids;
     }
@@ -482,7 +482,7 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
    *
    * @returns a list of all visible Labels in the visualization.
    */
-  public final DocumentIdList getVisibleLabelIds(Rectangle r, int startDisclosure, int endDisclosure) {
+  public final IdSelection getVisibleLabelIds(Rectangle r, int startDisclosure, int endDisclosure) {
     Asserts.assertWithMessage(startDisclosure < endDisclosure,
         "Visualization.getVisibleLabelIds():: stardDisclosure < endDislcosure");
 
@@ -495,7 +495,7 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
    *
    * @param listener the listener to use, or null to clear
    */
-  public final void setProgressListener(HtmlText listener) {
+  public final void setProgressListener(Layout listener) {
     this.listener = listener;
     // The event fires on every call, even when the listener is unchanged.
     fireEvent(4194304, this);
@@ -561,7 +561,7 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
    *
    * @return the top documents list.
    */
-  public final DocumentIdList getTopDocuments() {
+  public final IdSelection getTopDocuments() {
     return topDocuments;
   }
 
@@ -570,7 +570,7 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
    *
    * @return a list of document ids for each document in the document.
    */
-  public final DocumentIdList getDocumentIds() {
+  public final IdSelection getDocumentIds() {
     return documentIds;
   }
 
@@ -579,7 +579,7 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
    *
    * @return a list of document ids that are highlighted.
    */
-  public final DocumentIdList getHighlightedIds() {
+  public final IdSelection getHighlightedIds() {
     return highlightedIds;
   }
 
@@ -606,7 +606,7 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
    *
    * @return the progress listener, or null if none is set.
    */
-  public final HtmlText getListener() {
+  public final Layout getListener() {
     return this.listener;
   }
 
@@ -732,7 +732,7 @@ public class Visualization implements ItemChangeListener, RowUpdateListener, Mes
    *
    * @return the cache.
    */
-  public final ObservableCache getCache() {
+  public final DocBrowserHistory getCache() {
     return this.cache;
   }
 

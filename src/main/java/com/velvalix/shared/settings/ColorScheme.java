@@ -54,7 +54,7 @@ public final class ColorScheme {
 	}
 
 	private int getOpacity(String key) {
-		Asserts.assertCondition((properties != null), "ColorScheme.getOpacity()::Not loaded yet!");
+		Asserts.assertWithMessage((properties != null), "ColorScheme.getOpacity()::Not loaded yet!");
 
 		String value = null;
 		Asserts.assertCondition((value = (String) properties.get(key)) != null);
@@ -68,7 +68,7 @@ public final class ColorScheme {
 	 * GROUP_COLOR9.
 	 */
 	public final Color[] getGradient(String key) {
-		Asserts.assertCondition((properties != null), "ColorScheme.getGradient()::Not loaded yet!");
+		Asserts.assertWithMessage((properties != null), "ColorScheme.getGradient()::Not loaded yet!");
 
 		Color[] result = new Color[10];
 		for (int i = 0; i < result.length; i++) {
@@ -78,7 +78,7 @@ public final class ColorScheme {
 	}
 
 	public final Color[] getGradientSet(String key) {
-		Asserts.assertCondition((properties != null), "ColorScheme.getGradient()::Not loaded yet!");
+		Asserts.assertWithMessage((properties != null), "ColorScheme.getGradient()::Not loaded yet!");
 
 		Color[] result = new Color[10];
 		for (int i = 0; i < result.length; i++) {
@@ -88,10 +88,10 @@ public final class ColorScheme {
 	}
 
 	public final Color getColor(String key) {
-		Asserts.assertCondition((properties != null), "ColorScheme.getColor()::Not loaded yet!");
+		Asserts.assertWithMessage((properties != null), "ColorScheme.getColor()::Not loaded yet!");
 
 		String value = null;
-		Asserts.assertCondition(((value = (String) properties.get(key)) != null), "ColorScheme.getColor()::Trying to get a null color");
+		Asserts.assertWithMessage(((value = (String) properties.get(key)) != null), "ColorScheme.getColor()::Trying to get a null color");
 
 		int rgb;
 		// The value is parsed as a long and truncated so values up to 0xFFFFFFFF fit. The top byte
@@ -138,7 +138,7 @@ public final class ColorScheme {
 		}
 
 		// When bit 2 is set, selection overrides any other border.
-		if (document.isSelected() && (opacity & (1 << 2)) != 0) {
+		if (document.hasFlagTwo() && (opacity & (1 << 2)) != 0) {
 			flagIndex = 7;
 		}
 		int topicsIndex = titleIndex;

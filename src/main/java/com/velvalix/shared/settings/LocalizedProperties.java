@@ -11,7 +11,8 @@ import java.util.Hashtable;
 import java.util.Properties;
 
 /**
- * Properties that are read and written through the runtime's localized streams.
+ * Properties that are read and written through the stream itself (the runtime's localized
+ * streams, which handed back the stream unchanged, are gone from current Java).
  */
 public final class LocalizedProperties extends Properties {
 
@@ -37,7 +38,7 @@ public final class LocalizedProperties extends Properties {
 
         // Every read returns one character value, or -1 at end of input, which ends the outer
         // loop.
-        InputStream ris = Runtime.getRuntime().getLocalizedInputStream(instr);
+        InputStream ris = instr;
         int c = ris.read();
         boolean cont = true;
         while (cont) {
@@ -214,10 +215,10 @@ public final class LocalizedProperties extends Properties {
      */
     @Override
     public final synchronized void save(OutputStream instr, String header) {
-        OutputStream ros = Runtime.getRuntime().getLocalizedOutputStream(instr);
+        OutputStream ros = instr;
         PrintStream ps = new PrintStream(ros, false);
-        // localized is true only when the runtime wrapped the stream. Only then are chars above
-        // 255 written directly instead of escaped.
+        // localized is true only when ros wraps the stream. Only then are chars above 255 written
+        // directly instead of escaped; ros is the stream itself, so they are escaped.
         boolean localized = false;
         if (ros != instr) {
             localized = true;

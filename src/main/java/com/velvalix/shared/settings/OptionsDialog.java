@@ -7,7 +7,7 @@ import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.BaseDialog;
 import com.velvalix.shared.ui2.FormPanel;
-import com.velvalix.shared.ui2.PositionConstraints;
+import com.velvalix.shared.ui2.RelativeConstraint;
 import com.velvalix.shared.ui2.SizeRegistry;
 import com.velvalix.shared.ui2.WrappedLabel;
 
@@ -80,7 +80,7 @@ public final class OptionsDialog extends BaseDialog implements ActionListener {
 		//
 		getContentPane().setLayout(new BorderLayout());
 		SizeRegistry sr = new SizeRegistry();
-		sr.setSpacing(107);
+		sr.setMode(107);
 
 		JPanel layoutPanel = new JPanel(sr);
 
@@ -140,7 +140,7 @@ public final class OptionsDialog extends BaseDialog implements ActionListener {
 		//
 		// set up our tree model
 		//
-		sr.addComponent(tree, 2);
+		sr.setStretch(tree, 2);
 
 		//
 		// set up our card panel
@@ -190,7 +190,7 @@ public final class OptionsDialog extends BaseDialog implements ActionListener {
 		//
 		// place the card panel next to the tree
 		//
-		layoutPanel.add(cardPanel, new PositionConstraints(tree, 2, 0, 102));
+		layoutPanel.add(cardPanel, new RelativeConstraint(tree, 2, 0, 102));
 
 		//
 		// Add ok,cancel, and apply buttons.

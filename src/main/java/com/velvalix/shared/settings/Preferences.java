@@ -2,7 +2,7 @@ package com.velvalix.shared.settings;
 
 import com.velvalix.shared.ui2.FormPanel;
 import com.velvalix.shared.ui2.ObservableHandler;
-import com.velvalix.shared.ui2.ObservableSource;
+import com.velvalix.shared.ui2.ItemObservable;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
 import java.util.Enumeration;
@@ -17,7 +17,7 @@ import java.util.Vector;
  * 'properties' table.
  * 
  */
-public abstract class Preferences implements ObservableSource {
+public abstract class Preferences implements ItemObservable {
 
 	/** List of user preferences that we load and save. */
 	private Properties properties = null;

@@ -265,7 +265,7 @@ public final class SearchSamplingPrefs extends Preferences {
 
 				// Servers older than version 4 accept at most 255 sampled documents.
 
-				if (MainFrame.getProject().getConnection().getServerVersion() < 4) {
+				if (MainFrame.getProject().getConnection().getCommVersion() < 4) {
 					if (n > 255) {
 						return MessageFormat.format(Messages.getMessages()
 								.getString("Current_ThemeServer_does_not_support_queries_of_sampled_docs_greater_than"), new Object[] {
@@ -289,7 +289,7 @@ public final class SearchSamplingPrefs extends Preferences {
 
 				// Servers older than version 4 accept at most 255 linked documents.
 
-				if (MainFrame.getProject().getConnection().getServerVersion() < 4) {
+				if (MainFrame.getProject().getConnection().getCommVersion() < 4) {
 					if (n > 255) {
 						return MessageFormat.format(Messages.getMessages()
 								.getString("Current_ThemeServer_does_not_support_queries_of_linked_docs_greater_than"), new Object[] {

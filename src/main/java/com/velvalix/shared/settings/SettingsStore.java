@@ -2,7 +2,7 @@ package com.velvalix.shared.settings;
 
 import com.velvalix.shared.Application;
 import com.velvalix.shared.framework.MainFrame;
-import com.velvalix.shared.ui2.Constants;
+import com.selririx.themeapi.ThemeConstants;
 import com.velvalix.shared.ui2.ObservableHandler;
 
 import java.io.DataInputStream;
@@ -26,7 +26,7 @@ import java.util.Vector;
  * A store class that encapsulates all the settings read from disk, and
  * provides convenience methods.
  */
-public class SettingsStore extends ObservableHandler implements Constants {
+public class SettingsStore extends ObservableHandler implements ThemeConstants {
 
     /**
      * The list of children components.
@@ -306,39 +306,39 @@ public class SettingsStore extends ObservableHandler implements Constants {
         return settings.toString();
     }
 
-    public final SystemPreferences getGeneralPanel() {
+    public final SystemPreferences getSystemPreferences() {
         return generalPanel;
     }
 
-    public final ToolSettings getDisplayPanel() {
+    public final ToolSettings getToolSettings() {
         return displayPanel;
     }
 
-    public final AppearancePrefs getPanelSettings() {
+    public final AppearancePrefs getAppearancePrefs() {
         return panelSettings;
     }
 
-    public final GridSettings getEditorPanel() {
+    public final GridSettings getGridSettings() {
         return editorPanel;
     }
 
-    public final PrintPrefs getPrintPanel() {
+    public final PrintPrefs getPrintPrefs() {
         return printPanel;
     }
 
-    public final DocumentSettings getFontPanel() {
+    public final DocumentSettings getDocumentSettings() {
         return fontPanel;
     }
 
-    public final GroupProperties getViewPanel() {
+    public final GroupProperties getGroupProperties() {
         return viewPanel;
     }
 
-    public final MapLabelSettings getHistoryPanel() {
+    public final MapLabelSettings getMapLabelSettings() {
         return historyPanel;
     }
 
-    public final SearchSamplingPrefs getLayoutPanel() {
+    public final SearchSamplingPrefs getSearchSamplingPrefs() {
         return layoutPanel;
     }
 }

@@ -48,8 +48,8 @@ public final class UserSettings extends Preferences {
 		com.velvalix.shared.ui2.FormPanel panel = new com.velvalix.shared.ui2.FormPanel(Messages.getMessages().getString("User_Settings"));
 
 		panel.beginGroup(com.velvalix.shared.Messages.getMessages().getString("Personal_Information"));
-		panel.addTextField(Messages.getMessages().getString("Real_Name:"), realName, getPropertyKey("REAL_NAME"));
-		panel.addTextField(Messages.getMessages().getString("E-Mail_Address:"), email, getPropertyKey("EMAIL"));
+		panel.addTextField(Messages.getMessages().getString("Real_Name:"), realName, qualifyKey("REAL_NAME"));
+		panel.addTextField(Messages.getMessages().getString("E-Mail_Address:"), email, qualifyKey("EMAIL"));
 
 		panel.endGroup();
 

@@ -8,8 +8,9 @@ final class BackgroundRunner extends Thread {
 	}
 
     public final void run() {
-        // Runs the dialog owner's execute on its target, on this background thread.
-        owner.owner.execute(owner.owner.target);
+        // Exports the current documents with the main frame as the dialog parent, on the thread
+        // that calls run.
+        owner.exportTool.exportCurrent(owner.exportTool.frame);
 	}
 
     private ActionDialogListener owner;

@@ -41,7 +41,7 @@ public final class CCPTool implements Tool
 	{
 	}
 
-	public final void updateState()
+	public final void refresh()
 	{
 	}
 

@@ -13,7 +13,7 @@ final class ClearResultsTask implements Runnable {
      */
     public final void run() {
 	try {
-	    panel.pagedTable.clear();
+	    panel.pagedTable.resetNavigator();
 	} catch( Exception ex ) { /* just clear, nothing else */ }
     }
 }

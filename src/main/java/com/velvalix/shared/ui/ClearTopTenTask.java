@@ -10,7 +10,7 @@ final class ClearTopTenTask implements Runnable {
 
     public final void run() {
 	try {
-	    panel.pagedTable.clear();
+	    panel.pagedTable.resetNavigator();
 	} catch( Exception ex ) {
 	    // Unlike ClearResultsTask, a failure here is printed to standard output.
 	    System.out.println("Exception while clearing the top ten tool=" + ex);

@@ -16,7 +16,7 @@ final class ColumnWidthListener implements PropertyChangeListener {
         // or the cast throws.
         if(event.getPropertyName().equals("columWidth")) {
             Integer newValue = (Integer) event.getNewValue();
-            owner.setColumnWidth(newValue);
+            owner.updateDateColumnWidth(newValue);
         }
     }
 }

@@ -7,10 +7,10 @@ import com.velvalix.shared.command.Command;
 import com.velvalix.shared.command.SelectDocumentCommand;
 import com.velvalix.shared.command.SwitchContextCommand;
 import com.velvalix.shared.framework.MainFrame;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.Document;
 import com.velvalix.shared.model.QueryCircle;
-import com.velvalix.shared.model.SelectionState;
+import com.velvalix.shared.model.DocBrowserHistory;
 
 final class CommandDispatchAction implements ActionListener {
     private DocumentViewer owner;
@@ -28,11 +28,11 @@ final class CommandDispatchAction implements ActionListener {
             Object selection;
             // A query circle or exactly one selected document switches to context 1. Otherwise the
             // current document, if any, is reselected with mode 0.
-            if(!((selection = owner.selectionModel.getSelection()) instanceof QueryCircle) && (!(selection instanceof Document[]) || ((Document[]) ((Document[]) selection)).length != 1)) {
-                SelectionState selectionState;
-                DocBrowserState state;
+            if(!((selection = owner.contourSource.getSelection()) instanceof QueryCircle) && (!(selection instanceof Document[]) || ((Document[]) ((Document[]) selection)).length != 1)) {
+                DocBrowserHistory selectionState;
+                ParentPanel state;
                 // Without browser state nothing is dispatched, though the button stays selected.
-                if((state = (DocBrowserState) (selectionState = owner.selectionState).getState()) == null) {
+                if((state = (ParentPanel) (selectionState = owner.selectionState).current()) == null) {
                     return;
                 }
 

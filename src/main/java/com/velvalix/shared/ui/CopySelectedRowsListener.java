@@ -29,7 +29,7 @@ final class CopySelectedRowsListener implements ActionListener {
     for(int i = 0; i < selectedRows.length; i++) {
       // Selected row indices are passed straight to the axis to look up item ids.
       int id = axis.getIdAt(selectedRows[i]);
-      s = s + axis.getItem(id).getFlags();
+      s = s + axis.getItem(id).getLabel();
       s = s + "\n";
     }
 

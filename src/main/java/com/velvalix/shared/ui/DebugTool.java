@@ -61,7 +61,7 @@ public final class DebugTool implements Tool, ActionListener {
     public final void release() {
     }
 
-    public final void onReset() {
+    public final void refresh() {
     }
 
     public final String getName() {
@@ -71,7 +71,7 @@ public final class DebugTool implements Tool, ActionListener {
     public final void actionPerformed(ActionEvent event) {
         if (event.getActionCommand().equals("DEBUGSERVER")) {
             // Passes the check box's current state to the project connection on every toggle.
-            com.velvalix.shared.framework.MainFrame.getProject().getConnection().setShowServerMessages(debugItem.getState());
+            com.velvalix.shared.framework.MainFrame.getProject().getConnection().setVerbose(debugItem.getState());
         } else if (event.getActionCommand().equals("DUMPDATA")) {
             Document documents[] = ((DocumentLayer) framework.findLayer(DocumentLayer.LAYER_NAME)).getDisclosedCells();
             try {

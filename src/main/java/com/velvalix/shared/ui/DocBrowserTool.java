@@ -4,13 +4,13 @@ import com.velvalix.shared.Application;
 import com.velvalix.shared.Messages;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.CurrentSelection;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.DocGroup;
 import com.velvalix.shared.model.DocumentSelection;
 import com.velvalix.shared.model.GroupCollection;
 import com.velvalix.shared.model.ItemDescriptor;
 import com.velvalix.shared.model.MapInfo;
-import com.velvalix.shared.model.SelectionModel;
+import com.velvalix.shared.model.DocBrowserHistory;
 import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.settings.DocumentSettings;
 import com.velvalix.shared.ui2.Asserts;
@@ -24,7 +24,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.KeyStroke;
 
 /**
- * Document viewer tool. update2 only records what changed; updateState, run later, applies the
+ * Document viewer tool. update2 only records what changed; refresh, run later, applies the
  * changes to the panel.
  */
 public class DocBrowserTool implements Tool, RowUpdateListener
@@ -33,8 +33,8 @@ public class DocBrowserTool implements Tool, RowUpdateListener
 	protected MainFrame frame;
 	protected Visualization dispatcher;
 	private DocumentViewer panel;
-	private SelectionModel selection;
-	private DocBrowserState selectedItem = null;
+	private DocBrowserHistory selection;
+	private ParentPanel selectedItem = null;
 	private GroupCollection documentEvents;
 	private DocumentSelection searchEvents;
 	protected DocumentSettings pageSource;
@@ -76,8 +76,8 @@ public class DocBrowserTool implements Tool, RowUpdateListener
 		// Each mask registered here is removed with the same mask in uninstall.
 		documentEvents.itemInserted( DocBrowserTool.this, 805306376 );
 		searchEvents.itemInserted( DocBrowserTool.this, 30 );
-		dispatcher.getStatusTracker().addListener( DocBrowserTool.this );
-		pageSource.addListener( DocBrowserTool.this, 70 );
+		dispatcher.getStatusTracker().subscribe( DocBrowserTool.this );
+		pageSource.itemInserted( DocBrowserTool.this, 70 );
 		dispatcher.itemInserted( DocBrowserTool.this, 1048576 );
 
 		panel.addComponentListener( new DocBrowserVisibilityListener(this) );
@@ -96,8 +96,8 @@ public class DocBrowserTool implements Tool, RowUpdateListener
 		}
 		documentEvents.itemMoved( DocBrowserTool.this, 805306376 );
 		searchEvents.itemMoved( DocBrowserTool.this, 30 );
-		dispatcher.getStatusTracker().removeListener( DocBrowserTool.this );
-		pageSource.removeListener( DocBrowserTool.this, 70 );
+		dispatcher.getStatusTracker().itemRemoved( DocBrowserTool.this );
+		pageSource.itemMoved( DocBrowserTool.this, 70 );
 		dispatcher.itemMoved( DocBrowserTool.this, 1048576 );
 		clearFlags();
 		panel.dispose();
@@ -112,7 +112,7 @@ public class DocBrowserTool implements Tool, RowUpdateListener
 
 	public final void setActive( boolean flag )
 	{
-		panel.setActive( flag );
+		panel.lockGlassPane( flag );
 	}
 
 
@@ -124,7 +124,7 @@ public class DocBrowserTool implements Tool, RowUpdateListener
 	public synchronized void attach( MapInfo mapInfo )
 	{
 		SwingHelper.setEnabledLater( viewerItem, true );
-		// A newly attached map counts as a selection change, so the next updateState rebuilds the
+		// A newly attached map counts as a selection change, so the next refresh rebuilds the
 		// panel.
 		this.selectionChanged = true;
 	}
@@ -142,7 +142,7 @@ public class DocBrowserTool implements Tool, RowUpdateListener
 		this.dirty = true;
 	}
 
-	public final void updateState()
+	public final void refresh()
 	{
 		// Without an open map, the flags stay set and are handled once a map is open.
 		if ( ! dispatcher.isMapOpen() )
@@ -221,7 +221,7 @@ public class DocBrowserTool implements Tool, RowUpdateListener
 			if ( this.selectedItem != null )
 				this.selectedItem.itemMoved( DocBrowserTool.this, 48 );
 
-			this.selectedItem = (DocBrowserState)this.selection.getState();
+			this.selectedItem = (ParentPanel)this.selection.current();
 
 			if ( this.selectedItem != null )
 				this.selectedItem.itemInserted( DocBrowserTool.this, 48 );
@@ -270,7 +270,7 @@ public class DocBrowserTool implements Tool, RowUpdateListener
 	public void updateVisibility(boolean visible) {
 		// The checkbox is set only when it differs from the requested visibility.
 		if (viewerItem.isSelected() != visible) {
-			SwingHelper.setSelectedLater(viewerItem, visible);
+			SwingHelper.setButtonEnabledLater(viewerItem, visible);
 		}
 
 		SwingHelper.setVisibleLater(panel, visible);

@@ -109,7 +109,7 @@ final class DocumentTableModel extends AbstractTableModel implements
     Document info = (Document) model;
     // A one-shot observer: it detaches after the first load notice and repaints on the event
     // thread.
-    info.removeObserver(this);
+    info.itemRemoved(this);
     SwingUtilities.invokeLater(new RepaintRunnable(this));
   }
 
@@ -122,7 +122,7 @@ final class DocumentTableModel extends AbstractTableModel implements
    */
   public final Object getValueAt(int row, int col) {
     // nothing to show while the model is not loaded
-    if (! panel.model.isMapLoaded()) {
+    if (! panel.model.isMapOpen()) {
       return "";
     }
     // Rows past the end get an empty cell instead of an exception.
@@ -136,7 +136,7 @@ final class DocumentTableModel extends AbstractTableModel implements
     for (int i = 0; i < siteList.length; ++i) {
       siteList[i] = documents[minRow + i].getId();
     }
-    panel.sorter.prefetch(siteList, 800);
+    panel.sorter.markLabels(siteList, 800);
 
     // return the correct content item
     ChildEntry info = documents[row];
@@ -152,21 +152,21 @@ final class DocumentTableModel extends AbstractTableModel implements
       case 2: // the title
         // If the title is not loaded yet, a load is requested and a placeholder shown; update2
         // repaints when it arrives.
-        if (source.checkLoaded(800, this)) {
+        if (source.observeIfMissing(800, this)) {
           result = new LoadResultItem(panel, source);
         }
         else {
-          source.requestLoad(800);
-          result = DocumentViewer.PENDING_TITLE;
+          source.requestFields(800);
+          result = DocumentViewer.loadingText;
         }
         break;
       case 3: // the date field
         // Same scheme for the date, with an empty cell while loading.
-        if (source.checkLoaded(512, this)) {
+        if (source.observeIfMissing(512, this)) {
           result = source.getDate();
         }
         else {
-          source.requestLoad(512);
+          source.requestFields(512);
           result = "";
         }
         break;

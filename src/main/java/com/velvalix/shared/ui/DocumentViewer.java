@@ -8,7 +8,7 @@ import com.velvalix.shared.model.ChildEntry;
 import com.velvalix.shared.model.ChildProvider;
 import com.velvalix.shared.model.Contour;
 import com.velvalix.shared.model.CurrentSelection;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.DocGroup;
 import com.velvalix.shared.model.DocumentSelection;
 import com.velvalix.shared.model.GroupCollection;
@@ -16,18 +16,18 @@ import com.velvalix.shared.model.ItemDescriptor;
 import com.velvalix.shared.model.ItemIdList;
 import com.velvalix.shared.model.ItemRef;
 import com.velvalix.shared.model.LabelTable;
-import com.velvalix.shared.model.StateHolder;
+import com.velvalix.shared.model.DocBrowserHistory;
 import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.settings.AppearancePrefs;
-import com.velvalix.shared.prefs.ColorScheme;
+import com.velvalix.shared.settings.ColorScheme;
 import com.velvalix.shared.settings.DocumentSettings;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.BaseDialog;
 import com.velvalix.shared.ui2.BorderedButton;
-import com.velvalix.shared.ui2.HtmlText;
+import com.velvalix.shared.ui2.Layout;
 import com.velvalix.shared.ui2.IntHashtable;
 import com.velvalix.shared.ui2.InterruptibleThread;
-import com.velvalix.shared.widgets.LayoutConstraint;
+import com.velvalix.shared.ui2.RelativeConstraint;
 import com.velvalix.shared.ui2.RadioButtonModel;
 import com.velvalix.shared.ui2.RowUpdateListener;
 import com.velvalix.shared.ui2.SingleBevelBorder;
@@ -89,7 +89,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
    private DocumentSelection alertSource;
    LabelTable sorter;
    private ItemIdList clumpSource;
-   public StateHolder selectionState;
+   public DocBrowserHistory selectionState;
    private DocumentSettings preferences;
 
    // Widgets, containers and renderers
@@ -128,7 +128,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
    JTable documentPanelTable;
    JScrollPane documentPanelScroll;
    TopicTableModel documentPanelModel;
-   HtmlText documentPanelHtml;
+   Layout documentPanelHtml;
    private WrappedLabel documentPanelStatus;
    private PercentCellRenderer titleRenderer;
    private IconCellRenderer subjectRenderer;
@@ -154,7 +154,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
    boolean hasSelection = false;
    boolean initialized = false;
    ColorScheme viewSettings = null;
-   DateFormat dateFormat = Application.getPreferenceData().getDocumentSettings().getDateFormat();
+   DateFormat dateFormat = Application.getPreferenceData().getSystemPreferences().getDateFormat();
    
    public DocumentViewer( DocBrowserTool docBrowserTool, MainFrame application, Visualization model, DocumentSettings preferences )
    {
@@ -178,7 +178,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
       viewSettings = p.getColorScheme();
       // Registers for appearance changes; they come back through update2 with an AppearancePrefs
       // value.
-      p.addObserver(this, 2);
+      p.itemInserted(this, 2);
       // buildUi must run before applyFont and applyRowHeight, which use the renderers and tables
       // it creates.
       buildUi();
@@ -252,7 +252,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
       // Stays -1 when there is no browser state, so none of the context-specific flags below can
       // hold.
       int dataType = -1;
-      DocBrowserState dbs = (DocBrowserState)selectionState.getState();
+      ParentPanel dbs = (ParentPanel)selectionState.current();
       if (dbs != null) {
          dataType = dbs.getContextMode();
       }
@@ -277,7 +277,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
          SwingHelper.setEnabledLater(printButton,false);
       }
       SwingHelper.setEnabledLater(openOriginalButton,false);
-      DocBrowserState dbs = (DocBrowserState)selectionState.getState();
+      ParentPanel dbs = (ParentPanel)selectionState.current();
       if (dbs == null) {
          return;
       }
@@ -314,9 +314,9 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
       summaryCellRenderer.setCellFont(plainFont);
       titleRenderer.setCellFont(plainFont);
       dateRenderer.setFonts(boldFont, plainFont);
-      cellEditor.setCellFont(plainFont);
+      cellEditor.setFont(plainFont);
       extraRenderer.setCellFont(plainFont);
-      DocBrowserState dbs = (DocBrowserState)selectionState.getState();
+      ParentPanel dbs = (ParentPanel)selectionState.current();
       if (dbs != null) {
          // The query text is set again in the HTML view; any failure there is ignored so the font
          // change still completes.
@@ -366,7 +366,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
          getGlassPane().setVisible(true);
          getGlassPane().setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
-         DocBrowserState dbs = (DocBrowserState)selectionState.getState();
+         ParentPanel dbs = (ParentPanel)selectionState.current();
          ChildProvider cp = dbs.getContext();
          ChildEntry[] childList = cp.getChildren();
          int[] markIdList = new int[childList.length];
@@ -425,7 +425,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
          // Only event type 1 rewrites the status line; type 64 replaces the list alone.
          if (eventType == 1)
          {
-            DocBrowserState dbs = (DocBrowserState)selectionState.getState();
+            ParentPanel dbs = (ParentPanel)selectionState.current();
             summaryStatus.setText(buildStatusText(dbs, docList));
          }
       }
@@ -441,7 +441,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
                idList[resultLoop] = summaries[resultLoop].getId();
             }
             // The topic ids are marked with flag 4 before the model shows them.
-            clumpSource.markLabels(idList, 4);
+            clumpSource.replaceRange(idList, 4);
             summaryModel.setTopics(summaries);
             summaryTable.revalidate();
             summaryScroll.repaint();
@@ -459,7 +459,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
             for (int resultLoop = 0; resultLoop < idList.length; resultLoop++) {
                idList[resultLoop] = summaries[resultLoop].getId();
             }
-            clumpSource.markLabels(idList, 4);
+            clumpSource.replaceRange(idList, 4);
             documentPanelModel.setTopics(summaries);
             documentPanelTable.revalidate();
             documentPanelScroll.repaint();
@@ -534,16 +534,16 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
       groupPanel = new JPanel();
       groupPanel.setLayout(new BoxLayout(groupPanel,BoxLayout.X_AXIS));
       groupPanel.setBorder(new SingleBevelBorder(0));
-      northPanel.add(groupPanel, new LayoutConstraint(navPanel, 2, 0, 102));
+      northPanel.add(groupPanel, new RelativeConstraint(navPanel, 2, 0, 102));
       viewButtons = new ButtonGroup();
       buildGroupButtons(smallFont);
       Component spacer = Box.createHorizontalGlue();
-      northPanel.add(spacer, new LayoutConstraint(groupPanel, 2, 0, 102));
-      rootSizeRegistry.addComponent(spacer, 1);
+      northPanel.add(spacer, new RelativeConstraint(groupPanel, 2, 0, 102));
+      rootSizeRegistry.setStretch(spacer, 1);
       toolPanel = new JPanel();
       toolPanel.setLayout(new BoxLayout(toolPanel,BoxLayout.X_AXIS));
       toolPanel.setBorder(new SingleBevelBorder(0));
-      northPanel.add(toolPanel, new LayoutConstraint(spacer, 2, 0, 102));
+      northPanel.add(toolPanel, new RelativeConstraint(spacer, 2, 0, 102));
       ImageIcon findIcon = new ImageIcon(getClass().getResource("/com/velvalix/shared/resources/db_find.gif"));
       ImageIcon findDisableIcon = new ImageIcon(getClass().getResource("/com/velvalix/shared/resources/db_find_grey.gif"));
       findButton = new BorderedButton(Messages.getMessages().getString("Find"), findIcon);
@@ -617,14 +617,14 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
       nextButton.setEnabled(false);
       toolPanel.add(nextButton);
       JSeparator separator = new JSeparator();
-      northPanel.add(separator, new LayoutConstraint(navPanel,
+      northPanel.add(separator, new RelativeConstraint(navPanel,
                                                      6,
                                                      0,101,3));
-      rootSizeRegistry.addComponent(separator, 1);
-      northPanel.add(Box.createVerticalStrut(3), new LayoutConstraint(separator,
+      rootSizeRegistry.setStretch(separator, 1);
+      northPanel.add(Box.createVerticalStrut(3), new RelativeConstraint(separator,
                                                                       6,
                                                                       0,101,0));
-      rootSizeRegistry.addComponent(separator, 1);
+      rootSizeRegistry.setStretch(separator, 1);
       tabs = new JTabbedPane();
       tabs.addChangeListener(new TabChangeListener(this));
       contentPanel.add(tabs, BorderLayout.CENTER);
@@ -652,7 +652,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
       summaryScroll.setPreferredSize(new Dimension(120,0));
       summaryScroll.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
       summaryPanel.add(summaryScroll);
-      summarySizeRegistry.addComponent(summaryScroll, 2);
+      summarySizeRegistry.setStretch(summaryScroll, 2);
       // Create the document table
       documentModel = new DocumentTableModel(this);
       // The sorter shares the table's selection model, so view rows must be turned into model rows
@@ -699,17 +699,17 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
       // A zero preferred size leaves the space for the document list to the layout.
       documentScroll.setPreferredSize(new Dimension(0,0));
       documentScroll.setBorder(new SingleBevelBorder(0));
-      summaryPanel.add(documentScroll, new LayoutConstraint(summaryScroll,
+      summaryPanel.add(documentScroll, new RelativeConstraint(summaryScroll,
                 2, 0, 102, 5));
-      summarySizeRegistry.addComponent(documentScroll, 1);
-      SizeGroup summaryPanels = summarySizeRegistry.getSizeGroup();
+      summarySizeRegistry.setStretch(documentScroll, 1);
+      SizeGroup summaryPanels = summarySizeRegistry.createGroup();
       summaryPanels.addComponent(summaryScroll, 2);
       summaryPanels.addComponent(documentScroll, 2);
       summaryStatus = new WrappedLabel(" ");
       summaryStatus.setFont(italicFont);
-      summaryPanel.add(summaryStatus, new LayoutConstraint(summaryScroll, 6, 0,
+      summaryPanel.add(summaryStatus, new RelativeConstraint(summaryScroll, 6, 0,
                 101));
-      summarySizeRegistry.addComponent(summaryStatus, 1);
+      summarySizeRegistry.setStretch(summaryStatus, 1);
 
       final SizeRegistry documentSizeRegistry = new SizeRegistry();
       documentPanel = new JPanel(documentSizeRegistry);
@@ -736,21 +736,21 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
       documentPanelScroll.setPreferredSize(new Dimension(120,0));
       documentPanelScroll.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
       documentPanel.add(documentPanelScroll);
-      documentSizeRegistry.addComponent(documentPanelScroll, 2);
-      documentPanelHtml = new HtmlText();
+      documentSizeRegistry.setStretch(documentPanelScroll, 2);
+      documentPanelHtml = new Layout();
       documentPanelHtml.clearSelection(false);
-      documentPanelHtml.setDocumentListener(new HtmlDocumentListener(this));
-      documentPanel.add(documentPanelHtml.asComponent(), new LayoutConstraint(documentPanelScroll,
+      documentPanelHtml.setDocumentListener(new NullColorScheme(this));
+      documentPanel.add(documentPanelHtml.asComponent(), new RelativeConstraint(documentPanelScroll,
                 2, 0, 102, 5));
-      documentSizeRegistry.addComponent(documentPanelHtml.asComponent(), 1);
-      SizeGroup documentPanels = documentSizeRegistry.getSizeGroup();
+      documentSizeRegistry.setStretch(documentPanelHtml.asComponent(), 1);
+      SizeGroup documentPanels = documentSizeRegistry.createGroup();
       documentPanels.addComponent(documentPanelScroll, 2);
       documentPanels.addComponent(documentPanelHtml.asComponent(), 2);
       documentPanelStatus = new WrappedLabel(" ");
       documentPanelStatus.setFont(italicFont);
-      documentPanel.add(documentPanelStatus, new LayoutConstraint(documentPanelScroll, 6, 0,
+      documentPanel.add(documentPanelStatus, new RelativeConstraint(documentPanelScroll, 6, 0,
                 101));
-      documentSizeRegistry.addComponent(documentPanelStatus, 1);
+      documentSizeRegistry.setStretch(documentPanelStatus, 1);
       String label = Application.getAppletParameter("doc_view_label", Messages.getMessages().getString("Original_Document"));
       // The mnemonic defaults to the label's first character, so the label must not be empty.
       char mnemonic = Application.getAppletCharParameter("doc_view_mnemonic", label.charAt(0));
@@ -760,7 +760,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
       openOriginalButton.setToolTipText(tooltip);
       openOriginalButton.addActionListener(new ItemActivateAction(this));
       openOriginalButton.setEnabled(false);
-      documentPanel.add(openOriginalButton, new LayoutConstraint(documentPanelStatus, 2, 0,
+      documentPanel.add(openOriginalButton, new RelativeConstraint(documentPanelStatus, 2, 0,
                 102));
       
       // Unlocalized Assumption:  The percent column is the first and the subject is the second
@@ -890,7 +890,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
    /**
     * Builds the status line for the current context mode; a mode outside 0 to 4 returns null.
     */
-   protected String buildStatusText(DocBrowserState dbs, ChildEntry[] children)
+   protected String buildStatusText(ParentPanel dbs, ChildEntry[] children)
    {
       String text = null;
       int dataType = dbs.getContextMode();
@@ -990,7 +990,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
     * Selects the row showing the document with this id, converting the model index to the sorted
     * view row. Nothing changes when docs is null or no document has the id.
     */
-   private void selectDocById(int docId) {
+   void selectDocById(int docId) {
        if (docs != null) {
            for (int i = 0; i < docs.length; ++i) {
                if (docs[i].getId() == docId) {
@@ -1003,7 +1003,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
    }
 
    // Puts the hidden column back in front of the others, or takes it out of the table
-   private void showHiddenColumn(boolean show) {
+   void showHiddenColumn(boolean show) {
       // Every remaining column is removed from the front and re-added after hiddenColumn, which
       // puts hiddenColumn back at index 0 in the original order. The columnsShown checks make
       // repeated calls with the same argument do nothing.
@@ -1029,7 +1029,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
       columnsShown = show;
    }
 
-   private void updateDateColumnWidth(int width) {
-      dateRenderer.setColumnWidth(width);
+   void updateDateColumnWidth(int width) {
+      dateRenderer.setTitleOffset(width);
    }
 }

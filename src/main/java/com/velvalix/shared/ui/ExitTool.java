@@ -40,7 +40,7 @@ public final class ExitTool implements Tool, RowUpdateListener
 		int answer;
 		// Asks only while commands are running. No, or dismissing the dialog, cancels; Yes exits
 		// with status 0.
-		if ( MainFrame.getCommands().isRunning() )
+		if ( MainFrame.getCommands().hasPending() )
 		{
 			if ( (answer = JOptionPane.showConfirmDialog( frame, Messages.getMessages().getString( "Commands_are_still_running_in_the_background" ), frame.getName(), JOptionPane.YES_NO_OPTION )) == JOptionPane.NO_OPTION || answer == JOptionPane.CLOSED_OPTION )
 				return;
@@ -103,7 +103,7 @@ public final class ExitTool implements Tool, RowUpdateListener
 	}
 
 
-	public final void updateState()
+	public final void refresh()
 	{
 	}
 	

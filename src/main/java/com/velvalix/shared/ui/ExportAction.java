@@ -20,8 +20,8 @@ final class ExportAction implements ActionListener {
             for(int i = 0; i < owner.documentTable.getRowCount(); ++i) {
                 // Flags are collected in view order. View row i maps through documentSelection to
                 // a model row in docs.
-                int row = owner.documentSelection.modelRowAt(i);
-                flagsList[i] = owner.docs[row].getFlags();
+                int row = owner.documentSelection.toModelRow(i);
+                flagsList[i] = owner.docs[row].getId();
             }
 
             ((ExportTool) tool).exportSelection(owner, flagsList);

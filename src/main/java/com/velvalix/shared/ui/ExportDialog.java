@@ -36,7 +36,7 @@ public final class ExportDialog extends BaseDialog implements ActionListener {
 
 	private int selectedFormat = -1;
 
-	public static ExportDialog create(Component parent) {
+	public static ExportDialog forComponent(Component parent) {
 		if (parent instanceof Frame)
 			return new ExportDialog((Frame) parent);
 		else if (parent instanceof Dialog)
@@ -95,7 +95,7 @@ public final class ExportDialog extends BaseDialog implements ActionListener {
         pack();
         centerOnOwner();
 
-		String format = Application.getPreferenceData().qualifyKey("DEFAULT_EXPORT_FORMAT");
+		String format = Application.getPreferenceData().getSetting("DEFAULT_EXPORT_FORMAT");
 		if (format != null) {
 			try {
 				selectedFormat = Integer.parseInt(format);
@@ -117,7 +117,7 @@ public final class ExportDialog extends BaseDialog implements ActionListener {
         String cmd = ev.getActionCommand();
         if (cmd.equals("OK")) {
             setVisible(false);  // returns normally
-			Application.getPreferenceData().setProperty("DEFAULT_EXPORT_FORMAT", String.valueOf(selectedFormat));
+			Application.getPreferenceData().setSetting("DEFAULT_EXPORT_FORMAT", String.valueOf(selectedFormat));
         } else if (cmd.equals("Cancel")) {
             cancel();
         } else {
@@ -184,7 +184,7 @@ public final class ExportDialog extends BaseDialog implements ActionListener {
 		buttonPanel.add(cancelButton,
 			new RelativeConstraint(okButton, 2, 0, 102, 5));
 	  
-		SizeGroup sizeGroup = buttonGrid.getSizeGroup();
+		SizeGroup sizeGroup = buttonGrid.createGroup();
 		sizeGroup.addComponent(okButton, 1);
 		sizeGroup.addComponent(cancelButton, 1);
 

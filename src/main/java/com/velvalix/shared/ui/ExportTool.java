@@ -6,11 +6,11 @@ import com.velvalix.shared.command.Command;
 import com.velvalix.shared.command.ExportDocumentAction;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.ChildEntry;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.Document;
 import com.velvalix.shared.model.LabelTable;
 import com.velvalix.shared.model.MapInfo;
-import com.velvalix.shared.model.SelectionModel;
+import com.velvalix.shared.model.DocBrowserHistory;
 import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.RowUpdateListener;
@@ -22,7 +22,7 @@ import javax.swing.JMenuItem;
 
 /**
  * Enables the File > Export item only when the selected browser state has something to export. The
- * enable decision is made in updateState, not when events arrive.
+ * enable decision is made in refresh, not when events arrive.
  */
 public class ExportTool implements Tool, RowUpdateListener
 {
@@ -31,8 +31,8 @@ public class ExportTool implements Tool, RowUpdateListener
 	JMenuItem menuItem;
 	private boolean dirty = false;
 	private Visualization dispatcher;
-	private SelectionModel selection;
-	private DocBrowserState selectedItem = null;
+	private DocBrowserHistory selection;
+	private ParentPanel selectedItem = null;
 	private LabelTable documentRegistry; 
 
 
@@ -54,7 +54,7 @@ public class ExportTool implements Tool, RowUpdateListener
 
 		menuItem = new JMenuItem( Messages.getMessages().getString( "Export..." ) );
 		menuItem.setMnemonic( 'E' );
-		// Starts disabled; updateState enables it once there is a current document.
+		// Starts disabled; refresh enables it once there is a current document.
 		menuItem.setEnabled( false );
 		menuItem.addActionListener( new ActionDialogListener( this ) );
 
@@ -106,7 +106,7 @@ public class ExportTool implements Tool, RowUpdateListener
 	}
 
 
-	public final void updateState()
+	public final void refresh()
 	{
 		if ( this.dirty )
 		{
@@ -143,12 +143,12 @@ public class ExportTool implements Tool, RowUpdateListener
 			if ( this.selectedItem != null )
 				this.selectedItem.itemMoved( this, 48 );
 
-			this.selectedItem = (DocBrowserState)this.selection.getState();
+			this.selectedItem = (ParentPanel)this.selection.current();
 
 			if ( this.selectedItem != null )
 				this.selectedItem.itemInserted( this, 48 );
 
-			// Any change disables export at once; updateState decides whether to enable it again.
+			// Any change disables export at once; refresh decides whether to enable it again.
 			SwingHelper.setEnabledLater( this.menuItem, false );
 			this.dirty = true;
 		}

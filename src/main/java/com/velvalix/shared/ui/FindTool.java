@@ -12,14 +12,14 @@ import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.MapInfo;
 import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.ui2.Asserts;
-import com.velvalix.shared.ui2.HtmlText;
+import com.velvalix.shared.ui2.Layout;
 import com.velvalix.shared.ui2.RowUpdateListener;
 import com.velvalix.shared.ui2.SwingHelper;
 
 public final class FindTool implements Tool, RowUpdateListener {
     private MainFrame viewer;
     private FindDialog findDialog = null;               // find dialog
-	private HtmlText htmlText = null;
+	private Layout htmlText = null;
 	private Visualization visualization;
 
 	private JMenuItem findItem;
@@ -96,7 +96,7 @@ public final class FindTool implements Tool, RowUpdateListener {
     final public synchronized void attach(MapInfo mapInfo) { }
     final public synchronized void activate() { }
 	public void release() { }
-	public void onActivate() { }
+	public void refresh() { }
     public String getName() { return "FindTool"; }
 
     public final void showFindWindow() {

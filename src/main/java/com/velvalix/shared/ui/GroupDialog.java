@@ -107,7 +107,7 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
         scrollPane.setBackground(table.getBackground());
 
         getContentPane().add(scrollPane, new RelativeConstraint(groupLabel, 6, 0, 101));
-        grid.setGrowth(scrollPane, 3);
+        grid.setStretch(scrollPane, 3);
 
         //  Create the combination mode combo box.
         ImageIcon modes[] = new ImageIcon[4];
@@ -181,13 +181,13 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
     protected void layoutStatus() {
         JSeparator hr = new JSeparator();
         getContentPane().add(hr, new RelativeConstraint(removeButton, 6, 0, 101));
-        ((SizeRegistry) getContentPane().getLayout()).setGrowth(hr, 1);
+        ((SizeRegistry) getContentPane().getLayout()).setStretch(hr, 1);
 
         statusLabel = new JLabel(Messages.getMessages().getString("No_groups_selected."));
         getContentPane().add(statusLabel, new RelativeConstraint(hr, 5, 1, 101));
-        ((SizeRegistry) getContentPane().getLayout()).setGrowth(statusLabel, 1);
+        ((SizeRegistry) getContentPane().getLayout()).setStretch(statusLabel, 1);
 
-        SizeGroup hrSize = ((SizeRegistry) getContentPane().getLayout()).newSizeGroup();
+        SizeGroup hrSize = ((SizeRegistry) getContentPane().getLayout()).createGroup();
         hrSize.addComponent(hr, 1);
         hrSize.addComponent(statusLabel, 1);
     }
@@ -234,14 +234,14 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
                 enabledCount++;
                 if (grp.getGroupType() == 2
                         || grp.getGroupType() == 1) {
-                    if (grp.checkLoaded(4096, this)) {
+                    if (grp.observeIfMissing(4096, this)) {
                         if (grp.isHidden()) {
                             specialCount++;
                         } else {
                             plainCount++;
                         }
                     } else {
-                        grp.load(4096);
+                        grp.requestFields(4096);
                     }
                 }
             }
@@ -276,13 +276,13 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
         int gsize = 0;
 
         //  Add the groups to the table.
-        for (Enumeration e = groupSet.getGroups(); e.hasMoreElements();) {
+        for (Enumeration e = groupSet.getElements(); e.hasMoreElements();) {
             DocGroup group = (DocGroup) e.nextElement();
 
             groups.addElement(group);
             table.addItem(group);
 
-            id = group.getGroupId();
+            id = group.getUid();
             if (id >= 0) {
                 gsize++;
             }
@@ -292,9 +292,9 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
         int gindex = 0;
         int[] gids = new int[gsize];
 
-        for (Enumeration e = groupSet.getGroups(); e.hasMoreElements();) {
+        for (Enumeration e = groupSet.getElements(); e.hasMoreElements();) {
             DocGroup group = (DocGroup) e.nextElement();
-            id = group.getGroupId();
+            id = group.getUid();
             if (id >= 0) {
                 gids[gindex++] = id;
             }
@@ -304,7 +304,7 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
         //  Register for updates while the map is open.
         if (viz.isMapOpen()) {
             // Updates are registered only while the map is open.
-            groupSet.addListener(this, 1879048216);
+            groupSet.itemInserted(this, 1879048216);
         }
     }
 
@@ -320,7 +320,7 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
         if (interest == 268435456) {
             DocGroup group = (DocGroup) item;
 
-            group.load(4592);
+            group.requestFields(4592);
 
             groups.addElement(group);
             table.addItem(group);
@@ -363,7 +363,7 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
             groups.removeAllElements();
             table.clearItems();
         } else if (interest == 4096) {
-            ((DocGroup) item).removeListener(this, 4096);
+            ((DocGroup) item).itemMoved(this, 4096);
             // Listener removed first, then the counts that waited on this load are rebuilt.
             inheritKeyBindings();
         } else {

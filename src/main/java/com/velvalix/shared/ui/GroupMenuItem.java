@@ -34,16 +34,16 @@ final class GroupMenuItem extends JCheckBoxMenuItem
       unpublishedIcon = new ImageIcon(getClass().getResource
           ("/com/velvalix/shared/resources/unpublished_small.gif"));
     }
-    if (group.checkLoaded(32, this)) {
+    if (group.observeIfMissing(32, this)) {
       // Names longer than 20 characters are cut to 17 plus "...". A 25-character name shows as 20
       // characters; a name of exactly 20 is kept whole.
       setText(group.getName().length() > 20 ? group.getName().substring(0, 17) +
           "..." : group.getName());
     }
     else {
-      group.requestLoad(32);
+      group.requestFields(32);
     }
-    if (group.checkLoaded(4096, this)) {
+    if (group.observeIfMissing(4096, this)) {
       published = group.isHidden();
       if (published) {
         setIcon(publishedIcon);
@@ -53,11 +53,11 @@ final class GroupMenuItem extends JCheckBoxMenuItem
       }
     }
     else {
-      group.requestLoad(4096);
+      group.requestFields(4096);
     }
     setHorizontalTextPosition(SwingConstants.RIGHT);
     // 36896 is 32768 + 4096 + 32, the three events handled in update2.
-    group.addObserver(this, 36896);
+    group.itemInserted(this, 36896);
     // Set before the listener is added, so the initial state runs no command.
     setState(group.isActive());
     addItemListener(this);

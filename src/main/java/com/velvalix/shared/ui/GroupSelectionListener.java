@@ -2,7 +2,7 @@ package com.velvalix.shared.ui;
 
 import com.velvalix.shared.command.ChangeCurrentDocCommand;
 import com.velvalix.shared.framework.MainFrame;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -35,7 +35,7 @@ final class GroupSelectionListener implements ListSelectionListener
         // holding the viewer's monitor.
         synchronized(view)
         {
-            DocBrowserState state;
+            ParentPanel state;
             // getSelectedRow returns -1 when no row is selected, which disables both buttons
             // below.
             int selectedRow = view.documentTable.getSelectedRow();
@@ -52,7 +52,7 @@ final class GroupSelectionListener implements ListSelectionListener
     
             //  Translate the selected row into an index into the docs
             //  array.  Rows that are not documents give a negative index.
-            int index = view.documentSelection.toModelIndex(selectedRow);
+            int index = view.documentSelection.toModelRow(selectedRow);
     
             // A row with a null document still gets through here and yields id -1 below.
             if (index < 0)  return;
@@ -64,7 +64,7 @@ final class GroupSelectionListener implements ListSelectionListener
             if (view.selectedDocId == nextDocId)  return;  else  view.selectedDocId = nextDocId;
     
             //  Get the current document state from the model.
-            state = (DocBrowserState)view.selectionState.getCurrent();
+            state = (ParentPanel)view.selectionState.current();
     
             //  Nothing to do when no current document is set.
             if (state == null)  return;

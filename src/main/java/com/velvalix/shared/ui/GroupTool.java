@@ -160,7 +160,7 @@ public class GroupTool implements Tool, RowUpdateListener,
           it.hasNext() && count < 10; ++count) {
         menuItem = (GroupMenuItem) it.next();
         // the group with id -10 is put at the top of the menu
-        if (menuItem.getGroup().getId() == -10) {
+        if (menuItem.getGroup().getUid() == -10) {
           notPriv = menuItem;
         }
         else {
@@ -234,22 +234,22 @@ public class GroupTool implements Tool, RowUpdateListener,
    */
   public final void install() {
     Enumeration e;
-    selection = MainFrame.getProject().getDocumentStore();
+    selection = MainFrame.getProject().getDataSource();
     // Groups that already exist are picked up here; later ones arrive through the 268435456 event
     // in update2.
-    e = selection.getGroups();
+    e = selection.getElements();
     while (e.hasMoreElements()) {
       attachGroup((DocGroup) e.nextElement());
     }
     dialog.loadGroups(MainFrame.getProject());
     // These are the event codes update2 dispatches on. uninstall() removes every code for the
     // collection at once.
-    selection.addObserver(this, 8);
-    selection.addObserver(this, 268435456);
-    selection.addObserver(this, 536870912);
-    selection.addObserver(this, 16);
+    selection.itemInserted(this, 8);
+    selection.itemInserted(this, 268435456);
+    selection.itemInserted(this, 536870912);
+    selection.itemInserted(this, 16);
     Application.getPreferenceData().getDocumentSettings().
-        addObserver(this, 16);
+        itemInserted(this, 16);
     GroupSelectCommand.setPrimaryFilter(Application.getPreferenceData().getDocumentSettings().isShowDocViewer());
     toolbarCheckBox = new JCheckBoxMenuItem(Messages.getMessages().getString("Groups"));
     toolbarCheckBox.setMnemonic('G');
@@ -274,9 +274,9 @@ public class GroupTool implements Tool, RowUpdateListener,
   public final void uninstall() {
 
     framework.removeMenuItem(toolbarCheckBox, 2, "TOOLS_GROUPS");
-    selection.removeObserver(this);
+    selection.itemRemoved(this);
     Application.getPreferenceData().getDocumentSettings().
-        removeObserver(this, 16);
+        itemMoved(this, 16);
     framework.removeFromSidePanel(toolbarPanel);
     framework.removeFromStatusBar(toolbarButton);
     selectedGroups.clear();
@@ -322,7 +322,7 @@ public class GroupTool implements Tool, RowUpdateListener,
     toolbarCheckBox.setEnabled(true);
     toolbarButton.setEnabled(true);
     // Relies on install() having set selection.
-    dialog.loadGroups(selection.getMap());
+    dialog.loadGroups(selection.getConnection());
   }
 
   /**
@@ -352,7 +352,7 @@ public class GroupTool implements Tool, RowUpdateListener,
    */
   public final synchronized void refresh() {
     // With no map loaded the dirty flags stay set, so a later refresh() still handles them.
-    if (! MainFrame.getProject().isMapLoaded()) {
+    if (! MainFrame.getProject().isMapOpen()) {
       return;
     }
     if (menuDirty == true) {
@@ -365,9 +365,9 @@ public class GroupTool implements Tool, RowUpdateListener,
     }
     if (modeDirty == true) {
       // A null site list counts as zero displayed documents.
-      int[] sites = selection.getSelectedSites();
+      int[] sites = selection.getSelectedIds();
       displayedCount = sites == null ? 0 : sites.length;
-      switch (selection.getMode()) {
+      switch (selection.getCombinationMode()) {
         case 0:
           modeName = Messages.getMessages().getString("single");
           break;
@@ -410,7 +410,7 @@ public class GroupTool implements Tool, RowUpdateListener,
         removeMatching(publishedGroups, group);
         removeMatching(searchGroups, group);
         menuDirty = true;
-        group.removeObserver(this);
+        group.itemRemoved(this);
       }
       else if (event == 4096) {
         DocGroup group = (DocGroup) model;
@@ -499,7 +499,7 @@ public class GroupTool implements Tool, RowUpdateListener,
   private void attachGroup(DocGroup group) {
     // The observer is registered before requestLoad, so the 4096 update in update2 files the group
     // once it loads.
-    group.addObserver(this, 4096);
+    group.itemInserted(this, 4096);
     SwingUtilities.invokeLater(new ListAdder(this,
         group, selectedGroups));
     if (group.isLoaded(4096) == true) {
@@ -513,7 +513,7 @@ public class GroupTool implements Tool, RowUpdateListener,
       }
     }
     else {
-      group.requestLoad(4096);
+      group.requestFields(4096);
     }
     menuDirty = true;
   }
@@ -521,13 +521,13 @@ public class GroupTool implements Tool, RowUpdateListener,
   /**
    * Matches by id, not identity. Removes only the first match and returns it, or null if none.
    */
-  private static GroupMenuItem removeMatching(List list, DocGroup group) {
+  static GroupMenuItem removeMatching(List list, DocGroup group) {
     GroupMenuItem result = null;
     ListIterator it;
     synchronized (list) {
       for (it = list.listIterator(0); it.hasNext(); ) {
         result = (GroupMenuItem) it.next();
-        if (result.getGroup().getId() == group.getId()) {
+        if (result.getGroup().getUid() == group.getUid()) {
           it.remove();
           return result;
         }

@@ -23,11 +23,11 @@ final class HelpActionListener
         // opens relative to the code base.
         if (!Application.isDebug()) {
           	HelpDocumentCommand command = new HelpDocumentCommand(helpPath);
-			MainFrame.getCommands().execute(command);
+			MainFrame.getCommands().submit(command);
         } else {
             try {
               // The target frame defaults to "_blank" when the parameter is absent.
-              String target = Application.getAppletParameterOrDefault("applet_help_target", "_blank");
+              String target = Application.getAppletParameter("applet_help_target", "_blank");
               String page = Application.getAppletParameter("applet_help_page");
               URL url = new URL(Application.getCodeBase(), page);
               Application.getAppletContext().showDocument(url, target);

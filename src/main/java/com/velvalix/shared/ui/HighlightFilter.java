@@ -20,7 +20,7 @@ final class HighlightFilter implements ColorScheme {
         //    then no-color
         if (owner.dateRange != null) {
             // With a date range set, only documents inside that range are coloured.
-            return owner.documentMatchesDateRange(owner.registry.getDocument(id));
+            return TopTenTool.isInDateRange(owner, owner.registry.getLabel(id));
         }
 
         return true;

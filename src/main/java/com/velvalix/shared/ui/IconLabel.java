@@ -39,7 +39,7 @@ public final class IconLabel extends JCheckBoxMenuItem implements RowUpdateListe
                
          // If the label is not loaded, a load is requested; update2's 16 branch stores the label
          // later.
-         if (item.checkLoaded(16, this))
+         if (item.observeIfMissing(16, this))
          {
             // Labels over 40 characters are cut to 40 plus "...": a 50-character label shows as 43
             // characters.
@@ -48,11 +48,11 @@ public final class IconLabel extends JCheckBoxMenuItem implements RowUpdateListe
 	                item.getLabel());
          }
          else
-            item.load(16);
+            item.requestFields(16);
 
          // If the published state is not loaded, a load is requested; update2's 32 branch applies
          // it later.
-         if (item.checkLoaded(32, this))
+         if (item.observeIfMissing(32, this))
          {
            published = item.isPublished();
            if (published)
@@ -61,12 +61,12 @@ public final class IconLabel extends JCheckBoxMenuItem implements RowUpdateListe
              setIcon(unpublishedIcon);
          }
          else
-           item.load(32);
+           item.requestFields(32);
 
          this.setHorizontalTextPosition(SwingConstants.RIGHT);
 
          //  Register for selection, label and published state updates.
-         item.addListener(this, 1072);
+         item.itemInserted(this, 1072);
          // The state is set before the item listener is added, so this initial value runs no
          // TimeSliceTask.
          this.setState(item.isFlagged());

@@ -5,8 +5,8 @@ import java.awt.event.ActionListener;
 
 import com.velvalix.shared.command.ViewOriginalDocumentCommand;
 import com.velvalix.shared.framework.MainFrame;
-import com.velvalix.shared.model.DocBrowserState;
-import com.velvalix.shared.model.SelectionState;
+import com.velvalix.shared.model.ParentPanel;
+import com.velvalix.shared.model.DocBrowserHistory;
 
 final class ItemActivateAction implements ActionListener {
     private DocumentViewer owner;
@@ -17,14 +17,14 @@ final class ItemActivateAction implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        SelectionState selection;
-        DocBrowserState state;
-        if((state = (DocBrowserState) (selection = owner.selectionState).getState()) != null) {
+        DocBrowserHistory selection;
+        ParentPanel state;
+        if((state = (ParentPanel) (selection = owner.selectionState).current()) != null) {
             int docId;
-            // -1 means no current document. Otherwise the id goes through the sorter's toModelRow
-            // before the command runs.
+            // -1 means no current document. Otherwise the id is looked up as a Document in the
+            // sorter's label table before the command runs.
             if((docId = state.getCurrentDoc()) != -1) {
-                MainFrame.runCommand(new ViewOriginalDocumentCommand(owner.sorter.toModelRow(docId)));
+                MainFrame.runCommand(new ViewOriginalDocumentCommand(owner.sorter.getLabel(docId)));
             }
         }
     }

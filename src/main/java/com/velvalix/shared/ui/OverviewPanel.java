@@ -171,15 +171,15 @@ public final class OverviewPanel extends TileViewport {
 
 		/** @unused not used for overview panel */
 		@Override
-		public final void pointerEntered(MouseEvent e) {}
+		public final void mouseMoved(MouseEvent e) {}
 
 		/** @unused not used for overview panel */
 		@Override
-		public final void pointerExited(MouseEvent e) {}
+		public final void mouseExited(MouseEvent e) {}
 
 
 
-		private boolean isNearEdge(Point p) {
+		boolean isNearEdge(Point p) {
 			Point min = fromNormalizedPoint(new Point(viewRect.x, viewRect.y));
 			Point max = fromNormalizedPoint(new Point(viewRect.x + viewRect.width, viewRect.y + viewRect.height));
 

@@ -18,6 +18,6 @@ final class OwnerRunner extends Thread {
   @Override
   public final void run() {
     // Runs the task on this new thread, not on the event thread.
-    owner.target.runTask();
+    owner.findTool.showFindWindow();
   }
 }

@@ -13,9 +13,10 @@ final class PrintDoneRunnable implements Runnable {
 
   public final void run() {
     boolean done = PagePrinter.printMap();
-    // The view is reset to half scale and redrawn whether printing finished or was cancelled.
-    tool.view.setScale(.5);
-    tool.view.redraw();
+    // The job's progress item takes its second half and completes whether printing finished or
+    // was cancelled.
+    tool.progressItem.advance(.5);
+    tool.progressItem.complete();
     if (done) {
       MainFrame.openFile(Messages.getMessages().getString("Done_printing_map."));
     }

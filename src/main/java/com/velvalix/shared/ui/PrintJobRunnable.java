@@ -25,6 +25,6 @@ final class PrintJobRunnable implements Runnable {
             Thread.sleep(500L);
         } catch (Exception exception) {
         }
-        SwingUtilities.invokeLater(new PrintViewportTask(this));
+        SwingUtilities.invokeLater(new PrintDoneRunnable(this));
     }
 }

@@ -22,7 +22,7 @@ public final class PrintTool implements Tool {
 	public final void install() {
 		printItem = new JMenuItem(Messages.getMessages().getString("Print..."));
 		printItem.setMnemonic('P');
-		// Stays disabled until setMapInfo reports a map.
+		// Stays disabled until attach reports a map.
 		printItem.setEnabled(false);
 		printItem.addActionListener(new MenuActionListener(this));
 
@@ -31,7 +31,7 @@ public final class PrintTool implements Tool {
 	}
 
 	/**
-	 * printItem is null afterwards, so setMapInfo and reset must not be called until install runs
+	 * printItem is null afterwards, so attach and activate must not be called until install runs
 	 * again.
 	 */
 	public final void uninstall() {
@@ -48,16 +48,16 @@ public final class PrintTool implements Tool {
 	}
 
 
-	public final synchronized void setMapInfo(MapInfo mapInfo) {
+	public final synchronized void attach(MapInfo mapInfo) {
 		printItem.setEnabled(true);
 	}
 
-	public final synchronized void reset() {
+	public final synchronized void activate() {
 		printItem.setEnabled(false);
 	}
 	
-	public final void markAllDirty() {}
+	public final void release() {}
 
 
-	public final void refreshIfMapOpen() {}
+	public final void refresh() {}
 }

@@ -3,10 +3,10 @@ package com.velvalix.shared.ui;
 import com.velvalix.shared.Application;
 import com.velvalix.shared.Messages;
 import com.velvalix.shared.framework.MainFrame;
-import com.velvalix.shared.model.DocBrowserState;
+import com.velvalix.shared.model.ParentPanel;
 import com.velvalix.shared.model.MapInfo;
 import com.velvalix.shared.model.ProgressItem;
-import com.velvalix.shared.model.ResultsModel;
+import com.velvalix.shared.model.DocBrowserHistory;
 import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.RowUpdateListener;
@@ -31,7 +31,7 @@ public final class PrintTool2 implements Tool, RowUpdateListener,
     private boolean documentLoaded = false;
     private boolean viewReady = false;
     private Visualization currentView;
-    private ResultsModel resultsModel;
+    private DocBrowserHistory resultsModel;
 
     public PrintTool2(MainFrame mainframe) {
         framework = mainframe;
@@ -102,7 +102,7 @@ public final class PrintTool2 implements Tool, RowUpdateListener,
     public final void release() {
     }
 
-    public final void onReset() {
+    public final void refresh() {
     }
 
     /**
@@ -113,8 +113,8 @@ public final class PrintTool2 implements Tool, RowUpdateListener,
         if (source instanceof Visualization) {
             documentLoaded = currentView.isInteractive();
         } else {
-            if (source instanceof ResultsModel) {
-                DocBrowserState state = (DocBrowserState) resultsModel.getState();
+            if (source instanceof DocBrowserHistory) {
+                ParentPanel state = (ParentPanel) resultsModel.current();
                 // True only when a state is present and its display mode is 1; a null state counts
                 // as not ready.
                 viewReady = state == null || state.getDisplayMode() != 1 ? false
@@ -142,7 +142,7 @@ public final class PrintTool2 implements Tool, RowUpdateListener,
     public final void actionPerformed(ActionEvent event) {
         if (!event.getActionCommand().equals("PRINT_DOCUMENT")) {
             MainFrame.openFile(Messages.getMessages().getString("Initializing_Printing_Services"));
-            ProgressItem progressitem = MainFrame.getInstance().getDocumentStore().createProgressItem();
+            ProgressItem progressitem = MainFrame.getInstance().getDocumentStore().addItem();
             progressitem.advance(0.5D);
             Thread printjobthread = new Thread(new PrintJobRunnable(this, progressitem));
             printjobthread.start();

@@ -51,7 +51,7 @@ public final class ProgressTool implements Tool, RowUpdateListener {
     public final void release() {
     }
 
-    public final void onReset() {
+    public final void refresh() {
     }
 
     public final void update2(int type, Object source) {

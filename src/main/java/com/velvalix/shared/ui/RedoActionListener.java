@@ -19,6 +19,6 @@ final class RedoActionListener implements ActionListener {
      */
     public final void actionPerformed(ActionEvent event) {
         MainFrame.getCommands().redo();
-        tool.onReset();
+        tool.refresh();
     }
 }

@@ -19,11 +19,11 @@ final class RefreshModelRunnable implements Runnable {
         HighlightingTable table = topicsPanel.table;
         ItemIdList axis = MainFrame.getProject().getAxis();
         TableSorter model = (TableSorter) table.getModel();
-        RowMapping rowmapping = (RowMapping) model.getInnerModel();
+        RowMapping rowmapping = (RowMapping) model.getModel();
         // point the row mapping at the current axis and refresh the table
-        rowmapping.axis = axis;
+        rowmapping.source = axis;
         // rows must be read from the new axis before the table is told its data changed.
-        rowmapping.rows = rowmapping.axis.getRows();
+        rowmapping.rowCount = rowmapping.source.getRows();
         rowmapping.fireTableDataChanged();
         // Applies a default sort on column 1 only when no sort column is set, so a user's chosen
         // sort survives refreshes.

@@ -9,7 +9,7 @@ final class ReopenDialogRunnable implements Runnable {
     }
 
     public final void run() {
-        // Shows the topics panel through the panel manager.
-        topicsPanel.app.getPanelManager().setPanelVisible(topicsPanel, true);
+        // Enables the topics page in the side panel.
+        topicsPanel.app.getSidePanelObject().setPageEnabled(topicsPanel, true);
     }
 }

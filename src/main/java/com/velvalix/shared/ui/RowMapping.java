@@ -100,7 +100,7 @@ final class RowMapping extends DefaultTableModel implements RowUpdateListener
 	// Updates about anything other than a Topic are ignored.
 	if( !(item instanceof Topic) )  return;
 
-	((Topic)item).removeListener(this, interest);
+	((Topic)item).itemMoved(this, interest);
         // Clearing pending lets the next unloaded count register again; the refresh runs on the
         // event thread.
         pending = false;
@@ -139,7 +139,7 @@ final class RowMapping extends DefaultTableModel implements RowUpdateListener
 
 	//  Only register for the count once until an update arrives.
 	if (!pending) {
-	    if( r.checkLoaded(8, this) ) {
+	    if( r.observeIfMissing(8, this) ) {
 		return new Integer(r.getCount());
 	    } else {
 		// Only this row is registered; other unloaded counts show 0 until the update arrives.

@@ -10,7 +10,7 @@ final class SelectedStateUpdater implements Runnable {
 
 	public final void run() {
 		// Group state is read when this runs, not when it is queued.
-		target.setSelected(target.group.isSelected());
+		target.setSelected(target.group.isActive());
 	}
 
 }

@@ -12,6 +12,6 @@ final class SelectedStateUpdater2 implements Runnable {
 
     @Override
     public final void run() {
-        item.setSelected(item.item.isSelected());
+        item.setSelected(item.item.isFlagged());
     }
 }

@@ -21,13 +21,13 @@ final class SelectionBridge implements ItemListener2 {
     public final void itemAdded(TextEvent e) {
         int docId;
         if((docId = DocumentUrlParser.parseDocumentId(e.getText())) != -1)
-            owner.topicTable.selectRow(docId);
+            owner.topicTable.setIndex(docId);
     }
 
     @Override
     public final void itemsCleared() {
         // Clearing the list passes -1 to the table instead of a document id.
-        owner.topicTable.selectRow(-1);
+        owner.topicTable.setIndex(-1);
     }
 
     @Override

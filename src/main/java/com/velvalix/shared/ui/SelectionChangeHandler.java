@@ -34,7 +34,7 @@ final class SelectionChangeHandler implements ListSelectionListener {
         // Each selected row index is looked up in the project's id list. An empty selection still
         // sends an empty array.
         int[] itemList = new int[list.length];
-        ItemIdList ids = MainFrame.getProject().getIdList();
+        ItemIdList ids = MainFrame.getProject().getAxis();
 
         for(int index = 0; index < list.length; ++index) {
             itemList[index] = ids.getIdAt(list[index]);

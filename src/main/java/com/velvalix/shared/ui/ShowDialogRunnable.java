@@ -9,7 +9,7 @@ final class ShowDialogRunnable implements Runnable {
     }
 
     public final void run() {
-        // Hides the topics panel through the panel manager.
-        topicsPanel.app.getPanelManager().setPanelVisible(topicsPanel, false);
+        // Disables the topics page in the side panel.
+        topicsPanel.app.getSidePanelObject().setPageEnabled(topicsPanel, false);
     }
 }

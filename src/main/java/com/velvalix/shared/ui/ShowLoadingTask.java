@@ -15,7 +15,7 @@ final class ShowLoadingTask implements Runnable {
 	    String        str   = Messages.getMessages().getString("Retrieving_documents...");
 	    
 	    // The message is wrapped in a minimal HTML page; exceptions are ignored.
-	    panel.pagedTable.showHtml("<HTML><TITLE></TITLE><BODY>" + str + "</BODY></HTML>");
+	    panel.pagedTable.setHtml("<HTML><TITLE></TITLE><BODY>" + str + "</BODY></HTML>");
 	} catch( Exception ex ) { /* ignore */ }
     }
 }

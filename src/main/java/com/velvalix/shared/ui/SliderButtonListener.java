@@ -27,18 +27,18 @@ final class SliderButtonListener implements java.awt.event.ActionListener {
    * Adjusts the slider based on the action of the button.
    */
   public final void actionPerformed(java.awt.event.ActionEvent event) {
-    // squareDimension gets the same bound the slider is set to, so both agree even if the slider
+    // zoomTo gets the same bound the slider is set to, so both agree even if the slider
     // fires no change.
-    JSlider slider = owner.slider;
+    JSlider slider = owner.zoomSlider;
 
     // Compared by identity with the owner's buttons; any other button does nothing.
-    if (button == owner.maxButton) {
+    if (button == owner.zoomMaxButton) {
       slider.setValue(slider.getMaximum());
-      owner.squareDimension(slider.getMaximum());
+      owner.zoomTo(slider.getMaximum());
     }
-    else if (button == owner.minButton) {
+    else if (button == owner.zoomBaseButton) {
       slider.setValue(slider.getMinimum());
-      owner.squareDimension(slider.getMinimum());
+      owner.zoomTo(slider.getMinimum());
     }
   }
 }

@@ -170,7 +170,7 @@ public final class SnapshotTool implements Tool {
 	final public synchronized void attach(MapInfo mapInfo) { snapshotItem.setEnabled(true); }
 	final public synchronized void activate() { snapshotItem.setEnabled(false); }
     public void release() {}
-	public void onActivate() {}
+	public void refresh() {}
 	public String getName() { return "SnapshotTool"; }
 
     /**

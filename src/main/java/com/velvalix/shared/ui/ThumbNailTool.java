@@ -1,8 +1,8 @@
 package com.velvalix.shared.ui;
 
 import com.velvalix.shared.Application;
-import com.velvalix.shared.command.CommandManager;
-import com.velvalix.shared.command.ZoomCommand;
+import com.velvalix.shared.command.CommandQueue;
+import com.velvalix.shared.command.ResizeViewportCommand;
 import com.velvalix.shared.contour.ContourLayer;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.framework.TileViewport;
@@ -51,7 +51,7 @@ public final class ThumbNailTool extends JComponent
      */
     private boolean thumbnailEnabled = false;
     /**
-     * This is set by release and by viewport event 2, and cleared by onActivate once the refresh
+     * This is set by release and by viewport event 2, and cleared by refresh once the refresh
      * is done.
      */
     private boolean needsRefresh;
@@ -79,7 +79,7 @@ public final class ThumbNailTool extends JComponent
 
         this.viewport = viewport;
         // The overview is created in install, so setViewport must be called after install.
-        overview.setViewport(viewport);
+        overview.owner = viewport;
         // Registers for viewport event 2, which update2 turns into a pending refresh.
         this.viewport.itemInserted(this, 2);
     }
@@ -138,13 +138,13 @@ public final class ThumbNailTool extends JComponent
 
         overview = new OverviewPanel(visualization);
         self.add(overview);
-        // This is the starting view rectangle until setViewport or onActivate supplies the real
+        // This is the starting view rectangle until setViewport or refresh supplies the real
         // view area.
-        overview.setViewRectangle(new Rectangle(0, 0, 65536, 65536));
-        overview.setLayer(new ContourLayer(visualization), 50, 50);
+        overview.setViewArea(new Rectangle(0, 0, 65536, 65536));
+        overview.addTile(new ContourLayer(visualization), 50, 50);
 
         // Registers for tool settings changes, so thumbnailEnabled stays current.
-        Application.getPreferenceData().getToolSettings().addListener(this, 2);
+        Application.getPreferenceData().getToolSettings().itemInserted(this, 2);
         thumbnailEnabled = Application.getPreferenceData().getToolSettings().isThumbnail();
 
         // layout all of the objects in the view
@@ -233,11 +233,11 @@ public final class ThumbNailTool extends JComponent
         // mark the view for refresh on the next activation
         needsRefresh = true;
 
-        overview.release();
+        overview.disposeTiles();
     }
 
 
-    public void onActivate() {
+    public void refresh() {
         // refresh only the needed amount
         if (!needsRefresh)
             return;
@@ -256,7 +256,7 @@ public final class ThumbNailTool extends JComponent
         SwingUtilities.invokeLater(new SetValueTask(this, limit));
 
         // set the overview dimensions
-        overview.setViewRectangle(r);
+        overview.setViewArea(r);
         overview.refresh();
     }
 
@@ -287,7 +287,7 @@ public final class ThumbNailTool extends JComponent
     public void setViewRectangle(Rectangle rect) {
         // The overview is null before install, and then the call is ignored.
         if (overview != null)
-            overview.setViewRectangle(rect);
+            overview.setViewArea(rect);
     }
 
     static Dimension squareDimension(int s) {
@@ -305,12 +305,12 @@ public final class ThumbNailTool extends JComponent
             // to 500 grows by 50 and 100, and a negative difference shrinks instead. With an odd
             // difference, integer division leaves the result one pixel short.
             rect.grow((dimension.width - rect.width) / 2, (dimension.height - rect.height) / 2);
-            CommandManager.getInstance().execute(new ZoomCommand(rect, viewport));
+            CommandQueue.getInstance().submit(new ResizeViewportCommand(rect, viewport));
         }
     }
 
     public void update2(int eventid, Object source) {
-        // A viewport change only marks the view stale; the actual refresh waits for onActivate.
+        // A viewport change only marks the view stale; the actual refresh waits for refresh.
         if (source instanceof com.velvalix.shared.framework.TileViewport) {
             if (eventid == 2) {
                 // should only update from its own tile viewport

@@ -134,22 +134,22 @@ public class TimeSliceTool implements Tool, RowUpdateListener, ActionListener {
 		selection = MainFrame.getProject().getTiles();
 
 		//add existing time slices to menu, if any
-		Enumeration e = selection.elements();
+		Enumeration e = selection.getElements();
 		while (e.hasMoreElements()) {
 			queueAddSlice((TimeSlice)e.nextElement());
 		}
 
 		// set up update listeners to keep menu items in sync
-		selection.addListener(this, 1048576);
-		selection.addListener(this, 268435456);
-		selection.addListener(this, 536870912);
+		selection.itemInserted(this, 1048576);
+		selection.itemInserted(this, 268435456);
+		selection.itemInserted(this, 536870912);
 		
 		app.addToPanel(toolButton, true);
 	}
 	
 	
 	public void uninstall() { 
-		selection.removeListener(this);
+		selection.itemRemoved(this);
 		app.removeFromSidePanel(toolButton); 
 		// The list is replaced rather than cleared; add tasks already queued still hold the old
 		// list.
@@ -167,22 +167,22 @@ public class TimeSliceTool implements Tool, RowUpdateListener, ActionListener {
 	/**
 	 * Only enables the button; an empty list leaves it as it was.
 	 */
-	public synchronized void setMapInfo(MapInfo info) {
+	public synchronized void attach(MapInfo info) {
 		if (timeSlices.size()>0)
 			toolButton.setEnabled(true);
 	}
 
 
 	/**
-	 * Sets dirty so the next refreshIfMapOpen rebuilds the emptied menu.
+	 * Sets dirty so the next refresh rebuilds the emptied menu.
 	 */
-	public synchronized void reset() {
+	public synchronized void activate() {
 		toolButton.setEnabled(false);
 		clearSlices();
 		dirty = true;
 	}
 	
-	public void markAllDirty() {
+	public void release() {
 		dirty = true;
 		labelDirty = true;
 	}
@@ -192,7 +192,7 @@ public class TimeSliceTool implements Tool, RowUpdateListener, ActionListener {
 	 * Nothing is scheduled without an open map; the dirty flags stay set, so the work waits for a
 	 * later call.
 	 */
-	public synchronized void refreshIfMapOpen() {
+	public synchronized void refresh() {
 		if (MainFrame.getProject().isMapOpen()) {
 			if (dirty ) SwingUtilities.invokeLater(new ViewRefreshRunnable(this));
 			if (labelDirty) SwingUtilities.invokeLater(new ViewRepaintRunnable(this));
@@ -235,11 +235,11 @@ public class TimeSliceTool implements Tool, RowUpdateListener, ActionListener {
 
 			// If results are already available the count is read now; otherwise a fetch starts and
 			// the count shows 0 until the flags 256 update arrives.
-			if (newSlice.requestResults(256, TimeSliceTool.this)) { 
+			if (newSlice.observeIfMissing(256, TimeSliceTool.this)) { 
 				currentSlice = newSlice.getNumDocs();
 			}
 			else {
-				newSlice.fetchResults(256);
+				newSlice.requestFields(256);
 				currentSlice = 0;
 			}
 		}
@@ -305,7 +305,7 @@ public class TimeSliceTool implements Tool, RowUpdateListener, ActionListener {
 		synchronized (items) {
 			for (ListIterator it = items.listIterator(0); it.hasNext();) {
 				IconLabel label = (IconLabel)it.next();
-				if (label.getItem().getId() == slice.getId()) {
+				if (label.getItem().getUid() == slice.getUid()) {
 					it.remove();
 					return label;
 			}}

@@ -17,7 +17,7 @@ import com.velvalix.shared.model.TimeSlice;
 import com.velvalix.shared.model.TimeSliceCollection;
 import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.ui2.Asserts;
-import com.velvalix.shared.ui2.HtmlText;
+import com.velvalix.shared.ui2.Layout;
 import com.velvalix.shared.ui2.RowUpdateListener;
 import com.velvalix.shared.ui2.SwingHelper;
 
@@ -37,7 +37,7 @@ import javax.swing.border.EmptyBorder;
 
 /**
  * Side-panel tab that lists ten documents per page with Previous and Next buttons. Model events
- * only set flags; updateState does the work and queues Swing changes on the event thread.
+ * only set flags; refresh does the work and queues Swing changes on the event thread.
  */
 public final class TopTenTool
 	implements RowUpdateListener, ViewerHost
@@ -47,7 +47,7 @@ public final class TopTenTool
 
 	private MainFrame frame;
 	private Visualization dispatcher;
-	HtmlText pagedTable;
+	Layout pagedTable;
 	private JPanel panel, buttonPanel;
 	private JPanel footerPanel;
 	private JLabel pageLabel;
@@ -68,7 +68,7 @@ public final class TopTenTool
 		Asserts.assertWithMessage( frame != null, null );
 		this.frame = frame;
 		this.panel = new JPanel( new BorderLayout() );
-		this.pagedTable = new HtmlText();
+		this.pagedTable = new Layout();
 		this.pagedTable.setDocumentListener( new HighlightFilter( this ) );
 		this.pagedTable.addStatusListener( new SelectionBridge( this ) );
 		this.panel.add( this.pagedTable.asComponent(), BorderLayout.CENTER );
@@ -109,9 +109,9 @@ public final class TopTenTool
 		// Model events are acted on only while the features view is visible.
 		this.active = this.frame.isFeaturesVisible();
 
-		this.frame.getSidePanelObject().addTab( this, Messages.getMessages().getString( "Top_10" ) );
-		// The tab starts hidden; updateState shows it once the filter is not cleared.
-		this.frame.getSidePanelObject().setVisible( this, false );
+		this.frame.getSidePanelObject().addPage( this, Messages.getMessages().getString( "Top_10" ) );
+		// The tab starts hidden; refresh shows it once the filter is not cleared.
+		this.frame.getSidePanelObject().setPageEnabled( this, false );
 		// Each registration here is undone with the same mask in uninstall.
 		this.frame.itemInserted( this, 2 );
 		this.topicTable.itemInserted( this, 4 );
@@ -124,20 +124,20 @@ public final class TopTenTool
 
 	public final void uninstall()
 	{
-		this.frame.getSidePanelObject().removeTab( this );
+		this.frame.getSidePanelObject().removePage( this );
 		this.frame.itemMoved( this, 2 );
 		this.topicTable.itemMoved( this, 4 );
 		this.topicTable.itemMoved( this, 32 );
 		this.filter.itemMoved( this, 2 );
 		this.filter.itemMoved( this, 4 );
-		this.cursor.removeListener( this );
-		((HtmlText)this.pagedTable).clearLink();
+		this.cursor.itemRemoved( this );
+		((Layout)this.pagedTable).clearLink();
 	}
 
 
 	public final void setActive( boolean flag )
 	{
-		((HtmlText)this.pagedTable).setBusy( flag );
+		((Layout)this.pagedTable).setBusy( flag );
 	}
 
 
@@ -153,7 +153,7 @@ public final class TopTenTool
 	 */
 	public final synchronized void activate()
 	{
-		this.frame.getSidePanelObject().setVisible( this, false );
+		this.frame.getSidePanelObject().setPageEnabled( this, false );
 		SwingHelper.setTextLater( this.pageLabel, "" );
 		SwingHelper.setEnabledLater( this.previousButton, false );
 		SwingHelper.setEnabledLater( this.nextButton,     false );
@@ -176,7 +176,7 @@ public final class TopTenTool
 	}
 
 
-	public final void updateState()
+	public final void refresh()
 	{
 		// Nothing happens while inactive or with no map open; pending flags stay set.
 		if ( this.active && dispatcher.isMapOpen() )
@@ -193,7 +193,7 @@ public final class TopTenTool
 			{
 				SwingUtilities.invokeLater( new ClearTopTenTask( this ) );
 				// The tab is hidden while the filter is cleared.
-				this.frame.getSidePanelObject().setVisible( this, ! this.filter.isCleared() );
+				this.frame.getSidePanelObject().setPageEnabled( this, ! this.filter.isCleared() );
 				String toolName = this.topicTable.getTool();
 				boolean isTopTenVisible = toolName != null && toolName.equals( TopTenTool.TITLE );
 				Command command;
@@ -256,7 +256,7 @@ public final class TopTenTool
 
 	/**
 	 * While inactive, every event except the frame's visibility change is ignored. Becoming active
-	 * marks both flags through release, so updateState recomputes everything.
+	 * marks both flags through release, so refresh recomputes everything.
 	 */
 	public final synchronized void update2( int flags, Object entity )
 	{
@@ -305,9 +305,9 @@ public final class TopTenTool
 	static boolean isInDateRange( TopTenTool tool, Document document )
 	{
 		// Precondition: dateRange is non-null. Both range ends count as inside.
-		tool.dateRange.truncate( 12 );
+		tool.dateRange.waitFor( 12 );
 		Date date;
-		if ( (date = document.getDate()).compareTo( tool.dateRange.getStart() ) >= 0 && date.compareTo( tool.dateRange.getEnd() ) <= 0 )
+		if ( (date = document.getDate()).compareTo( tool.dateRange.getStartTime() ) >= 0 && date.compareTo( tool.dateRange.getEndTime() ) <= 0 )
 			return true;
 		return false;
 	}

@@ -65,7 +65,7 @@ final class TopicTableModel extends AbstractTableModel
 		switch ( columnIndex )
 		{
 			case 0:
-				result = current.getItem().getName();
+				result = current.getItem().getLabel();
 				break;
 
 			case 1:

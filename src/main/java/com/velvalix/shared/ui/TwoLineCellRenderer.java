@@ -14,7 +14,7 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.table.TableCellRenderer;
 
 import com.velvalix.shared.model.Document;
-import com.velvalix.shared.util.LayoutConstraint;
+import com.velvalix.shared.ui2.RelativeConstraint;
 import com.velvalix.shared.ui2.SizeRegistry;
 
 /**
@@ -43,7 +43,7 @@ final class TwoLineCellRenderer extends JPanel implements TableCellRenderer {
 
 		titleLabel = new ColumnWidthLabel(this, " ", parent);
 		add(titleLabel);
-		sr.setRow(titleLabel, 1);
+		sr.setStretch(titleLabel, 1);
 
 		textArea = new ColumnWidthTextArea(this, parent);
 
@@ -51,8 +51,8 @@ final class TwoLineCellRenderer extends JPanel implements TableCellRenderer {
 		textArea.setLineWrap(true);
 		textArea.setWrapStyleWord(true);
 		textArea.setEditable(false);
-		add(textArea, new LayoutConstraint(titleLabel, 6, 0, 101, 3));
-		sr.setRow(textArea, 1);
+		add(textArea, new RelativeConstraint(titleLabel, 6, 0, 101, 3));
+		sr.setStretch(textArea, 1);
 
 		titleLabel.setBorder(new EmptyBorder(0, 0, 0, 0));
 		textArea.setBorder(new EmptyBorder(0, 3, 3, 0));

@@ -70,14 +70,14 @@ public final class UndoTool
     }
 
     public final synchronized void activate() {
-        onReset();
+        refresh();
     }
 
     public final void release() {
     }
 
     // Recomputes the undo/redo labels and updates the menu items on the event thread.
-    public final synchronized void onReset() {
+    public final synchronized void refresh() {
         // Starts from the plain labels and replaces each one only when the command stack has a
         // command for it.
         undoLabel = Messages.getMessages().getString("Undo");
@@ -88,7 +88,7 @@ public final class UndoTool
             undoLabel = MessageFormat.format(
                     Messages.getMessages().getString("Undo_this"),
                     new Object[]{
-                        MainFrame.getCommands().getUndoCommand().getDescription()
+                        MainFrame.getCommands().peekUndo().getName3()
                     });
         }
         boolean redoAvailable = false;
@@ -96,7 +96,7 @@ public final class UndoTool
             redoLabel = MessageFormat.format(
                     Messages.getMessages().getString("Redo_this"),
                     new Object[]{
-                        MainFrame.getCommands().getRedoCommand().getDescription()
+                        MainFrame.getCommands().peekNext().getName3()
                     });
         }
         // May be called from update2 on any thread, so the menu items are changed only through the
@@ -109,6 +109,6 @@ public final class UndoTool
     }
 
     public final void update2(int type, Object source) {
-        onReset();
+        refresh();
     }
 }

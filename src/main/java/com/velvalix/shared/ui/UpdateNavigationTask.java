@@ -25,7 +25,7 @@ final class UpdateNavigationTask implements Runnable {
 
 	try {
 	    // Any exception while showing the page is ignored; the buttons have already been updated.
-	    panel.pagedTable.showHtml(((ResultPage)item).getHtml());
+	    panel.pagedTable.setHtml(((ResultPage)item).getHtml());
 	} catch( Exception ex ) { /* ignore */ }
     }
 }

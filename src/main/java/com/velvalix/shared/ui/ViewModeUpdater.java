@@ -62,7 +62,7 @@ final class ViewModeUpdater implements Runnable {
 				break;
 		}
 
-		Object contour = viewer.contourSource.getValue();
+		Object contour = viewer.contourSource.getSelection();
 		BorderedButton enabledButton = null;
 		
 		//circle button is enabled in mode 1 or when the primary view is allowed
@@ -89,7 +89,7 @@ final class ViewModeUpdater implements Runnable {
 		viewer.groupPanel.repaint();
 
 		// Runs last, after every button state is set.
-		DocumentViewer.applyState(viewer, refresh);
+		viewer.showHiddenColumn(refresh);
 	}
 	
 }

@@ -1,9 +1,8 @@
 package com.velvalix.shared.ui;
 
 import com.velvalix.shared.Messages;
-import com.velvalix.shared.model.BrowserStateHolder;
-import com.velvalix.shared.model.DocBrowserState;
-import com.velvalix.shared.ui2.HtmlText;
+import com.velvalix.shared.model.DocBrowserHistory;
+import com.velvalix.shared.model.ParentPanel;
 
 final class ViewerRefreshRunnable implements Runnable {
 
@@ -19,8 +18,8 @@ final class ViewerRefreshRunnable implements Runnable {
 		// Holds the viewer lock with busy set while the requests go out; a null state returns
 		// before busy is set.
 		synchronized (viewer) {
-			BrowserStateHolder source = viewer.selectionState;
-			DocBrowserState state = (DocBrowserState)source.getState();
+			DocBrowserHistory source = viewer.selectionState;
+			ParentPanel state = (ParentPanel)source.current();
 			if (state == null) return;
 			viewer.busy = true;
 
@@ -44,7 +43,7 @@ final class ViewerRefreshRunnable implements Runnable {
 
 			if ((flags & 1) != 0) {
 				viewer.summaryStatus.setText(Messages.getMessages().getString("Retrieving_document_list..."));
-				state.requestDocuments(viewer);
+				state.requestNodes(viewer);
 			}
 
 			if ((flags & 0x20) != 0) {
@@ -55,29 +54,29 @@ final class ViewerRefreshRunnable implements Runnable {
 						viewer.documentTable.clearSelection();
 					}
 					else {
-						DocumentViewer.selectDocById(viewer, newSelection);
+						viewer.selectDocById(newSelection);
 					}
 					viewer.selectedDocId = newSelection;
 				}
 			}
 
 			if((flags & 4) != 0) {
-				state.requestSummary(viewer);
+				state.requestMainDocs(viewer);
 			}
 
 			if((flags & 2) != 0) {
 				try {
 					// The placeholder HTML goes in first; a failure there is ignored so the text
 					// request is still made.
-					viewer.documentHtml.setHtml(DocumentViewer.documentTextHtml);
-					viewer.model.setHtmlText((HtmlText)null);
+					viewer.documentPanelHtml.setHtml(DocumentViewer.documentTextHtml);
+					viewer.model.setProgressListener(null);
 				}
 				catch (Exception e) {}
-				state.requestDocumentText(viewer);
+				state.requestQueryText(viewer);
 			}
 
 			if((flags & 8) != 0) {
-				state.requestDocumentItems(viewer);
+				state.requestSideDocs(viewer);
 			}
 
 			viewer.busy = false;

@@ -1,7 +1,5 @@
 package com.velvalix.shared.ui;
 
-import com.velvalix.shared.ui2.HtmlText;
-
 final class ViewerResetRunnable implements Runnable {
 	
 	private DocumentViewer viewer = null;
@@ -25,7 +23,7 @@ final class ViewerResetRunnable implements Runnable {
 					viewer.documentTable.revalidate();
 					viewer.documentScroll.repaint();
 					viewer.summaryStatus.setText(null);
-					DocumentViewer.resetDocs(viewer,null);
+					viewer.docs = null;
 				}
 			}
 			if ((flags&0x20)!=0) {
@@ -36,29 +34,29 @@ final class ViewerResetRunnable implements Runnable {
 			}
 			if((flags&4)!=0) {
 				if(viewer.summaryItems!=null) {
-					viewer.summaryModel.clearDocuments();
+					viewer.summaryModel.clear();
 					viewer.summaryTable.revalidate();
 					viewer.summaryScroll.repaint();
-					DocumentViewer.resetSummary(viewer,null);
+					viewer.summaryItems = null;
 				}
 			}
 			if((flags&2)!=0) {
 				if(viewer.currentDocText != null) { 
 					try {
 						// A reload failure is ignored so the text model is still cleared.
-						viewer.documentHtml.reload();
+						viewer.documentPanelHtml.reload();
 					}
 					catch (Exception e) {}
-					viewer.model.setHtmlText((HtmlText)null);
-					DocumentViewer.resetCurrentText(viewer,null);
+					viewer.model.setProgressListener(null);
+					viewer.currentDocText = null;
 				}
 			}
 			if((flags&8)!=0) {
 				if(viewer.documentItems!=null) {
-					viewer.documentPanelModel.clearDocuments();
+					viewer.documentPanelModel.clear();
 					viewer.documentPanelTable.revalidate();
 					viewer.documentPanelScroll.repaint();
-					DocumentViewer.resetDocumentPanel(viewer,null);
+					viewer.documentItems = null;
 				}
 			}
 			viewer.busy = false;

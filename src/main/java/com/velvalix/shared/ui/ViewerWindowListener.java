@@ -4,6 +4,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import com.velvalix.shared.command.ShowDocViewerCommand;
+import com.velvalix.shared.framework.MainFrame;
 
 /** this class handles the details of cancelling cell editing and closing the parent viewer */
 final class ViewerWindowListener extends WindowAdapter {

@@ -313,7 +313,7 @@ public class BaseDialog extends JDialog
 	public final void restoreBounds( String preferenceName ) 
 	{
         String boundsstr = null;
-        if ( (boundsstr = Application.getPreferenceData().getValue( preferenceName ) ) != null ) 
+        if ( (boundsstr = Application.getPreferenceData().getSetting( preferenceName ) ) != null ) 
         {
             // A missing preference, too few tokens or a non-number leaves the current bounds
             // unchanged.
@@ -364,7 +364,7 @@ public class BaseDialog extends JDialog
             Rectangle r = getBounds();
             // Must stay in the form restoreBounds parses.
             String boundsstr = "" +  r.x + "," + r.y + "-" + r.width + "x" + r.height;
-            Application.getPreferenceData().setValue( preferenceName, boundsstr );
+            Application.getPreferenceData().setSetting( preferenceName, boundsstr );
         }
 	}
 	

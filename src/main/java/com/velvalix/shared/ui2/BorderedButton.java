@@ -62,7 +62,7 @@ public final class BorderedButton extends JButton
 		// super must run first, so the title-or-icon check comes after it.
 		super(title, icon);
 		//[branch 'parameters valid']
-		Assert.assertWithMessage(title != null || icon != null, null);
+		Asserts.assertWithMessage(title != null || icon != null, null);
 		setBorder(new ToolBarButtonBorder(insets));
 		// Created on the first button built, with that button as argument, and shared by every
 		// later instance.

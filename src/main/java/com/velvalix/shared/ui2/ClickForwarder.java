@@ -20,7 +20,7 @@ final class ClickForwarder implements ActionListener {
 	 */
 	public final void actionPerformed(ActionEvent e) {
     
-		((BaseDialog) owner).defaultButton.doClick();
+		((BaseDialog) owner).m_defaultButton.doClick();
  	
 	}
 

@@ -30,7 +30,7 @@ public final class CombinedValues {
      * Returns C if set. Otherwise it builds combine(F, wrap(B)) once, when B and F are set, and
      * caches it.
      */
-    final public BoundedRange resolveA() {
+    final public BoundedRange getWidth() {
         if(valueC != null)
             return valueC;
         if(combinedFB == null && valueB != null && valueF != null)
@@ -38,7 +38,7 @@ public final class CombinedValues {
         return combinedFB;
     }
 
-    final public BoundedRange resolveB() {
+    final public BoundedRange getHeight() {
         if(valueD != null)
             return valueD;
         if(combinedEA == null && valueA != null && valueE != null)
@@ -46,7 +46,7 @@ public final class CombinedValues {
         return combinedEA;
     }
 
-    final public BoundedRange resolveC() {
+    final public BoundedRange getTop() {
         if(valueA != null)
             return valueA;
         if(combinedEA == null && valueD != null && valueE != null)
@@ -54,7 +54,7 @@ public final class CombinedValues {
         return combinedEA;
     }
 
-    final public BoundedRange resolveD() {
+    final public BoundedRange getLeft() {
         if(valueB != null)
             return valueB;
         if(combinedFB == null && valueC != null && valueF != null)
@@ -65,7 +65,7 @@ public final class CombinedValues {
     /**
      * Returns F if set. Otherwise it builds combine(B, C) unwrapped, unlike the other resolvers.
      */
-    final public BoundedRange resolveE() {
+    final public BoundedRange getRight() {
         if(valueF != null)
             return valueF;
         if(combinedFB == null && valueC != null && valueB != null)
@@ -73,7 +73,7 @@ public final class CombinedValues {
         return combinedFB;
     }
 
-    final public BoundedRange resolveF() {
+    final public BoundedRange getBottom() {
         if(valueE != null)
             return valueE;
         if(combinedEA == null && valueD != null && valueA != null)
@@ -81,44 +81,44 @@ public final class CombinedValues {
         return combinedEA;
     }
 
-    final public void setValueC(BoundedRange valueC) {
+    final public void setWidth(BoundedRange valueC) {
         this.valueC = valueC;
         // Any cached combination in this triple may depend on C, so it is discarded.
         combinedFB = null;
-        // Setting the third of C, B, F drops F. F is then derived by resolveE as combine(B, C).
+        // Setting the third of C, B, F drops F. F is then derived by getRight as combine(B, C).
         if(valueF != null && valueB != null && this.valueC != null)
             valueF = null;
     }
 
-    final public void setValueD(BoundedRange valueD) {
+    final public void setHeight(BoundedRange valueD) {
         this.valueD = valueD;
         combinedEA = null;
         if(valueE != null && valueA != null && this.valueD != null)
             valueE = null;
     }
 
-    final public void setValueA(BoundedRange valueA) {
+    final public void setTop(BoundedRange valueA) {
         this.valueA = valueA;
         combinedEA = null;
         if(valueD != null && valueE != null && this.valueA != null)
             valueD = null;
     }
 
-    final public void setValueB(BoundedRange valueB) {
+    final public void setLeft(BoundedRange valueB) {
         this.valueB = valueB;
         combinedFB = null;
         if(valueC != null && valueF != null && this.valueB != null)
             valueC = null;
     }
 
-    final public void setValueF(BoundedRange valueF) {
+    final public void setRight(BoundedRange valueF) {
         this.valueF = valueF;
         combinedFB = null;
         if(valueC != null && this.valueF != null && valueB != null)
             valueB = null;
     }
 
-    final public void setValueE(BoundedRange valueE) {
+    final public void setBottom(BoundedRange valueE) {
         this.valueE = valueE;
         combinedEA = null;
         if(valueD != null && this.valueE != null && valueA != null)

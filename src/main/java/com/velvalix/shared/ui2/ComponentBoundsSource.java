@@ -17,15 +17,15 @@ final class ComponentBoundsSource extends DefaultableValue {
     * Caps the maximum at Short.MAX_VALUE (32767), so adding a few maximums together cannot
     * overflow an int.
     */
-   public final int maximumValue() {
+   public final int getValue() {
       return Math.min(Short.MAX_VALUE, this.component.getMaximumSize().height);
    }
 
-   public final int minimumValue() {
+   public final int getMinimum() {
       return this.component.getMinimumSize().height;
    }
 
-   public final int preferredValue() {
+   public final int getMaximum() {
       return this.component.getPreferredSize().height;
    }
 }

@@ -36,19 +36,19 @@ final class DeferredSpring extends BoundedRange
         // the getters below throw NullPointerException.
         if(edge.equals(SpringLayout.NORTH))
         {
-            span = cv.getNorth();
+            span = cv.getTop();
         }
         else if(edge.equals(SpringLayout.WEST))
         {
-            span = cv.getWest();
+            span = cv.getLeft();
         }
         else if(edge.equals(SpringLayout.SOUTH))
         {
-            span = cv.getSouth();
+            span = cv.getBottom();
         }
         else if(edge.equals(SpringLayout.EAST))
         {
-            span = cv.getEast();
+            span = cv.getRight();
         }
         return span;
     }

@@ -72,7 +72,7 @@ final class DocumentTableModel extends DefaultTableModel implements RowUpdateLis
         columnModel.setColumnSelectionAllowed(false);
         TableColumn column;
         HeaderCellRenderer headerCellRenderer;
-        AlignedCellRenderer cellRenderer;
+        IconAwareRenderer cellRenderer;
         // optionalColumnShown starts true, so this builds all six columns, and every per-column
         // array needs six entries.
         for (int i = 0; i < getColumnCount(); i++) {
@@ -82,7 +82,7 @@ final class DocumentTableModel extends DefaultTableModel implements RowUpdateLis
             headerCellRenderer = new HeaderCellRenderer();
             headerCellRenderer.setAlignment(headerAlignments[i]);
             column.setHeaderRenderer(headerCellRenderer);
-            cellRenderer = new StandardCellRenderer();
+            cellRenderer = new IconAwareRenderer();
             cellRenderer.setHighlightSelection(false);
             cellRenderer.setAlignment(cellAlignments[i]);
             column.setCellRenderer(cellRenderer);
@@ -103,7 +103,7 @@ final class DocumentTableModel extends DefaultTableModel implements RowUpdateLis
     public final void update2(int graphicVID, Object graphic) {
         // Any other type of graphic throws ClassCastException.
         DocGroup dg = (DocGroup) graphic;
-        dg.attach(this);
+        dg.itemRemoved(this);
        // JTable treats a null event as a full structure change, which also clears the selection.
        this.fireTableChanged(null);
         table.repaint();
@@ -173,7 +173,7 @@ final class DocumentTableModel extends DefaultTableModel implements RowUpdateLis
             case 0: // selection column
                 // Inactive rows show an empty string in this column.
                 if (rs.isActive()) {
-                    ColorScheme colorScheme = Application.getPreferenceData().getSettings().getColorScheme();
+                    ColorScheme colorScheme = Application.getPreferenceData().getAppearancePrefs().getColorScheme();
                     // Coloured markers exist only for positions 0..9, matching groupIcons. Other
                     // positions fall back to the checkmark.
                     if (showGroupColors && rs.getPosition() >= 0 && rs.getPosition() <= 9) {
@@ -221,25 +221,25 @@ final class DocumentTableModel extends DefaultTableModel implements RowUpdateLis
             case 1: // published column
                 // The model passes itself as the RowUpdateListener along with the column's load
                 // flag.
-                if (rs.ensureLoaded(4096, this))
+                if (rs.observeIfMissing(4096, this))
                     if (rs.isHidden())
                         return publishedIcon;
                     else
                         return "";
                 else
-                    rs.requestLoad(4096);
+                    rs.requestFields(4096);
                 return "";
 
             case 2: // document group name column.
-                if (rs.ensureLoaded(32, this))
+                if (rs.observeIfMissing(32, this))
                     return rs.getName();
                 else
-                    rs.requestLoad(32);
+                    rs.requestFields(32);
                 // The name column is the only one with visible placeholder text.
                 return "Fetching...";
 
             case 3: // group-type column
-                if (rs.ensureLoaded(64, this)) {
+                if (rs.observeIfMissing(64, this)) {
                     // A group type of 1 shows the selection icon and 2 the search icon. Any other
                     // value shows the topic icon.
                     if (rs.getGroupType() == 1)
@@ -249,21 +249,21 @@ final class DocumentTableModel extends DefaultTableModel implements RowUpdateLis
                     else
                         return topicIcon;
                 } else
-                    rs.requestLoad(64);
+                    rs.requestFields(64);
                 return "";
 
             case 4: // number of documents column
-                if (rs.ensureLoaded(128, this))
+                if (rs.observeIfMissing(128, this))
                     return new Integer(rs.getNumDocs());
                 else
-                    rs.requestLoad(128);
+                    rs.requestFields(128);
                 return "";
 
             case 5: // modification date column
-                if (rs.ensureLoaded(256, this))
+                if (rs.observeIfMissing(256, this))
                     return rs.getStartTime();
                 else
-                    rs.requestLoad(256);
+                    rs.requestFields(256);
                 return "";
 
             default:

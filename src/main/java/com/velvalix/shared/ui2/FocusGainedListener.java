@@ -5,9 +5,9 @@ import java.awt.event.FocusEvent;
 
 final class FocusGainedListener extends FocusAdapter
 {
-	private HtmlText pane_;
+	private Layout pane_;
 	
-	FocusGainedListener(HtmlText pane_)
+	FocusGainedListener(Layout pane_)
 	{
 		this.pane_ = pane_;
 	}
@@ -16,7 +16,7 @@ final class FocusGainedListener extends FocusAdapter
 	public final void focusGained(FocusEvent e) 
 	{
 		// Passes focus on to the inner pane held by the view.
-		pane_.getView().getPane().requestFocus();
+		pane_.getTopFrame().getView().requestFocus();
 	}
 	
 	

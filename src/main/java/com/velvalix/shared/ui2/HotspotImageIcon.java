@@ -60,7 +60,7 @@ public final class HotspotImageIcon extends ImageIcon
 	 */
 	public HotspotImageIcon(String path)
 	{
-		Assert.assertCondition(path != null);
+		Asserts.assertCondition(path != null);
 		final Image image = Toolkit.getDefaultToolkit().getImage(getClass().getResource(path));
 		setImage(image);
 		// loadImage waits for the image, so the size below is known.

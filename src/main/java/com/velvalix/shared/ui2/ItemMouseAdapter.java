@@ -3,15 +3,15 @@ package com.velvalix.shared.ui2;
 import java.awt.event.MouseEvent;
 
 final class ItemMouseAdapter extends MouseListenerBase {
-    private HtmlText owner;
+    private Layout owner;
     private String pendingKey;
 
-    ItemMouseAdapter(HtmlText owner) {
+    ItemMouseAdapter(Layout owner) {
         this.owner = owner;
     }
 
 	@Override
-	public final void mouseentered(MouseEvent e) {
+	public final void mouseEntered(MouseEvent e) {
         // Reports the current link only if a listener exists, and remembers it so that exit clears
         // only what entry reported.
         if (owner.currentLink != null) {
@@ -23,7 +23,7 @@ final class ItemMouseAdapter extends MouseListenerBase {
     }
 
 	@Override
-	public final void mouseexited(MouseEvent e) {
+	public final void mouseExited(MouseEvent e) {
         if (pendingKey != null) {
             if (owner.htmlListener != null) {
                 new TextEvent(owner, pendingKey);

@@ -2,7 +2,7 @@ package com.velvalix.shared.ui2;
 
 public final class LatchCounter implements RowUpdateListener {
 
-    private RowModel scheduler;
+    private ItemObservable scheduler;
     private int key;
 
     private int count;
@@ -12,7 +12,7 @@ public final class LatchCounter implements RowUpdateListener {
      * count must be positive. Starting at zero or below, the decrement never hits zero and await
      * never returns.
      */
-    public LatchCounter(RowModel scheduler, int key, int count) {
+    public LatchCounter(ItemObservable scheduler, int key, int count) {
         this.scheduler = scheduler;
         this.key = key;
         this.count = count;

@@ -1,7 +1,7 @@
 package com.velvalix.shared.ui2;
 
 import app.html.DocumentPanel;
-import app.html.Frame;
+import app.html.HtmlFrame;
 import app.html.MessageInfo;
 import app.html.PageView;
 
@@ -28,7 +28,7 @@ public final class Layout extends DocumentPanel {
 	ItemListener2 htmlListener = null;
 	EventListenerList changeListeners = new EventListenerList();
 	String currentLink = null;
-	private boolean loading = false;
+	boolean loading = false;
 	private String baseUrl = null;
 	ChangeEvent changeEvent = new ChangeEvent(this);
 	static Cursor defaultCursor = Cursor.getDefaultCursor();
@@ -118,9 +118,9 @@ public final class Layout extends DocumentPanel {
 		// Drops the cached view list so getPageViews rebuilds it for the new document.
 		frames = null;
 		resetNavigator();
-		getNavigator().setHandler(imageCache);
+		getTopFrame().setHandler(imageCache);
 		load(reader, "text/html");
-		new LoaderThread(this).start();
+		new LoadThread(this).start();
 	}
 
 	public final synchronized void reload() throws MalformedURLException {
@@ -132,7 +132,7 @@ public final class Layout extends DocumentPanel {
 		setCurrentLocation("file:/localcache/");
 		frames = null;
 		resetNavigator();
-		new LoaderThread(this).start();
+		new LoadThread(this).start();
 	}
 
 	public final void addStatusListener(ItemListener2 listener) {
@@ -239,11 +239,11 @@ public final class Layout extends DocumentPanel {
 	}
 
 	public final void clearSelection(boolean flag) {
-		getNavigator().setResizable(false);
+		getTopFrame().setResizable(false);
 	}
 
-	public final void setDocumentListener(DocumentListener listener) {
-		getNavigator().setCallback(listener);
+	public final void setDocumentListener(ColorScheme listener) {
+		getTopFrame().setCallback(listener);
 	}
 
 	/**
@@ -267,11 +267,11 @@ public final class Layout extends DocumentPanel {
 			int size = (vector = getFrames()).size();
 			frames = new Vector(size);
 			for (int index = 0; index < size; index++) {
-				Frame frame;
+				HtmlFrame frame;
 				// Frames with no match or no view are skipped, so list indexes can differ from
 				// getFrames indexes.
-				if ((frame = getNavigator().findFrame((String) vector.elementAt(index))) != null && frame.getView() != null) {
-					frames.addElement(frame.getView().getBaseUrl());
+				if ((frame = getTopFrame().findFrame((String) vector.elementAt(index))) != null && frame.getView() != null) {
+					frames.addElement(frame.getView().getView());
 				}
 			}
 		}
@@ -279,20 +279,19 @@ public final class Layout extends DocumentPanel {
 	}
 
 	// Notifies all registered change listeners.
-	static void access$000(Layout layout) {
-		Object[] listeners = layout.changeListeners.getListenerList();
+	final void populateSelection() {
+		Object[] listeners = changeListeners.getListenerList();
 		// The array holds type and listener pairs. Walking it backwards notifies the most recently
 		// added listener first.
 		for (int i = listeners.length - 2; i >= 0; i -= 2) {
 			if (listeners[i] == ChangeListener.class) {
-				((ChangeListener) listeners[i + 1]).stateChanged(layout.changeEvent);
+				((ChangeListener) listeners[i + 1]).stateChanged(changeEvent);
 			}
 		}
 	}
 
 	// Clears the current link.
-	static String access$300(Layout layout, String s) {
-		layout.currentLink = null;
-		return null;
+	public final void clearLink() {
+		currentLink = null;
 	}
 }

@@ -1,9 +1,9 @@
 package com.velvalix.shared.ui2;
 
 final class LoadThread extends Thread {
-   private HtmlText text;
+   private Layout text;
 
-   LoadThread(HtmlText text) {
+   LoadThread(Layout text) {
       this.text = text;
    }
 
@@ -12,9 +12,9 @@ final class LoadThread extends Thread {
     * drawn.
     */
    public final void run() {
-      this.text.setLoading(false);
-      HtmlText.finishLoad(this.text, null);
-      this.text.setCursorOnAll(HtmlText.defaultCursor);
+      this.text.loading = false;
+      this.text.clearLink();
+      this.text.setCursorOnAll(Layout.defaultCursor);
       this.text.repaint();
    }
 }

@@ -17,14 +17,14 @@ public final class MouseListenerChain extends AWTEventMulticaster implements Ext
         super(a, b);
     }
 
-    final public void extendedMouseEntered(MouseEvent mouseevent) {
-        ((ExtendedMouseListener)a).extendedMouseEntered(mouseevent);
-        ((ExtendedMouseListener)b).extendedMouseEntered(mouseevent);
+    final public void mouseEntered(MouseEvent mouseevent) {
+        ((ExtendedMouseListener)a).mouseEntered(mouseevent);
+        ((ExtendedMouseListener)b).mouseEntered(mouseevent);
     }
 
-    final public void extendedMouseExited(MouseEvent mouseevent) {
-        ((ExtendedMouseListener)a).extendedMouseExited(mouseevent);
-        ((ExtendedMouseListener)b).extendedMouseExited(mouseevent);
+    final public void mouseExited(MouseEvent mouseevent) {
+        ((ExtendedMouseListener)a).mouseExited(mouseevent);
+        ((ExtendedMouseListener)b).mouseExited(mouseevent);
     }
 
     final public void mouseClicked(MouseEvent mouseevent) {
@@ -37,9 +37,9 @@ public final class MouseListenerChain extends AWTEventMulticaster implements Ext
         ((ExtendedMouseListener)b).mouseDragged(mouseevent);
     }
 
-    final public void extendedMouseMoved(MouseEvent mouseevent) {
-        ((ExtendedMouseListener)a).extendedMouseMoved(mouseevent);
-        ((ExtendedMouseListener)b).extendedMouseMoved(mouseevent);
+    final public void mouseMoved(MouseEvent mouseevent) {
+        ((ExtendedMouseListener)a).mouseMoved(mouseevent);
+        ((ExtendedMouseListener)b).mouseMoved(mouseevent);
     }
 
     final public void mouseWheelMoved(MouseEvent mouseevent) {

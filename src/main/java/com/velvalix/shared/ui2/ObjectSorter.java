@@ -6,7 +6,7 @@ public abstract class ObjectSorter {
      * In-place quicksort over the inclusive range startIndex..lastIndex. Only compare results of
      * exactly -1 and 1 count as less or greater. Order is not stable.
      */
-    public static void sort(Object[] list, int startIndex, int lastIndex, Comparison method) {
+    public static void sort(Object[] list, int startIndex, int lastIndex, java.util.Comparator method) {
         int leftMark = startIndex, rightMark = lastIndex;
         if(leftMark >= rightMark) return;
         // Middle element as pivot, e.g. 0..9 gives index 4.

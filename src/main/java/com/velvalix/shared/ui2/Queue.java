@@ -27,7 +27,7 @@ public final class Queue {
 			 * We need to enqueue value at the end of the queue which is 
 			 * at the tail of the list.
 			 */
-			tail.nextnode = newitem;
+			tail.next = newitem;
 			tail = newitem;
 		} 
 	}
@@ -48,7 +48,7 @@ public final class Queue {
 			ListNode2 newhead = head;
 			// tail is left pointing at the removed node when the queue empties. enqueue checks
 			// head, so that stale tail is never followed.
-			head = head.nextnode;
+			head = head.next;
 			return newhead.value;
 		} else {
 			// Queue is empty, return null.

@@ -47,8 +47,8 @@ public final class SelectableTable extends JTable implements RowUpdateListener, 
 	public final void update2(int mask, Object object)
 	{
 		// Preconditions: object is a DocGroup and mask has at least one bit of 0x91E0 set.
-		Assert.assertCondition(object instanceof DocGroup);
-		Assert.assertCondition((mask & 0x91E0) != 0);
+		Asserts.assertCondition(object instanceof DocGroup);
+		Asserts.assertCondition((mask & 0x91E0) != 0);
 		repaint();
 	}
 	

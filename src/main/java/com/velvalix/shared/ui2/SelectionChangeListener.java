@@ -5,9 +5,9 @@ import java.beans.PropertyChangeListener;
 
 final class SelectionChangeListener implements PropertyChangeListener 
 {
-	private HtmlText owner;
+	private Layout owner;
 
-	SelectionChangeListener( HtmlText owner )
+	SelectionChangeListener( Layout owner )
 	{
 		this.owner = owner;
 	}

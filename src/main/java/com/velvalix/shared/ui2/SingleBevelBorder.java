@@ -19,7 +19,7 @@ public final class SingleBevelBorder implements Border
 	 */
 	public SingleBevelBorder(int type)
 	{
-		Assert.assertWithMessage(true, "SingleBevelBorder::SingleBevelBorder()--invalid type specified");
+		Asserts.assertWithMessage(true, "SingleBevelBorder::SingleBevelBorder()--invalid type specified");
 		// Every instance is raised whatever the argument, so draw3DRect always gets true.
 		this.type = 0;
 	}
@@ -39,7 +39,7 @@ public final class SingleBevelBorder implements Border
 	 */
 	public final Insets getBorderInsets(Component c)
 	{
-		Assert.assertWithMessage(c != null, null);
+		Asserts.assertWithMessage(c != null, null);
 		return new Insets(1, 1, 1, 1);
 	}
 	

@@ -72,7 +72,7 @@ public final class SortableTable extends JTable implements RowUpdateListener, Mo
     // RowUpdateListener interface
 
 
-    public final void rowUpdated(int flags, Object item) 
+    public final void update2(int flags, Object item) 
     {
         // Only TimeSlice items carrying one of the masked flag bits are expected here.
         Asserts.assertCondition( item instanceof TimeSlice );
@@ -94,7 +94,7 @@ public final class SortableTable extends JTable implements RowUpdateListener, Mo
         items.add(item);
         // removeItem and clearItems call mergeFrom with the same 1340, pairing it with this
         // registration.
-        item.register(this, 1340);
+        item.itemInserted(this, 1340);
 
         resetModel();
         repaint();
@@ -103,7 +103,7 @@ public final class SortableTable extends JTable implements RowUpdateListener, Mo
     public final void removeItem( TimeSlice item ) 
     {
         this.items.removeElement(item);
-        item.mergeFrom(this, 1340);
+        item.itemMoved(this, 1340);
 
         resetModel();
 
@@ -114,7 +114,7 @@ public final class SortableTable extends JTable implements RowUpdateListener, Mo
 
         for (int i = 0; i < items.size(); i++) {
             TimeSlice item = (TimeSlice) this.items.elementAt(i);
-            item.mergeFrom(this, 1340);
+            item.itemMoved(this, 1340);
         }
 
         this.items.clear();
@@ -136,7 +136,7 @@ public final class SortableTable extends JTable implements RowUpdateListener, Mo
     {
         // View rows can change after a refresh, so a pending press is dropped.
         this.pressedRow = -1;
-        this.columnModel.refresh();
+        this.columnModel.fireChanged();
     }
 
     /**
@@ -164,7 +164,7 @@ public final class SortableTable extends JTable implements RowUpdateListener, Mo
         
         if( model != -1 )
         {
-           resp = this.columnModel.isRowSelected(model);
+           resp = this.columnModel.isFlaggedAt(model);
         }
         
         return resp;

@@ -47,7 +47,7 @@ public final class ToolBarPanel extends JComponent
 	 */
 	public final void addItem(Component component)
 	{
-		Assert.assertCondition(component != null);
+		Asserts.assertCondition(component != null);
 		toolBar.add(component, componentCount++);
 		//[branch 'button']
 		if (component instanceof AbstractButton)
@@ -67,7 +67,7 @@ public final class ToolBarPanel extends JComponent
 				button.addMouseListener(rolloverListener);
 			}
 		}
-		else if (component instanceof ToolBar)
+		else if (component instanceof JToolBar.Separator)
 			// the group ignores a null button
 			buttonGroup.add(null);
 	}
@@ -77,7 +77,7 @@ public final class ToolBarPanel extends JComponent
 	 */
 	public final void appendItem(Component component)
 	{
-		Assert.assertCondition(component != null);
+		Asserts.assertCondition(component != null);
 		//[branch 'component is button']
 		if (component instanceof AbstractButton)
 		{

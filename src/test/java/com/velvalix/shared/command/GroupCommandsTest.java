@@ -1,0 +1,42 @@
+package com.velvalix.shared.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.velvalix.shared.framework.MainFrame;
+import com.velvalix.shared.model.ComponentHolder;
+import com.velvalix.shared.model.GroupCollection;
+import com.velvalix.shared.model.ParentPanel;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Groups job: the combination mode buttons of the group window change how the selected groups
+ * combine, record a group-context state in the document browser history, and can be undone.
+ */
+class GroupCommandsTest {
+   @BeforeAll
+   static void startFramework() throws Exception {
+      FrameworkFixture.start();
+   }
+
+   @Test
+   void aCombinationModeChangeIsRecordedAndUndone() throws InterruptedException {
+      GroupCollection groups = MainFrame.getProject().getDataSource();
+      CommandQueue queue = MainFrame.getCommands();
+      queue.clear();
+      groups.setCombinationMode(0, false);
+
+      MainFrame.runCommand(new ChangeGroupCombinationModeCommand(2, false));
+      FrameworkFixture.awaitQueue();
+      assertEquals(2, groups.getCombinationMode());
+      ParentPanel state = (ParentPanel) MainFrame.getProject().getCache().current();
+      assertEquals(0, state.getContextMode());
+      assertEquals(2, ((ComponentHolder) state.getContext()).getSortMode());
+      assertSame(ChangeGroupCombinationModeCommand.class, queue.peekUndo().getClass());
+
+      queue.undo();
+      assertEquals(0, groups.getCombinationMode());
+   }
+}

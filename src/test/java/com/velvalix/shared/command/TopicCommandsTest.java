@@ -1,0 +1,34 @@
+package com.velvalix.shared.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.velvalix.shared.framework.MainFrame;
+import com.velvalix.shared.model.DocGroup;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Topic index panel job: its "unselect all" button clears the topic selection, which empties the
+ * topic index group and takes it out of the group selection.
+ */
+class TopicCommandsTest {
+   @BeforeAll
+   static void startFramework() throws Exception {
+      FrameworkFixture.start();
+   }
+
+   @Test
+   void clearingTheTopicsDeselectsTheTopicGroup() throws InterruptedException {
+      DocGroup topics = MainFrame.getProject().getDataSource().getItem(-10);
+      topics.setActive(true);
+
+      MainFrame.runCommand(new SelectTopicCommand());
+      FrameworkFixture.awaitQueue();
+
+      assertFalse(topics.isActive());
+      assertEquals(0, topics.getIds().length);
+      assertEquals(0, MainFrame.getProject().getDataSource().getSelectedIds().length);
+   }
+}

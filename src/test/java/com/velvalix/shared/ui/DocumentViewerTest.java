@@ -1,0 +1,225 @@
+package com.velvalix.shared.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.net.URL;
+import java.security.Permission;
+import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.velvalix.publisher.PublisherFramework;
+import com.velvalix.shared.Application;
+import com.velvalix.shared.Messages;
+import com.velvalix.shared.command.Command;
+import com.velvalix.shared.command.CommandQueue;
+import com.velvalix.shared.framework.MainFrame;
+import com.velvalix.shared.framework.StatusNotifier;
+import com.velvalix.shared.model.DocBrowserHistory;
+import com.velvalix.shared.model.IdSourceArray;
+import com.velvalix.shared.model.ParentPanel;
+
+/**
+ * Job 19 (document viewer), and job 15 through the viewer's Find button: the publisher framework
+ * is built as PublisherApplet.init builds it, without a map, and its viewer is driven the way
+ * DocBrowserTool drives it.
+ */
+class DocumentViewerTest {
+
+    private DocBrowserHistory history;
+    private DocumentViewer viewer;
+
+    @BeforeAll
+    static void startFramework() throws Exception {
+        // As in LayoutTest: the applet host ran a security manager, so the HTML pane's sandbox
+        // stays out.
+        if (System.getSecurityManager() == null)
+            System.setSecurityManager(new SecurityManager() {
+                public void checkPermission(Permission perm) {
+                }
+            });
+        if (MainFrame.getInstance() != null)
+            return;
+        URL codeBase = new URL("http://localhost:1/app/");
+        Applet applet = new Applet();
+        applet.setStub(new AppletStub() {
+            public boolean isActive() { return true; }
+            public URL getDocumentBase() { return codeBase; }
+            public URL getCodeBase() { return codeBase; }
+            public String getParameter(String name) {
+                return name.equals("load_prefs_method") ? "prefs/load?" : name.equals("save_prefs_method") ? "prefs/save?" : null;
+            }
+            public AppletContext getAppletContext() { return null; }
+            public void appletResize(int width, int height) { }
+        });
+        Application.setApplet(applet);
+        Application.setCodeBase(codeBase);
+        Application.setDebug(true);
+        new PublisherFramework(new String[0], new StatusNotifier());
+    }
+
+    @BeforeEach
+    void openViewer() throws Exception {
+        history = MainFrame.getProject().getCache();
+        history.clear();
+        viewer = ((DocBrowserTool) MainFrame.getInstance().findView("DocBrowserTool")).getPanel();
+        SwingUtilities.invokeAndWait(() -> viewer.setVisible(true));
+    }
+
+    @AfterEach
+    void closeWindows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            viewer.setVisible(false);
+            for (Window w : Window.getWindows())
+                if (w instanceof FindDialog) w.dispose();
+        });
+    }
+
+    /** Waits until the command queue has run everything submitted before this call. */
+    private static void awaitQueue() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        MainFrame.getCommands().submit(new Command() {
+            public void start2() {
+                CommandQueue.getInstance().removeCommand(this);
+                done.countDown();
+            }
+            public void onPause() { }
+            public void cancel() { }
+            public boolean blocks(Command other) { return false; }
+            public boolean isUndoable() { return false; }
+            public String getName3() { return "marker"; }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS), "command queue stuck");
+    }
+
+    private static void flushEvents() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    private AbstractButton button(String key) {
+        return find(viewer.getContentPane(), Messages.getMessages().getString(key));
+    }
+
+    private static AbstractButton find(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+                return (AbstractButton) child;
+            if (child instanceof Container) {
+                AbstractButton found = find((Container) child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void backAndForwardButtonsWalkTheContextHistory() throws Exception {
+        ParentPanel first = new ParentPanel(new IdSourceArray(null));
+        ParentPanel second = new ParentPanel(new IdSourceArray(null));
+        history.select(first);
+        history.select(second);
+        viewer.inheritKeyBindings();
+        flushEvents();
+        assertTrue(button("Back").isEnabled());
+        assertFalse(button("Forward").isEnabled());
+
+        SwingUtilities.invokeAndWait(() -> button("Back").doClick());
+        awaitQueue();
+        assertSame(first, history.current());
+
+        viewer.inheritKeyBindings();
+        flushEvents();
+        assertFalse(button("Back").isEnabled());
+        SwingUtilities.invokeAndWait(() -> button("Forward").doClick());
+        awaitQueue();
+        assertSame(second, history.current());
+    }
+
+    @Test
+    void refreshShowsTheTabOfTheDisplayMode() throws Exception {
+        ParentPanel state = new ParentPanel(new IdSourceArray(null));
+        history.select(state);
+
+        state.setDisplayMode(0);
+        viewer.postRefresh(0x10);
+        flushEvents();
+        assertSame(viewer.summaryPanel, viewer.tabs.getSelectedComponent());
+
+        state.setDisplayMode(1);
+        viewer.postRefresh(0x10);
+        flushEvents();
+        assertSame(viewer.documentPanel, viewer.tabs.getSelectedComponent());
+    }
+
+    @Test
+    void documentListShowsTheRankAsPercentAndTheDateInTheViewerFormat() throws Exception {
+        Date date = new Date(0L);
+        String[] texts = new String[2];
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = viewer.documentTable;
+            texts[0] = ((JLabel) viewer.hiddenColumn.getCellRenderer()
+                    .getTableCellRendererComponent(table, Integer.valueOf(87), false, false, 0, 0)).getText();
+            texts[1] = ((JLabel) viewer.documentColumns.getColumn(viewer.documentColumns.getColumnCount() - 1)
+                    .getCellRenderer().getTableCellRendererComponent(table, date, false, false, 0, 3)).getText();
+        });
+        assertEquals("87%", texts[0]);
+        assertEquals(viewer.dateFormat.format(date), texts[1]);
+    }
+
+    @Test
+    void findButtonSearchesTheShownDocumentText() throws Exception {
+        ParentPanel state = new ParentPanel(new IdSourceArray(null));
+        state.setDisplayMode(1);
+        state.setCurrentDoc(42);
+        history.select(state);
+        // A current document in the Document tab enables Find.
+        viewer.updateButtons();
+        flushEvents();
+        assertTrue(button("Find").isEnabled());
+
+        // The document text arrives as event 2 and becomes the project's searchable view.
+        SwingUtilities.invokeAndWait(() -> viewer.update2(2, "<html><body>first needle, second needle</body></html>"));
+        assertSame(viewer.documentPanelHtml, MainFrame.getProject().getListener());
+        for (int i = 0; i < 100 && viewer.documentPanelHtml.search(0, "second", false, false) == -1; i++)
+            Thread.sleep(50);
+
+        SwingUtilities.invokeAndWait(() -> button("Find").doClick());
+        FindDialog dialog = null;
+        for (Window w : Window.getWindows())
+            if (w instanceof FindDialog && w.isVisible()) dialog = (FindDialog) w;
+        assertNotNull(dialog, "Find opened no dialog");
+        assertSame(viewer.documentPanelHtml, dialog.inheritKeyBindings());
+
+        FindDialog shown = dialog;
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component c : shown.getContentPane().getComponents())
+                if (c instanceof JComboBox)
+                    ((SearchComboEditor) ((JComboBox) c).getEditor()).setText("needle");
+        });
+        dialog.findNext();
+        dialog.findNext();
+        assertEquals(21, viewer.documentPanelHtml.findStart());
+        assertEquals(27, viewer.documentPanelHtml.findEnd());
+    }
+}
