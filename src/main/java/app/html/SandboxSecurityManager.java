@@ -470,8 +470,9 @@ final class SandboxSecurityManager extends SecurityManager
     }
 
 
-    /** get the first class on the call stack whose loader is non-null and not
-        of the type that loaded this security manager, or null if there is none */
+    /** get the first class on the call stack whose loader is non-null, not the
+        runtime's platform loader and not of the type that loaded this security manager,
+        or null if there is none */
     public final Class currentLoadedClass()
     {
         Object clazz = null;
@@ -483,14 +484,15 @@ final class SandboxSecurityManager extends SecurityManager
 
         for( int i = 0; i < contexts.length; i++ )
             if( ( ( clazz = contexts[ i ].getClassLoader() ) != null ) &&
-                    ( clazz.getClass() != loaderClass ) )
+                    ( clazz.getClass() != loaderClass ) && clazz != ClassLoader.getPlatformClassLoader() )
                 return contexts[ i ];
         return null;
     }
 
 
     /** get the stack position, minus one, of the first class whose loader is
-        non-null and not of the type that loaded this security manager;
+        non-null, not the runtime's platform loader and not of the type that loaded this
+        security manager;
         -1 if there is none */
     public final int classLoaderDepth()
     {
@@ -500,7 +502,7 @@ final class SandboxSecurityManager extends SecurityManager
         // The result is the stack index minus one, so index 3 gives depth 2.
         for( int i = 0; i < contexts.length; i++ )
             if( ( ( clazz = contexts[ i ].getClassLoader() ) != null ) &&
-                    ( clazz.getClass() != loaderClass ) )
+                    ( clazz.getClass() != loaderClass ) && clazz != ClassLoader.getPlatformClassLoader() )
                 return i - 1;
         return -1;
     }

@@ -19,7 +19,7 @@ final class DateTimeLabelUpdater implements Runnable
 	public final void run( )
 	{
 		DateFormat format = DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.SHORT, Application.getLocale() );
-		String date = format.format( owner.group.getStartTime() );
+		String date = format.format( owner.group.getEndTime() );
 		owner.createdLabel.setText( date );
 	}
 }

@@ -19,7 +19,7 @@ final class ModifiedDateLabelUpdater implements Runnable
 	public final void run( )
 	{
 		DateFormat format = DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.SHORT, Application.getLocale() );
-		String date = format.format( owner.group.getEndTime() );
+		String date = format.format( owner.group.getStartTime() );
 		owner.modifiedLabel.setText( date );
 	}
 }

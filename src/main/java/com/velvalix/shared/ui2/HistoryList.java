@@ -79,6 +79,7 @@ public class HistoryList {
     public final Object forward() {
         if (hasNext()) {
             current = current.next;
+            currentIndex++;
             return current.data;
         }
         return null;

@@ -29,12 +29,12 @@ class TimeSliceDialog2Test {
 
     @BeforeAll
     static void framework() throws Exception {
-        DialogFixture.start(at("1980-01-01T00:00:00Z"), at("2005-01-01T00:00:00Z"));
+        FakeFramework.install(at("1980-01-01T00:00:00Z"), at("2005-01-01T00:00:00Z"));
     }
 
     @AfterAll
     static void closeFramework() throws Exception {
-        DialogFixture.stop();
+        FakeFramework.uninstall();
     }
 
     /** A new slice as the New button prepares it: every field the dialog asks for is present. */

@@ -6,17 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.applet.Applet;
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.net.URL;
-import java.security.Permission;
 import java.util.Date;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -29,13 +22,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.velvalix.publisher.PublisherFramework;
-import com.velvalix.shared.Application;
 import com.velvalix.shared.Messages;
-import com.velvalix.shared.command.Command;
-import com.velvalix.shared.command.CommandQueue;
 import com.velvalix.shared.framework.MainFrame;
-import com.velvalix.shared.framework.StatusNotifier;
 import com.velvalix.shared.model.DocBrowserHistory;
 import com.velvalix.shared.model.IdSourceArray;
 import com.velvalix.shared.model.ParentPanel;
@@ -52,31 +40,7 @@ class DocumentViewerTest {
 
     @BeforeAll
     static void startFramework() throws Exception {
-        // As in LayoutTest: the applet host ran a security manager, so the HTML pane's sandbox
-        // stays out.
-        if (System.getSecurityManager() == null)
-            System.setSecurityManager(new SecurityManager() {
-                public void checkPermission(Permission perm) {
-                }
-            });
-        if (MainFrame.getInstance() != null)
-            return;
-        URL codeBase = new URL("http://localhost:1/app/");
-        Applet applet = new Applet();
-        applet.setStub(new AppletStub() {
-            public boolean isActive() { return true; }
-            public URL getDocumentBase() { return codeBase; }
-            public URL getCodeBase() { return codeBase; }
-            public String getParameter(String name) {
-                return name.equals("load_prefs_method") ? "prefs/load?" : name.equals("save_prefs_method") ? "prefs/save?" : null;
-            }
-            public AppletContext getAppletContext() { return null; }
-            public void appletResize(int width, int height) { }
-        });
-        Application.setApplet(applet);
-        Application.setCodeBase(codeBase);
-        Application.setDebug(true);
-        new PublisherFramework(new String[0], new StatusNotifier());
+        FrameworkFixture.start();
     }
 
     @BeforeEach
@@ -94,27 +58,6 @@ class DocumentViewerTest {
             for (Window w : Window.getWindows())
                 if (w instanceof FindDialog) w.dispose();
         });
-    }
-
-    /** Waits until the command queue has run everything submitted before this call. */
-    private static void awaitQueue() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        MainFrame.getCommands().submit(new Command() {
-            public void start2() {
-                CommandQueue.getInstance().removeCommand(this);
-                done.countDown();
-            }
-            public void onPause() { }
-            public void cancel() { }
-            public boolean blocks(Command other) { return false; }
-            public boolean isUndoable() { return false; }
-            public String getName3() { return "marker"; }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS), "command queue stuck");
-    }
-
-    private static void flushEvents() throws Exception {
-        SwingUtilities.invokeAndWait(() -> { });
     }
 
     private AbstractButton button(String key) {
@@ -140,19 +83,19 @@ class DocumentViewerTest {
         history.select(first);
         history.select(second);
         viewer.inheritKeyBindings();
-        flushEvents();
+        FrameworkFixture.flushEvents();
         assertTrue(button("Back").isEnabled());
         assertFalse(button("Forward").isEnabled());
 
         SwingUtilities.invokeAndWait(() -> button("Back").doClick());
-        awaitQueue();
+        FrameworkFixture.awaitQueue();
         assertSame(first, history.current());
 
         viewer.inheritKeyBindings();
-        flushEvents();
+        FrameworkFixture.flushEvents();
         assertFalse(button("Back").isEnabled());
         SwingUtilities.invokeAndWait(() -> button("Forward").doClick());
-        awaitQueue();
+        FrameworkFixture.awaitQueue();
         assertSame(second, history.current());
     }
 
@@ -163,12 +106,12 @@ class DocumentViewerTest {
 
         state.setDisplayMode(0);
         viewer.postRefresh(0x10);
-        flushEvents();
+        FrameworkFixture.flushEvents();
         assertSame(viewer.summaryPanel, viewer.tabs.getSelectedComponent());
 
         state.setDisplayMode(1);
         viewer.postRefresh(0x10);
-        flushEvents();
+        FrameworkFixture.flushEvents();
         assertSame(viewer.documentPanel, viewer.tabs.getSelectedComponent());
     }
 
@@ -195,7 +138,7 @@ class DocumentViewerTest {
         history.select(state);
         // A current document in the Document tab enables Find.
         viewer.updateButtons();
-        flushEvents();
+        FrameworkFixture.flushEvents();
         assertTrue(button("Find").isEnabled());
 
         // The document text arrives as event 2 and becomes the project's searchable view.

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.security.Permission;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -26,14 +25,9 @@ class FindDialogTest {
     private JFrame frame;
     private FindDialog dialog;
 
-    /** As in LayoutTest: the applet host ran a security manager, so the HTML pane's sandbox stays out. */
     @BeforeAll
     static void hostSecurityManager() {
-        if (System.getSecurityManager() == null)
-            System.setSecurityManager(new SecurityManager() {
-                public void checkPermission(Permission perm) {
-                }
-            });
+        FrameworkFixture.hostSecurityManager();
     }
 
     @AfterEach

@@ -1,0 +1,49 @@
+package com.velvalix.shared.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.velvalix.shared.framework.MainFrame;
+import com.velvalix.shared.model.GroupCollection;
+
+/**
+ * Job 17 (groups), the shared group dialog: loading the groups shows the group set's combination
+ * mode without echoing it back as a mode change.
+ */
+class GroupDialogTest {
+
+    @BeforeAll
+    static void startFramework() throws Exception {
+        FrameworkFixture.start();
+    }
+
+    @Test
+    void loadingShowsTheCombinationModeAndSendsNoModeChange() throws Exception {
+        GroupCollection groupSet = MainFrame.getProject().getDataSource();
+        groupSet.setCombinationMode(2, true);
+        GroupDialog[] dialog = new GroupDialog[1];
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new GroupDialog(MainFrame.getInstance()));
+        try {
+            dialog[0].loadGroups(MainFrame.getProject());
+            FrameworkFixture.flushEvents();
+            FrameworkFixture.awaitQueue();
+
+            assertEquals(2, dialog[0].modeCombo.getSelectedIndex());
+            assertTrue(dialog[0].colorCheckBox.isSelected());
+            // Union and intersection allow coloring.
+            assertTrue(dialog[0].colorCheckBox.isEnabled());
+            // Showing the mode in the combo ran no ChangeGroupCombinationModeCommand that would
+            // have dropped the color flag.
+            assertEquals(2, groupSet.getCombinationMode());
+            assertTrue(groupSet.isCombinationFlag());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+            groupSet.setCombinationMode(0, false);
+        }
+    }
+}
