@@ -1,0 +1,177 @@
+package com.velvalix.publisher;
+
+import com.velvalix.shared.command.Command;
+import com.velvalix.shared.command.CommandQueue;
+import com.velvalix.shared.framework.MainFrame;
+
+import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.applet.AudioClip;
+import java.awt.Image;
+import java.io.InputStream;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.Permission;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.MapServer;
+
+/**
+ * The applet as its users run it, once per test JVM: the stand-in map server (stubs/standin) on a
+ * free port with a copy of demo.map, and PublisherApplet.init() with the example page's
+ * parameters (examples/applet.properties), its code base pointed at that server. init() returns
+ * once the map is open. showDocument calls are recorded as "url target".
+ */
+public final class AppletFixture {
+   public static MapServer server;
+   public static PublisherApplet applet;
+   public static Path dataDir;
+   public static final List<String> shown = new CopyOnWriteArrayList<>();
+
+   private AppletFixture() {
+   }
+
+   public static synchronized PublisherApplet start() throws Exception {
+      if (applet != null) {
+         return applet;
+      }
+      // The browser's plug-in ran the applet under its own security manager, so app.html does not
+      // install its sandbox.
+      if (System.getSecurityManager() == null) {
+         System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+         });
+      }
+      dataDir = Files.createTempDirectory("standin");
+      Path data = dataDir.resolve("demo.map");
+      Files.copy(Paths.get("stubs/standin/demo.map"), data);
+      server = new MapServer(0, data, MapServer.prefsPath(data));
+      server.start();
+      Properties parameters = new Properties();
+      try (Reader in = Files.newBufferedReader(Paths.get("examples/applet.properties"))) {
+         parameters.load(in);
+      }
+      URL codeBase = new URL("http://127.0.0.1:" + server.getPort() + "/app/");
+      applet = new PublisherApplet();
+      applet.setStub(new Page(parameters, codeBase));
+      applet.init();
+      return applet;
+   }
+
+   /** Waits until the command queue has run everything submitted before this call. */
+   public static void awaitQueue() throws InterruptedException {
+      CountDownLatch done = new CountDownLatch(1);
+      MainFrame.getCommands().submit(new Command() {
+         public void start2() {
+            CommandQueue.getInstance().removeCommand(this);
+            done.countDown();
+         }
+
+         public void onPause() {
+         }
+
+         public void cancel() {
+         }
+
+         public boolean blocks(Command other) {
+            return false;
+         }
+
+         public boolean isUndoable() {
+            return false;
+         }
+
+         public String getName3() {
+            return "marker";
+         }
+      });
+      if (!done.await(20, TimeUnit.SECONDS)) {
+         throw new IllegalStateException("command queue stuck");
+      }
+   }
+
+   /** The web page: its parameters, code base and showDocument. */
+   private static final class Page implements AppletStub, AppletContext {
+      private final Properties parameters;
+      private final URL codeBase;
+
+      Page(Properties parameters, URL codeBase) {
+         this.parameters = parameters;
+         this.codeBase = codeBase;
+      }
+
+      public boolean isActive() {
+         return true;
+      }
+
+      public URL getDocumentBase() {
+         return codeBase;
+      }
+
+      public URL getCodeBase() {
+         return codeBase;
+      }
+
+      public String getParameter(String name) {
+         return parameters.getProperty(name);
+      }
+
+      public AppletContext getAppletContext() {
+         return this;
+      }
+
+      public void appletResize(int width, int height) {
+      }
+
+      public void showDocument(URL url, String target) {
+         shown.add(url + " " + target);
+      }
+
+      public void showDocument(URL url) {
+         showDocument(url, "_self");
+      }
+
+      public AudioClip getAudioClip(URL url) {
+         return null;
+      }
+
+      public Image getImage(URL url) {
+         return null;
+      }
+
+      public Applet getApplet(String name) {
+         return null;
+      }
+
+      public Enumeration<Applet> getApplets() {
+         return Collections.emptyEnumeration();
+      }
+
+      public void showStatus(String status) {
+      }
+
+      public void setStream(String key, InputStream stream) {
+      }
+
+      public InputStream getStream(String key) {
+         return null;
+      }
+
+      public Iterator<String> getStreamKeys() {
+         return null;
+      }
+   }
+}
