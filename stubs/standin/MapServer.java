@@ -58,6 +58,8 @@ public final class MapServer {
       /** Accepted protocol name and its version index (name "x service 5.0" is version 4). */
       String protocol;
       int version;
+      /** The documents of the selected time slice (140); null while none is selected. */
+      int[] slice;
 
       Session(String id, int port) {
          this.id = id;
@@ -542,7 +544,11 @@ public final class MapServer {
             int x0 = in.readUnsignedShort(), y0 = in.readUnsignedShort();
             int x1 = in.readUnsignedShort(), y1 = in.readUnsignedShort();
             int min = in.readUnsignedShort(), max = in.readUnsignedShort();
-            idResponse(out, type == 127 ? map.docsIn(x0, y0, x1, y1, min, max) : map.labelsIn(x0, y0, x1, y1, min, max), true);
+            int[] docs = type == 127 ? map.docsIn(x0, y0, x1, y1, min, max) : null;
+            if (docs != null && s.slice != null) { // only the selected time slice's documents are on the map
+               docs = Arrays.stream(docs).filter(id -> MapData.indexOf(s.slice, id) >= 0).toArray();
+            }
+            idResponse(out, type == 127 ? docs : map.labelsIn(x0, y0, x1, y1, min, max), true);
             return;
          }
          case 144: { // RequestShadingData: document density
@@ -605,6 +611,7 @@ public final class MapServer {
             int id = in.readInt();
             MapData.Slice slice = map.slices.get(id);
             int[] ids = id == -1 ? map.allDocIds() : slice == null ? new int[0] : map.docsBetween(slice.start, slice.end);
+            s.slice = id == -1 ? null : ids;
             w = out.begin(148, true);
             writeInts(w, ids);
             out.end(w);
@@ -646,8 +653,9 @@ public final class MapServer {
             mapInfo().serialize(w);
             w.writeByte((byte) 0);
             w.writeByte((byte) 1);
-            w.writeInt(0);
-            w.writeLong(map.docs.size());
+            // The setup dialog shows "{int} Documents size {long}": the count, then the text's size.
+            w.writeInt(map.docs.size());
+            w.writeLong(map.docs.stream().mapToLong(d -> d.text.length()).sum());
             boolean published = !publications.isEmpty();
             w.writeString(published ? "Published as " + publications.get(publications.size()) : "");
             w.writeByte((byte) (published ? 10 : 0));

@@ -20,6 +20,13 @@ final class SandboxSecurityManager extends SecurityManager
     private Class loaderClass = null;
 
 
+    /** the runtime's platform and class-path loaders, taken before this manager is installed:
+        looking them up during a check would load ClassLoader through a loader that calls the
+        check again */
+    private ClassLoader platformLoader = ClassLoader.getPlatformClassLoader();
+    private ClassLoader systemLoader = ClassLoader.getSystemClassLoader();
+
+
     /** true while checkSameHost resolves host names */
     private boolean inCheck = false;
 
@@ -471,8 +478,8 @@ final class SandboxSecurityManager extends SecurityManager
 
 
     /** get the first class on the call stack whose loader is non-null, not the
-        runtime's platform loader and not of the type that loaded this security manager,
-        or null if there is none */
+        runtime's platform or class-path loader and not of the type that loaded this
+        security manager, or null if there is none */
     public final Class currentLoadedClass()
     {
         Object clazz = null;
@@ -484,15 +491,15 @@ final class SandboxSecurityManager extends SecurityManager
 
         for( int i = 0; i < contexts.length; i++ )
             if( ( ( clazz = contexts[ i ].getClassLoader() ) != null ) &&
-                    ( clazz.getClass() != loaderClass ) && clazz != ClassLoader.getPlatformClassLoader() )
+                    ( clazz.getClass() != loaderClass ) && clazz != platformLoader && clazz != systemLoader )
                 return contexts[ i ];
         return null;
     }
 
 
     /** get the stack position, minus one, of the first class whose loader is
-        non-null, not the runtime's platform loader and not of the type that loaded this
-        security manager;
+        non-null, not the runtime's platform or class-path loader and not of the type that
+        loaded this security manager;
         -1 if there is none */
     public final int classLoaderDepth()
     {
@@ -502,7 +509,7 @@ final class SandboxSecurityManager extends SecurityManager
         // The result is the stack index minus one, so index 3 gives depth 2.
         for( int i = 0; i < contexts.length; i++ )
             if( ( ( clazz = contexts[ i ].getClassLoader() ) != null ) &&
-                    ( clazz.getClass() != loaderClass ) && clazz != ClassLoader.getPlatformClassLoader() )
+                    ( clazz.getClass() != loaderClass ) && clazz != platformLoader && clazz != systemLoader )
                 return i - 1;
         return -1;
     }

@@ -7,20 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.velvalix.shared.contour.BaseLayer;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.framework.TileViewport;
-import com.velvalix.shared.framework.StatusNotifier;
 import com.velvalix.shared.ui.Tool;
 
-import java.applet.Applet;
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -29,54 +23,21 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Builds the main window as PublisherApplet.init does, up to the point where the map would be
- * opened (that needs the server), and checks what the registered tools put into it.
+ * Starts the applet as its users run it and checks what the registered tools put into the main
+ * window.
  */
 class PublisherFrameworkTest {
 
     private static MainFrame frame;
 
     @BeforeAll
-    static void buildFramework() throws Exception {
-        Properties parameters = new Properties();
-        parameters.setProperty("codebase", "http://localhost:1/app/");
-        parameters.setProperty("load_prefs_method", "prefs/load?");
-        parameters.setProperty("save_prefs_method", "prefs/save?");
-        parameters.setProperty("webapp_name", "Publisher");
-        parameters.setProperty("print_feature", "true");
-        parameters.setProperty("publish_feature", "true");
-        parameters.setProperty("search_feature", "true");
-        parameters.setProperty("export_feature", "true");
-        parameters.setProperty("applet_help_page", "help.html");
-        Applet applet = new Applet();
-        applet.setStub(new PageStub(parameters));
-
-        // A browser's plug-in runs the applet under its own security manager, so the HTML
-        // viewer does not install its sandbox one.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-        });
-        // The same steps as PublisherApplet.init before it opens the map.
-        PublisherFramework.setDebug(true);
-        PublisherFramework.setApplet(applet);
-        PublisherFramework.setAppletContext(applet.getAppletContext());
-        PublisherFramework.setCodeBase(applet.getCodeBase());
-        new PublisherFramework(new String[0], new StatusNotifier());
+    static void startApplet() throws Exception {
+        AppletFixture.start();
         frame = PublisherFramework.getFramework();
-        SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
-    }
-
-    @AfterAll
-    static void closeFramework() {
-        MainFrame.shutdown();
-        System.setSecurityManager(null);
     }
 
     @Test
@@ -261,41 +222,5 @@ class PublisherFrameworkTest {
             }
         }
         return null;
-    }
-
-    /** The browser's part: page parameters and the code base. */
-    private static final class PageStub implements AppletStub {
-        private final Properties parameters;
-
-        PageStub(Properties parameters) {
-            this.parameters = parameters;
-        }
-
-        public boolean isActive() {
-            return true;
-        }
-
-        public URL getDocumentBase() {
-            return getCodeBase();
-        }
-
-        public URL getCodeBase() {
-            try {
-                return new URL(parameters.getProperty("codebase"));
-            } catch (java.net.MalformedURLException e) {
-                throw new IllegalArgumentException(e);
-            }
-        }
-
-        public String getParameter(String name) {
-            return parameters.getProperty(name);
-        }
-
-        public AppletContext getAppletContext() {
-            return null;
-        }
-
-        public void appletResize(int width, int height) {
-        }
     }
 }

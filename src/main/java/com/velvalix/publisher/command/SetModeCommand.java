@@ -47,6 +47,7 @@ public final class SetModeCommand extends Command {
         }
         
         CommandQueue.getInstance().removeCommand(this); // remove the command, we're one-shot
+        getTracker().complete();
         MainFrame.getInstance().render();
         MainFrame.openFile(Messages.getMessages().getString("Set_mode_complete"));
         MainFrame.closeFramework();

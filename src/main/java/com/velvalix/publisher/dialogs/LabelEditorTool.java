@@ -14,9 +14,9 @@ import com.velvalix.shared.ui2.FlatToggleButton;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
 /**
- * Label editing mode (interaction mode 2): a mode menu item and a status-bar toggle switch to it,
- * and the label edit layer on the map is active only while it is on. The controls are enabled
- * while a map is open.
+ * Label editing mode (interaction mode 2): a mode menu item and a status-bar toggle switch to it.
+ * The label edit layer is the map's label layer, so it stays active in every mode and takes mouse
+ * input only in mode 2. The controls are enabled while a map is open.
  */
 public final class LabelEditorTool implements Tool, RowUpdateListener {
 	MainFrame app;
@@ -85,12 +85,11 @@ public final class LabelEditorTool implements Tool, RowUpdateListener {
 	}
 
 	/**
-	 * On a mode change the menu item, the toggle and the layer follow on the event thread.
+	 * On a mode change the menu item and the toggle follow on the event thread.
 	 */
 	public final void update2(int interest, Object source) {
 		if (interest == 4 && source instanceof MainFrame) {
 			SwingUtilities.invokeLater(new SelectionSyncRunnable(this));
-			SwingUtilities.invokeLater(new EnableOnStateRunnable(this));
 		}
 	}
 }

@@ -238,9 +238,11 @@ public final class PublishDialog extends BaseDialog {
 	}
 
 	/**
-	* Publishes the map and closes the dialog.
+	* Publishes the map and closes the dialog. Runs on its own thread without the dialog's lock:
+	* the event thread takes that lock when focus moves in the dialog, while holding the tree lock
+	* that hiding the dialog needs.
 	*/
-	final synchronized void publish() {
+	final void publish() {
 		// The glass pane is locked for the duration of publishMap.
 		lockGlassPane(true);
 		try {

@@ -340,7 +340,9 @@ public final class TimeSliceTool extends com.velvalix.shared.ui.TimeSliceTool
 		// a load starts here, and the flag 32 branch of update2 does the filing.
 		ts.itemInserted(this, 32);
 		SwingUtilities.invokeLater(new AddToListTask(this, ts, timeSlices));
-		if (ts.isLoaded(32))
+		// Present, not only requested: this runs on the connection's reader thread, which could not
+		// deliver a reply that isPublished waited for.
+		if (ts.hasData(32))
 		{
 			if (ts.isPublished())
 			{
@@ -364,7 +366,7 @@ public final class TimeSliceTool extends com.velvalix.shared.ui.TimeSliceTool
 		// Unlike queueAddSlice, this neither registers nor loads, so an unloaded slice is not
 		// filed into either list.
 		SwingUtilities.invokeLater(new ItemAddTask(this, ts, timeSlices));
-		if (ts.isLoaded(32))
+		if (ts.hasData(32))
 		{
 			if (ts.isPublished())
 			{

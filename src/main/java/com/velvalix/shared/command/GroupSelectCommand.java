@@ -55,6 +55,7 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
    }
    public GroupSelectCommand(int[] selectedIds, int combinationMode, boolean combinationFlag, ParentPanel browserState) {
       this.selectedIds = selectedIds;
+      this.selecting = selectedIds.length > 0;
       this.combinationMode = combinationMode;
       this.combinationFlag = combinationFlag;
       this.browserState = browserState;

@@ -44,7 +44,7 @@ public final class RefreshContentPagesCommand extends Command {
 		try {
 			// The class is resolved by name. Any failure is only printed, so the reset and refill
 			// below still run.
-			MainFrame.getProject().getSummary().filterHistory(Class.forName("com.velvalix.shared.e.ContentPage"));
+			MainFrame.getProject().getSummary().filterHistory(Class.forName("com.velvalix.shared.model.ContentPage"));
 		} catch (Exception eee) {
 			System.out.println("Exception while clearing content pages: " + eee);
 		}

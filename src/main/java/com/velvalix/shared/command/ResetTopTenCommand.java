@@ -32,7 +32,7 @@ public final class ResetTopTenCommand extends com.velvalix.shared.command.Comman
         try {
             // If the class cannot be loaded, the reset is skipped and the assertion reports it,
             // but the page selection below still runs.
-            project.getSummary().filterHistory(Class.forName("com.velvalix.shared.e.E"));
+            project.getSummary().filterHistory(Class.forName("com.velvalix.shared.model.ResultPage"));
         }
         catch (java.lang.ClassNotFoundException exception) {
             Asserts.assertWithMessage(false, "Top ten page class not found.");

@@ -34,6 +34,9 @@ public final class ResizeViewportCommand extends Command {
       if(this.repaintOnRun) {
          CommandQueue.getInstance().removeCommand(this);
       }
+      if(this.tracker != null) {
+         this.tracker.complete();
+      }
    }
    public final void onPause() {
       this.viewport.setViewArea(this.newBounds);

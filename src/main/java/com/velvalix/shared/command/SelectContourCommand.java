@@ -181,11 +181,11 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 			/* transfer the result set and pass along an update */
 			NodeQueryState queryState = (NodeQueryState)selection.getContext();
 			queryState.loadIds(model.getLayout());
-			// An empty layout selection falls back to the fallback ids. If both are empty, the
-			// current document and filter stay unchanged.
-			int[] selectedIds = model.getLayout().getRightList().getIds();
+			// An empty list of linked documents falls back to the documents in the contour. If both
+			// are empty, the current document and filter stay unchanged.
+			int[] selectedIds = model.getLayout().getPrimaryList().getIds();
 			if (selectedIds.length == 0)
-				selectedIds = model.getLayout().getPrimaryList().getIds();
+				selectedIds = model.getLayout().getSecondaryList().getIds();
 
 			/* select the first document for display. */
 			if (selectedIds.length > 0) {

@@ -25,6 +25,7 @@ public final class ShowTopicIndexAction extends Command {
 			MainFrame.getInstance().render();
 			CommandQueue.getInstance().removeCommand(this);
 		}
+		tracker.complete();
 	}
 
 	@Override

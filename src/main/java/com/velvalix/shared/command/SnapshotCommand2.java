@@ -70,7 +70,8 @@ final class SnapshotCommand2 extends SessionThread {
                     }
                     Image quantized = quantizer.quantize(256);
                     FileOutputStream stream = new FileOutputStream(command.file);
-                    ImageEncoder.encode(quantized, stream);
+                    ImageEncoder encoder;
+                    (encoder = new ImageEncoder(quantized, stream)).encode();
                     stream.close();
                     if (getSession() != null) {
                         // Mode 1 adds 0.4 here, while the plain path adds 1.0 at once.

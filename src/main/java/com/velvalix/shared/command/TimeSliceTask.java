@@ -130,6 +130,7 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
 			model.getDataSource().update();
 
 			MainFrame.getMessages().setLabel(Messages.getMessages().getString("Refreshing_visualization..."));
+			MainFrame.getInstance().unloadViews();
 			MainFrame.getInstance().markDirty();
 			model.getTiles().itemRemoved(this);
 			if (persistent && tracker != null){
@@ -180,6 +181,7 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
 		model.getStatusTracker().setSelection(savedState1);
 		// A refresh runs only when the selection index changed; render always runs.
 		if (oldIndex != timeSlices.getShortName()){
+			MainFrame.getInstance().unloadViews();
 			MainFrame.getInstance().markDirty();
 		}
     	MainFrame.getInstance().render();

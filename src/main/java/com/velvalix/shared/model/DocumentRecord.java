@@ -179,9 +179,11 @@ public final class DocumentRecord
 
   public final synchronized void setRecord(MapInfo docData)
     {
-    // The map info can be set only once per reset.
+    // The map info can be set only once per reset. The record is asked for at once: its readers
+    // wait for it, and one of them (GroupDialog) runs on the connection thread that delivers it.
     Asserts.assertCondition(info == null);
     info = docData;
+    requestRefresh();
     }
 
   /**

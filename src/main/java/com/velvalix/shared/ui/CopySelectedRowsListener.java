@@ -2,6 +2,7 @@ package com.velvalix.shared.ui;
 
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.ItemIdList;
+import com.velvalix.shared.ui2.TableSorter;
 
 import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.StringSelection;
@@ -28,7 +29,7 @@ final class CopySelectedRowsListener implements ActionListener {
     ItemIdList axis = MainFrame.getProject().getAxis();
     for(int i = 0; i < selectedRows.length; i++) {
       // Selected row indices are passed straight to the axis to look up item ids.
-      int id = axis.getIdAt(selectedRows[i]);
+      int id = axis.getIdAt(((TableSorter) topicsPanel.table.getModel()).toModelRow(selectedRows[i]));
       s = s + axis.getItem(id).getLabel();
       s = s + "\n";
     }

@@ -436,7 +436,7 @@ public class GroupTool implements Tool, RowUpdateListener,
         else {
           SwingUtilities.invokeLater(new ResultCollector(this,
               group, selectedGroups));
-          if (group.isLoaded(4096) == true) {
+          if (group.hasData(4096) == true) {
             if (group.isHidden()) {
               SwingUtilities.invokeLater(new ResultCollector(this,
                   group, publishedGroups));
@@ -498,11 +498,12 @@ public class GroupTool implements Tool, RowUpdateListener,
 
   private void attachGroup(DocGroup group) {
     // The observer is registered before requestLoad, so the 4096 update in update2 files the group
-    // once it loads.
+    // once it loads. Only present data is read here: this runs on the connection's reader thread,
+    // which could not deliver a reply that isHidden waited for.
     group.itemInserted(this, 4096);
     SwingUtilities.invokeLater(new ListAdder(this,
         group, selectedGroups));
-    if (group.isLoaded(4096) == true) {
+    if (group.hasData(4096) == true) {
       if (group.isHidden()) {
         SwingUtilities.invokeLater(new ListAdder(this,
             group, publishedGroups));

@@ -92,10 +92,13 @@ public final class PrintTool2 implements Tool, RowUpdateListener,
     }
 
     public final synchronized void activate() {
-        // Disables both items once the tool has been installed.
+        // Disables both items once the tool has been installed; in debug mode only the map item
+        // exists.
         if (printMapItem != null) {
-            SwingHelper.setPairEnabledLater(printDocumentItem, printMapItem,
-                    false);
+            SwingHelper.setEnabledLater((Component) printMapItem, false);
+        }
+        if (printDocumentItem != null) {
+            SwingHelper.setEnabledLater((Component) printDocumentItem, false);
         }
     }
 

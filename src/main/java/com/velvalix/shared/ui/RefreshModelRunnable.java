@@ -20,6 +20,13 @@ final class RefreshModelRunnable implements Runnable {
         ItemIdList axis = MainFrame.getProject().getAxis();
         TableSorter model = (TableSorter) table.getModel();
         RowMapping rowmapping = (RowMapping) model.getModel();
+        // The reload clears the table's selection: the panel's own change, so no topic command is
+        // sent, and the selected topics are selected again afterwards.
+        topicsPanel.updating = true;
+        int[] selected = table.getSelectedRows();
+        for (int i = 0; i < selected.length; i++) {
+            selected[i] = model.toModelRow(selected[i]);
+        }
         // point the row mapping at the current axis and refresh the table
         rowmapping.source = axis;
         // rows must be read from the new axis before the table is told its data changed.
@@ -30,5 +37,12 @@ final class RefreshModelRunnable implements Runnable {
         if (model.getSortColumn() == -1) {
             model.sortByColumn(1, false);
         }
+        for (int i = 0; i < selected.length; i++) {
+            int row = model.toViewRow(selected[i]);
+            if (row >= 0) {
+                table.addRowSelectionInterval(row, row);
+            }
+        }
+        topicsPanel.updating = false;
     }
 }

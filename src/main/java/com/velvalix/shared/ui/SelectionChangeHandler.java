@@ -37,7 +37,7 @@ final class SelectionChangeHandler implements ListSelectionListener {
         ItemIdList ids = MainFrame.getProject().getAxis();
 
         for(int index = 0; index < list.length; ++index) {
-            itemList[index] = ids.getIdAt(list[index]);
+            itemList[index] = ids.getIdAt(((TableSorter) owner.table.getModel()).toModelRow(list[index]));
         }
 
         MainFrame.runCommand((Command) new SelectTopicCommand(itemList));

@@ -122,7 +122,8 @@ public final class ThumbNailTool extends JComponent
         self.zoomMaxButton.setEnabled(false);
         self.add(self.zoomMaxButton);
 	
-        self.zoomSlider = new JSlider();
+        // The slider's values are view widths in map units, up to the whole map's 65536.
+        self.zoomSlider = new JSlider(0, 65536);
         self.zoomSlider.setValue(0);
         // The slider is inverted, so the maximum sits at the left end of a horizontal slider.
         self.zoomSlider.setInverted(true);

@@ -29,7 +29,9 @@ public final class UndoTool
         framework = mainframe;
     }
 
-    public final void install() {
+    // Synchronized like refresh, which the refresh thread may call while the tool is being
+    // installed: its task takes both items when it is queued.
+    public final synchronized void install() {
         Asserts.assertWithMessage(undoItem == null,
                 "UndoTool already installed");
         Asserts.assertWithMessage(redoItem == null,

@@ -6,15 +6,33 @@ import com.sun.image.codec.jpeg.JPEGImageEncoder;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.io.OutputStream;
 
+import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 
 /**
- * Draws the image into an RGB buffer and writes it to the stream as JPEG. The stream is closed
- * here once encoding succeeds.
+ * Draws the image into an RGB buffer and writes it to the stream: statically as JPEG, closing the
+ * stream once encoding succeeds; an instance writes its (quantized) image as GIF and leaves the
+ * stream open.
  */
 public final class ImageEncoder {
+   private Image image;
+   private OutputStream stream;
+
+   public ImageEncoder(Image image, OutputStream stream) {
+      this.image = image;
+      this.stream = stream;
+   }
+
+   public final void encode() throws IOException {
+      ImageIcon icon = new ImageIcon(image);
+      BufferedImage buffered = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_RGB);
+      buffered.createGraphics().drawImage(image, 0, 0, icon.getImageObserver());
+      ImageIO.write(buffered, "gif", stream);
+   }
+
    public static void encode(Image image, OutputStream stream) {
       try {
          Asserts.assertCondition(image != null);

@@ -223,7 +223,8 @@ public final class SizeRegistry implements LayoutManager2 {
     /**
      * Gives the node the largest size along one axis at which the arrangement still fits the
      * target, down to the node's minimum size. The arrangement never shrinks as a node grows, so
-     * the size is found by bisection.
+     * the size is found by bisection. When the others overflow the target anyway (a status text
+     * longer than the form is wide), the node keeps its preferred size.
      */
     private void stretch(LayoutNode[] nodes, LayoutNode node, boolean horizontal, int target) {
         Dimension minimumSize = node.component.getMinimumSize();
@@ -239,6 +240,8 @@ public final class SizeRegistry implements LayoutManager2 {
                     high = middle - 1;
                 }
             }
+        } else {
+            low = 0;
         }
         extent(nodes, node, horizontal, base + low);
     }

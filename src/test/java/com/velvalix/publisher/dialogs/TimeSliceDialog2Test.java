@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velvalix.publisher.AppletFixture;
 import com.velvalix.shared.model.TimeSlice;
 
 import java.time.Instant;
@@ -13,7 +14,6 @@ import java.util.Vector;
 
 import javax.swing.JFrame;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -29,12 +29,7 @@ class TimeSliceDialog2Test {
 
     @BeforeAll
     static void framework() throws Exception {
-        FakeFramework.install(at("1980-01-01T00:00:00Z"), at("2005-01-01T00:00:00Z"));
-    }
-
-    @AfterAll
-    static void closeFramework() throws Exception {
-        FakeFramework.uninstall();
+        AppletFixture.start();
     }
 
     /** A new slice as the New button prepares it: every field the dialog asks for is present. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velvalix.publisher.AppletFixture;
 import com.velvalix.publisher.command.DocumentSelectionFactory;
 import com.velvalix.publisher.selection.IdArrayRequest;
 import com.velvalix.shared.framework.MainFrame;
@@ -28,7 +29,7 @@ class BrowserCommandsTest {
 
    @BeforeAll
    static void startFramework() throws Exception {
-      FrameworkFixture.start();
+      AppletFixture.start();
    }
 
    @BeforeEach
@@ -39,7 +40,7 @@ class BrowserCommandsTest {
 
    private static void run(Command command) throws InterruptedException {
       MainFrame.runCommand(command);
-      FrameworkFixture.awaitQueue();
+      AppletFixture.awaitQueue();
    }
 
    @Test

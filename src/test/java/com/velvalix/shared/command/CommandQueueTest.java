@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velvalix.publisher.AppletFixture;
 import com.velvalix.shared.framework.MainFrame;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ class CommandQueueTest {
 
    @BeforeAll
    static void startFramework() throws Exception {
-      FrameworkFixture.start();
+      AppletFixture.start();
    }
 
    @BeforeEach

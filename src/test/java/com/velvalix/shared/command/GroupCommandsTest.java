@@ -3,6 +3,7 @@ package com.velvalix.shared.command;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.velvalix.publisher.AppletFixture;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.ComponentHolder;
 import com.velvalix.shared.model.GroupCollection;
@@ -18,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class GroupCommandsTest {
    @BeforeAll
    static void startFramework() throws Exception {
-      FrameworkFixture.start();
+      AppletFixture.start();
    }
 
    @Test
@@ -29,7 +30,7 @@ class GroupCommandsTest {
       groups.setCombinationMode(0, false);
 
       MainFrame.runCommand(new ChangeGroupCombinationModeCommand(2, false));
-      FrameworkFixture.awaitQueue();
+      AppletFixture.awaitQueue();
       assertEquals(2, groups.getCombinationMode());
       ParentPanel state = (ParentPanel) MainFrame.getProject().getCache().current();
       assertEquals(0, state.getContextMode());

@@ -3,6 +3,7 @@ package com.velvalix.shared.command;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.velvalix.publisher.AppletFixture;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.DocGroup;
 
@@ -16,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class TopicCommandsTest {
    @BeforeAll
    static void startFramework() throws Exception {
-      FrameworkFixture.start();
+      AppletFixture.start();
    }
 
    @Test
@@ -25,7 +26,7 @@ class TopicCommandsTest {
       topics.setActive(true);
 
       MainFrame.runCommand(new SelectTopicCommand());
-      FrameworkFixture.awaitQueue();
+      AppletFixture.awaitQueue();
 
       assertFalse(topics.isActive());
       assertEquals(0, topics.getIds().length);

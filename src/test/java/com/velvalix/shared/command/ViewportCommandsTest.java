@@ -3,6 +3,7 @@ package com.velvalix.shared.command;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.velvalix.publisher.AppletFixture;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.framework.TileViewport;
 
@@ -18,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class ViewportCommandsTest {
    @BeforeAll
    static void startFramework() throws Exception {
-      FrameworkFixture.start();
+      AppletFixture.start();
    }
 
    @Test
@@ -31,7 +32,7 @@ class ViewportCommandsTest {
       canvas.setViewArea(whole);
 
       queue.submit(new ResizeViewportCommand(zoomed, canvas));
-      FrameworkFixture.awaitQueue();
+      AppletFixture.awaitQueue();
       assertEquals(zoomed, canvas.getViewArea());
       assertEquals("Resize viewport", queue.peekUndo().getName3());
 

@@ -47,9 +47,20 @@ class HttpTunnelTest {
       server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
       server.createContext("/tunnel/", HttpTunnelTest::handle);
       server.start();
+      startApplication("send_recv?", new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/tunnel/"));
+
+      connection = new ServerConnection();
+      connection.connect("maphost", 4911, "user", "secret");
+      assertEquals(153, type(posted.poll(5, TimeUnit.SECONDS)));
+      assertEquals("reader service 5.0", handshakeName);
+      assertEquals("maphost", connection.getServerAddress());
+   }
+
+   /** Starts the client's Application as an applet whose tunnel parameters name these URIs, with this code base. */
+   static void startApplication(String sendRecvUri, URL codeBase) {
       Map<String, String> params = new HashMap<>();
       params.put("connect_method_uri", "connect?");
-      params.put("send_recv_method_uri", "send_recv?");
+      params.put("send_recv_method_uri", sendRecvUri);
       params.put("disconnect_method_uri", "disconnect?");
       new Application() {
          @Override
@@ -69,13 +80,7 @@ class HttpTunnelTest {
          }
       });
       Application.setDebug(true);
-      Application.setCodeBase(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/tunnel/"));
-
-      connection = new ServerConnection();
-      connection.connect("maphost", 4911, "user", "secret");
-      assertEquals(153, type(posted.poll(5, TimeUnit.SECONDS)));
-      assertEquals("reader service 5.0", handshakeName);
-      assertEquals("maphost", connection.getServerAddress());
+      Application.setCodeBase(codeBase);
    }
 
    @AfterAll

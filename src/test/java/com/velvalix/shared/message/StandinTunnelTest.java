@@ -9,14 +9,11 @@ import com.velvalix.shared.model.Contour;
 import com.velvalix.shared.model.DataItem;
 import com.velvalix.shared.model.MapInfo;
 
-import java.applet.Applet;
 import java.awt.Rectangle;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -46,29 +43,7 @@ class StandinTunnelTest {
       Files.copy(Paths.get("stubs/standin/demo.map"), data);
       server = new MapServer(0, data, MapServer.prefsPath(data));
       server.start();
-      Map<String, String> params = new HashMap<>();
-      params.put("connect_method_uri", "connect?");
-      params.put("send_recv_method_uri", "sendrecv?");
-      params.put("disconnect_method_uri", "disconnect?");
-      new Application() {
-         @Override
-         public int getDefaultExitCode() {
-            return 4;
-         }
-
-         @Override
-         public MessageFactory getResources() {
-            return new com.velvalix.publisher.messages.MessageFactory();
-         }
-      };
-      Application.setApplet(new Applet() {
-         @Override
-         public String getParameter(String name) {
-            return params.get(name);
-         }
-      });
-      Application.setDebug(true);
-      Application.setCodeBase(new URL("http://127.0.0.1:" + server.getPort() + "/app/"));
+      HttpTunnelTest.startApplication("sendrecv?", new URL("http://127.0.0.1:" + server.getPort() + "/app/"));
    }
 
    @AfterAll

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.Date;
 
@@ -22,6 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.velvalix.publisher.AppletFixture;
 import com.velvalix.shared.Messages;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.DocBrowserHistory;
@@ -29,9 +29,8 @@ import com.velvalix.shared.model.IdSourceArray;
 import com.velvalix.shared.model.ParentPanel;
 
 /**
- * Job 19 (document viewer), and job 15 through the viewer's Find button: the publisher framework
- * is built as PublisherApplet.init builds it, without a map, and its viewer is driven the way
- * DocBrowserTool drives it.
+ * Job 19 (document viewer), and job 15 through the viewer's Find button: the applet runs as its
+ * users run it, and its viewer is driven the way DocBrowserTool drives it.
  */
 class DocumentViewerTest {
 
@@ -40,7 +39,7 @@ class DocumentViewerTest {
 
     @BeforeAll
     static void startFramework() throws Exception {
-        FrameworkFixture.start();
+        AppletFixture.start();
     }
 
     @BeforeEach
@@ -61,19 +60,7 @@ class DocumentViewerTest {
     }
 
     private AbstractButton button(String key) {
-        return find(viewer.getContentPane(), Messages.getMessages().getString(key));
-    }
-
-    private static AbstractButton find(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-                return (AbstractButton) child;
-            if (child instanceof Container) {
-                AbstractButton found = find((Container) child, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return ExportDialogTest.find(viewer.getContentPane(), Messages.getMessages().getString(key));
     }
 
     @Test
@@ -83,19 +70,19 @@ class DocumentViewerTest {
         history.select(first);
         history.select(second);
         viewer.inheritKeyBindings();
-        FrameworkFixture.flushEvents();
+        SwingUtilities.invokeAndWait(() -> { });
         assertTrue(button("Back").isEnabled());
         assertFalse(button("Forward").isEnabled());
 
         SwingUtilities.invokeAndWait(() -> button("Back").doClick());
-        FrameworkFixture.awaitQueue();
+        AppletFixture.awaitQueue();
         assertSame(first, history.current());
 
         viewer.inheritKeyBindings();
-        FrameworkFixture.flushEvents();
+        SwingUtilities.invokeAndWait(() -> { });
         assertFalse(button("Back").isEnabled());
         SwingUtilities.invokeAndWait(() -> button("Forward").doClick());
-        FrameworkFixture.awaitQueue();
+        AppletFixture.awaitQueue();
         assertSame(second, history.current());
     }
 
@@ -106,12 +93,12 @@ class DocumentViewerTest {
 
         state.setDisplayMode(0);
         viewer.postRefresh(0x10);
-        FrameworkFixture.flushEvents();
+        SwingUtilities.invokeAndWait(() -> { });
         assertSame(viewer.summaryPanel, viewer.tabs.getSelectedComponent());
 
         state.setDisplayMode(1);
         viewer.postRefresh(0x10);
-        FrameworkFixture.flushEvents();
+        SwingUtilities.invokeAndWait(() -> { });
         assertSame(viewer.documentPanel, viewer.tabs.getSelectedComponent());
     }
 
@@ -138,7 +125,7 @@ class DocumentViewerTest {
         history.select(state);
         // A current document in the Document tab enables Find.
         viewer.updateButtons();
-        FrameworkFixture.flushEvents();
+        SwingUtilities.invokeAndWait(() -> { });
         assertTrue(button("Find").isEnabled());
 
         // The document text arrives as event 2 and becomes the project's searchable view.

@@ -12,6 +12,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.velvalix.publisher.AppletFixture;
 import com.velvalix.shared.Messages;
 import com.velvalix.shared.framework.MainFrame;
 
@@ -23,10 +24,10 @@ class ExportDialogTest {
 
     @BeforeAll
     static void startFramework() throws Exception {
-        FrameworkFixture.start();
+        AppletFixture.start();
     }
 
-    private static AbstractButton find(Container c, String text) {
+    static AbstractButton find(Container c, String text) {
         for (Component child : c.getComponents()) {
             if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
                 return (AbstractButton) child;

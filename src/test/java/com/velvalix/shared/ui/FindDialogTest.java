@@ -12,7 +12,6 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.velvalix.shared.ui2.Layout;
@@ -24,11 +23,6 @@ class FindDialogTest {
 
     private JFrame frame;
     private FindDialog dialog;
-
-    @BeforeAll
-    static void hostSecurityManager() {
-        FrameworkFixture.hostSecurityManager();
-    }
 
     @AfterEach
     void close() throws Exception {

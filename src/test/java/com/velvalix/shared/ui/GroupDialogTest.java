@@ -8,6 +8,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.velvalix.publisher.AppletFixture;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.GroupCollection;
 
@@ -19,7 +20,7 @@ class GroupDialogTest {
 
     @BeforeAll
     static void startFramework() throws Exception {
-        FrameworkFixture.start();
+        AppletFixture.start();
     }
 
     @Test
@@ -30,8 +31,8 @@ class GroupDialogTest {
         SwingUtilities.invokeAndWait(() -> dialog[0] = new GroupDialog(MainFrame.getInstance()));
         try {
             dialog[0].loadGroups(MainFrame.getProject());
-            FrameworkFixture.flushEvents();
-            FrameworkFixture.awaitQueue();
+            SwingUtilities.invokeAndWait(() -> { });
+            AppletFixture.awaitQueue();
 
             assertEquals(2, dialog[0].modeCombo.getSelectedIndex());
             assertTrue(dialog[0].colorCheckBox.isSelected());

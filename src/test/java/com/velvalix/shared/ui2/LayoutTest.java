@@ -49,8 +49,7 @@ class LayoutTest {
 
     /**
      * DocumentPanel installs its own sandbox security manager when none is running. The applet
-     * host always ran one; so does this test, since the sandbox refuses a test runner whose classes
-     * come from another class loader than the pane's.
+     * host always ran one; so does this test.
      */
     @BeforeAll
     static void hostSecurityManager() {

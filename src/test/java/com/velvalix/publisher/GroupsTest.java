@@ -1,0 +1,132 @@
+package com.velvalix.publisher;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+
+import com.velvalix.publisher.dialogs.GroupDialog;
+import com.velvalix.publisher.dialogs.GroupPropertiesDialog;
+import com.velvalix.shared.framework.MainFrame;
+import com.velvalix.shared.model.DocGroup;
+import com.velvalix.shared.ui2.SelectableTable;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.util.Arrays;
+import java.util.Enumeration;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 17, groups: the Groups window (Ctrl+G) selects and unselects groups, makes a new group of
+ * the selected documents, which the server saves, and removes groups from the server.
+ */
+class GroupsTest {
+   static GroupDialog window;
+   static SelectableTable table;
+
+   @BeforeAll
+   static void open() throws Exception {
+      AppletFixture.start();
+      AppletUi.click(AppletUi.menuItem("Groups"));
+      window = AppletUi.window(GroupDialog.class, w -> true);
+      table = AppletUi.find(window, SelectableTable.class, t -> true);
+      AppletUi.await("row(\"battery\") >= 0 && row(\"Offshore projects\") >= 0", () -> row("battery") >= 0 && row("Offshore projects") >= 0);
+   }
+
+   static int row(String name) {
+      for (int i = 0; i < table.getRowCount(); i++) {
+         if (name.equals(table.getValueAt(i, 2))) {
+            return i;
+         }
+      }
+      return -1;
+   }
+
+   /** The user clicks the check box of the group's row. */
+   static void clickRow(String name) throws Exception {
+      AppletUi.onEdt(() -> {
+         Rectangle cell = table.getCellRect(row(name), 0, true);
+         for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+            table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), 0,
+                  cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1));
+         }
+         return null;
+      });
+   }
+
+   static JButton button(String text) {
+      return AppletUi.find(window, JButton.class, b -> text.equals(b.getText()));
+   }
+
+   static void awaitStatus(String text) throws InterruptedException {
+      AppletUi.await("AppletUi.find(window, JLabel.class, l -> text.equals(l.getText())) != null", () -> AppletUi.find(window, JLabel.class, l -> text.equals(l.getText())) != null);
+   }
+
+   static int[] sorted(int[] ids) {
+      int[] copy = ids.clone();
+      Arrays.sort(copy);
+      return copy;
+   }
+
+   static DocGroup group(String name) {
+      for (Enumeration e = MainFrame.getProject().getDataSource().getElements(); e.hasMoreElements();) {
+         DocGroup g = (DocGroup) e.nextElement();
+         if (g.getUid() >= 0 && name.equals(g.getName())) {
+            return g;
+         }
+      }
+      return null;
+   }
+
+   @Test
+   void aCheckedGroupIsSelectedAndUnselectAllClearsIt() throws Exception {
+      clickRow("battery");
+      AppletUi.await("AppletUi.activeGroup(\"battery\") != null", () -> AppletUi.activeGroup("battery") != null);
+      awaitStatus("Group selection complete.");
+      AppletFixture.awaitQueue();
+      assertArrayEquals(sorted(group("battery").getIds()),
+            sorted(MainFrame.getProject().getTopDocuments().getIds()));
+
+      AppletUi.onEdt(() -> {
+         button("Unselect All Groups").doClick();
+         return null;
+      });
+      AppletUi.await("AppletUi.activeGroup(\"battery\") == null", () -> AppletUi.activeGroup("battery") == null);
+      awaitStatus("No groups selected.");
+   }
+
+   @Test
+   void theGroupsDocumentsBecomeANewGroupThatCanBeRemoved() throws Exception {
+      clickRow("Offshore projects");
+      AppletUi.await("AppletUi.activeGroup(\"Offshore projects\") != null", () -> AppletUi.activeGroup("Offshore projects") != null);
+      awaitStatus("Group selection complete.");
+      AppletFixture.awaitQueue();
+      AppletUi.onEdt(() -> {
+         button("Select Grouped").doClick();
+         return null;
+      });
+      AppletUi.await("button(\"New...\").isEnabled()", () -> button("New...").isEnabled());
+
+      SwingUtilities.invokeLater(button("New...")::doClick);
+      GroupPropertiesDialog properties = AppletUi.window(GroupPropertiesDialog.class, w -> true);
+      AppletUi.onEdt(() -> {
+         AppletUi.find(properties, JTextField.class, f -> "New Group".equals(f.getText())).setText("Offshore picks");
+         AppletUi.find(properties, JButton.class, b -> "OK".equals(b.getText())).doClick();
+         return null;
+      });
+      // Saved (190) under the id the server gave it (191), then selected.
+      AppletUi.await("AppletUi.activeGroup(\"Offshore picks\") != null && group(\"Offshore picks\") != null", () -> AppletUi.activeGroup("Offshore picks") != null && group("Offshore picks") != null);
+      AppletFixture.awaitQueue();
+      assertArrayEquals(sorted(group("Offshore projects").getIds()), sorted(group("Offshore picks").getIds()));
+
+      SwingUtilities.invokeLater(button("Remove")::doClick);
+      AppletUi.answer("Yes");
+      // Removed on the server (143, answered by 141).
+      AppletUi.await("group(\"Offshore picks\") == null && row(\"Offshore picks\") < 0", () -> group("Offshore picks") == null && row("Offshore picks") < 0);
+   }
+}

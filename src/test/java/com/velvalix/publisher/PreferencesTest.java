@@ -1,0 +1,54 @@
+package com.velvalix.publisher;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.velvalix.shared.Application;
+import com.velvalix.shared.settings.OptionsDialog;
+import com.velvalix.shared.settings.SettingsStore;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 27, preferences: Tools > Options changes a setting, which the applet keeps and, when the page
+ * destroys it, uploads to the web application, where the next start loads it from.
+ */
+class PreferencesTest {
+   @Test
+   void anOptionChangedInTheDialogIsUploadedOnDestroy() throws Exception {
+      AppletFixture.start();
+      SettingsStore store = Application.getPreferenceData();
+      SwingUtilities.invokeLater(() -> AppletUi.menuItem("Options").doClick());
+      OptionsDialog dialog = AppletUi.window(OptionsDialog.class, w -> true);
+      JCheckBox box = AppletUi.find(dialog, JCheckBox.class, b -> b.getClientProperty("NAME") != null
+            && store.getSetting((String) b.getClientProperty("NAME")) != null);
+      String key = (String) box.getClientProperty("NAME");
+      String before = store.getSetting(key);
+      AppletUi.onEdt(() -> {
+         box.doClick();
+         AppletUi.find(dialog, JButton.class, b -> "OK".equals(b.getText())).doClick();
+         return null;
+      });
+      AppletUi.await("!before.equalsIgnoreCase(store.getSetting(key))", () -> !before.equalsIgnoreCase(store.getSetting(key)));
+      AppletFixture.awaitQueue();
+      String after = store.getSetting(key);
+      assertEquals(!Boolean.parseBoolean(before), Boolean.parseBoolean(after));
+
+      AppletFixture.applet.destroy();
+      URL load = new URL("http://127.0.0.1:" + AppletFixture.server.getPort() + "/app/prefs/load?");
+      String saved;
+      try (InputStream in = load.openStream()) {
+         saved = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+      }
+      assertTrue(saved.contains(key + "=" + URLEncoder.encode(after, "UTF-8")), saved);
+   }
+}

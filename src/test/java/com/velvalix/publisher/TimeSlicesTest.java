@@ -1,0 +1,137 @@
+package com.velvalix.publisher;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.velvalix.publisher.dialogs.TimeSliceDialog;
+import com.velvalix.publisher.dialogs.TimeSliceDialog2;
+import com.velvalix.shared.contour.BaseLayer;
+import com.velvalix.shared.contour.DocumentLayer;
+import com.velvalix.shared.framework.MainFrame;
+import com.velvalix.shared.framework.TileViewport;
+import com.velvalix.shared.model.Document;
+import com.velvalix.shared.model.IdSelection;
+import com.velvalix.shared.model.TimeSlice;
+import com.velvalix.shared.model.TimeSliceCollection;
+import com.velvalix.shared.ui2.SortableTable;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Enumeration;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 18, time slices: the Time Slices window selects a slice, which puts only its documents on
+ * the map, and creates and removes slices on the server.
+ */
+class TimeSlicesTest {
+   static TimeSliceDialog window;
+   static SortableTable table;
+
+   @BeforeAll
+   static void open() throws Exception {
+      AppletFixture.start();
+      AppletUi.click(AppletUi.menuItem("Time Slices"));
+      window = AppletUi.window(TimeSliceDialog.class, w -> true);
+      table = AppletUi.find(window, SortableTable.class, t -> true);
+   }
+
+   /** The user clicks the check box of the slice's row. */
+   static void clickRow(String label) throws Exception {
+      AppletUi.onEdt(() -> {
+         int row = -1;
+         for (int i = 0; i < table.getRowCount(); i++) {
+            if (label.equals(table.getValueAt(i, 2))) {
+               row = i;
+            }
+         }
+         Rectangle cell = table.getCellRect(row, 0, true);
+         for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+            table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), 0,
+                  cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1));
+         }
+         return null;
+      });
+   }
+
+   /** The documents the map's document layer draws. */
+   static int[] mapDocuments() {
+      try {
+         Method tiles = TileViewport.class.getDeclaredMethod("getTiles");
+         tiles.setAccessible(true);
+         for (BaseLayer layer : (BaseLayer[]) tiles.invoke(MainFrame.getCanvas())) {
+            if (layer instanceof DocumentLayer) {
+               Document[] docs = ((DocumentLayer) layer).getDisclosedCells();
+               return docs == null ? new int[0] : Arrays.stream(docs).mapToInt(Document::getUid).sorted().toArray();
+            }
+         }
+      } catch (ReflectiveOperationException e) {
+         throw new AssertionError(e);
+      }
+      throw new AssertionError("no document layer");
+   }
+
+   static TimeSlice slice(String label) {
+      for (Enumeration e = MainFrame.getProject().getTiles().getElements(); e.hasMoreElements();) {
+         TimeSlice s = (TimeSlice) e.nextElement();
+         if (s.getUid() >= 0 && label.equals(s.getLabel())) {
+            return s;
+         }
+      }
+      return null;
+   }
+
+   @Test
+   void selectingASliceLeavesOnlyItsDocumentsOnTheMap() throws Exception {
+      TimeSliceCollection slices = MainFrame.getProject().getTiles();
+      IdSelection inMap = MainFrame.getProject().getDocumentIds();
+      AppletUi.await("slice(\"Fourth quarter 2025\") != null", () -> slice("Fourth quarter 2025") != null);
+      TimeSlice fourth = slice("Fourth quarter 2025");
+      int dated = fourth.getNumDocs();
+
+      clickRow("Fourth quarter 2025");
+      // The server answers the selection (140) with the slice's documents (148).
+      AppletUi.await("slices.getShortName() == fourth.getUid() && inMap.getIds().length == dated", () -> slices.getShortName() == fourth.getUid() && inMap.getIds().length == dated);
+      int[] inSlice = inMap.getIds().clone();
+      Arrays.sort(inSlice);
+      AppletUi.await("Arrays.equals(inSlice, mapDocuments())", () -> Arrays.equals(inSlice, mapDocuments()));
+
+      // Clicking the row again clears the selection: every document is back.
+      clickRow("Fourth quarter 2025");
+      AppletUi.await("slices.getShortName() == -1 && inMap.getIds().length > dated", () -> slices.getShortName() == -1 && inMap.getIds().length > dated);
+      AppletUi.await("mapDocuments().length == inMap.getIds().length", () -> mapDocuments().length == inMap.getIds().length);
+   }
+
+   @Test
+   void aNewSliceIsSavedAndSelectedThenRemoved() throws Exception {
+      JButton create = AppletUi.find(window, JButton.class, b -> "New...".equals(b.getText()));
+      SwingUtilities.invokeLater(create::doClick);
+      TimeSliceDialog2 properties = AppletUi.window(TimeSliceDialog2.class, w -> true);
+      AppletUi.onEdt(() -> {
+         AppletUi.find(properties, JTextField.class, f -> f.isEditable() && "TimeSlice".equals(f.getText()))
+               .setText("Whole map");
+         AppletUi.find(properties, JButton.class, b -> "OK".equals(b.getText())).doClick();
+         return null;
+      });
+      // Saved (187) with an id from the server (191), then selected.
+      AppletUi.await("slice(\"Whole map\") != null", () -> slice("Whole map") != null);
+      TimeSlice created = slice("Whole map");
+      AppletUi.await("MainFrame.getProject().getTiles().getShortName() == created.getUid()", () -> MainFrame.getProject().getTiles().getShortName() == created.getUid());
+      AppletFixture.awaitQueue();
+
+      JButton remove = AppletUi.find(window, JButton.class, b -> "Remove".equals(b.getText()));
+      SwingUtilities.invokeLater(remove::doClick);
+      AppletUi.answer("Yes");
+      // Removed on the server (228); the selection went with it.
+      AppletUi.await("slice(\"Whole map\") == null", () -> slice("Whole map") == null);
+      AppletFixture.awaitQueue();
+      assertEquals(-1, MainFrame.getProject().getTiles().getShortName());
+   }
+}
