@@ -668,6 +668,9 @@ public final class LayoutEngine implements Runnable
 
     if (listener != null)
       {
+        // A finished pass is always drawn: a repaint marked by relayout may already have been
+        // taken by another thread's adjustScrollBars before this pass placed the elements.
+        listener.markRepaint();
         listener.adjustScrollBars(true);
       }
 

@@ -9,6 +9,12 @@ import com.velvalix.shared.model.ItemIdList;
 import com.velvalix.shared.model.TopicIndexGroup;
 import com.velvalix.shared.ui.TopicsPanel;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -70,6 +76,40 @@ class FeaturesPanelTest {
       });
       AppletUi.await("selectedTopics().length == 2", () -> selectedTopics().length == 2);
       assertArrayEquals(shown, selectedTopics());
+   }
+
+   /** The documents that carry the topic with this label in demo.map. */
+   static int[] documentsOf(String topic) throws Exception {
+      List<String[]> records = new ArrayList<>();
+      for (String line : Files.readAllLines(Paths.get("stubs/standin/demo.map"))) {
+         records.add(line.split(" \\| "));
+      }
+      String id = records.stream().filter(f -> f[0].equals("topic") && f[2].equals(topic)).findFirst().get()[1];
+      return records.stream().filter(f -> f[0].equals("doc") && ("," + f[5]).contains("," + id + ":"))
+            .mapToInt(f -> Integer.parseInt(f[1])).toArray();
+   }
+
+   @Test
+   void eachChosenTopicShowsItsOwnDocuments() throws Exception {
+      for (String topic : new String[] {"wind", "hydrogen", "solar"}) {
+         AppletUi.onEdt(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+               if (topic.equals(table.getValueAt(row, 0))) {
+                  table.setRowSelectionInterval(row, row);
+               }
+            }
+            return null;
+         });
+         AppletUi.await(topic + " chosen", () -> Arrays.asList(selectedTopics()).equals(List.of(topic)));
+         AppletFixture.awaitQueue();
+         // The Top 10 list and the documents marked on the map.
+         int[] top = MainFrame.getProject().getTopDocuments().getIds().clone();
+         int[] marked = MainFrame.getProject().getDataSource().getItem(-10).getIds().clone();
+         Arrays.sort(top);
+         Arrays.sort(marked);
+         assertArrayEquals(documentsOf(topic), top, topic);
+         assertArrayEquals(documentsOf(topic), marked, topic);
+      }
    }
 
    @Test

@@ -17,8 +17,8 @@ final class ToggleActionListener implements ActionListener
 
 	public final void actionPerformed( ActionEvent e )
 	{
-		// Passes the inverse of the toggle's current selection to the command, which does the
-		// switching.
-		MainFrame.runCommand(new ShowDocViewerCommand(!owner.docViewerButton.isSelected()));
+		// Passes the inverse of the viewer menu toggle's selection, which follows the viewer's
+		// visibility, to the command, which does the switching.
+		MainFrame.runCommand(new ShowDocViewerCommand(!owner.getMenuItem().isSelected()));
 	}
 }

@@ -20,6 +20,8 @@ public final class ChangeCurrentDocCommand extends Command {
       ParentPanel state = (ParentPanel)this.model.getCache().current();
       if(state != null) {
          state.setCurrentDoc(this.docId);
+         // The mode is set again so that the viewer loads what its tab shows for the new document.
+         state.setDisplayMode(state.getDisplayMode());
       }
       this.model.setDisclosure(this.docId);
       MainFrame.getInstance().render();

@@ -20,6 +20,7 @@ public final class ChangeDisplayModeCommand extends Command {
       // Without a current state there is nothing to switch; an unchanged mode sends no event.
       if(state != null && state.getDisplayMode() != this.mode) {
          state.setDisplayMode(this.mode);
+         MainFrame.getInstance().render();
       }
       CommandQueue.getInstance().removeCommand(this);
       if(this.tracker != null) {

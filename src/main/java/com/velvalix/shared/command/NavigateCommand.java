@@ -40,6 +40,9 @@ public class NavigateCommand extends Command {
          if(command != null) {
             command.setTracker(this.tracker.createChild(0.8));
             command.start2();
+         } else {
+            // Nothing reselects this state's documents, so the views are refreshed here.
+            MainFrame.getInstance().render();
          }
       }
       CommandQueue.getInstance().removeCommand(this);

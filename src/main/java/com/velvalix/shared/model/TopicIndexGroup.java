@@ -70,7 +70,8 @@ public final class TopicIndexGroup extends DocGroup {
 				IdRangeMessage msg = new IdRangeMessage(topicIds, prefs.getNumSearchDocs());
 	            getDispatcher().sendMessage(msg, this);
 				
-	            refreshStateKey();
+	            // The ids of the previous topic list are dropped, so getIds waits for this reply.
+	            invalidate();
 			}
 		}
 	}
