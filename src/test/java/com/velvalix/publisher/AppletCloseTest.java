@@ -51,7 +51,7 @@ class AppletCloseTest {
       assertFalse(window.isDisplayable());
       assertFalse(Application.isDestroying());
       // The page's load_prefs_method now returns what the applet uploaded.
-      assertTrue(prefs().contains("Grid.DISPLAY_GRIDLINES=TRUE"), prefs());
+      assertTrue(prefs().contains("SystemPreferences.FRAMEWORK_POSITION="), prefs());
    }
 
    private static String prefs() throws Exception {

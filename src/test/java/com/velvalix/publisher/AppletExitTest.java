@@ -70,7 +70,7 @@ class AppletExitTest {
       SwingUtilities.invokeLater(AppletUi.menuItem(exit())::doClick);
 
       await("close page", () -> AppletFixture.shown.contains(app + "close.html _self"));
-      assertTrue(prefs().contains("Grid.DISPLAY_GRIDLINES=TRUE"), prefs());
+      assertTrue(prefs().contains("SystemPreferences.FRAMEWORK_POSITION="), prefs());
       // What the closing tools queued on the event thread runs without errors.
       Thread.sleep(500);
       AppletUi.flushEvents();

@@ -1,6 +1,7 @@
 package com.velvalix.publisher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvalix.shared.Application;
@@ -11,18 +12,40 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Job 27, preferences: Tools > Options changes a setting, which the applet keeps and, when the page
  * destroys it, uploads to the web application, where the next start loads it from.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PreferencesTest {
+   /** On a fresh start every page shows the settings in force, so OK without a change changes nothing. */
+   @Test
+   @Order(1)
+   void okWithNoChangeOnAFreshStartKeepsTheSettings() throws Exception {
+      AppletFixture.start();
+      SettingsStore store = Application.getPreferenceData();
+      HashMap before = new HashMap(store.getSettings());
+      SwingUtilities.invokeLater(() -> AppletUi.menuItem("Options").doClick());
+      OptionsDialog dialog = AppletUi.window(OptionsDialog.class, w -> true);
+      assertNull(AppletUi.find(dialog, JComponent.class, c -> c.getClientProperty("NAME") != null
+            && store.getSetting((String) c.getClientProperty("NAME")) == null), "a field not filled from the settings");
+      AppletUi.click(AppletUi.button(dialog, "OK"));
+      AppletFixture.awaitQueue();
+      assertEquals(before, new HashMap(store.getSettings()));
+   }
+
    @Test
    void anOptionChangedInTheDialogIsUploadedOnDestroy() throws Exception {
       AppletFixture.start();
