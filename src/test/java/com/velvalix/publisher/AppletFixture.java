@@ -42,7 +42,8 @@ public final class AppletFixture {
    private AppletFixture() {
    }
 
-   public static synchronized PublisherApplet start() throws Exception {
+   /** Starts it once per JVM; "name=value" arguments override page parameters, as AppletLauncher's do. */
+   public static synchronized PublisherApplet start(String... overrides) throws Exception {
       if (applet != null) {
          return applet;
       }
@@ -63,6 +64,10 @@ public final class AppletFixture {
       Properties parameters = new Properties();
       try (Reader in = Files.newBufferedReader(Paths.get("examples/applet.properties"))) {
          parameters.load(in);
+      }
+      for (String override : overrides) {
+         int eq = override.indexOf('=');
+         parameters.setProperty(override.substring(0, eq), override.substring(eq + 1));
       }
       URL codeBase = new URL("http://127.0.0.1:" + server.getPort() + "/app/");
       applet = new PublisherApplet();

@@ -67,6 +67,22 @@ class PublishTest {
 
    @Test
    @Order(2)
+   void setupInThePublishDialogOpensPublishSetupAndTheSummaryShowsItsChanges() throws Exception {
+      SwingUtilities.invokeAndWait(AppletUi.menuItem(text("Publish..."))::doClick);
+      PublishDialog dialog = AppletUi.window(PublishDialog.class, d -> true);
+      AppletUi.clickLater(AppletUi.button(dialog, text("Setup...")));
+      PublishSetupDialog setup = AppletUi.window(PublishSetupDialog.class, d -> true);
+      JTextComponent title = AppletUi.find(setup, JTextComponent.class, t -> "Renewable Energy Atlas".equals(t.getText()));
+      SwingUtilities.invokeAndWait(() -> title.setText("Renewable Energy Atlas 2"));
+      AppletUi.clickLater(AppletUi.button(setup, text("OK")));
+      JTextArea summary = AppletUi.find(dialog, JTextArea.class, a -> true);
+      await("summary", () -> summary.getText().contains("Renewable Energy Atlas 2"));
+      AppletUi.clickLater(AppletUi.button(dialog, text("Cancel")));
+      await("dialog closed", () -> !dialog.isShowing());
+   }
+
+   @Test
+   @Order(3)
    void publishSendsTheMapToTheWebApplicationAndOpensItsPage() throws Exception {
       AppletFixture.shown.clear();
       // File > Publish… (Ctrl+U) shows what will be published.

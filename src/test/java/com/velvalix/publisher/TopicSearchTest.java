@@ -8,6 +8,8 @@ import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.DocGroup;
 
 import java.awt.event.KeyEvent;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
@@ -21,9 +23,20 @@ import org.junit.jupiter.api.Test;
  * field becomes a new group of its hits, which is selected.
  */
 class TopicSearchTest {
+   private static final List<Throwable> errors = new CopyOnWriteArrayList<>();
+
    @BeforeAll
    static void start() throws Exception {
-      AppletFixture.start();
+      Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+      // A page without the web-app search: the tool bar has only the topic search.
+      AppletFixture.start("search_feature=false");
+   }
+
+   @Test
+   void withoutTheWebappSearchTheMapOpensWithoutErrors() throws Exception {
+      AppletFixture.awaitQueue();
+      AppletUi.flushEvents();
+      assertEquals(List.of(), errors);
    }
 
    @Test

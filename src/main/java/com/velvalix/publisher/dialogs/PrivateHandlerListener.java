@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Refreshes the publish dialog's summary on every action event.
+ * Opens the publish setup from the publish dialog, which then refreshes its summary.
  */
 final class PrivateHandlerListener implements ActionListener {
 	private PublishDialog panel;
@@ -14,6 +14,6 @@ final class PrivateHandlerListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent event) {
-		this.panel.updateSummary();
+		this.panel.openSetup();
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.Component;
 
 /**
  * Runnable that enables or disables several GUI components together in the AWT thread; the
- * many-component form of EnableRunnable.
+ * many-component form of EnableRunnable. Absent (null) components are skipped.
  */
 final class EnableComponentsTask implements Runnable
 {
@@ -20,6 +20,7 @@ final class EnableComponentsTask implements Runnable
     public final void run()
     {
       for (int i = 0; i < this.components.length; i++)
-        this.components[i].setEnabled(this.enabled);
+        if (this.components[i] != null)
+          this.components[i].setEnabled(this.enabled);
     }
 }
