@@ -78,9 +78,7 @@ final class MapData {
    final Map<Integer, Object> setup = new TreeMap<>();
    final Map<String, String> pages = new LinkedHashMap<>();
    final Map<String, byte[]> images = new LinkedHashMap<>();
-   /** Number of groups and time slices that the file defines: the ids announced at open. */
-   int fileGroups, fileSlices;
-   private int nextGroupId, nextSliceId, nextLabelId, nextTopicId, nextContourId, nextDocId;
+   private int nextLabelId, nextTopicId, nextContourId, nextDocId;
 
    static MapData load(Path file) throws IOException {
       MapData map = new MapData();
@@ -216,10 +214,6 @@ final class MapData {
          }
          c.disclosure = depth * 8;
       }
-      map.fileGroups = map.groups.size();
-      map.fileSlices = map.slices.size();
-      map.nextGroupId = map.groups.size();
-      map.nextSliceId = map.slices.size();
       map.nextLabelId = map.labels.isEmpty() ? 0 : ((TreeMap<Integer, Label>) map.labels).lastKey() + 1;
       map.nextTopicId = map.topics.keySet().stream().mapToInt(Integer::intValue).max().orElse(-1) + 1;
       map.nextContourId = map.contours.size();
@@ -249,10 +243,18 @@ final class MapData {
       return id >= 0 && id < contours.size() ? contours.get(id) : null;
    }
 
+   /**
+    * Groups and time slices are announced at open as ids 0..n-1: n is one above the highest id
+    * kept, so saved ones are included and a removed last one is not. It is also the next new id.
+    */
+   static int count(Map<Integer, ?> items) {
+      return items.isEmpty() ? 0 : ((TreeMap<Integer, ?>) items).lastKey() + 1;
+   }
+
    synchronized int newId(String kind) {
       switch (kind) {
-         case "group": return nextGroupId++;
-         case "slice": return nextSliceId++;
+         case "group": return count(groups);
+         case "slice": return count(slices);
          case "label": return nextLabelId++;
          case "topic": return nextTopicId++;
          case "contour": return nextContourId++;

@@ -506,8 +506,8 @@ public final class MapServer {
             w.writeInt(map.contours.size());
             writeInts(w, map.topics.keySet().stream().mapToInt(Integer::intValue).toArray());
             w.writeString(map.title);
-            w.writeInt(map.fileSlices);
-            w.writeInt(map.fileGroups);
+            w.writeInt(MapData.count(map.slices));
+            w.writeInt(MapData.count(map.groups));
             w.writeLong(map.created);
             w.writeLong(map.modified);
             if (s.protocol != null && (s.protocol.startsWith("reader") && s.protocol.compareTo("reader service 1.1") >= 0
@@ -1043,11 +1043,13 @@ public final class MapServer {
    /**
     * Saves of groups (190), time slices (187), contours (188), documents (186), labels (189) and
     * topics (185), read in the layout of the client's writeTo. Items with a negative id are new:
-    * they get ids, sent as (old, new) pairs before the final, empty reply.
+    * they get ids, sent as (old, new) pairs; that is the final reply unless the save also updated
+    * existing items, which the final, empty reply answers.
     */
    private void save(int type, DataReader in, Reply out) throws IOException {
       int n = in.readInt();
       List<Integer> pairs = new ArrayList<>();
+      boolean updated = false;
       long now = System.currentTimeMillis() / 1000;
       for (int i = 0; i < n; i++) {
          int uid = in.readInt();
@@ -1176,16 +1178,20 @@ public final class MapServer {
          if (uid < 0 || id != uid) {
             pairs.add(uid);
             pairs.add(id);
+         } else {
+            updated = true;
          }
       }
       if (!pairs.isEmpty()) {
-         ByteWriter w = out.begin(191, false);
+         ByteWriter w = out.begin(191, !updated);
          writeInts(w, pairs.stream().mapToInt(Integer::intValue).toArray());
          out.end(w);
       }
-      ByteWriter w = out.begin(191, true);
-      w.writeInt(0);
-      out.end(w);
+      if (updated) {
+         ByteWriter w = out.begin(191, true);
+         w.writeInt(0);
+         out.end(w);
+      }
    }
 
    // ------------------------------------------------------------------ implicit query

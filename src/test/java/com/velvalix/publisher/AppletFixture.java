@@ -9,7 +9,10 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Image;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.Reader;
 import java.net.URL;
 import java.nio.file.Files;
@@ -38,6 +41,9 @@ public final class AppletFixture {
    public static PublisherApplet applet;
    public static Path dataDir;
    public static final List<String> shown = new CopyOnWriteArrayList<>();
+   /** What the applet printed to System.err (assertions, exception traces), as it also goes there. */
+   public static final ByteArrayOutputStream errors = new ByteArrayOutputStream();
+   private static Page page;
 
    private AppletFixture() {
    }
@@ -55,6 +61,18 @@ public final class AppletFixture {
             }
          });
       }
+      PrintStream console = System.err;
+      System.setErr(new PrintStream(new OutputStream() {
+         public void write(int b) {
+            errors.write(b);
+            console.write(b);
+         }
+
+         public void write(byte[] b, int off, int len) {
+            errors.write(b, off, len);
+            console.write(b, off, len);
+         }
+      }, true));
       dataDir = Files.createTempDirectory("standin");
       Path data = dataDir.resolve("demo.map");
       Files.copy(Paths.get("stubs/standin/demo.map"), data);
@@ -65,8 +83,21 @@ public final class AppletFixture {
          parameters.load(in);
       }
       URL codeBase = new URL("http://127.0.0.1:" + server.getPort() + "/app/");
+      page = new Page(parameters, codeBase);
       applet = new PublisherApplet();
-      applet.setStub(new Page(parameters, codeBase));
+      applet.setStub(page);
+      applet.init();
+      return applet;
+   }
+
+   /** File > Exit, then the page starts the applet again against the same stand-in. */
+   public static synchronized PublisherApplet restart() throws Exception {
+      awaitQueue();
+      int pages = shown.size();
+      AppletUi.clickLater(AppletUi.menuItem(com.velvalix.shared.Messages.getMessages().getString("Exit")));
+      AppletUi.await("the close page", () -> shown.size() > pages && shown.get(pages).contains("close.html"));
+      applet = new PublisherApplet();
+      applet.setStub(page);
       applet.init();
       return applet;
    }

@@ -1,6 +1,8 @@
 package com.velvalix.publisher;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.velvalix.publisher.dialogs.GroupDialog;
 import com.velvalix.publisher.dialogs.GroupPropertiesDialog;
@@ -19,12 +21,16 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Job 17, groups: the Groups window (Ctrl+G) selects and unselects groups, makes a new group of
  * the selected documents, which the server saves, and removes groups from the server.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GroupsTest {
    static GroupDialog window;
    static SelectableTable table;
@@ -128,5 +134,47 @@ class GroupsTest {
       AppletUi.answer("Yes");
       // Removed on the server (143, answered by 141).
       AppletUi.await("group(\"Offshore picks\") == null && row(\"Offshore picks\") < 0", () -> group("Offshore picks") == null && row("Offshore picks") < 0);
+   }
+
+   @Test
+   @Order(Integer.MAX_VALUE) // it starts the applet again, so it runs last
+   void newGroupsKeepTheirServerIdsAndAreThereAfterTheAppletStartsAgain() throws Exception {
+      int mark = AppletFixture.errors.size();
+      clickRow("battery");
+      AppletUi.await("AppletUi.activeGroup(\"battery\") != null", () -> AppletUi.activeGroup("battery") != null);
+      awaitStatus("Group selection complete.");
+      AppletFixture.awaitQueue();
+      AppletUi.onEdt(() -> {
+         button("Select Grouped").doClick();
+         return null;
+      });
+      String[] names = {"Battery picks", "More battery picks"};
+      int[] ids = new int[names.length];
+      for (int i = 0; i < names.length; i++) {
+         AppletUi.await("button(\"New...\").isEnabled()", () -> button("New...").isEnabled());
+         SwingUtilities.invokeLater(button("New...")::doClick);
+         GroupPropertiesDialog properties = AppletUi.window(GroupPropertiesDialog.class, w -> true);
+         String name = names[i];
+         AppletUi.onEdt(() -> {
+            AppletUi.find(properties, JTextField.class, f -> "New Group".equals(f.getText())).setText(name);
+            AppletUi.find(properties, JButton.class, b -> "OK".equals(b.getText())).doClick();
+            return null;
+         });
+         AppletUi.await("group(name) != null", () -> group(name) != null);
+         ids[i] = group(name).getUid();
+      }
+
+      // The server keeps them: after File > Exit and a new start they are listed under the same ids.
+      AppletFixture.restart();
+      AppletUi.click(AppletUi.menuItem("Groups"));
+      window = AppletUi.window(GroupDialog.class, w -> true);
+      table = AppletUi.find(window, SelectableTable.class, t -> true);
+      AppletUi.await("row(names[0]) >= 0 && row(names[1]) >= 0", () -> row(names[0]) >= 0 && row(names[1]) >= 0);
+      assertEquals(ids[0], group(names[0]).getUid());
+      assertEquals(ids[1], group(names[1]).getUid());
+      // Each save was answered in the shape the client reads: no assertion or exception trace there.
+      byte[] printed = AppletFixture.errors.toByteArray();
+      String errors = new String(printed, mark, printed.length - mark);
+      assertFalse(errors.contains("DataItemCollection.onMessage"), errors);
    }
 }

@@ -1,6 +1,7 @@
 package com.velvalix.publisher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.velvalix.publisher.dialogs.TimeSliceDialog;
 import com.velvalix.publisher.dialogs.TimeSliceDialog2;
@@ -25,12 +26,16 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Job 18, time slices: the Time Slices window selects a slice, which puts only its documents on
  * the map, and creates and removes slices on the server.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TimeSlicesTest {
    static TimeSliceDialog window;
    static SortableTable table;
@@ -133,5 +138,39 @@ class TimeSlicesTest {
       AppletUi.await("slice(\"Whole map\") == null", () -> slice("Whole map") == null);
       AppletFixture.awaitQueue();
       assertEquals(-1, MainFrame.getProject().getTiles().getShortName());
+   }
+
+   @Test
+   @Order(Integer.MAX_VALUE) // it starts the applet again, so it runs last
+   void newSlicesKeepTheirServerIdsAndAreThereAfterTheAppletStartsAgain() throws Exception {
+      int mark = AppletFixture.errors.size();
+      String[] labels = {"Year one", "Year two"};
+      int[] ids = new int[labels.length];
+      for (int i = 0; i < labels.length; i++) {
+         JButton create = AppletUi.find(window, JButton.class, b -> "New...".equals(b.getText()));
+         SwingUtilities.invokeLater(create::doClick);
+         TimeSliceDialog2 properties = AppletUi.window(TimeSliceDialog2.class, w -> true);
+         String label = labels[i];
+         AppletUi.onEdt(() -> {
+            AppletUi.find(properties, JTextField.class, f -> f.isEditable() && "TimeSlice".equals(f.getText()))
+                  .setText(label);
+            AppletUi.find(properties, JButton.class, b -> "OK".equals(b.getText())).doClick();
+            return null;
+         });
+         AppletUi.await("slice(label) != null", () -> slice(label) != null);
+         ids[i] = slice(label).getUid();
+      }
+
+      // The server keeps them: after File > Exit and a new start they are there under the same ids.
+      AppletFixture.restart();
+      AppletUi.click(AppletUi.menuItem("Time Slices"));
+      window = AppletUi.window(TimeSliceDialog.class, w -> true);
+      AppletUi.await("slice(labels[0]) != null && slice(labels[1]) != null", () -> slice(labels[0]) != null && slice(labels[1]) != null);
+      assertEquals(ids[0], slice(labels[0]).getUid());
+      assertEquals(ids[1], slice(labels[1]).getUid());
+      // Each save was answered in the shape the client reads: no assertion or exception trace there.
+      byte[] printed = AppletFixture.errors.toByteArray();
+      String errors = new String(printed, mark, printed.length - mark);
+      assertFalse(errors.contains("DataItemCollection.onMessage"), errors);
    }
 }
