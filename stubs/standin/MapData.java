@@ -251,6 +251,22 @@ final class MapData {
       return items.isEmpty() ? 0 : ((TreeMap<Integer, ?>) items).lastKey() + 1;
    }
 
+   /** At an open, the groups and time slices kept are numbered 0..n-1 again, so a removed one leaves no gap. */
+   synchronized void closeGaps() {
+      List<Group> keptGroups = new ArrayList<>(groups.values());
+      groups.clear();
+      for (Group g : keptGroups) {
+         g.id = groups.size();
+         groups.put(g.id, g);
+      }
+      List<Slice> keptSlices = new ArrayList<>(slices.values());
+      slices.clear();
+      for (Slice sl : keptSlices) {
+         sl.id = slices.size();
+         slices.put(sl.id, sl);
+      }
+   }
+
    synchronized int newId(String kind) {
       switch (kind) {
          case "group": return count(groups);

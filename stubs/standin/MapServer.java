@@ -498,6 +498,7 @@ public final class MapServer {
                out.send(new TextMessage("No such map: " + info.getPath()));
                return;
             }
+            map.closeGaps();
             w = out.begin(109, true);
             w.writeInt(0);
             w.writeInt(map.docs.size());
