@@ -1,6 +1,8 @@
 package com.velvalix.publisher;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.velvalix.publisher.dialogs.TimeSliceDialog;
 import com.velvalix.publisher.dialogs.TimeSliceDialog2;
@@ -17,6 +19,7 @@ import com.velvalix.shared.ui2.SortableTable;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Method;
+import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.Enumeration;
 
@@ -26,10 +29,12 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * Job 18, time slices: the Time Slices window selects a slice, which puts only its documents on
- * the map, and creates and removes slices on the server.
+ * the map, and creates and removes slices on the server; Edit > Undo and Redo (job 14) take the
+ * selection back and make it again.
  */
 class TimeSlicesTest {
    static TimeSliceDialog window;
@@ -107,6 +112,35 @@ class TimeSlicesTest {
       clickRow("Fourth quarter 2025");
       AppletUi.await("slices.getShortName() == -1 && inMap.getIds().length > dated", () -> slices.getShortName() == -1 && inMap.getIds().length > dated);
       AppletUi.await("mapDocuments().length == inMap.getIds().length", () -> mapDocuments().length == inMap.getIds().length);
+   }
+
+   /** Undoing a slice chosen while a group (job 17) was selected froze the program for good. */
+   @Test
+   @Timeout(60)
+   void undoAndRedoASliceChosenOverAGroup() throws Exception {
+      TimeSliceCollection slices = MainFrame.getProject().getTiles();
+      GroupsTest.open();
+      GroupsTest.clickRow("battery");
+      AppletUi.await("battery selected", () -> AppletUi.activeGroup("battery") != null);
+      AppletFixture.awaitQueue();
+      int[] whole = mapDocuments();
+      int first = slice("First quarter 2025").getUid();
+      clickRow("First quarter 2025");
+      AppletUi.await("slice on the map", () -> slices.getShortName() == first && mapDocuments().length < whole.length);
+      AppletFixture.awaitQueue();
+      int[] sliced = mapDocuments();
+      boolean keptWithSlice = AppletUi.activeGroup("battery") != null;
+
+      String name = AppletUi.shared("Time_Slice_Selection");
+      AppletUi.click(AppletUi.awaitMenuItem(MessageFormat.format(AppletUi.shared("Undo_this"), name)));
+      AppletUi.await("whole map", () -> slices.getShortName() == -1 && mapDocuments().length == whole.length);
+      assertArrayEquals(whole, mapDocuments());
+      assertNotNull(AppletUi.activeGroup("battery"));
+
+      AppletUi.click(AppletUi.awaitMenuItem(MessageFormat.format(AppletUi.shared("Redo_this"), name)));
+      AppletUi.await("slice again", () -> slices.getShortName() == first && mapDocuments().length == sliced.length);
+      assertArrayEquals(sliced, mapDocuments());
+      assertEquals(keptWithSlice, AppletUi.activeGroup("battery") != null);
    }
 
    @Test

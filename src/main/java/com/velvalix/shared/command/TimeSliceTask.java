@@ -164,7 +164,8 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
 		TimeSliceCollection timeSlices = model.getTiles();
 		// oldIndex is kept so the view is refreshed only when the restore changes the selection.
 		int oldIndex = timeSlices.getShortName();
-		timeSlices.itemInserted(this, 1048576);
+		// Not subscribed again: update2 would refetch the groups on the connection thread after the
+		// saved groups are active again, while another thread waits for their ids under the same lock.
 		int newIndex = timeSlices.getShortName();
 		// Reselects the saved slice only if it is still a valid index and differs from the current
 		// one. Otherwise any current selection is cleared.
