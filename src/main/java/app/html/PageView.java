@@ -77,6 +77,8 @@ public final class PageView extends JPanel
     private Object lock;
     private String text;
     private String lowerText;
+    /** Whether the page had finished loading when the text index was built. */
+    private boolean indexComplete;
     private int[] nodeStarts;
     private int[] nodeLengths;
     private TextElement[] textRuns;
@@ -900,8 +902,11 @@ public final class PageView extends JPanel
 
     // joins the text of all text runs, each followed by a space, and records each run's offset and length
     private void buildTextIndex() {
-        // The index is built once per page and reused until reset nulls text.
-        if (this.text == null) {
+        // The index is built once per page and reused until reset nulls text; one built while the
+        // page was still loading is built again.
+        if (this.text == null || !this.indexComplete) {
+            this.indexComplete = this.finished;
+            this.lowerText = null;
             if (this.firstNode == null) {
                 this.text = "";
                 this.nodeStarts = new int[0];
