@@ -11,6 +11,7 @@ import com.velvalix.shared.model.DocGroup;
 import com.velvalix.shared.ui2.SelectableTable;
 
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -51,6 +52,26 @@ class GroupsTest {
          }
       }
       return -1;
+   }
+
+   /**
+    * The user clicks New... until the group's properties show: the button is off for a moment
+    * each time the selection changes, and a click then is lost.
+    */
+   static GroupPropertiesDialog clickNew() throws Exception {
+      AppletUi.await("New... opens the group's properties", () -> {
+         SwingUtilities.invokeLater(() -> {
+            if (button("New...").isEnabled() && !propertiesShowing()) {
+               button("New...").doClick();
+            }
+         });
+         return propertiesShowing();
+      });
+      return AppletUi.window(GroupPropertiesDialog.class, w -> true);
+   }
+
+   static boolean propertiesShowing() {
+      return Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof GroupPropertiesDialog && w.isShowing());
    }
 
    /** The user clicks the check box of the group's row. */
@@ -116,10 +137,7 @@ class GroupsTest {
          button("Select Grouped").doClick();
          return null;
       });
-      AppletUi.await("button(\"New...\").isEnabled()", () -> button("New...").isEnabled());
-
-      SwingUtilities.invokeLater(button("New...")::doClick);
-      GroupPropertiesDialog properties = AppletUi.window(GroupPropertiesDialog.class, w -> true);
+      GroupPropertiesDialog properties = clickNew();
       AppletUi.onEdt(() -> {
          AppletUi.find(properties, JTextField.class, f -> "New Group".equals(f.getText())).setText("Offshore picks");
          AppletUi.find(properties, JButton.class, b -> "OK".equals(b.getText())).doClick();
@@ -151,9 +169,7 @@ class GroupsTest {
       String[] names = {"Battery picks", "More battery picks"};
       int[] ids = new int[names.length];
       for (int i = 0; i < names.length; i++) {
-         AppletUi.await("button(\"New...\").isEnabled()", () -> button("New...").isEnabled());
-         SwingUtilities.invokeLater(button("New...")::doClick);
-         GroupPropertiesDialog properties = AppletUi.window(GroupPropertiesDialog.class, w -> true);
+         GroupPropertiesDialog properties = clickNew();
          String name = names[i];
          AppletUi.onEdt(() -> {
             AppletUi.find(properties, JTextField.class, f -> "New Group".equals(f.getText())).setText(name);
