@@ -92,13 +92,10 @@ public final class PrintTool2 implements Tool, RowUpdateListener,
     }
 
     public final synchronized void activate() {
-        // Disables both items once the tool has been installed; in debug mode only the map item
-        // exists.
+        // Disables both items once the tool has been installed.
         if (printMapItem != null) {
-            SwingHelper.setEnabledLater((Component) printMapItem, false);
-        }
-        if (printDocumentItem != null) {
-            SwingHelper.setEnabledLater((Component) printDocumentItem, false);
+            SwingHelper.setPairEnabledLater(printDocumentItem, printMapItem,
+                    false);
         }
     }
 
