@@ -7,7 +7,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.FileDialog;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
@@ -19,6 +21,7 @@ import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 /**
@@ -176,6 +179,28 @@ final class AppletUi {
       if (!waitFor(() -> text.equals(MainFrame.getMessages().getLabel()))) {
          throw new AssertionError("status is \"" + MainFrame.getMessages().getLabel() + "\", not \"" + text + "\"");
       }
+   }
+
+   /** The row of the table whose name column (the third) holds this text, or -1. */
+   static int row(JTable table, String name) {
+      for (int i = 0; i < table.getRowCount(); i++) {
+         if (name.equals(table.getValueAt(i, 2))) {
+            return i;
+         }
+      }
+      return -1;
+   }
+
+   /** The user clicks the check box in the first column of the named row. */
+   static void clickCheckBox(JTable table, String name) throws Exception {
+      onEdt(() -> {
+         Rectangle cell = table.getCellRect(row(table, name), 0, true);
+         for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+            table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), 0,
+                  cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1));
+         }
+         return null;
+      });
    }
 
    /** Waits until the component is enabled. */

@@ -10,9 +10,7 @@ import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.DocGroup;
 import com.velvalix.shared.ui2.SelectableTable;
 
-import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.Enumeration;
 
@@ -46,12 +44,7 @@ class GroupsTest {
    }
 
    static int row(String name) {
-      for (int i = 0; i < table.getRowCount(); i++) {
-         if (name.equals(table.getValueAt(i, 2))) {
-            return i;
-         }
-      }
-      return -1;
+      return AppletUi.row(table, name);
    }
 
    /**
@@ -76,14 +69,7 @@ class GroupsTest {
 
    /** The user clicks the check box of the group's row. */
    static void clickRow(String name) throws Exception {
-      AppletUi.onEdt(() -> {
-         Rectangle cell = table.getCellRect(row(name), 0, true);
-         for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
-            table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), 0,
-                  cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1));
-         }
-         return null;
-      });
+      AppletUi.clickCheckBox(table, name);
    }
 
    static JButton button(String text) {

@@ -17,8 +17,6 @@ import com.velvalix.shared.model.TimeSlice;
 import com.velvalix.shared.model.TimeSliceCollection;
 import com.velvalix.shared.ui2.SortableTable;
 
-import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.lang.reflect.Method;
 import java.text.MessageFormat;
 import java.util.Arrays;
@@ -55,20 +53,7 @@ class TimeSlicesTest {
 
    /** The user clicks the check box of the slice's row. */
    static void clickRow(String label) throws Exception {
-      AppletUi.onEdt(() -> {
-         int row = -1;
-         for (int i = 0; i < table.getRowCount(); i++) {
-            if (label.equals(table.getValueAt(i, 2))) {
-               row = i;
-            }
-         }
-         Rectangle cell = table.getCellRect(row, 0, true);
-         for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
-            table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), 0,
-                  cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1));
-         }
-         return null;
-      });
+      AppletUi.clickCheckBox(table, label);
    }
 
    /** The documents the map's document layer draws. */
