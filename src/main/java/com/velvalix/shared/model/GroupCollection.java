@@ -331,13 +331,10 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 	}
 
 	/**
-	 * When dirty, this always recomputes by intersection whatever the mode, and that result
-	 * becomes the cache getIds returns.
+	 * Goes through getIds, so when dirty the ids are recomputed in the current mode.
 	 */
 	public synchronized final boolean isEmpty() {
-		if (dirty) {
-			computeIntersection();
-		}
+		getIds();
 
 		if (selectedIds == null || selectedIds.length == 0) {
 			return true;

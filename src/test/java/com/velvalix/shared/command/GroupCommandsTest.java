@@ -1,13 +1,19 @@
 package com.velvalix.shared.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.velvalix.publisher.AppletFixture;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.ComponentHolder;
+import com.velvalix.shared.model.DocGroup;
 import com.velvalix.shared.model.GroupCollection;
 import com.velvalix.shared.model.ParentPanel;
+
+import java.util.Enumeration;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -39,5 +45,33 @@ class GroupCommandsTest {
 
       queue.undo();
       assertEquals(0, groups.getCombinationMode());
+   }
+
+   /** The Groups window asks isEmpty() on each refresh; in Union mode that must not give the intersection. */
+   @Test
+   void aUnionOfTwoGroupsHoldsTheDocumentsOfEither() {
+      GroupCollection groups = MainFrame.getProject().getDataSource();
+      groups.setCombinationMode(2, false);
+      Set<Integer> union = new TreeSet<>();
+      for (Enumeration e = groups.getElements(); e.hasMoreElements();) {
+         DocGroup group = (DocGroup) e.nextElement();
+         if (group.getUid() >= 0 && ("battery".equals(group.getName()) || "Offshore projects".equals(group.getName()))) {
+            for (int id : group.getIds()) {
+               union.add(id);
+            }
+            group.setActive(true);
+         }
+      }
+      try {
+         assertFalse(groups.isEmpty());
+         Set<Integer> shown = new TreeSet<>();
+         for (int id : groups.getIds()) {
+            shown.add(id);
+         }
+         assertEquals(union, shown);
+      } finally {
+         groups.scheduleCleanup();
+         groups.setCombinationMode(0, false);
+      }
    }
 }
