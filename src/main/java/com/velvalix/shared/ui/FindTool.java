@@ -6,6 +6,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.JMenuItem;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import com.velvalix.shared.Messages;
 import com.velvalix.shared.framework.MainFrame;
@@ -14,7 +15,6 @@ import com.velvalix.shared.model.Visualization;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.Layout;
 import com.velvalix.shared.ui2.RowUpdateListener;
-import com.velvalix.shared.ui2.SwingHelper;
 
 public final class FindTool implements Tool, RowUpdateListener {
     private MainFrame viewer;
@@ -125,8 +125,9 @@ public final class FindTool implements Tool, RowUpdateListener {
 		// Find is possible only with a non-null view text in interactive mode.
 		boolean isInteractive = (htmlText != null && visualization.isInteractive());
 
-		// enable the buttons and menu items
-        SwingHelper.setEnabledLater(findItem, isInteractive);
+		// enable the menu item; the task reads the view again on the event thread, so the last
+		// change decides even when events from two threads post out of order
+		SwingUtilities.invokeLater(new FindUpdateTask(findItem, visualization));
 
 		// if this view does not support highlighting,
 		//	close the highlight dialog if open
