@@ -3,6 +3,7 @@ package com.velvalix.shared.ui;
 import com.velvalix.shared.command.ChangeCurrentDocCommand;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.ParentPanel;
+import com.velvalix.shared.ui2.SwingHelper;
 
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -31,8 +32,9 @@ final class GroupSelectionListener implements ListSelectionListener
         //  Ignore events caused by adjusting the selection.
         if (e.getValueIsAdjusting())  return;
         
-        // The row read, the button updates and the selectedDocId check and write all run while
-        // holding the viewer's monitor.
+        // The row read, the queued button updates and the selectedDocId check and write all run
+        // while holding the viewer's monitor. The buttons change on the event thread: this may run
+        // on a loader thread, and enabling a button there takes the tree lock under the monitor.
         synchronized(view)
         {
             ParentPanel state;
@@ -42,8 +44,8 @@ final class GroupSelectionListener implements ListSelectionListener
     
             // Previous needs a row above the selection, next a row below; with 5 rows and row 4
             // selected, only previous is enabled.
-            view.previousButton.setEnabled(selectedRow > 0);
-            view.nextButton.setEnabled((selectedRow >= 0) &&
+            SwingHelper.setEnabledLater(view.previousButton, selectedRow > 0);
+            SwingHelper.setEnabledLater(view.nextButton, (selectedRow >= 0) &&
                                   (selectedRow < view.documentTable.getRowCount()-1));
     
             //  Don't send any selection change events through the
