@@ -903,9 +903,9 @@ public final class PageView extends JPanel
     // joins the text of all text runs, each followed by a space, and records each run's offset and length
     private void buildTextIndex() {
         // The index is built once per page and reused until reset nulls text; one built while the
-        // page was still loading is built again.
+        // page was still loading, or before its first node came, is built again.
         if (this.text == null || !this.indexComplete) {
-            this.indexComplete = this.finished;
+            this.indexComplete = this.finished && this.firstNode != null;
             this.lowerText = null;
             if (this.firstNode == null) {
                 this.text = "";

@@ -159,9 +159,12 @@ final class AppletUi {
       return null;
    }
 
-   /** Waits up to 20 s for the condition; whether it holds. */
+   /** Waits up to 20 s for the condition; whether it held (it is not asked again once it does). */
    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-      for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+      for (int i = 0; i < 200; i++) {
+         if (condition.getAsBoolean()) {
+            return true;
+         }
          Thread.sleep(100);
       }
       return condition.getAsBoolean();

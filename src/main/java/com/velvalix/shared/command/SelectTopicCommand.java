@@ -27,7 +27,11 @@ public final class SelectTopicCommand extends Command {
    public final void start2() {
       Asserts.assertCondition(this.tracker != null);
       TopicIndexGroup group = (TopicIndexGroup)this.model.getDataSource().getItem(-10);
-      group.requestTopics(this.topicIds);
+      // The topic group tells the group collection of the request, so the collection is locked
+      // first, in the order its own methods lock the two.
+      synchronized (this.model.getDataSource()) {
+         group.requestTopics(this.topicIds);
+      }
       this.tracker.advance(0.2);
       // The group selection runs nested and renders when its documents are set.
       GroupSelectCommand select = new GroupSelectCommand(group, this.topicIds.length > 0);
