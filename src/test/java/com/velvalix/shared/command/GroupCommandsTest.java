@@ -59,7 +59,7 @@ class GroupCommandsTest {
             for (int id : group.getIds()) {
                union.add(id);
             }
-            group.setActive(true);
+            groups.selectItem(group.getUid());
          }
       }
       try {

@@ -23,7 +23,7 @@ class TopicCommandsTest {
    @Test
    void clearingTheTopicsDeselectsTheTopicGroup() throws InterruptedException {
       DocGroup topics = MainFrame.getProject().getDataSource().getItem(-10);
-      topics.setActive(true);
+      MainFrame.getProject().getDataSource().selectItem(-10);
 
       MainFrame.runCommand(new SelectTopicCommand());
       AppletFixture.awaitQueue();
