@@ -20,6 +20,9 @@ public final class TopicIndexGroup extends DocGroup {
 	private int topicCount;
 	
 	private boolean loaded = true;
+
+	/** Uid of the request whose reply is awaited, or -1; replies to earlier requests are dropped. */
+	private int requestUid = -1;
 	
 	public TopicIndexGroup (DataItemCollection col) {
 		super(-10, col);
@@ -68,7 +71,7 @@ public final class TopicIndexGroup extends DocGroup {
 				
 				SearchSamplingPrefs prefs = Application.getPreferenceData().getSearchSamplingPrefs();
 				IdRangeMessage msg = new IdRangeMessage(topicIds, prefs.getNumSearchDocs());
-	            getDispatcher().sendMessage(msg, this);
+	            requestUid = getDispatcher().sendMessage(msg, this);
 				
 	            // The ids of the previous topic list are dropped, so getIds waits for this reply.
 	            invalidate();
@@ -154,6 +157,7 @@ public final class TopicIndexGroup extends DocGroup {
 		// Clearing loaded makes requestFields send a new request even if ids from an earlier list
 		// are cached.
 		loaded = false;
+		requestUid = -1;
 		this.topicIds = topicIds;
 		setStartTime(new Date());
 		requestFields(16);
@@ -166,7 +170,9 @@ public final class TopicIndexGroup extends DocGroup {
 		Asserts.assertCondition(msg instanceof DocsContainingTermsResponseMessage);
 		
 		DocsContainingTermsResponseMessage reply = (DocsContainingTermsResponseMessage) msg;
-		setIds(reply.getDocIds());
+		if (reply.getUid() == requestUid) {
+			setIds(reply.getDocIds());
+		}
 		
 		// Release the dispatcher's handler for this reply
 		getDispatcher().clearHandler(reply.getUid());
