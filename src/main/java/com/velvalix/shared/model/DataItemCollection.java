@@ -217,11 +217,15 @@ public abstract class DataItemCollection implements ItemObservable, MessageListe
 		else if (msg instanceof ConfirmationResponseMessage) {
 			
 			int uid = msg.getUid();
+			int[] ids;
 			
-			// deleteDataItems2 stores the removed ids under the message uid. Each id is dropped
-			// from the cache and listeners are told.
-			if (m_pendingRequests.containsHash(uid)) {
-				int[] ids = (int[]) m_pendingRequests.lookupHash(uid);
+			// deleteDataItems2 stores the removed ids under the message uid while it holds this
+			// lock, so a reply that comes first waits for them. Each id is dropped from the cache
+			// and listeners are told.
+			synchronized (this) {
+				ids = (int[]) m_pendingRequests.removeHash(uid);
+			}
+			if (ids != null) {
 				DataItem item = null;
 				
 				for (int i = 0; i < ids.length; i++) {
@@ -229,8 +233,6 @@ public abstract class DataItemCollection implements ItemObservable, MessageListe
 					item = (DataItem) items.removeHash(ids[i]);
 					notifyListeners(536870912, item);
 				}
-				
-				m_pendingRequests.removeHash(uid);
 			}
 		}
 		
