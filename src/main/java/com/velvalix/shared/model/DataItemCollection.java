@@ -181,8 +181,13 @@ public abstract class DataItemCollection implements ItemObservable, MessageListe
 		
 			// An empty id-pair array is the final save reply. The copies stored by
 			// sendPendingSaves are merged into the cached items, and the request entry is dropped.
+			// sendPendingSaves stores them while it holds this lock, so a reply that comes first
+			// waits for them.
 			if (idPairs.length == 0) {
-				DataItem[] data = (DataItem[]) m_pendingRequests.lookupHash(msg.getUid());
+				DataItem[] data;
+				synchronized (this) {
+					data = (DataItem[]) m_pendingRequests.lookupHash(msg.getUid());
+				}
 				Asserts.assertWithMessage(data != null, "DataItemCol.handleMessage::Items were not saved in table");
 				
 				for (int i = 0; i < data.length; i++) {				
