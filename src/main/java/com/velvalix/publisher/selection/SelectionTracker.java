@@ -239,9 +239,10 @@ public final class SelectionTracker implements ItemObservable, RowUpdateListener
   }
 
   /**
-   * Not synchronized itself; selectIds and deselectIds take the lock. The pending entry and the
-   * uid are dropped only when getReply() is true, so earlier messages with the same uid keep using
-   * the same flag.
+   * Not synchronized itself; selectIds and deselectIds take the lock. The flag is read under the
+   * lock, so a reply that comes before selectInPolygon or deselectInPolygon has stored it waits for
+   * it. The pending entry and the uid are dropped only when getReply() is true, so earlier
+   * messages with the same uid keep using the same flag.
    */
   public void onMessage(Message pp_message) {
     Asserts.assertCondition(pp_message instanceof IdResponseMessage);
@@ -255,7 +256,10 @@ public final class SelectionTracker implements ItemObservable, RowUpdateListener
     }
 
     boolean v_select;
-    if ((v_select = pendingFlags.lookupHash(v_message.getUid()) == TRUE_VALUE)) {
+    synchronized (this) {
+      v_select = pendingFlags.lookupHash(v_message.getUid()) == TRUE_VALUE;
+    }
+    if (v_select) {
       selectIds(v_id_list);
     } else {
       deselectIds(v_id_list);
