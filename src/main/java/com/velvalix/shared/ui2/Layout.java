@@ -259,23 +259,26 @@ public final class Layout extends DocumentPanel {
 		return url;
 	}
 
-	// Collects the views of all frames; cached until the document is reloaded.
+	// Collects the views of all frames; cached until the document is reloaded. The list is stored
+	// only once it is filled, so another thread never reads it half built.
 	private Vector getPageViews() {
-		if (frames == null) {
+		Vector views = frames;
+		if (views == null) {
 			setNavigationEnabled(false);
 			Vector vector;
 			int size = (vector = getFrames()).size();
-			frames = new Vector(size);
+			views = new Vector(size);
 			for (int index = 0; index < size; index++) {
 				HtmlFrame frame;
 				// Frames with no match or no view are skipped, so list indexes can differ from
 				// getFrames indexes.
 				if ((frame = getTopFrame().findFrame((String) vector.elementAt(index))) != null && frame.getView() != null) {
-					frames.addElement(frame.getView().getView());
+					views.addElement(frame.getView().getView());
 				}
 			}
+			frames = views;
 		}
-		return frames;
+		return views;
 	}
 
 	// Notifies all registered change listeners.
