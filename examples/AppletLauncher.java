@@ -38,7 +38,7 @@ public class AppletLauncher implements AppletStub, AppletContext {
       }
       for (String arg : args) {
          int eq = arg.indexOf('=');
-         parameters.setProperty(arg.substring(0, eq), arg.substring(eq + 1));
+         parameters.setProperty(eq < 0 ? arg : arg.substring(0, eq), eq < 0 ? "" : arg.substring(eq + 1));
       }
       Applet applet = (Applet) Class.forName("com.velvalix.publisher.PublisherApplet").getDeclaredConstructor().newInstance();
       AppletLauncher launcher = new AppletLauncher(parameters, applet);
