@@ -324,9 +324,13 @@ final class AppletPanel extends Box2 implements Animatable, AppletContext,
                             break;
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    showStatus("Applet error: " + e);
                 } catch (ThreadDeath t) {
                     return;
                 } catch (Error e) {
+                    e.printStackTrace();
+                    showStatus("Applet error: " + e);
                 }
                 busy = false;
             }
@@ -354,7 +358,7 @@ final class AppletPanel extends Box2 implements Animatable, AppletContext,
             key = codeBase.toString();
         }
 
-        UrlClassLoader cl = UrlClassLoader.getLoader(key, codeBase.toString());
+        UrlClassLoader cl = UrlClassLoader.getLoader(key, key);
 
         return cl;
     }
