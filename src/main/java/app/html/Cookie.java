@@ -47,7 +47,7 @@ final class Cookie implements Serializable {
     private static Date parseDate(String val) {
         Date date = null;
         // Using Old formatter
-        SimpleDateFormat formatter = new SimpleDateFormat("EEEE, dd-MMM-yy HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("EEEE, dd-MMM-yy HH:mm:ss", Locale.US);
         try {
             date = formatter.parse(val);
         } catch (Exception ex) {
@@ -56,7 +56,7 @@ final class Cookie implements Serializable {
 
         // Trying the new formatter
         if (date == null) {
-            formatter = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss");
+            formatter = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss", Locale.US);
             try {
                 date = formatter.parse(val);
             } catch (Exception ex) {
@@ -64,7 +64,7 @@ final class Cookie implements Serializable {
             }
         }
         if (date == null) {
-            formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+            formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
             try {
                 date = formatter.parse(val);
             } catch (Exception ex) {
