@@ -23,7 +23,7 @@ final class Cookie implements Serializable {
     }
 
     /**
-     * By default, domain is the request host and path is the URL's file up to its last '/', so
+     * By default, domain is the request host and path is the URL's path up to its last '/', so
      * "/a/b/page.html" gives "/a/b/".
      */
     private Cookie(URL url) {
@@ -31,7 +31,7 @@ final class Cookie implements Serializable {
         name = null;
         expires = null;
         domain = url.getHost();
-        path = url.getFile();
+        path = url.getPath();
         if (!path.endsWith("/")) {
             int i = path.lastIndexOf('/');
             if (i >= 0) {

@@ -24,23 +24,26 @@ final class CookieManager {
             if (key != null && value != null &&
                     "set-cookie".equalsIgnoreCase(key)) {
                 if ((cookie = Cookie.parseHeader(url, value)) != null) {
-                    if (cookie.expires == null ||
-                            !cookie.expires.before(new Date())) {
-                        int n = cookies.size();
-                        boolean replaced = false;
-                        for (int i = 0; i < n; i++) {
-                            Cookie c = (Cookie)cookies.elementAt(i);
-                            if (cookie.domain.equals(c.domain) &&
-                                    cookie.path.equals(c.path) &&
-                                    cookie.name.equals(c.name)) {
+                    boolean expired = cookie.expires != null &&
+                            cookie.expires.before(new Date());
+                    int n = cookies.size();
+                    boolean replaced = false;
+                    for (int i = 0; i < n; i++) {
+                        Cookie c = (Cookie)cookies.elementAt(i);
+                        if (cookie.domain.equals(c.domain) &&
+                                cookie.path.equals(c.path) &&
+                                cookie.name.equals(c.name)) {
+                            if (expired) {
+                                cookies.removeElementAt(i);
+                            } else {
                                 cookies.setElementAt(cookie, i);
-                                replaced = true;
-                                break;
                             }
+                            replaced = true;
+                            break;
                         }
-                        if (!replaced) {
-                            cookies.addElement(cookie);
-                        }
+                    }
+                    if (!replaced && !expired) {
+                        cookies.addElement(cookie);
                     }
                     cookieReceived = true;
                 }
@@ -63,7 +66,8 @@ final class CookieManager {
             Cookie cookie;
             cookie = (Cookie)cookies.elementAt(i);
             if ((cookie.expires == null || !cookie.expires.before(new Date()))
-                    && domainMatches(host, cookie.domain)) {
+                    && domainMatches(host, cookie.domain)
+                    && pathMatches(url.getPath(), cookie.path)) {
                 useCookies.addElement(cookie);
             }
         }
@@ -79,6 +83,17 @@ final class CookieManager {
             s += cookie.name + "=" + cookie.value;
         }
         conn.setRequestProperty("Cookie", s);
+    }
+
+    private static boolean pathMatches(String path, String cookiePath) {
+        if (path.length() == 0) {
+            path = "/";
+        }
+        if (!path.startsWith(cookiePath)) {
+            return false;
+        }
+        return path.length() == cookiePath.length() || cookiePath.endsWith("/")
+                || path.charAt(cookiePath.length()) == '/';
     }
 
     private static boolean domainMatches(String host, String domain) {
