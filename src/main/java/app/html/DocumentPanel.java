@@ -94,7 +94,7 @@ public class DocumentPanel extends JPanel implements Externalizable {
 			if (p != null) {
 				// Prepends the handler packages to whatever list is already set.
 				p.put("java.protocol.handler.pkgs", "ice.protolite|ice.protocols|"
-						+ p.getProperty("java.protocol.handler.pkgs"));
+						+ p.getProperty("java.protocol.handler.pkgs", ""));
 				System.setProperties(p);
 			}
 		} catch (SecurityException e) {
@@ -252,7 +252,7 @@ public class DocumentPanel extends JPanel implements Externalizable {
 	public final void setNavigationEnabled(boolean enabled) {
 
 		HtmlFrame current = this.currentFrame;
-		current.setActive(false);
+		current.setActive(enabled);
 	}
 
 	/**
