@@ -83,10 +83,11 @@ final class DownloadSaver implements FilenameFilter {
 
         setLastDirectory(dialog.getDirectory());
 
+        FileOutputStream out = null;
         try {
             File dir = new File(dialog.getDirectory());
             File file = new File(dir, dialog.getFile());
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
 
             // Copy IN to the file
 
@@ -101,6 +102,17 @@ final class DownloadSaver implements FilenameFilter {
             // the file cannot be written; nothing is saved
         } catch (IOException e) {
             // the copy failed; nothing more to do
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
