@@ -925,7 +925,7 @@ final class GridPanel extends Box2 implements Animatable {
                             cl = (FrameLayout) cells.elementAt(focusIndex);
                             cl.frame.trackPointer(cl.frame.getSize().width - 1, cl.frame.getSize().height - 1);
 
-                            for (int j = focusIndex + 1; j < i - 1; j++) {
+                            for (int j = focusIndex + 1; j < i; j++) {
                                 l = (FrameLayout) cells.elementAt(j);
                                 l.frame.setSelectable(true);
                             }
