@@ -244,6 +244,7 @@ public final class HtmlFrame {
 
     final void stop () {
         removeChildren();
+        frameset = true;
     }
 
     final void loadHtml (String html) {
