@@ -658,7 +658,7 @@ final class HtmlParser implements Runnable {
                 pendingText = "";
             } else if (tag == 1069 && select != null) {
                 // option text is taken at the next option or at the end of the select
-            } else if (tag == 1083 && form != null) {
+            } else if (tag == 1083 && form != null && select != null) {
                 select.endOption(pendingText);
                 select.build();
                 view.addNode(select);
@@ -1132,9 +1132,9 @@ final class HtmlParser implements Runnable {
                     // first character keeps the current index. Examples: index 2 with +2 gives 4,
                     // SIZE=5 gives 4, and -3 gives -1, clamped to 0.
                     char sign = sizeText.charAt(0);
-                    if (sign == '+')
+                    if (sign == '+' && sizeText.length() > 1)
                         sizeIndex += sizeText.charAt(1) - 48;
-                    else if (sign == '-')
+                    else if (sign == '-' && sizeText.length() > 1)
                         sizeIndex -= sizeText.charAt(1) - 48;
                     else if (sign >= '1' && sign <= '7')
                         sizeIndex = (sign - 49);
