@@ -14,7 +14,11 @@ final class HtmlText
   HtmlText(String text)
   {
     this.source = text;
-    this.upperSource = this.source.toUpperCase();
+    char[] chars = this.source.toCharArray();
+    for (int i = 0; i < chars.length; i++) {
+      chars[i] = Character.toUpperCase(chars[i]);
+    }
+    this.upperSource = new String(chars);
   }
   
   /**
@@ -221,8 +225,8 @@ final class HtmlText
         if ((before >= 0) && (!isDelimiter(this.upperSource.charAt(before)))) {
           pos++;
         } else {
-          if ((after >= this.upperSource.length()) || 
-            (isDelimiter(this.upperSource.charAt(after)))) {
+          if (((after >= this.upperSource.length()) || 
+            (isDelimiter(this.upperSource.charAt(after)))) && (equalsFollows(after))) {
             break;
           }
           pos++;
@@ -327,6 +331,21 @@ final class HtmlText
       n--;factor <<= 4;
     }
     return result;
+  }
+  
+  private boolean equalsFollows(int j)
+  {
+    while ((j < this.source.length()) && (isDelimiter(this.source.charAt(j))))
+    {
+      char ch = this.source.charAt(j++);
+      if (ch == '=') {
+        return true;
+      }
+      if ((ch == '"') || (ch == '\'')) {
+        return false;
+      }
+    }
+    return false;
   }
   
   /**
