@@ -171,19 +171,21 @@ public final class LayoutEngine implements Runnable
   {
     for (;;)
       {
-        if (!relayoutRequested)
-          synchronized (this)
-            {
-              try
-                {
-                  wait();
-                }
-              catch (InterruptedException x)
-                {
-                }
+        synchronized (this)
+          {
+            if (!relayoutRequested)
+              {
+                try
+                  {
+                    wait();
+                  }
+                catch (InterruptedException x)
+                  {
+                  }
 
-              continue;
-            }
+                continue;
+              }
+          }
 
         relayoutRequested = false;
 
@@ -210,7 +212,8 @@ public final class LayoutEngine implements Runnable
               // Wait for more elements to arrive.
               try
                 {
-                  wait();
+                  if (!listener.isLoaded())
+                    wait();
                 }
               catch (InterruptedException x)
                 {
@@ -426,7 +429,8 @@ public final class LayoutEngine implements Runnable
                   floatLeft += size.width;
 
                   leftFloat = y + size.height;
-                  height = leftFloat;
+                  if (height < leftFloat)
+                    height = leftFloat;
                 }
               else
                 {
@@ -460,7 +464,8 @@ public final class LayoutEngine implements Runnable
                   floatRight = size.width;
 
                   rightFloat = y + size.height;
-                  height = rightFloat;
+                  if (height < rightFloat)
+                    height = rightFloat;
                 }
               else
                 {
@@ -583,8 +588,8 @@ public final class LayoutEngine implements Runnable
 
           // Perform final adjustments.  This is complicated
           // when we have tall baselines.
-          if ((size.height + rise) > rowHeight)
-            rowHeight = size.height + rise;
+          if ((size.height - rise) > rowHeight)
+            rowHeight = size.height - rise;
 
           rowWidth += size.width;
 
@@ -797,18 +802,21 @@ public final class LayoutEngine implements Runnable
 
     int index = position / 100;
 
-    if ((index >= 0) && (index < indexTable.size()))
+    synchronized (indexTable)
       {
-        // Find the corresponding entry in the index.
-        ElementHolder ih = (ElementHolder) indexTable.elementAt(index);
+        if ((index >= 0) && (index < indexTable.size()))
+          {
+            // Find the corresponding entry in the index.
+            ElementHolder ih = (ElementHolder) indexTable.elementAt(index);
 
-        rend = ih.getOwner();
+            rend = ih.getOwner();
 
-        offset = ih.getIndex();
+            offset = ih.getIndex();
+          }
       }
 
     while ((rend != null)
-           && ((rend.getLocation().y + rend.getSize().height) <= index))
+           && ((rend.getLocation().y + rend.getSize().height) <= position))
       {
         rend = rend.getParent();
 
