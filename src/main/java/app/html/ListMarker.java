@@ -30,6 +30,8 @@ final class ListMarker extends SpacerElement {
 					else
 						text = xDigit;
 				}
+				if (text == null)
+					text = String.valueOf(ordinal);
 			} else if (this.format == 3 || this.format == 4) {
 				// Each decimal digit maps to its own symbols, so 1994 gives "MCMXCIV". Only
 				// ordinals below 10000 are covered, because higher thousands digits are dropped by
