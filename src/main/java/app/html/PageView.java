@@ -73,7 +73,7 @@ public final class PageView extends JPanel
     private Box2 lastAdded;
     private Cursor defaultCursor;
     private Cursor waitCursor;
-    private boolean finished;
+    private volatile boolean finished;
     private Object lock;
     private String text;
     private String lowerText;
@@ -213,8 +213,8 @@ public final class PageView extends JPanel
      * is done. Interrupts are swallowed, and the flag is checked again after every wake-up.
      */
     final void waitUntilReady(boolean waitForImages) {
-        while (!this.finished) {
-            synchronized (this.lock) {
+        synchronized (this.lock) {
+            while (!this.finished) {
                 try {
                     this.lock.wait();
                 } catch (InterruptedException e) {
@@ -308,7 +308,7 @@ public final class PageView extends JPanel
         }
 
         // Starts a loader thread that loadUrlAsync created while the panel was not visible.
-        if (this.loaderThread != null && !this.loaderThread.isAlive()) {
+        if (this.loaderThread != null && this.loaderThread.getState() == Thread.State.NEW) {
             this.loaderThread.start();
         }
 
@@ -358,7 +358,7 @@ public final class PageView extends JPanel
             this.tailNode = node;
             ++this.nodeCount;
             // wake the layout engine every 256 appended nodes
-            if ((this.nodeCount & 256) == 256) {
+            if ((this.nodeCount & 255) == 0) {
                 synchronized (this.renderer) {
                     this.renderer.notify();
                 }
