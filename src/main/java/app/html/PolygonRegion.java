@@ -34,7 +34,7 @@ final class PolygonRegion extends Region {
 			int x2 = vertex.x;
 			int y2 = vertex.y;
 			// Vertical edges are skipped, which also avoids dividing by zero.
-			if (((xHit >= x1 && xHit <= x2) || (xHit >= x2 && xHit <= x1)) && x2 != x1) {
+			if (((xHit >= x1 && xHit < x2) || (xHit >= x2 && xHit < x1)) && x2 != x1) {
 				int intersect = (((xHit - x1) * (y2 - y1)) / (x2 - x1)) + y1;
 				if (intersect <= yHit)
 					intersectCount++;
