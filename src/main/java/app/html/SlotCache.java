@@ -105,6 +105,12 @@ final class SlotCache {
                 this.entries.removeElementAt(i);
                 break;
             }
+
+            victim = null;
+        }
+
+        if (victim == null) {
+            throw new IllegalStateException("no free slot");
         }
 
         this.cursor = victim.startBlock;
