@@ -173,7 +173,7 @@ final class TextElement extends Box2
 
             pg.setColor( SystemColor.textHighlight );
             // The fill excludes the 2-pixel padding that handleEvent adds to the height.
-            pg.fillRect( x, this.y - indent, highlightedWidth, height - 2 );
+            pg.fillRect( x, this.y, highlightedWidth, height - 2 );
 
             engine.drawText( pg, highlightedText, font, SystemColor.textHighlightText,
                     x, y, highlightedWidth, underline, strikeThrough, false );
