@@ -339,11 +339,16 @@ public final class  UrlClassLoader extends ClassLoader
 	    	int r;
 	    	if ((r = (c=((HttpURLConnection) fetcher.openConnection())).getResponseCode())>=400)
 		    {
+		    in.close();
 		    in = null;
 		    }
 	    	}
 	    }
-	catch (Exception e) { in = null; }
+	catch (Exception e)
+	    {
+	    if (in != null) { try { in.close(); } catch (IOException x) {} }
+	    in = null;
+	    }
 
 	return in;
 	}
