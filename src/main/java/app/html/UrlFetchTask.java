@@ -45,6 +45,7 @@ final class UrlFetchTask implements Runnable {
 		UrlFetcher fetcher;
 		String contentType;
 		String fileName;
+		InputStream stream;
 
 		do {
 			validURL = true;
@@ -53,7 +54,7 @@ final class UrlFetchTask implements Runnable {
 
 			try {
 
-				fetcher.openStream();
+				stream = fetcher.openStream();
 
 				// the connection may have moved to another url
 				this.url = fetcher.openConnection().getURL();
@@ -103,11 +104,13 @@ final class UrlFetchTask implements Runnable {
 			//
 			String lname = fileName;
 			if (lname.endsWith(".jar") || lname.endsWith(".JAR")) {
+				closeQuietly(stream);
 				try {
 					URL old = this.url;
 
 					StringBuffer sbNestedUrl = new StringBuffer();
-					sbNestedUrl.append(old.getProtocol()).append("://").append(old.getHost()).append(old.getFile());
+					sbNestedUrl.append(old.getProtocol()).append("://").append(old.getHost())
+							.append(old.getPort() == -1 ? "" : ":" + old.getPort()).append(old.getFile());
 
 					String ref = old.getRef();
 
@@ -141,6 +144,7 @@ final class UrlFetchTask implements Runnable {
 
 		// These are exact matches, so a type with parameters is not shown inline.
 		if (contentType.equals("image/gif") || contentType.equals("image/jpeg")) {
+			closeQuietly(stream);
 			StringBuffer src = new StringBuffer();
 			src.append("<H4>").append(escapeHtml(this.url.toString())).append("</H4>").append("<P> <CENTER><HR><IMG SRC=\"")
 					.append(escapeHtml(this.url.toString())).append("\"> <HR> </CENTER>");
@@ -199,6 +203,16 @@ final class UrlFetchTask implements Runnable {
 				frame.loadHtml(sb.toString() + escapeHtml(e.getMessage()));
 				return;
 
+			}
+		}
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// nothing more can be done
 			}
 		}
 	}
