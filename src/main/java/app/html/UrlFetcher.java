@@ -212,7 +212,10 @@ final class UrlFetcher {
             connect();
             try {
                input = connection.getInputStream();
-            } catch (IOException ex) {}
+            } catch (IOException ex) {
+               if (connection instanceof HttpURLConnection)
+                  input = ((HttpURLConnection) connection).getErrorStream();
+            }
             catch (NullPointerException e) {
                // On a NullPointerException the connection is rebuilt once and the loop continues.
                disconnect2();
@@ -240,11 +243,14 @@ final class UrlFetcher {
                      // server requests authorization (401)
                   
                      String hdr = httpCon.getHeaderField("WWW-Authenticate");
+                     if (hdr == null)
+                        hdr = "";
                      int index = hdr.indexOf("realm", 0);
                      if (index != -1)
                         index += "realm".length();
                      int startIndex = hdr.indexOf("\"", index);
-                     realm = hdr.substring(startIndex + 1, hdr.indexOf("\"", startIndex + 1));
+                     int endIndex = startIndex < 0 ? -1 : hdr.indexOf("\"", startIndex + 1);
+                     realm = endIndex < 0 ? "" : hdr.substring(startIndex + 1, endIndex);
                   
                      // Stored credentials are dropped when authAttempts is 2 or 4. Attempts 0 and
                      // 1 use what is stored.
