@@ -92,6 +92,7 @@ final class DocumentExportTask extends SessionThread implements ClipboardOwner
 		    if (docLinks != null)		        
 		    {
 		        BufferedReader in = null;
+		        DataOutputStream out = null;
 		        
 		        // communicate with the webapp
 		        String docsServiceUri;
@@ -120,7 +121,7 @@ final class DocumentExportTask extends SessionThread implements ClipboardOwner
 		            connection.setDoOutput(true);		            
 		            connection.setRequestProperty("Content-Type", "text/plain");
 		            
-		            DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+		            out = new DataOutputStream(connection.getOutputStream());
 		            
 		          	// substitute document ids for the document links and write them, one id per line
 		            for (int docI = 0; docI < docLinks.length; docI++) 
@@ -134,6 +135,7 @@ final class DocumentExportTask extends SessionThread implements ClipboardOwner
 		            }
 		            
 		            out.close();		            
+		            out = null;
 		            
 	                in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 		            
@@ -190,8 +192,18 @@ final class DocumentExportTask extends SessionThread implements ClipboardOwner
 		        }
 		        finally
 		        {
-		            // The reader is still open only if an exception came before the explicit
-		            // close.
+		            // The writer and reader are still open only if an exception came before their
+		            // explicit close.
+		            if (out != null)
+		            {
+		                try
+		                {
+		                    out.close();
+		                }
+		                catch (Exception ignore)
+		                {}
+		            }
+		            
 		            if (in != null)
 		            {
 		                try
