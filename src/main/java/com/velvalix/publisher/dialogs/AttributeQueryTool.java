@@ -117,9 +117,11 @@ public final class AttributeQueryTool implements Tool, ActionListener {
 	
 	public final void uninstall() {
 		this.frame.removeMenuItem(this.topicSearchItem,
-			1, "TOOLS_ATTRIBUTEQUERY");
-		this.frame.removeMenuItem(this.webappSearchItem,
-			1, "TOOLS_ATTRIBUTEQUERY");
+			2, "TOOLS_GROUPS");
+		if (this.webappSearchItem != null) {
+			this.frame.removeMenuItem(this.webappSearchItem,
+				2, "TOOLS_GROUPS");
+		}
 		this.frame.removeFromStatusBar(this.topicSearchButton);
 	}
 		
