@@ -86,8 +86,8 @@ public final class DocBrowserTool extends
 		navigationModeItem.addActionListener(new IndexZeroActionListener(this));
 		navigationModeItem.setEnabled(false);
 
-		// The project and groupModel registrations are undone in uninstall with itemMoved, using
-		// the same values.
+		// The project, framework and groupModel registrations are undone in uninstall with
+		// itemMoved, using the same values.
 		MainFrame.getProject().itemInserted(this, Integer.MIN_VALUE);
 		framework
 				.itemInserted(this, 4);
@@ -109,7 +109,7 @@ public final class DocBrowserTool extends
 		Asserts.assertWithMessage(navigationButton != null,
 				"PublisherDocBrowserTool not installed yet");
 
-		framework.removeMenuItem(navigationModeItem, 2, getName());
+		framework.removeMenuItem(navigationModeItem, 2, "MODE_MENU_GROUP");
 		navigationModeItem = null;
 
 		framework.removeFromStatusBar(navigationButton);
@@ -119,6 +119,7 @@ public final class DocBrowserTool extends
 		docViewerButton = null;
 
 		MainFrame.getProject().itemMoved(this, Integer.MIN_VALUE);
+		framework.itemMoved(this, 4);
 		groupModel.itemMoved(this, 3);
 
 		super.uninstall();
