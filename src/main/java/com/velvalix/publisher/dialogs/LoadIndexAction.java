@@ -73,12 +73,16 @@ final class LoadIndexAction implements ActionListener {
 					}
 				} catch (Exception e) {
 					System.out.println("Exception while setting load results: " + e);
+					JOptionPane.showMessageDialog(owner.appFrame, String.valueOf(e),
+												  owner.appFrame.getName(), JOptionPane.WARNING_MESSAGE);
 				}
 				// The inner catch lets the repaint run even if applying the results fails. Outer
-				// failures are only printed.
+				// failures are printed and shown to the user.
 				owner.repaint();
 			} catch (Exception e) {
 				System.out.println("Exception = " + e);
+				JOptionPane.showMessageDialog(owner.appFrame, String.valueOf(e),
+											  owner.appFrame.getName(), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
