@@ -17,6 +17,7 @@ import java.awt.Container;
 import java.awt.Insets;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
@@ -122,11 +123,12 @@ public final class PreviewDialog extends BaseDialog {
 
         // Set the HTML text in the object
         try {
-            // Any failure, including a null document, is only printed to standard output. The
-            // button update below still runs.
+            // Any failure, including a null document, is printed to standard output and shown to
+            // the user. The button update below still runs.
             htmlPane.loadDocument(doc.getReader(), doc.getImages(), doc.getDirectory());
         } catch (Exception ioError) {
             System.out.println("Exception while setting the preview HTML: " + ioError); //$NON-NLS-1$
+            JOptionPane.showMessageDialog(this, ioError.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
         }
 
         // Update the state of the buttons one last time
