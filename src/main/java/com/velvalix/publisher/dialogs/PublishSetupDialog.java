@@ -1094,14 +1094,17 @@ public final class PublishSetupDialog extends BaseDialog {
 	 */
 	private static void writeText(File file, Reader in) throws IOException {
 		FileWriter out = new FileWriter(file);
-		char[] buffer = new char[1024];
-		int length;
+		try {
+			char[] buffer = new char[1024];
+			int length;
 
-		for (length = in.read(buffer, 0, buffer.length); length != -1; length = in
-				.read(buffer, 0, buffer.length)) {
-			out.write(buffer, 0, length);
+			for (length = in.read(buffer, 0, buffer.length); length != -1; length = in
+					.read(buffer, 0, buffer.length)) {
+				out.write(buffer, 0, length);
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
 
 	/**
@@ -1110,14 +1113,17 @@ public final class PublishSetupDialog extends BaseDialog {
 	private static void copyStream(File file, InputStream in)
 			throws IOException {
 		FileOutputStream out = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int length;
+		try {
+			byte[] buffer = new byte[1024];
+			int length;
 
-		for (length = in.read(buffer, 0, buffer.length); length != -1; length = in
-				.read(buffer, 0, buffer.length)) {
-			out.write(buffer, 0, length);
+			for (length = in.read(buffer, 0, buffer.length); length != -1; length = in
+					.read(buffer, 0, buffer.length)) {
+				out.write(buffer, 0, length);
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
 
 	/*
@@ -1488,7 +1494,12 @@ public final class PublishSetupDialog extends BaseDialog {
 					return;
 				}
 				try {
-					writeText(file, dialog.publishSession.getTerm(pages[i]).getReader());
+					Reader reader = dialog.publishSession.getTerm(pages[i]).getReader();
+					try {
+						writeText(file, reader);
+					} finally {
+						reader.close();
+					}
 					i++;
 				} catch (IOException e) {
 					System.out.println("couldn't write to page file");
@@ -1507,7 +1518,12 @@ public final class PublishSetupDialog extends BaseDialog {
 					return;
 				}
 				try {
-					copyStream(file, dialog.publishSession.getTermSet().openStream(images[j]));
+					InputStream imageIn = dialog.publishSession.getTermSet().openStream(images[j]);
+					try {
+						copyStream(file, imageIn);
+					} finally {
+						imageIn.close();
+					}
 					j++;
 				} catch (IOException e) {
 					System.out.println("Couldn't write to image file");
