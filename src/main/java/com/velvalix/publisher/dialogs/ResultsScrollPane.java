@@ -12,7 +12,7 @@ final class ResultsScrollPane extends JScrollPane
 {
 	public ResultsScrollPane( PublishSetupDialog owner, Component view, int verticalScrollBarPolicy, int horizontalScrollBarPolicy )
 	{
-		super( view, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, horizontalScrollBarPolicy );
+		super( view, verticalScrollBarPolicy, horizontalScrollBarPolicy );
 	}
 
 	@Override
