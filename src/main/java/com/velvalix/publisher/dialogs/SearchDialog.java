@@ -154,10 +154,10 @@ public final class SearchDialog extends BaseDialog implements RowUpdateListener,
 
     /** Receives notifications from the running query */
     public final void update2(int eventID, Object updatedItem) {
-        // The status is read from currentQuery, not from updatedItem, so currentQuery must already
-        // be set when notifications arrive.
+        // The status is read from the query that sent the notification.
         if (updatedItem instanceof ExplicitQueryCommand) {
-            String query = currentQuery.getStatusMessage();
+            ExplicitQueryCommand command = (ExplicitQueryCommand) updatedItem;
+            String query = command.getStatusMessage();
             // A blank or whitespace-only status is shown as the "Ready" text.
             if (query.trim().length() < 1) {
                 query = com.velvalix.publisher.Messages.getMessages().getString("Ready");  //$NON-NLS-1$
@@ -165,7 +165,7 @@ public final class SearchDialog extends BaseDialog implements RowUpdateListener,
             statusLabel.setText(query);
             // After event IDs 2, 4 or 8, the dialog stops listening to this query.
             if (eventID == 2 || eventID == 4 || eventID == 8) {
-                currentQuery.itemRemoved(this);
+                command.itemRemoved(this);
             }
         }
     }
@@ -205,7 +205,7 @@ public final class SearchDialog extends BaseDialog implements RowUpdateListener,
         }
 
         // If the enter key was pressed with no modifiers outside document ID mode, run the query
-        if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER && keyEvent.getModifiers() == 0 && query.length() > 0
+        if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER && keyEvent.getModifiers() == 0 && query.length() > 1
                 && searchMode != 4) {
 
             // If the user just hit enter, be nice and remove that from the string
