@@ -306,6 +306,7 @@ public final class HtmlProcessor implements ItemObservable {
 					if (as2[j].indexOf("://") != -1) {
 						String as9[] = {as2[j], s1};
 						externalLinks.addElement(as9);
+						continue;
 					}
 					// Other references resolve against the page's directory; existing files within
 					// rootDir are parsed recursively, so stack depth grows with the length of a
@@ -372,14 +373,14 @@ public final class HtmlProcessor implements ItemObservable {
 	}
 
 	HtmlParser parser;
-	private int state;
+	private volatile int state;
 	private Vector uniqueCodes;
 	private Vector dependencies;
 	private Hashtable linksByPage;
 	private Vector visitedFiles;
-	private int progress;
+	private volatile int progress;
 	private boolean usesBackslash;
-	private String statusMessage;
+	private volatile String statusMessage;
 	private File currentFile;
 	private Vector missingLinks;
 	private Vector unresolvedLinks;
