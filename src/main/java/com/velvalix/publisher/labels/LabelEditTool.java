@@ -272,7 +272,7 @@ public final class LabelEditTool extends LabelLayer {
         // Within getMaxLines a line may not exceed 64 characters; beyond it, a long line is kept
         // only if no longer than the original line.
         if(one.length() > 64) {
-          if(cx < getMaxLines()) {
+          if(cx < getMaxLines() || cx >= originals.size()) {
             return null;
           } else {
             String two = (String) originals.elementAt(cx);
