@@ -307,11 +307,15 @@ extends com.velvalix.shared.contour.DocumentLayer {
     scaled.setOffset(-visibleArea.x, -visibleArea.y);
 
     PublisherDocumentLayer layer = this;
+    Document[] shown;
+    synchronized(layer.labelsLock) {
+      shown = layer.labels;
+    }
     // Nothing is drawn while labels is null, which includes an empty selection.
-    if(layer.labels != null) {
-      synchronized(layer.labels) {
-        for(int cx = 0; cx < layer.labels.length; cx++) {
-          layer.paintCellBadge(scaled, layer.labels[cx]);
+    if(shown != null) {
+      synchronized(shown) {
+        for(int cx = 0; cx < shown.length; cx++) {
+          layer.paintCellBadge(scaled, shown[cx]);
         }
       }
     }
