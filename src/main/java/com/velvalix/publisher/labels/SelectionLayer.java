@@ -172,6 +172,11 @@ public final boolean onMouseEntered(MouseEvent e)
                 currentPoint = toLayerPoint(e.getPoint());
             }
 
+            if (startPoint == null)
+            {
+                return false;
+            }
+
             // This needs startPoint, which onMouseMoved sets in rectangle mode. The corners are
             // captured here because the points are cleared below.
             int dx[] = {startPoint.x, startPoint.x, currentPoint.x, currentPoint.x};
@@ -207,7 +212,7 @@ public final boolean onMouseEntered(MouseEvent e)
             // Alt subtracts (replace false, keep false). Shift wins over Alt in updateCursor,
             // which uses the same rules for its cursors.
             boolean replaceSelection = ((!e.isShiftDown() && !e.isAltDown()));
-            boolean keepOthers = !e.isAltDown();
+            boolean keepOthers = e.isShiftDown() || !e.isAltDown();
             int pri = this.getPriority();
 
             MainFrame.runCommand((Command) new DocumentSelectionCommand(poly, 0, pri, replaceSelection, keepOthers));
@@ -270,6 +275,7 @@ public final boolean onMouseMoved(MouseEvent e)
                 synchronized (pointsLock)
                 {
                     points = new Vector();
+                    closable = true;
 
                     synchronized (startLock)
                     {
@@ -668,7 +674,7 @@ private void addPoint(MouseEvent event, boolean mousePressed)
     if (mousePressed && (points.size() > 2) && end && !closable)
     { //END THE POLYLINE
         boolean replaceSelection = (!event.isShiftDown() && !event.isAltDown());
-        boolean keepOthers = !event.isAltDown();
+        boolean keepOthers = event.isShiftDown() || !event.isAltDown();
         Polygon polygon = null;
         polygon = new Polygon();
 
