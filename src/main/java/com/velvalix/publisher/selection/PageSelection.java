@@ -224,6 +224,11 @@ public final class PageSelection extends TermRegistry implements MessageListener
       InterruptibleThread.await(this);
     }
 
+    // An empty model (see reset2) has nothing to fetch
+    if (pageNames == null || pageTitles == null) {
+      return;
+    }
+
     // Keep local copy of all page data
     String[] v_names;
     String[] v_titles;
