@@ -233,6 +233,8 @@ public final class PublishSetupData implements ItemObservable, MessageListener {
       String currentValue = this.getTitle();
       if (!currentValue.equals(title)) {
          this.ensurePending().storeTitle(title);
+      } else if (this.pending != null) {
+         this.pending.cachedMask &= ~TITLE;
       }
    }
 
@@ -294,6 +296,8 @@ public final class PublishSetupData implements ItemObservable, MessageListener {
       boolean oldValue = this.isAutoRepublish();
       if (oldValue != autoRepublish) {
          this.ensurePending().storeAutoRepublish(autoRepublish);
+      } else if (this.pending != null) {
+         this.pending.cachedMask &= ~AUTO_REPUBLISH;
       }
    }
 
@@ -326,6 +330,8 @@ public final class PublishSetupData implements ItemObservable, MessageListener {
          }
 
          this.ensurePending().storeGracePeriod(newValue);
+      } else if (this.pending != null) {
+         this.pending.cachedMask &= ~GRACE_PERIOD;
       }
 
    }
@@ -351,6 +357,8 @@ public final class PublishSetupData implements ItemObservable, MessageListener {
       String currentValue = this.getPreviewDescription();
       if (!currentValue.equals(previewDescription)) {
          this.ensurePending().storePreviewDescription(previewDescription);
+      } else if (this.pending != null) {
+         this.pending.cachedMask &= ~PREVIEW_DESCRIPTION;
       }
    }
 
@@ -376,6 +384,8 @@ public final class PublishSetupData implements ItemObservable, MessageListener {
    public final synchronized void setFeaturePageType(int pageType) {
       if (this.getFeaturePageType() != pageType) {
          this.ensurePending().storeFeaturePageType(pageType);
+      } else if (this.pending != null) {
+         this.pending.cachedMask &= ~FEATURE_PAGE_TYPE;
       }
    }
 
