@@ -104,6 +104,7 @@ public final class SelectionTracker implements ItemObservable, RowUpdateListener
     cellIndex.markLabels(v_ids, 4);
 
     // Collect the labels that ended up marked in the selection region
+    e = selectedCells.elements();
     while (e.hasMoreElements()) {
       v_cell = (Document) e.nextElement();
       int v_dslevel = v_cell.getDisclosure();
