@@ -159,12 +159,11 @@ public abstract class Application {
 	}
 
 	public static boolean getAppletBooleanParameter(String s, boolean flag) {
-		boolean flag1 = false;
+		boolean flag1 = flag;
 		if (applet != null && applet.getParameter(s) != null) {
 			String s1 = applet.getParameter(s);
 			// "1" or "true" in any letter case count as true.
-			if ("1".equals(s1) || "true".equalsIgnoreCase(s1))
-				flag1 = true;
+			flag1 = "1".equals(s1) || "true".equalsIgnoreCase(s1);
 		}
 		return flag1;
 	}
@@ -191,7 +190,7 @@ public abstract class Application {
 	}
 
 	public static void setDebug(boolean flag) {
-		debugMode = true;
+		debugMode = flag;
 	}
 
 	public static boolean isDebug() {
@@ -211,7 +210,7 @@ public abstract class Application {
 	}
 
 	public static void enableDebugSession(boolean flag) {
-		debugSession = true;
+		debugSession = flag;
 	}
 
 	public static void setCodeBase(URL url) {
