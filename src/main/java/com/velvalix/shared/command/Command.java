@@ -29,7 +29,7 @@ public abstract class Command {
       return this.getName3();
    }
    public void setPersistent(boolean persistent) {
-      this.persistent = false;
+      this.persistent = persistent;
    }
    public final boolean isPersistent() {
       return this.persistent;
