@@ -67,6 +67,7 @@ public final class CommandQueue implements java.lang.Runnable {
     public final void destroy() {
         // Clears state and unregisters, so a new CommandQueue may be constructed afterwards.
         clear();
+        a.interrupt();
         Asserts.assertWithMessage(e != null, "Nothing to destroy");
         e = null;
     }
@@ -153,7 +154,9 @@ public final class CommandQueue implements java.lang.Runnable {
             // When back returns null there is no earlier entry. f then marks that the oldest
             // command was undone, so canUndo turns false and redo replays current() instead of the
             // next entry.
-            f = b.back() == null;
+            synchronized (b) {
+                f = b.back() == null;
+            }
             x.onPause();
         }
     }
@@ -240,11 +243,11 @@ public final class CommandQueue implements java.lang.Runnable {
             if (command.isUndoable()) {
                 // A new undoable command after undoing past the oldest entry discards the whole
                 // history before recording itself.
-                if (f) {
-                    b.clear();
-                }
-                f = false;
                 synchronized (b) {
+                    if (f) {
+                        b.clear();
+                    }
+                    f = false;
                     b.add(command);
                 }
             }
@@ -298,8 +301,8 @@ public final class CommandQueue implements java.lang.Runnable {
      */
     public final void clear() {
         c.removeAllElements();
-        f = false;
         synchronized (b) {
+            f = false;
             b.clear();
         }
     }
