@@ -140,7 +140,7 @@ public final class ExplicitQueryCommand extends Command implements ItemObservabl
                 statusMessage = Messages.getMessages().getString("Query_hits_returned,_refreshing_framework...");
                 MainFrame.openFile(statusMessage);
                 tracker.itemInserted(this, 8);
-                tracker.advance(0.5);     // 50%
+                tracker.advance(0.1);     // 50%
                 ((ExplicitQueryState) item).itemRemoved(this);
                 notifyListeners(32, this);
                 // possibility that a duplicate group already exists, use that
