@@ -80,7 +80,7 @@ final class ExportTask extends SessionThread {
 							if (!filePath.toLowerCase().endsWith(".csv")){
 								filePath += ".csv";
 							}
-							writeDocument(document, filePath);
+							writeDocumentToCSV(document, filePath, true);
 							MainFrame.openFile(MessageFormat.format(
 											Messages.getMessages().getString("Done_exporting_to_file"), filePath));
 						}
@@ -388,8 +388,11 @@ final class ExportTask extends SessionThread {
 
 		// FileWriter replaces any existing file and uses the platform default character encoding.
 		final FileWriter writer = new FileWriter(filePath);
-		writer.write(text);
-		writer.close();
+		try {
+			writer.write(text);
+		} finally {
+			writer.close();
+		}
 
 		document.clearText(128);
 	}
@@ -440,11 +443,14 @@ final class ExportTask extends SessionThread {
 		// Append mode is used for every row except the first, so a new export starts with an empty
 		// file.
 		final FileWriter writer = new FileWriter(filePath, appendMode);
-		if (addColumnHeader) {
-			writer.write("Document,Summary,Date" + lineTerminator);
+		try {
+			if (addColumnHeader) {
+				writer.write("Document,Summary,Date" + lineTerminator);
+			}
+			writer.write(documentTitle + ',' + summary + ',' + documentDate + lineTerminator);
+		} finally {
+			writer.close();
 		}
-		writer.write(documentTitle + ',' + summary + ',' + documentDate + lineTerminator);
-		writer.close();
 	}
 
 	/**
