@@ -47,11 +47,11 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
    }
    public GroupSelectCommand(DocGroup group, boolean selecting, boolean combinationLimit) {
       this(group, selecting);
-      this.useCombinationLimit = true;
+      this.useCombinationLimit = combinationLimit;
    }
    public GroupSelectCommand(int groupId, boolean selecting, boolean combinationLimit) {
-      this(groupId, true);
-      this.useCombinationLimit = true;
+      this(groupId, selecting);
+      this.useCombinationLimit = combinationLimit;
    }
    public GroupSelectCommand(int[] selectedIds, int combinationMode, boolean combinationFlag, ParentPanel browserState) {
       this.selectedIds = selectedIds;
