@@ -55,10 +55,12 @@ public final class LoadMapCommand extends Command {
    private void reportLoadError() {
       String message = Messages.getMessages().getString("An_unexpected_error_occurred_while_loading_the_map.");
       System.err.println(message);
-      if(MainFrame.getInstance().getOption("hide") != "true") {
+      if(!"true".equals(MainFrame.getInstance().getOption("hide"))) {
          JOptionPane.showMessageDialog(MainFrame.getInstance(), message, MainFrame.getInstance().getName(), JOptionPane.WARNING_MESSAGE);
       }
-      CommandQueue.getInstance().removeCommand(this);
+      if(CommandQueue.getInstance() != null) {
+         CommandQueue.getInstance().removeCommand(this);
+      }
    }
    public final void onPause() {
    }
