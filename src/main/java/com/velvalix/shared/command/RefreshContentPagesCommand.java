@@ -19,9 +19,9 @@ public final class RefreshContentPagesCommand extends Command {
 	/** the explorable object state to restore */
 	private ImageCache pageOptions = null;
 
-	/** constructor without a title or pages */
+	/** constructor with a title and no pages */
 	public RefreshContentPagesCommand(String title) {
-		this.title = null;
+		this.title = title;
 	}
 
 	/** constructor saved content pages and the state to restore. */
