@@ -26,7 +26,7 @@ public final class RegionSelectTask extends Command {
 		// document must not be null.
 		Asserts.assertWithMessage(document != null, null);
 		this.document = document;
-		this.mode = 1;
+		this.mode = selectOptions;
 		// Takes the project current at construction, and start2 queries that project.
 		options = MainFrame.getProject();
 	}
