@@ -160,7 +160,7 @@ public abstract class RemoveDataItemCommand extends Command implements RowUpdate
 				tracker.itemInserted(this, 8);
 
 				/* refresh to show new state */
-				MainFrame.getInstance().setDocument(tracker.createChild(0.5));
+				MainFrame.getInstance().setDocument(tracker.createChild(0.2));
 				tracker.complete();
 				refreshFramework();
 				return;
