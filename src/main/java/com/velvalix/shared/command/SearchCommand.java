@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 public class SearchCommand extends Command implements RowUpdateListener {
    private static final String searchIconPath;
    private String searchArgs = null;
-   boolean finished = false;
+   volatile boolean finished = false;
    com.velvalix.shared.ui2.ProgressDialog dialog;
    private ExplicitQueryCommand searchTask;
    public SearchCommand() {
@@ -180,6 +180,7 @@ public class SearchCommand extends Command implements RowUpdateListener {
             URLConnection connection;
             (connection = url.openConnection()).setUseCaches(false);
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            try {
             StringBuffer results = new StringBuffer();
             String line = reader.readLine();
             System.out.println(line);
@@ -211,7 +212,9 @@ public class SearchCommand extends Command implements RowUpdateListener {
             } else if("SEARCHING".equals(line)) {
                SwingUtilities.invokeLater(new SearchingTask(command));
             }
-            reader.close();
+            } finally {
+               reader.close();
+            }
          } while(System.currentTimeMillis() - startTime <= timeout);
          SwingUtilities.invokeLater(new SearchTimeoutTask(command));
       } catch(Exception e) {
