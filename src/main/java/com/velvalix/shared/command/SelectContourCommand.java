@@ -177,6 +177,7 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 
 		// Any interest other than 8 is ignored.
 		if (interest == 8) {
+			tracker.itemRemoved(this);
 
 			/* transfer the result set and pass along an update */
 			NodeQueryState queryState = (NodeQueryState)selection.getContext();
