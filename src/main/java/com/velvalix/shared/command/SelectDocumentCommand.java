@@ -169,6 +169,7 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
   @Override
   public final void cancel() {
     // Assumes start2 has already run, because implicitQuery is only assigned there.
+    tracker.itemRemoved(this);
     tracker.complete();
     implicitQuery.cancel();
   }
