@@ -154,6 +154,7 @@ public final class SelectQueryCircleCommand extends Command implements RowUpdate
   public final synchronized void update2(int message, Object object) {
     // Only message 8 is handled; every other code is ignored.
     if (message == 8) {
+      tracker.itemRemoved(this);
       QueryResultSet qrs = (QueryResultSet) selectionEntry.getContext();
       qrs.loadIds(workspace.getLayout());
 
