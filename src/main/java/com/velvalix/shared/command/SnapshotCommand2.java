@@ -70,9 +70,13 @@ final class SnapshotCommand2 extends SessionThread {
                     }
                     Image quantized = quantizer.quantize(256);
                     FileOutputStream stream = new FileOutputStream(command.file);
-                    ImageEncoder encoder;
-                    (encoder = new ImageEncoder(quantized, stream)).encode();
-                    stream.close();
+                    try {
+                        ImageEncoder encoder;
+                        (encoder = new ImageEncoder(quantized, stream)).encode();
+                    }
+                    finally {
+                        stream.close();
+                    }
                     if (getSession() != null) {
                         // Mode 1 adds 0.4 here, while the plain path adds 1.0 at once.
                         getSession().advance(0.4);
