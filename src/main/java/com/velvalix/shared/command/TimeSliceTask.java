@@ -168,11 +168,11 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
 		// saved groups are active again, while another thread waits for their ids under the same lock.
 		int newIndex = timeSlices.getShortName();
 		// Reselects the saved slice only if it is still a valid index and differs from the current
-		// one. Otherwise any current selection is cleared.
+		// one. Otherwise any current selection other than the saved one is cleared.
 		if (savedSelection != -1 && timeSlices.isCached(savedSelection) && savedSelection != newIndex){
         	timeSlices.selectTimeSlice(savedSelection);
         }
-        else if (newIndex != -1){
+        else if (newIndex != -1 && savedSelection != newIndex){
         	timeSlices.scheduleCleanup();
         }
 
