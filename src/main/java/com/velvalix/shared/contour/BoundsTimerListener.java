@@ -3,6 +3,7 @@ package com.velvalix.shared.contour;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -53,9 +54,16 @@ final class BoundsTimerListener extends ComponentAdapter
     if (!this.host.suppressed) {
       this.host.suppressed = true;
 
-      this.host
-        .getHost()
-        .update(this.host.getHost().getGraphics());
+      Graphics graphics = this.host.getHost().getGraphics();
+      try {
+        this.host
+          .getHost()
+          .update(graphics);
+      } finally {
+        if (graphics != null) {
+          graphics.dispose();
+        }
+      }
     }
 
     // Coalesce rapid move/resize events into one delayed update.
