@@ -556,6 +556,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 			getView().getLayout().getRightList().itemRemoved(this);
 			getView().getStatusTracker().itemRemoved(this);
 			getView().getRenderer().itemRemoved(this);
+			getView().getSelection().itemRemoved(this);
 		}
 
 		super.setView(view);
@@ -621,9 +622,9 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 
 			// A click on a front document whose id is in the right list starts a region select,
 			// but only while highlights exist.
-			if (selectedIds != null && highlightCells != null) {
+			synchronized (selectedIdsLock) {
 				// find out if you clicked on an selected item that's visible
-				synchronized (selectedIds) {
+				if (selectedIds != null && highlightCells != null) {
 					int selectedDocId = ((Document)selectedDocs.get(0)).getUid();
 					for (int i = 0; i < selectedIds.length; i++) {
 						if (selectedDocId == selectedIds[i]) {
@@ -1021,7 +1022,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 
 			Point point = doc.getLocation();
 			// cheap bounding box
-			if (Math.abs(point.x - x) <= heightEpsilon && Math.abs(point.y - y) <= widthEpsilon) {
+			if (Math.abs(point.x - x) <= widthEpsilon && Math.abs(point.y - y) <= heightEpsilon) {
 				// Squared distance. For example, offsets (3, 4) give 25.
 				int distance = (point.x - x) * (point.x - x) + (point.y - y) * (point.y - y);
 
