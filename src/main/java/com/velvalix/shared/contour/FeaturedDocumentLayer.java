@@ -190,7 +190,7 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 			}
 			// The new array is fully built before this single assignment, so readers see either
 			// the old array or the new one.
-			synchronized (hits) {
+			synchronized (this) {
 				hits = fil;
 			}
 		}
@@ -207,6 +207,10 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 	public final void paintBackground(Graphics graphics) {
 		if (!getView().isMapOpen()) {
 			return;
+		}
+		SourcePair[] hits;
+		synchronized (this) {
+			hits = this.hits;
 		}
 		synchronized (hits) {
 			if (hits.length > 0 && (iconsVisible || selectedId != -1)) {
@@ -238,7 +242,7 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 				// The selected document is drawn last, with its secondary icon, so it sits over
 				// the primary icons. It is drawn even when primary icons are hidden.
 				SourcePair docMatch;
-				if (selectedId != -1 && (docMatch = findSelected()) != null) {
+				if (selectedId != -1 && (docMatch = findSelected(hits)) != null) {
 					location = docMatch.getKey().getLocation();
 					if (rect.contains(location)) {
 						HotspotImageIcon icon = docMatch.getSecondary();
@@ -301,6 +305,10 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 	 */
 	@Override
 	public final boolean onMousePressed(MouseEvent event) {
+		SourcePair[] hits;
+		synchronized (this) {
+			hits = this.hits;
+		}
 		synchronized (hits) {
 			if (hits.length > 0 && (iconsVisible || selectedId != -1)) {
 				float scaleX = (float) getWidth() / visibleArea.width;
@@ -311,6 +319,9 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 				// Walks backwards because later entries are painted on top, so the topmost icon
 				// under the pointer wins.
 				for (int ii = hits.length - 1; ii >= 0; --ii) {
+					if (!iconsVisible && hits[ii].getKey().getUid() != selectedId) {
+						continue;
+					}
 					Point location = hits[ii].getKey().getLocation();
 					origin.setLocation((int) (location.x * scaleX) - scrleft,
 							(int) (location.y * scaleY) - scrtop);
@@ -343,6 +354,10 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 	 */
 	@Override
 	public final boolean onMouseReleased(MouseEvent event) {
+		SourcePair[] hits;
+		synchronized (this) {
+			hits = this.hits;
+		}
 		synchronized (hits) {
 			if (hits.length > 0 && (iconsVisible || selectedId != -1)) {
 				float scaleX = (float) getWidth() / visibleArea.width;
@@ -351,6 +366,9 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 				int scrtop = (int) (visibleArea.y * scaleY);
 				Point origin = new Point();
 				for (int ii = hits.length - 1; ii >= 0; --ii) {
+					if (!iconsVisible && hits[ii].getKey().getUid() != selectedId) {
+						continue;
+					}
 					Document docc;
 					Point location = (docc = hits[ii].getKey()).getLocation();
 					origin.setLocation((int) (location.x * scaleX) - scrleft,
@@ -457,7 +475,7 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 	 *
 	 * @return the source pair
 	 */
-	private SourcePair findSelected() {
+	private SourcePair findSelected(SourcePair[] hits) {
 		// Returns null when the selected document is not among the hits, for example when the date
 		// range excluded it.
 		Asserts.assertCondition(hits != null);
