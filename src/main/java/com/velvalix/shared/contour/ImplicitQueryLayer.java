@@ -320,13 +320,16 @@ public final class ImplicitQueryLayer extends BaseLayer
       int clickedCircle;
       if ((clickedCircle = findCircleAt(event.getX(), 
         event.getY())) != -1) {
-        synchronized (this.linksLock) {
-          Document circle = this.implicitCircles[clickedCircle];
+        synchronized (this.circlesLock) {
+          if ((this.implicitCircles != null) && 
+            (clickedCircle < this.implicitCircles.length)) {
+            Document circle = this.implicitCircles[clickedCircle];
 
-          SelectDocumentCommand sCmd = 
-            new SelectDocumentCommand(circle);
+            SelectDocumentCommand sCmd = 
+              new SelectDocumentCommand(circle);
 
-          new DelayedRefresh(sCmd);
+            new DelayedRefresh(sCmd);
+          }
         }
 
         return true;
@@ -400,11 +403,20 @@ public final class ImplicitQueryLayer extends BaseLayer
       event.getY())) != -1) {
       // paintBackground draws the link at this index in the full link colour instead of the dim
       // one.
-      this.hoveredIndex = clickedCircle;
-      getHost().onTileHover(new Point(event.getX(), 
-        event.getY()), 
-        this.implicitCircles[clickedCircle].getTitle(), 
-        this.implicitCircles[clickedCircle].getSnippet());
+      Document circle = null;
+      synchronized (this.circlesLock) {
+        if ((this.implicitCircles != null) && 
+          (clickedCircle < this.implicitCircles.length)) {
+          circle = this.implicitCircles[clickedCircle];
+        }
+      }
+      if (circle != null) {
+        this.hoveredIndex = clickedCircle;
+        getHost().onTileHover(new Point(event.getX(), 
+          event.getY()), 
+          circle.getTitle(), 
+          circle.getSnippet());
+      }
 
       getHost().repaint();
 
@@ -657,6 +669,9 @@ public final class ImplicitQueryLayer extends BaseLayer
 
     synchronized (this.queryLock) {
       synchronized (this.circlesLock) {
+        if ((this.implicitCircles == null) || (this.queryCircle == null)) {
+          return -1;
+        }
         int cX = (int)(this.queryCircle.getCenter().x * viewScaleX - offsetX);
         int cY = (int)(this.queryCircle.getCenter().y * viewScaleY - offsetY);
 
@@ -728,7 +743,7 @@ public final class ImplicitQueryLayer extends BaseLayer
     // makes it 0 once the scale exceeds 2.
     int changeInScale = (int)(2.0F / viewScaleX);
 
-    synchronized (this.queryCircle)
+    synchronized (this.queryLock)
     {
       if (this.queryCircle == null) {
         return 0;
