@@ -400,7 +400,7 @@ public class LabelLayer extends BaseLayer implements RowUpdateListener {
                 }
             }
         } catch (Exception e) {
-            // ignored
+            e.printStackTrace();
         }
         // Restored after the try, so an Exception in the loop still leaves g with its font, color
         // and origin unchanged.
@@ -535,7 +535,7 @@ public class LabelLayer extends BaseLayer implements RowUpdateListener {
             pointrect.y = 1000;
         }
         if (pointrect.y + pointrect.height > 64536) {
-            pointrect.y = 65536 - pointrect.height;
+            pointrect.y = 65536 - pointrect.height - 1000;
         }
         // Re-rect the bounding box in to pixels
         box.x = (int) ((pointrect.x - vx) * pixelsWide);
