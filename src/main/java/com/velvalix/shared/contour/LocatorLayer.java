@@ -603,7 +603,7 @@ public final class LocatorLayer extends BaseLayer implements RowUpdateListener {
     // Uses the bottom edge of the bounds when the corner is at or below the origin, otherwise the
     // top edge. Only vertices lying exactly on that row are counted.
     int y = selectionCorner.y >= origin.y ? bounds.y + bounds.height : bounds.y;
-    int numPoints = polygon.ypoints.length;
+    int numPoints = polygon.npoints;
     for (int i = 0; i < numPoints; i++) {
       if (polygon.ypoints[i] != y) {
         continue;
