@@ -17,7 +17,7 @@ final class GrooveBorder extends EtchedBorder
   public final void paintBorder(Component c, Graphics g, int x, int y, int width, int height)
   {
     g.translate(x, y);
-    BasicGraphicsUtils.drawGroove(g, 0, height - 1, width, 2, Color.gray, Color.white);
+    BasicGraphicsUtils.drawGroove(g, 0, height - 2, width, 2, Color.gray, Color.white);
     // Restores the origin moved above so later painting on the shared Graphics is not offset.
     g.translate(-x, -y);
   }
