@@ -901,12 +901,12 @@ public final class MainFrame extends JFrame implements ItemObservable, RowUpdate
     }
 
     /**
-     * Shows the status bar in the frame layout.
+     * Shows or hides the status bar in the frame layout.
      *
      */
     public final void showStatusBar(final boolean visible) {
-        this.statusBarVisible = true;
-        this.statusBar.setVisible( true );
+        this.statusBarVisible = visible;
+        this.statusBar.setVisible( visible );
     }
 
     /**
@@ -1022,6 +1022,7 @@ public final class MainFrame extends JFrame implements ItemObservable, RowUpdate
     public final void removeFromSidePanel(final Component comp) {
         Asserts.assertWithMessage(comp != null, null);
         this.panels[0].remove( comp );
+        this.panels[1].remove( comp );
 
         if (isShowing()) {
             doLayout();
