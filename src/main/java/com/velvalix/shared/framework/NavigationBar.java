@@ -110,6 +110,7 @@ public final class NavigationBar extends JComponent implements RowUpdateListener
          toolbar.remove( button );
          pageGroup.remove( button );
          pageButtons.remove( page );
+         cardPanel.remove( page.getComponent() );
       }
    }
 
