@@ -59,7 +59,7 @@ final class RefreshThread extends InterruptibleThread {
 								MessageFormat.format(Messages.getMessages().getString("Refreshing_this..."), //$NON-NLS-1$
 										new Object[] { layers[jLayer].getName() }));
 					}
-					if(MainFrame.getDocument() != null) MainFrame.getDocument().advance(1F / (cntLayers - 1));
+					if(MainFrame.getDocument() != null) MainFrame.getDocument().advance(1F / cntLayers);
 					layers[jLayer].recompute();
 				}
 				if (verbose) {
