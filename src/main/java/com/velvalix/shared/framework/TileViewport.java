@@ -525,7 +525,7 @@ public class TileViewport extends JComponent implements ItemObservable, Extended
 
    /**
     * With sizeOverride the tiles are sized to it for this call and restored to the inset size
-    * after; children are then not painted and there is no 7-pixel shift. A null clip renders the
+    * after; children are then not painted and there is no margin shift. A null clip renders the
     * whole component.
     */
    public final Image renderImage( Rectangle sizeOverride, Rectangle clip )
@@ -557,12 +557,12 @@ public class TileViewport extends JComponent implements ItemObservable, Extended
       g.translate( -renderArea.x, -renderArea.y );
 
       if ( sizeOverride == null )
-         g.translate( 7, 7 );
+         g.translate( margin, margin );
       for ( int i = tileCount - 1; i >= 0; i-- )
          if ( tiles[ i ].isActive() )
             tiles[ i ].paintForeground( g );
       if ( sizeOverride == null )
-         g.translate( -7, -7 );
+         g.translate( -margin, -margin );
 
       g.translate( renderArea.x, renderArea.y );
 
