@@ -22,7 +22,7 @@ final class BrowseListener implements ActionListener {
     fileChooser.show();
 
     // On cancel FileDialog returns null for the file, which leaves the field unchanged.
-    if (fileChooser.getDirectory() != null || fileChooser.getFile() != null) {
+    if (fileChooser.getDirectory() != null && fileChooser.getFile() != null) {
       File selected = new File(fileChooser.getDirectory() + fileChooser.getFile());
       owner.appField.setText(selected.getAbsolutePath());
     }
