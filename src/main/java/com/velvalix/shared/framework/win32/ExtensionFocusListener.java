@@ -21,7 +21,7 @@ final class ExtensionFocusListener extends FocusAdapter
     // Strip spaces and automatically add the "." character, if necessary.
     String ext = owner.extensionField.getText().trim();
     
-    if (ext.length() > 0 && !owner.extensionField.getText().startsWith("."))
+    if (ext.length() > 0 && !ext.startsWith("."))
     {
       ext = "." + ext;
     }
