@@ -73,14 +73,14 @@ final class OkListener implements ActionListener
       return;
     }
     
-    // A file without ".exe" is accepted unless the user picks Cancel in the confirmation.
+    // A file without ".exe" is accepted only if the user picks OK in the confirmation.
     if (!app.toLowerCase().endsWith(".exe"))
     {
       int ok = JOptionPane.showConfirmDialog(owner.parentFrame,
                                              "The file '" + app + "' does not end with the typical '.exe' extension. "
                                            + "Are you sure this is an application file?",
                                              "ThemeReader", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-      if (ok == JOptionPane.CANCEL_OPTION)
+      if (ok != JOptionPane.OK_OPTION)
       {
         owner.appField.grabFocus();
         return;
