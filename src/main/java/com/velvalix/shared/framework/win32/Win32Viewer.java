@@ -99,6 +99,7 @@ public class Win32Viewer implements CommandTarget
 	            // ViewWithDialog requires a non-null parent, so a bare frame stands in when no
 	            // main frame exists.
 	            JFrame parentFrame = MainFrame.getInstance();
+	            boolean standInFrame = (parentFrame == null);
 	            
 	            if (parentFrame == null)
 	            {
@@ -109,6 +110,10 @@ public class Win32Viewer implements CommandTarget
 	            ext = new ViewWithDialog(contentType, parentFrame);
 	            ext.setVisible(true);
 	            ext.dispose();
+	            if (standInFrame)
+	            {
+	                parentFrame.dispose();
+	            }
 	            // inheritKeyBindings returns whether the dialog was cancelled; nothing is opened
 	            // then.
 	            if (ext.inheritKeyBindings())
