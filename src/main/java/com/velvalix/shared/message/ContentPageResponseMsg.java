@@ -7,6 +7,8 @@ import com.velvalix.shared.model.ParseException;
 import com.velvalix.shared.ui2.Asserts;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The message contains content pages
@@ -30,11 +32,12 @@ public final class ContentPageResponseMsg extends Message {
             if (count < 0) {
                 throw new ParseException("Invalid page count: " + count);
             }
-            pages = new ContentPage[count];
+            List<ContentPage> readPages = new ArrayList<ContentPage>();
             for (int i = 0; i < count; i++) {
                 // Each ContentPage reads its own fields, so pages are decoded in sequence.
-                pages[i] = new ContentPage(reader);
+                readPages.add(new ContentPage(reader));
             }
+            pages = readPages.toArray(new ContentPage[0]);
         }
         catch (IOException ex) {
             throw new ParseException(ex.toString());
