@@ -5,6 +5,8 @@ import com.velvalix.shared.model.DataReader;
 import com.velvalix.shared.model.ParseException;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Message containing a list of elements.
@@ -26,14 +28,14 @@ public final class DataItemListMsg extends DataItemResponseMessage {
             if (count < 0) {
                 throw new ParseException("Invalid item count: " + count);
             }
-            Contour[] contourItemArray = new Contour[count];
+            List<Contour> contourItemList = new ArrayList<>();
 
             for (int i = 0; i < count; i++) {
                 // Each Contour reads its own fields, so items are decoded in sequence.
-                contourItemArray[i] = new Contour(reader);
+                contourItemList.add(new Contour(reader));
             }
 
-            setItems(contourItemArray);
+            setItems(contourItemList.toArray(new Contour[0]));
 
         }
         catch (IOException e) {
