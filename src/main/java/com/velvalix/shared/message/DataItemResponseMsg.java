@@ -19,7 +19,7 @@ public class DataItemResponseMsg extends Message {
      * @param msg message type
      */
     public DataItemResponseMsg(int msg) {
-        super(212);
+        super(msg);
 
     }
 
