@@ -125,9 +125,12 @@ public final class HttpConnection implements ByteStream, ThemeConnection, Runnab
                 // The first line of the response body is the status, e.g. "OK <handle>".
                 final InputStream inputStream = connection.getInputStream();
 
-                final String status = readLine(inputStream);
-
-                inputStream.close();
+                final String status;
+                try {
+                    status = readLine(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 if (!status.startsWith("OK")) {
                     // No further retries after an error status
                     System.out.println("Detected internal ThemeServer connection error. " + methodUri + " returned status is not OK: '" + status + "'");
@@ -191,8 +194,11 @@ public final class HttpConnection implements ByteStream, ThemeConnection, Runnab
                 methodUri = Application.getAppletParameter("disconnect_method_uri");
                 connection = openRequest(methodUri, handle, tries);
                 final InputStream inputStream = connection.getInputStream();
-                status = readLine(inputStream);
-                inputStream.close();
+                try {
+                    status = readLine(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 if (!status.equals("OK")) {
                     System.out.println("Detected internal ThemeServer connection error. " + methodUri + " returned status is not OK: '" + status + "'");
                     // Together with tries++ below, this ends the loop after logging. disconnect
@@ -321,7 +327,7 @@ public final class HttpConnection implements ByteStream, ThemeConnection, Runnab
         // Retry delay grows by 1 s per failure: 2000, 3000, ... 6000 ms.
         int timeout = incTries;
 
-        while (state == INOPEN) {
+        while (state == INOPEN && thread == Thread.currentThread()) {
             URLConnection connection = null;
             String methodUri;
             try {
@@ -382,6 +388,7 @@ public final class HttpConnection implements ByteStream, ThemeConnection, Runnab
                 }
                 // Reset tries counter
                 tries = 0;
+                timeout = incTries;
                 // Any final status other than OK ends polling.
                 if (!status.equals("OK")) {
                     System.out.println("Detected internal ThemeServer connection error. " + methodUri + " returned status is not OK: '" + status + "'");
@@ -435,9 +442,11 @@ public final class HttpConnection implements ByteStream, ThemeConnection, Runnab
         inputStream = null;
         // Reached when the loop ended with the connection still open (error status, retry limit,
         // exception). When disconnect ended the loop, the state is already UNCONNECTED.
-        if (state == INOPEN) {
+        if (state == INOPEN && thread == Thread.currentThread()) {
             disconnect();
-            handler.showConnectionError();
+            if (handler != null) {
+                handler.showConnectionError();
+            }
         }
     }
 
@@ -458,7 +467,7 @@ public final class HttpConnection implements ByteStream, ThemeConnection, Runnab
         int lengthFieldSize = 1;
 
         // Length is written in 7-bit groups in front of the data, most significant group first
-        buffer[2] = (byte) (tmp & 0x007F);
+        buffer[start] = (byte) (tmp & 0x007F);
         // Continuation groups go in front with the 0x80 bit set. With offset 0, a 200-byte payload
         // gives buffer[1]=0x81, buffer[2]=0x48 and a 202-byte message. Three groups limit payloads
         // to under 2^21 bytes.
