@@ -135,8 +135,8 @@ public final class ImplicitQueryMessage
             this.disc = in.readUnsignedShort();
 
             int size= 0;
-            size= in.readInt();
-            int[] filters= readInts(in, size);
+            size= in.readUnsignedByte();
+            this.filters= readInts(in, size);
 
             switch(this.queryType)
             {
