@@ -47,12 +47,12 @@ public final class ItemMetadataMessage extends Message {
   public final void encode(ByteWriter out) {
     Asserts.assertWithMessage(out != null, null);
     encodeHeader(out);
-    // Writes all ids first, then all kind bytes.
+    // Writes each item's id followed by its kind byte.
     out.writeInt(items.length);
-    for (int i = 0; i < items.length; ++i)
+    for (int i = 0; i < items.length; ++i) {
       out.writeInt(items[i].getId());
-    for (int i = 0; i < items.length; ++i)
       out.writeByte((byte) items[i].getKind());
+    }
   }
 
   private ItemRef[] items;
