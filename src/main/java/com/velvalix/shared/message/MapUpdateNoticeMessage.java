@@ -77,16 +77,16 @@ public final class MapUpdateNoticeMessage extends Message {
   }
 
   /**
-   * Creates a notice that update 1 is available. The arguments are not used.
+   * Creates a notice with the given state and update id.
    *
-   * @param state Not used.
-   * @param updateId Not used.
+   * @param state The status code of the message.
+   * @param updateId The id of the update, used when data is available.
    */
   public MapUpdateNoticeMessage(int state, int updateId) {
     super(227, "MapUpdateNoticeMessage");
     
-    this.state = 2;
-    this.updateId = 1;
+    this.state = state;
+    this.updateId = updateId;
   }
   
   /*---------------------------------------------------------------------------
