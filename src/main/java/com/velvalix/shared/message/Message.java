@@ -87,7 +87,7 @@ public abstract class Message implements Serializable {
     public final String getName2()
     {
             if (name == null)
-             return this.getClass().getName().substring(36);
+             return this.getClass().getName().substring(this.getClass().getName().lastIndexOf('.') + 1);
             else
              return name;
     }
