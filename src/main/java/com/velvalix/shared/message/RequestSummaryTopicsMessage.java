@@ -51,7 +51,7 @@ public final class RequestSummaryTopicsMessage extends Message {
     @Override
     public final String toString() {
         String s = "ReqSummaryTopicsMsg[";
-        for (int i = 0; i < topics.length; i++) {
+        for (int i = 0; topics != null && i < topics.length; i++) {
           s += "[" + topics[i] + "],";
         }
         s += "]";
