@@ -22,10 +22,13 @@ public final class ResponseWaiter extends IdSelection implements MessageListener
     public final synchronized int[] getIds() {
         while (super.getIds() == null) {
             try {
-                // Interrupts are swallowed and the loop rechecks, so only delivered ids end the
-                // wait. The loop also absorbs spurious wakeups.
+                // An interrupt restores the thread's interrupt status and ends the wait, returning
+                // null. The loop also absorbs spurious wakeups.
                 wait();
-            } catch (InterruptedException e) {}
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return super.getIds();
+            }
         }
         return super.getIds();
     }
