@@ -151,6 +151,8 @@ public final class ServerConnection implements MessageListener, Runnable
 			}
 			catch(InterruptedException e) {
 				Asserts.assertCondition(!true);
+				Thread.currentThread().interrupt();
+				throw new java.io.InterruptedIOException();
 		}
 		mapRequestId = -1;
 
@@ -168,7 +170,12 @@ public final class ServerConnection implements MessageListener, Runnable
 		String host = getServerAddress();
 		if (srvrAddrMsg.getServerAddress().length() > 0) 
 			host = srvrAddrMsg.getServerAddress();
-		server.connect(host, srvrAddrMsg.getServerPort(),userName,password);
+		try {
+			server.connect(host, srvrAddrMsg.getServerPort(),userName,password);
+		} catch (java.io.IOException e) {
+			server.close();
+			throw e;
+		}
 		return server;
 	}
 
@@ -180,7 +187,7 @@ public final class ServerConnection implements MessageListener, Runnable
 	{
 		resetConnection();
 		runner.interrupt();
-		if (verbose) messageLog.close();
+		if (verbose && messageLog != null) messageLog.close();
 	}
 	
 
@@ -231,7 +238,7 @@ public final class ServerConnection implements MessageListener, Runnable
 		message.setUid(allocateHandlerSlot(listener));
 				
 		// Log the message, if requested.
-		if (verbose)
+		if (verbose && messageLog != null)
 		{
 			final ServerConnection server = this;
 			final TrafficSniffer sniffer = messageLog;
@@ -278,7 +285,7 @@ public final class ServerConnection implements MessageListener, Runnable
 			if (handler == null)
 				handler = (MessageListener)(server.handlersByClass.get(msg.getClass()));
 	
-			if (verbose)
+			if (verbose && server.messageLog != null)
 			{
 				final MessageListener finalHandler = handler;
 				final TrafficSniffer sniffer = server.messageLog;
@@ -633,7 +640,7 @@ public final class ServerConnection implements MessageListener, Runnable
 						throw (java.io.IOException) null;
 					}
 					msg.encode(byteWriter);
-					if (verbose) messageLog.markAnswered(msg);
+					if (verbose && messageLog != null) messageLog.markAnswered(msg);
 				}
 				catch(java.io.IOException ioe)
 				{
@@ -661,7 +668,7 @@ public final class ServerConnection implements MessageListener, Runnable
 					        {	
 								"Error in Communications.",
 								"Lost connection with server.",
-								MainFrame.getInstance().getName() + " may be unstable."
+								((MainFrame.getInstance() != null) ? MainFrame.getInstance().getName() : "Themescape") + " may be unstable."
 							},
 							"Error in communications"
 					);
@@ -671,7 +678,7 @@ public final class ServerConnection implements MessageListener, Runnable
 					String[] er = new String[3];
 					er[0] = "Error in Communications.";
 					er[1] = "Lost connection with server,";
-					er[2] = MainFrame.getInstance().getName() + " may be unstable.";
+					er[2] = ((MainFrame.getInstance() != null) ? MainFrame.getInstance().getName() : "Themescape") + " may be unstable.";
 					MainFrame.showError(er, "Error in communications");
 				}
 					
