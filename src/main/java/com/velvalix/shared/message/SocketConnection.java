@@ -204,7 +204,7 @@ public final class SocketConnection implements ByteStream, ThemeConnection, Runn
 		int val = len;
 		int bytesWritten = 1;
 		offset2--;
-		data[2] = (byte)(val & 0x7f);
+		data[offset2] = (byte)(val & 0x7f);
 		while ((val >>>= 7) > 0)
 		{
 			bytesWritten++;
