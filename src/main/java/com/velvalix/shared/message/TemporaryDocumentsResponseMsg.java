@@ -5,6 +5,7 @@ import com.velvalix.shared.model.DataReader;
 import com.velvalix.shared.model.ParseException;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 public final class TemporaryDocumentsResponseMsg extends Message {
     private int[] tempDocIds = null;
@@ -25,8 +26,11 @@ public final class TemporaryDocumentsResponseMsg extends Message {
             if (size < 0) {
                 throw new ParseException("Invalid temporary document count: " + size);
             }
-            tempDocIds = new int[size];
+            tempDocIds = new int[Math.min(size, 1024)];
             for (int i = 0; i < size; ++i) {
+                if (i == tempDocIds.length) {
+                    tempDocIds = Arrays.copyOf(tempDocIds, (int) Math.min(size, tempDocIds.length * 2L));
+                }
                 tempDocIds[i] = reader.readInt();
             }
         } catch (IOException ex) {
@@ -37,7 +41,7 @@ public final class TemporaryDocumentsResponseMsg extends Message {
     public void encode(final ByteWriter writer) {
         encodeHeader(writer);
         writer.writeInt(queryDocId);
-        writer.writeUnsignedByte(tempDocIds.length);
+        writer.writeInt(tempDocIds.length);
         for (int i = 0; i < tempDocIds.length; ++i) {
             writer.writeInt(tempDocIds[i]);
         }
