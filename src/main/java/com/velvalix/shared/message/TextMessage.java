@@ -3,6 +3,7 @@ package com.velvalix.shared.message;
 import com.velvalix.shared.model.ByteWriter;
 import com.velvalix.shared.model.DataReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Handle a text message; one with no structure.
@@ -48,6 +49,8 @@ public final class TextMessage
         catch (IOException ex)
         {
             System.out.println("Error while reading in message: " + ex);
+
+            throw new UncheckedIOException("Error while reading in message", ex);
         }
     }
 
