@@ -62,8 +62,8 @@ public abstract class VisibleIdsRequestMsg extends Message {
             visibleRect = new Rectangle();
             visibleRect.x = reader.readUnsignedShort();
             visibleRect.y = reader.readUnsignedShort();
-            visibleRect.width = reader.readUnsignedShort();
-            visibleRect.height = reader.readUnsignedShort();
+            visibleRect.width = reader.readUnsignedShort() - visibleRect.x + 1;
+            visibleRect.height = reader.readUnsignedShort() - visibleRect.y + 1;
             fetchLimit = reader.readUnsignedShort();
             fetchMask = reader.readUnsignedShort();
         }
