@@ -2,7 +2,7 @@ package com.velvalix.shared.model;
 
 final class CancellableWorker extends Thread {
   private ParentPanel parent;
-  private boolean cancelled;
+  private volatile boolean cancelled;
 
   CancellableWorker(ParentPanel dataModel) {
     parent = dataModel;
