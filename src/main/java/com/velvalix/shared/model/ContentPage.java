@@ -16,6 +16,7 @@ import com.velvalix.shared.ui2.ImageCache;
 import com.velvalix.shared.ui2.InterruptibleThread;
 
 import java.awt.Toolkit;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -118,7 +119,7 @@ public class ContentPage implements PairSource, MessageListener {
             } else {
                 try {
                     TempFile tempFile = new TempFile();
-                    tempFile.writeFrom(new StringBufferInputStream(tempContent));
+                    tempFile.writeFrom(new ByteArrayInputStream(tempContent.getBytes()));
                     this.setContent(tempFile.getFile());
                 } catch (IOException e) {
                     System.out.println("Failed to cache content page, probably because there\'s no temp directory: " + e.getMessage());
@@ -176,8 +177,8 @@ public class ContentPage implements PairSource, MessageListener {
                 StringBuffer buffer = new StringBuffer();
                 char[] block = new char[1024];
 
+                FileReader source = null;
                 try {
-                    FileReader source;
                     source = new FileReader((File)rawContent);
 
                     int nRead;
@@ -189,6 +190,13 @@ public class ContentPage implements PairSource, MessageListener {
                     text = buffer.toString();
                 } catch (Exception e) {
                     System.out.println("Exception while reading content page text: " + e);
+                } finally {
+                    if (source != null) {
+                        try {
+                            source.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
             }
 
@@ -333,8 +341,10 @@ public class ContentPage implements PairSource, MessageListener {
             if (msg instanceof ContentPageResponseMsg) {
                 ContentPageResponseMsg response = (ContentPageResponseMsg)msg;
                 ContentPage page = response.getFirstPage();
-                this.setContent(page.waitForContent());
-                this.setResourceNames(page.getResourceNames());
+                Object pageContent = page.waitForContent();
+                String[] pageNames = page.getResourceNames();
+                this.setContent(pageContent != null ? pageContent : "");
+                this.setResourceNames(pageNames != null ? pageNames : new String[0]);
             } else if (msg instanceof TextMessage) {
                 // A TextMessage reply means the page does not exist, so a built-in placeholder
                 // page is substituted.
@@ -385,30 +395,34 @@ public class ContentPage implements PairSource, MessageListener {
         if (this.featuredDocs != null) {
             return this.featuredDocs;
         } else {
-            if (parser == null) {
-                parser = new HtmlParser();
-            }
-
-            try {
-                parser.parse(new StringReader(this.readText()));
-            } catch (Exception e) {
-                System.out.println("Failed to parse content page text for featured documents.");
-                return new SourcePair[0];
-            }
-
-            String[] urls = parser.getLinks();
+            String text = this.readText();
+            String[] urls;
             ArrayList docIds = new ArrayList();
-
             int i;
-            for(i = 0; i < urls.length; ++i) {
-                int docId = DocumentUrlParser.parseDocumentId(urls[i]);
-                if (docId != -1) {
-                    docIds.add(new Integer(docId));
+            synchronized (ContentPage.class) {
+                if (parser == null) {
+                    parser = new HtmlParser();
                 }
-            }
 
-            // The shared static parser is reset after every successful use.
-            parser.reset();
+                try {
+                    parser.parse(new StringReader(text));
+                } catch (Exception e) {
+                    System.out.println("Failed to parse content page text for featured documents.");
+                    return new SourcePair[0];
+                }
+
+                urls = parser.getLinks();
+
+                for(i = 0; i < urls.length; ++i) {
+                    int docId = DocumentUrlParser.parseDocumentId(urls[i]);
+                    if (docId != -1) {
+                        docIds.add(new Integer(docId));
+                    }
+                }
+
+                // The shared static parser is reset after every successful use.
+                parser.reset();
+            }
             int[] ids = new int[docIds.size()];
 
             for(i = 0; i < ids.length; ++i) {
@@ -442,11 +456,14 @@ public class ContentPage implements PairSource, MessageListener {
         Asserts.assertCondition(this.loaded);
         Asserts.assertCondition(this.path != null);
         writer.writeString(this.path);
-        writer.writeString(this.readText());
-        writer.writeInt(this.resourceNames.length);
+        String text = this.readText();
+        writer.writeString(text != null ? text : "");
+        if (this.resourceNames != null) {
+            writer.writeInt(this.resourceNames.length);
 
-        for(int i = 0; i < this.resourceNames.length; ++i) {
-            writer.writeString(this.resourceNames[i]);
+            for(int i = 0; i < this.resourceNames.length; ++i) {
+                writer.writeString(this.resourceNames[i]);
+            }
         }
 
     }
