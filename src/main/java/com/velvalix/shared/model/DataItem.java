@@ -323,7 +323,7 @@ public abstract class DataItem implements ItemObservable, SerializableDocument, 
 		}
 	}
 
-	public final void itemInserted(RowUpdateListener listener, int what) {
+	public final synchronized void itemInserted(RowUpdateListener listener, int what) {
 		if (observers == null) {
 			observers = new ObservableHandler();
 		}
@@ -331,7 +331,7 @@ public abstract class DataItem implements ItemObservable, SerializableDocument, 
 		observers.itemInserted(listener, what);
 	}
 
-	public final void itemRemoved(RowUpdateListener listener) {
+	public final synchronized void itemRemoved(RowUpdateListener listener) {
 		if (observers != null) {
 			observers.itemRemoved(listener);
 			// The handler is dropped when empty, which makes notifyObservers a no-op until the
@@ -342,7 +342,7 @@ public abstract class DataItem implements ItemObservable, SerializableDocument, 
 		}
 	}
 
-	public final void itemMoved(RowUpdateListener listener, int what) {
+	public final synchronized void itemMoved(RowUpdateListener listener, int what) {
 		if (observers != null) {
 			observers.itemMoved(listener, what);
 			if (observers.size() == 0) {
@@ -352,8 +352,9 @@ public abstract class DataItem implements ItemObservable, SerializableDocument, 
 	}
 
 	public final void notifyObservers(int what, Object from) {
-		if (observers != null) {
-			observers.dispatch(what, from);
+		ObservableHandler handler = observers;
+		if (handler != null) {
+			handler.dispatch(what, from);
 		}
 	}
 
