@@ -206,15 +206,17 @@ public abstract class DataItemCollection implements ItemObservable, MessageListe
 				
 				// Pairs are (original id, database id). For example, [-1, 42, -2, 43] re-keys item
 				// -1 as 42 and item -2 as 43.
-				for (int i = 0; i < idPairs.length; i = i + 2) {
-					int origId = idPairs[i];
-					int dbId = idPairs[i + 1];
-					
-					// Update the modified group's id
-					DataItem item = (DataItem) items.removeHash(origId);
-					item.setUid(dbId);
-					items.putHash(dbId, item);
-					notifyListeners(268435456, item);
+				synchronized (this) {
+					for (int i = 0; i < idPairs.length; i = i + 2) {
+						int origId = idPairs[i];
+						int dbId = idPairs[i + 1];
+						
+						// Update the modified group's id
+						DataItem item = (DataItem) items.removeHash(origId);
+						item.setUid(dbId);
+						items.putHash(dbId, item);
+						notifyListeners(268435456, item);
+					}
 				}
 			}
 		}
@@ -233,10 +235,12 @@ public abstract class DataItemCollection implements ItemObservable, MessageListe
 			if (ids != null) {
 				DataItem item = null;
 				
-				for (int i = 0; i < ids.length; i++) {
-					Asserts.assertCondition(items.containsHash(ids[i]));
-					item = (DataItem) items.removeHash(ids[i]);
-					notifyListeners(536870912, item);
+				synchronized (this) {
+					for (int i = 0; i < ids.length; i++) {
+						Asserts.assertCondition(items.containsHash(ids[i]));
+						item = (DataItem) items.removeHash(ids[i]);
+						notifyListeners(536870912, item);
+					}
 				}
 			}
 		}
@@ -337,9 +341,10 @@ public abstract class DataItemCollection implements ItemObservable, MessageListe
 		DataItem item = null;
 
 		// Always creates a new item; if the uid is already cached, setDataItem2 merges it into the
-		// cached copy.
+		// cached copy, and the cached instance is then used.
 		item = createDataItem(id);
 		setDataItem2 (item);
+		item = (DataItem) items.lookupHash(item.getUid());
 
 		if (!item.hasData(data_mask))
 			item.requestFields(data_mask);
