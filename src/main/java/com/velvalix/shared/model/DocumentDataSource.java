@@ -164,25 +164,32 @@ public final class DocumentDataSource implements SerializableDocument, DataSourc
         InputStream in = getInputStream();
         byte[] buffer = new byte[1024];
         int count = 0;
-        for (int i = in.read(buffer); i != -1; i = in.read(buffer)) {
-          count += i;
+        try {
+          for (int i = in.read(buffer); i != -1; i = in.read(buffer)) {
+            count += i;
+          }
+        } finally {
+          in.close();
         }
-
-        in.close();
         writer.writeInt(count);
 
-        for (in = getInputStream(), count = in.read(buffer); count != -1; count = in.read(buffer)) {
-          if (count < 1024) {
-            writer.writeBytes(buffer, 0, count);
-          } else {
-            writer.writeBytes(buffer);
+        in = getInputStream();
+        try {
+          for (count = in.read(buffer); count != -1; count = in.read(buffer)) {
+            if (count < 1024) {
+              writer.writeBytes(buffer, 0, count);
+            } else {
+              writer.writeBytes(buffer);
+            }
           }
+        } finally {
+          in.close();
         }
-        in.close();
       }
     }
     catch (IOException e) {
       System.out.println("IOException while encoding document data source");
+      throw DocumentDataSource.<RuntimeException>sneakyThrow(e);
     }
   }
 
@@ -215,7 +222,6 @@ public final class DocumentDataSource implements SerializableDocument, DataSourc
       Asserts.assertWithMessage(sourceType == 1 || sourceType == 2 || sourceType == 0, null);
       TempFile tempFile = (extension != null ? new TempFile(extension) : new TempFile());
       tempFile.writeFrom(getInputStream());
-      sourceType = 3;
       this.tempFile = tempFile;
       if (sourceType == 1) {
         data = null;
@@ -224,6 +230,7 @@ public final class DocumentDataSource implements SerializableDocument, DataSourc
       } else if (sourceType == 0) {
         content = null;
       }
+      sourceType = 3;
 
       return tempFile.getFile();
     }
@@ -243,15 +250,21 @@ public final class DocumentDataSource implements SerializableDocument, DataSourc
 
     InputStream in = getInputStream();
     byte[] buffer = new byte[1024];
-    for (int count = in.read(buffer); count != -1; count = in.read(buffer)) {
-      if (count < 1024) {
-        fileStream.write(buffer, 0, count);
-      } else {
-        fileStream.write(buffer);
+    try {
+      for (int count = in.read(buffer); count != -1; count = in.read(buffer)) {
+        if (count < 1024) {
+          fileStream.write(buffer, 0, count);
+        } else {
+          fileStream.write(buffer);
+        }
+      }
+    } finally {
+      try {
+        in.close();
+      } finally {
+        fileStream.close();
       }
     }
-    in.close();
-    fileStream.close();
   }
 
   /**
@@ -382,6 +395,7 @@ public final class DocumentDataSource implements SerializableDocument, DataSourc
       if (matcher.find()) {
         StringBuffer result = new StringBuffer();
         matcher.appendReplacement(result, subst);
+        matcher.appendTail(result);
         return result.toString();
       }
       i++;
@@ -480,6 +494,7 @@ public final class DocumentDataSource implements SerializableDocument, DataSourc
     }
     catch (Exception e) {
       System.out.println("Exception = " + e);
+      throw DocumentDataSource.<RuntimeException>sneakyThrow(e);
     }
   }
 
