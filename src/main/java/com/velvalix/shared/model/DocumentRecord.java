@@ -98,7 +98,8 @@ public final class DocumentRecord
       createdDate = new Date(reader.readLong() * 1000L);
       modifiedDate = new Date(reader.readLong() * 1000L);
       // keep the text between the second comma and the second-to-last comma
-      if (statusText.length() > 1 && statusText.indexOf(',') != -1)
+      if (statusText.length() > 1 && statusText.indexOf(',', statusText.indexOf(',') + 1)
+          < statusText.lastIndexOf(',', statusText.lastIndexOf(',') - 1))
         {
         int comma = statusText.indexOf(',');
         Asserts.assertCondition(comma != -1);
