@@ -113,7 +113,10 @@ public final class ItemDescriptor implements Serializable, Cloneable,
 	}
 
 	public final void setMarked(boolean marked) {
-		flags |= 0x20;
+		if (marked)
+			flags |= 0x20;
+		else
+			flags &= ~0x20;
 	}
 
 	public final void writeFields(ByteWriter writer, int what) {
