@@ -27,7 +27,7 @@ public final class ItemIdList extends DataItemCollection {
   }
 
   public final synchronized int indexOfId(int id) {
-    for (int i = 0; i < ids.length; i++) {
+    for (int i = 0; ids != null && i < ids.length; i++) {
       if (ids[i] == id) {
         return i;
       }
