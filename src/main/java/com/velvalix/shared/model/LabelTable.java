@@ -41,7 +41,7 @@ public final class LabelTable extends DataItemCollection {
     }
 
     public final synchronized boolean hasLabelFlags(int[] labelIds, int flags) {
-        return this.areDataItemsCached2(labelIds, 544);
+        return this.areDataItemsCached2(labelIds, flags);
     }
 
     @Override
