@@ -7,7 +7,7 @@ import com.velvalix.shared.framework.MainFrame;
  * effect only at the checks between steps.
  */
 final class LoadThread extends Thread {
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private ParentPanel owner;
 
     LoadThread(ParentPanel owner) {
@@ -34,9 +34,12 @@ final class LoadThread extends Thread {
             if (this.owner.currentDoc == -1) {
                 this.owner.setSideDocs(new ItemRef[0]);
             } else {
-                ItemRef[] topics = MainFrame.getProject().getRenderer().getLabel(this.owner.currentDoc).getTopics();
-                if (!this.cancelled) {
-                    this.owner.setSideDocs(topics);
+                final int doc = this.owner.currentDoc;
+                ItemRef[] topics = MainFrame.getProject().getRenderer().getLabel(doc).getTopics();
+                synchronized (this.owner) {
+                    if (!this.cancelled && this.owner.currentDoc == doc) {
+                        this.owner.setSideDocs(topics);
+                    }
                 }
             }
 
