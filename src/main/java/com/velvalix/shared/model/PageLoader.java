@@ -22,7 +22,10 @@ final class PageLoader extends Thread
 
     public final void cancel()
     {
-        this.cancelled = true;
+        synchronized( this.owner )
+        {
+            this.cancelled = true;
+        }
     }
 
     public final void run()
@@ -36,10 +39,14 @@ final class PageLoader extends Thread
             this.owner.setQueryText( "<HTML></HTML>" );
         else
         {
-            final Document d = MainFrame.getProject().getRenderer().getLabel( this.owner.currentDoc );
+            final int doc = this.owner.currentDoc;
+            final Document d = MainFrame.getProject().getRenderer().getLabel( doc );
 		    final String html = d.getText();
-			if( !this.cancelled )
-				this.owner.setQueryText( html );
+			synchronized( this.owner )
+			{
+				if( !this.cancelled && this.owner.currentDoc == doc )
+					this.owner.setQueryText( html );
+			}
         }
 
 		if( !this.cancelled )
