@@ -286,9 +286,9 @@ public final class ParentPanel implements ItemObservable
 
   final synchronized void setQueryText(String value)
     {
-    // Wakes a thread blocked in getQueryText.
+    // Wakes every thread blocked in getQueryText.
     queryText = value;
-    notify();
+    notifyAll();
     }
 
   private final synchronized void startQueryLoader()
@@ -312,7 +312,7 @@ public final class ParentPanel implements ItemObservable
       {
       queryLoader.cancel();
       queryLoader = null;
-      notify();
+      notifyAll();
       }
     notifyObservers(2, null);
     postEvent(2);
