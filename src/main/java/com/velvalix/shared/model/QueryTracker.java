@@ -61,7 +61,7 @@ public final class QueryTracker implements ItemObservable, MessageListener {
         listener.registerHandler(eventKey.getClass(), this);
     }
 
-    public final void detach() {
+    public final synchronized void detach() {
         if (listener != null) {
             listener.unregisterHandler(eventKey.getClass(), this);
             listener = null;
