@@ -154,9 +154,9 @@ public final class ShadingData implements ItemObservable, SerializableDocument, 
 		}	
 		int[] output = new int[w*3*h*3];
 		int count=0;
-		for(int col=0;col<w*3;col++)
+		for(int row=0;row<h*3;row++)
 		{
-			for(int row=0;row<h*3;row++)
+			for(int col=0;col<w*3;col++)
 			{
 				int gray = interpolatedData[col][row];
 				// Gray goes into red, green and blue with a fixed low alpha, e.g. gray 0x80 gives
@@ -214,7 +214,7 @@ public final class ShadingData implements ItemObservable, SerializableDocument, 
 		this.image = image;
 		ready = true;
 		notifyAll();
-		// This sets the bit that writeTo reports.
+		// This sets the request bit so requestLoad does not send again.
 		state |= 0x02;
 		fireEvent(8, this);
 	}
@@ -223,6 +223,8 @@ public final class ShadingData implements ItemObservable, SerializableDocument, 
 		if(data.isReady(0x02))
 		{
 			this.setImage(data.getImage());
+		} else {
+			this.setImage((Image) null);
 		}
 		notifyAll();
 	}
@@ -238,7 +240,7 @@ public final class ShadingData implements ItemObservable, SerializableDocument, 
 	public final void writeTo(ByteWriter out)
 	{
 		// Writes only the mask, never the image itself.
-		short shadingMask = (short) state;
+		short shadingMask = (short) (state & ~0x02);
 		out.writeUnsignedShort(shadingMask);
 	}
 
