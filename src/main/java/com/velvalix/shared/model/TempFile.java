@@ -40,8 +40,9 @@ public final class TempFile {
     }
     while (newFile.exists());
 
-    file.renameTo(newFile);
-    file = newFile;
+    if (file.renameTo(newFile)) {
+      file = newFile;
+    }
   }
 
   private static void deleteRecursively(File directory, boolean keepDirectory) throws IOException{
@@ -93,16 +94,21 @@ public final class TempFile {
   public final void writeFrom(InputStream inputStream) throws IOException {
     Asserts.assertWithMessage(inputStream != null, null);
     FileOutputStream fileStream = new FileOutputStream(file);
-
-    byte[] buffer = new byte[1024];
-    for (int count = inputStream.read(buffer); count != -1; count = inputStream.read(buffer)) {
-      if (count < 1024) {
-        fileStream.write(buffer, 0, count);
-      } else {
-        fileStream.write(buffer);
+    try {
+      byte[] buffer = new byte[1024];
+      for (int count = inputStream.read(buffer); count != -1; count = inputStream.read(buffer)) {
+        if (count < 1024) {
+          fileStream.write(buffer, 0, count);
+        } else {
+          fileStream.write(buffer);
+        }
+      }
+    } finally {
+      try {
+        inputStream.close();
+      } finally {
+        fileStream.close();
       }
     }
-    inputStream.close();
-    fileStream.close();
   }
 }
