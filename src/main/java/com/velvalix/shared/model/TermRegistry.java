@@ -81,9 +81,9 @@ public class TermRegistry implements ItemObservable
    */
   public final synchronized boolean hasTerm(String termStr)
     {
-    // termStr is looked up as given, without lower-casing. Unlike the others, this method does not
+    // termStr is looked up in lower case, matching the cache keys. Unlike the others, this method does not
     // assert ready.
-    ContentPage ref = (ContentPage)termCache.get(termStr);
+    ContentPage ref = (ContentPage)termCache.get(termStr.toLowerCase());
     return ref != null && ref.isLoaded();
     }
 
@@ -181,8 +181,8 @@ public class TermRegistry implements ItemObservable
     {
     Asserts.assertCondition(term != null);
     Asserts.assertCondition(ready);
-    // Keyed by the term's path. An entry with the same key is replaced.
-    termCache.put(term.getPath(), term);
+    // Keyed by the term's path in lower case. An entry with the same key is replaced.
+    termCache.put(term.getPath().toLowerCase(), term);
     }
 
   public final synchronized void setTermSet(ImageCache matches)
