@@ -447,6 +447,13 @@ public final class TimeSlice extends DataItem {
             bw.writeLong(getCreateDate().getTime() / 1000);
         if (hasData(256))
             bw.writeInt(getNumDocs());
+        if (hasData(512)) {
+            int[] ids = getDocIds();
+            int count = (ids == null) ? 0 : ids.length;
+            bw.writeInt(count);
+            for (int x = 0; x < count; x++)
+                bw.writeInt(ids[x]);
+        }
         if (hasData(32))
             bw.writeByte(isPublished() ? (byte) 1 : (byte) 0);
     }
