@@ -177,8 +177,11 @@ public class Visualization implements ItemObservable, RowUpdateListener, Message
     String msg = Messages.getMessages().getString("Sending_open_map_message...");
     MainFrame.openFile(msg);
     // Closing first means the old connection is gone before the open request goes out. An older
-    // pending connection is not closed here.
+    // pending connection is closed here as well.
     closeMap();
+    if (pendingConnection != null && pendingConnection != con) {
+      pendingConnection.close();
+    }
     fireEvent(524288, this);
 
     MainFrame.loadDocument();
@@ -413,6 +416,13 @@ public class Visualization implements ItemObservable, RowUpdateListener, Message
         doc.advance(0.10);
         doc.complete();
         fireEvent(131072, this);
+        if (msg.getUid() == pendingRequestId) {
+          pendingConnection.close();
+          pendingConnection = null;
+          pendingMapName = null;
+          pendingDisclosure = 0;
+          pendingMapInfo = null;
+        }
       }
     }
   }
