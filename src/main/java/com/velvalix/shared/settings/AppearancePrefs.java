@@ -129,6 +129,9 @@ public final class AppearancePrefs extends Preferences {
 			// If an IOException occurs, the previous scheme stays in place and no change event
 			// fires.
 			URL url = getClass().getResource("/com/velvalix/shared/resources/data/" + colorScheme + ".sch");
+			// A name with no bundled file falls back to the default scheme.
+			if (url == null)
+				url = getClass().getResource("/com/velvalix/shared/resources/data/Islands.sch");
 			ColorScheme scheme = new ColorScheme(url.openStream());
 			this.scheme = scheme;
 			fireChange(2);
