@@ -242,6 +242,9 @@ public final class LocalizedProperties extends Properties {
 
             val = (String) this.get(k);
             int vlen = val.length();
+            if ((vlen > 0) && (val.charAt(0) == ' ')) {
+                ps.write('\\');
+            }
             char c = 0;
             for (int i = 0; i < vlen; i++) {
                 switch (c = val.charAt(i)) {
