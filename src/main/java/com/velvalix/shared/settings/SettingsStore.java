@@ -5,6 +5,7 @@ import com.velvalix.shared.framework.MainFrame;
 import com.selririx.themeapi.ThemeConstants;
 import com.velvalix.shared.ui2.ObservableHandler;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -101,8 +102,11 @@ public class SettingsStore extends ObservableHandler implements ThemeConstants {
 
             if (source != null) {
                 OutputStream os = new FileOutputStream(Application.getUserDirectory() + File.separator + source);
-                that.settings.save(os, "Acme " + MainFrame.getInstance().getName() + " Preferences");
-                os.close();
+                try {
+                    that.settings.save(os, "Acme " + MainFrame.getInstance().getName() + " Preferences");
+                } finally {
+                    os.close();
+                }
             }
         } catch (IOException ioe) {
             // ignored
@@ -115,6 +119,8 @@ public class SettingsStore extends ObservableHandler implements ThemeConstants {
         // unchanged, so the same changes are sent again next time.
         URL source = uploadUrl;
         SettingsStore that = this;
+        DataOutputStream wr = null;
+        DataInputStream rd = null;
         try {
             Enumeration e;
             URLConnection connection = source.openConnection();
@@ -122,7 +128,7 @@ public class SettingsStore extends ObservableHandler implements ThemeConstants {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "text/plain");
 
-            DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+            wr = new DataOutputStream(connection.getOutputStream());
 
             for (e = that.settings.keys(); e.hasMoreElements(); ) {
                 String key = (String) e.nextElement();
@@ -151,23 +157,27 @@ public class SettingsStore extends ObservableHandler implements ThemeConstants {
 
             // The first response line is read and discarded, so the baseline is updated only after
             // the server has answered.
-            DataInputStream rd = new DataInputStream(connection.getInputStream());
+            rd = new DataInputStream(connection.getInputStream());
             rd.readLine();
             rd.close();
 
             that.copySettingsToOriginal();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(wr);
+            closeQuietly(rd);
         }
     }
 
     /* Reads key=value lines into the settings, stopping at the first line without a separator */
     private void download(URL source) {
+        DataInputStream rd = null;
         try {
             URLConnection connection = source.openConnection();
             connection.setUseCaches(false);
 
-            DataInputStream rd = new DataInputStream(connection.getInputStream());
+            rd = new DataInputStream(connection.getInputStream());
             String line, key, value;
             int idx;
             while ((line = rd.readLine()) != null && (idx = line.indexOf("=")) >= 0) {
@@ -180,6 +190,8 @@ public class SettingsStore extends ObservableHandler implements ThemeConstants {
             copySettingsToOriginal();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(rd);
         }
     }
 
@@ -195,6 +207,16 @@ public class SettingsStore extends ObservableHandler implements ThemeConstants {
 
         for (int i = 0; i < components.size(); i++) {
             ((Preferences) components.elementAt(i)).save();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+                // nothing more to release
+            }
         }
     }
 
@@ -215,8 +237,8 @@ public class SettingsStore extends ObservableHandler implements ThemeConstants {
     private void initialize() {
         // fileName takes precedence over resourceName.
         String source = fileName != null ? fileName : resourceName;
+        InputStream is = null;
         try {
-            InputStream is = null;
             // In debug mode the settings come from a class resource. Otherwise they come from the
             // user directory, falling back to the bundled defaults when the file is absent.
             if (Application.isDebug()) {
@@ -240,6 +262,8 @@ public class SettingsStore extends ObservableHandler implements ThemeConstants {
             copySettingsToOriginal();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
         }
 
         // Components are rebuilt even if loading failed, so the panels see whatever was read.
