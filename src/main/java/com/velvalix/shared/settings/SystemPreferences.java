@@ -156,11 +156,13 @@ public final class SystemPreferences extends Preferences {
 		 	try {
             
 				// Expects "x,y-WxH"; "10,20-800x600" gives x=10, y=20, width=800, height=600.
-				StringTokenizer stringTokenizer = new StringTokenizer(value, ",-x");
-            	int x = Integer.parseInt((String)stringTokenizer.nextElement());
-            	int y = Integer.parseInt((String)stringTokenizer.nextElement());
-            	int width = Integer.parseInt((String)stringTokenizer.nextElement());
-            	int height = Integer.parseInt((String)stringTokenizer.nextElement());
+				int comma = value.indexOf(',');
+				int dash = value.indexOf('-', comma + 2);
+				int times = value.indexOf('x', dash + 1);
+            	int x = Integer.parseInt(value.substring(0, comma));
+            	int y = Integer.parseInt(value.substring(comma + 1, dash));
+            	int width = Integer.parseInt(value.substring(dash + 1, times));
+            	int height = Integer.parseInt(value.substring(times + 1));
             	// Size is clipped to the screen first, then the origin is shifted so the frame
             	// ends on screen. On a 1024x768 screen, "900,0-300x200" moves x to 724.
             	Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
@@ -248,7 +250,7 @@ public final class SystemPreferences extends Preferences {
       	// earlier.
       	framePosition = MainFrame.getInstance().getLocation();
       	frameSize = MainFrame.getInstance().getSize();
-      	// E.g. "10,20-800x600", the form load splits on ',', '-' and 'x'.
+      	// E.g. "10,20-800x600", the form load reads back, negative coordinates included.
       	this.setProperty("FRAMEWORK_POSITION", "" + framePosition.x + "," + framePosition.y + "-" + frameSize.width + "x" + frameSize.height);
       	this.setProperty("APPLET_PATH", appletPath);
  	
