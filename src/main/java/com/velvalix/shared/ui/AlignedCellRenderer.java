@@ -54,6 +54,6 @@ class AlignedCellRenderer extends DefaultTableCellRenderer {
 
 	
 	public final void disableFocusBorder(boolean disable) {
-		showFocus = false;
+		showFocus = !disable;
 	}
 }
