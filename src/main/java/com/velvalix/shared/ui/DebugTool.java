@@ -74,9 +74,8 @@ public final class DebugTool implements Tool, ActionListener {
             com.velvalix.shared.framework.MainFrame.getProject().getConnection().setVerbose(debugItem.getState());
         } else if (event.getActionCommand().equals("DUMPDATA")) {
             Document documents[] = ((DocumentLayer) framework.findLayer(DocumentLayer.LAYER_NAME)).getDisclosedCells();
-            try {
-                // Writes "disclosed.ddd" in the working directory and replaces any existing file.
-                DataOutputStream dataoutputstream = new DataOutputStream(new FileOutputStream("disclosed.ddd"));
+            // Writes "disclosed.ddd" in the working directory and replaces any existing file.
+            try (DataOutputStream dataoutputstream = new DataOutputStream(new FileOutputStream("disclosed.ddd"))) {
                 // xy positions
                 dataoutputstream.writeInt(documents.length);
                 for (int i = 0; i < documents.length; i++) {
