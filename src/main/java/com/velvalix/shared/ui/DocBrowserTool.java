@@ -85,7 +85,7 @@ public class DocBrowserTool implements Tool, RowUpdateListener
 
 	public void uninstall()
 	{
-		frame.removeMenuItem( viewerItem, 2, "DISPLAY_TOGGLES" );
+		frame.removeMenuItem( viewerItem, 2, "TOOLS_GROUPS" );
 		viewerItem = null;
 		selection.itemRemoved( DocBrowserTool.this );
 
