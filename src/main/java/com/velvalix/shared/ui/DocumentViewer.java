@@ -485,6 +485,8 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
             // On any failure the view is detached as the progress listener, so no progress goes to
             // a view that holds no text.
             model.setProgressListener(null);
+            currentDocText = null;
+            System.out.println("Exception while setting document text: "+e);
          }
 
       }
