@@ -98,12 +98,13 @@ public final class ExportDialog extends BaseDialog implements ActionListener {
 		String format = Application.getPreferenceData().getSetting("DEFAULT_EXPORT_FORMAT");
 		if (format != null) {
 			try {
-				selectedFormat = Integer.parseInt(format);
+				int savedFormat = Integer.parseInt(format);
 
 				for (Enumeration e = group.getElements(); e.hasMoreElements(); ) {
 					JRadioButton rb = (JRadioButton) e.nextElement();
-					if (rb.getActionCommand().equals(String.valueOf(selectedFormat))) {
+					if (rb.getActionCommand().equals(String.valueOf(savedFormat))) {
 						rb.setSelected(true);
+						selectedFormat = savedFormat;
 						break;
 					}
 				}
