@@ -73,6 +73,7 @@ public class ExportTool implements Tool, RowUpdateListener
 		this.menuItem = null;
 
 		this.selection.itemRemoved( this );
+		this.dispatcher.itemMoved( this, 1048576 );
 
 		if ( this.selectedItem != null )
 		{
