@@ -144,7 +144,7 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
         getContentPane().add(mode, new RelativeConstraint(modeCombo, 7, 3, 103));
 
         colorCheckBox = new JCheckBox(Messages.getMessages().getString("Color_Groups"), false);
-        // Enabled by actionPerformed only while mode 2 or 3 is selected.
+        // Enabled by actionPerformed only while mode 1 or 2 is selected.
         colorCheckBox.setEnabled(false);
         colorCheckBox.addActionListener(this);
         // Shares the "MODE" command with the combo, so a change to either one rechecks both values
@@ -446,8 +446,8 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
             if (groupSet.getCombinationMode() != modeCombo.getSelectedIndex()
                     || groupSet.isCombinationFlag() != colorCheckBox.isSelected()) {
                 // Update the enable state of the color checkbox.
-                colorCheckBox.setEnabled(modeCombo.getSelectedIndex() == 2
-                        || modeCombo.getSelectedIndex() == 3);
+                colorCheckBox.setEnabled(modeCombo.getSelectedIndex() == 1
+                        || modeCombo.getSelectedIndex() == 2);
 
                 // Select highlighting if appropriate.
                 table.setColumnSelection(colorCheckBox.isSelected() && colorCheckBox.isEnabled());
