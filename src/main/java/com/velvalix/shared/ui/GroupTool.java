@@ -274,6 +274,10 @@ public class GroupTool implements Tool, RowUpdateListener,
   public final void uninstall() {
 
     framework.removeMenuItem(toolbarCheckBox, 2, "TOOLS_GROUPS");
+    Enumeration e = selection.getElements();
+    while (e.hasMoreElements()) {
+      ((DocGroup) e.nextElement()).itemRemoved(this);
+    }
     selection.itemRemoved(this);
     Application.getPreferenceData().getDocumentSettings().
         itemMoved(this, 16);
