@@ -161,7 +161,7 @@ public final class SnapshotTool implements Tool {
      * removed since the tool is being uninstalled.
      */
     final public void uninstall() {
-        viewer.removeMenuItem(snapshotItem, 0, "FILE_EXPORT");
+        viewer.removeMenuItem(snapshotItem, 0, "FILE_SNAPSHOT");
         snapshotItem = null;
     }
 
