@@ -279,7 +279,7 @@ public final class ThumbNailTool extends JComponent
     @Override
     public void setBounds(int x, int y, int w, int h) {
         // overview panel has 7 pixel border around it
-        overview.setBounds(x+7, y+7, w-14, h-14-zoomBaseButton.getSize().height);
+        overview.setBounds(7, 7, w-14, h-14-zoomBaseButton.getSize().height);
 
 	    // set the bounds for this object
 	    super.setBounds(x, y, w, h);
