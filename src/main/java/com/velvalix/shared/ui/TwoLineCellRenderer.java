@@ -66,15 +66,15 @@ final class TwoLineCellRenderer extends JPanel implements TableCellRenderer {
 		normalBackground = getBackground();
 
 		this.table = parentTable;
-		this.gap = 2;
+		this.gap = gap;
 	}
 
 
 	/** returnes a component which configures itself for rendering a LoadResultItem */
 	public final Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-		// A null value returns the component as the previous cell left it.
+		// A null value is rendered as an empty string.
 		if (value == null) {
-			return this;
+			value = "";
 		}
 
 		if (isSelected) {
