@@ -61,7 +61,7 @@ public class BaseDialog extends JDialog
 	
 	public BaseDialog( Component parent, String title, boolean modal )
 	{
-		super( (Frame) null, title, true );
+		super( (Frame) null, title, modal );
 
 		m_parent = parent;
 		
@@ -72,7 +72,7 @@ public class BaseDialog extends JDialog
 	
 	public BaseDialog( Dialog parent, String title, boolean modal )
 	{
-		super( parent, title, true );
+		super( parent, title, modal );
 		
 		m_parent = parent;
 		
