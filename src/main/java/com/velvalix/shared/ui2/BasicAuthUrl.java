@@ -52,9 +52,9 @@ public final class BasicAuthUrl
 			else
 				mark += 1;
 			// missing input bytes are padded with '='
-			out[oset + 3] = mark >= 2 ? '=' : ALPHABET[bits & 0x0000003F];
+			out[oset + 3] = mark >= 1 ? '=' : ALPHABET[bits & 0x0000003F];
 			bits >>= 6;
-			out[oset + 2] = mark >= 1 ? '=' : ALPHABET[bits & 0x0000003F];
+			out[oset + 2] = mark >= 2 ? '=' : ALPHABET[bits & 0x0000003F];
 			bits >>= 6;
 			out[oset + 1] = ALPHABET[bits & 0x0000003F];
 			bits >>= 6;
