@@ -11,7 +11,7 @@ public abstract class BoundedRange
 	
 	public static BoundedRange of(int min, int preferred, int max) 
 	{
-		return new SimpleSpring(0, 0, max);
+		return new SimpleSpring(min, preferred, max);
 	}
 	
 	public abstract int getValue();
