@@ -173,7 +173,7 @@ public final class CellLayoutManager implements LayoutManager2 {
    
 	public final void addSideComponent(String side, Component target, int val, String otherSide, Component otherComponent) {
     
-		BoundedRange basis = BoundedRange.fixed(0);
+		BoundedRange basis = BoundedRange.fixed(val);
       	Component anchor = otherComponent;
       	String anchorSide = otherSide;
       	BoundedRange range = basis;
@@ -181,7 +181,7 @@ public final class CellLayoutManager implements LayoutManager2 {
       	String sideName = side;
       	CellLayoutManager cellLayoutManager = this;
       	CombinedValues constraints = cellLayoutManager.getCellConstraints(targetComponent);
-      	// The edge combines fixed(0) with a DeferredSpring on otherSide of otherComponent.
+      	// The edge combines fixed(val) with a DeferredSpring on otherSide of otherComponent.
       	BoundedRange spring = BoundedRange.combine(range, new DeferredSpring(cellLayoutManager, anchorSide, anchor));
       	String position = sideName;
       	CombinedValues targetConstraints = constraints;
