@@ -20,6 +20,9 @@ public class DelegatingTableModel extends AbstractTableModel implements TableMod
     * The model must be non-null, because the listener is added to it straight away.
     */
    public void setModel(TableModel model) {
+      if (this.model != null) {
+         this.model.removeTableModelListener(this);
+      }
       this.model = model;
       model.addTableModelListener(this);
    }
