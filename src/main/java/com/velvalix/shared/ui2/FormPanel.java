@@ -178,7 +178,7 @@ public final class FormPanel extends JPanel {
 				combo.setSelectedIndex( index);
 			} else if( component instanceof JTextField) {
 				JTextField field = (JTextField) component;
-				field.setText( value);
+				field.setText( value.equals( "NULL") ? "" : value);
 			} else if( component instanceof JCheckBox) {
 				JCheckBox check = (JCheckBox) component;
 				check.setSelected( value.equalsIgnoreCase( "TRUE"));
@@ -266,7 +266,7 @@ public final class FormPanel extends JPanel {
 
 	public final JSlider addSlider( String title, int minimum, int maximum, String minLabel, String maxLabel, int defaultValue, String name) {
 		int defaultSliderValue = 10;
-		return addSlider( title, minimum, defaultSliderValue, minLabel, maxLabel, defaultValue, name, false, null, null, null);
+		return addSlider( title, minimum, maximum, minLabel, maxLabel, defaultValue, name, false, null, null, null);
 	}
 
 	/**
@@ -383,7 +383,7 @@ public final class FormPanel extends JPanel {
 
 		this.components.add( text);
 		text.putClientProperty( "NAME", name);
-		text.putClientProperty( "VALUE", defaultText);
+		text.putClientProperty( "VALUE", text.getText().equals( "") ? "NULL" : text.getText());
 
 		return text;
 	}
@@ -488,7 +488,7 @@ public final class FormPanel extends JPanel {
 		//The items to display are generally in a language the user understands and
 		//values[] are in the programmers language
 		ComboBox combo = new ComboBox();
-		combo.setEditable( false);
+		combo.setEditable( editable);
 
 		int index = -1;
 		for( int i = 0; i < names.length; i++) {
@@ -504,7 +504,7 @@ public final class FormPanel extends JPanel {
 		combo.putClientProperty( "VALUES", values);
 		combo.putClientProperty( "NAME", label);
 		// "NULL" is recorded when nothing is selected, e.g. when names is empty.
-		combo.putClientProperty( "VALUE", combo.getSelectedItem() == null ? "NULL" : combo.getSelectedItem());
+		combo.putClientProperty( "VALUE", combo.getSelectedIndex() == -1 ? "NULL" : values[ combo.getSelectedIndex()]);
 		this.components.addElement( combo);
 		this.addLabeledComponent( title, combo, null);
 		return combo;
@@ -513,7 +513,7 @@ public final class FormPanel extends JPanel {
 	public final HandCursorTextField addTextField( String title, String defaultValue, String label) {
 		HandCursorTextField text = new HandCursorTextField( defaultValue);
 		text.putClientProperty( "NAME", label);
-		text.putClientProperty( "VALUE", text.getText());
+		text.putClientProperty( "VALUE", text.getText().equals( "") ? "NULL" : text.getText());
 
 		this.components.addElement( text);
 		this.addLabeledComponent( title, text, null);
