@@ -126,14 +126,14 @@ final class GradientSnapSlider extends JSlider
 	 	{
 	    	Rectangle rect = new Rectangle(15,0,getWidth()/2 - 15,5);
      	GradientPaint gradient =
-         	new GradientPaint(rect.x,0,startColor,rect.x+rect.width,0,getBackground(),false);
+         	new GradientPaint(rect.x,0,startColor != null ? startColor : getBackground(),rect.x+rect.width,0,getBackground(),false);
 
      	((Graphics2D)_graphics).setPaint(gradient);
      	((Graphics2D)_graphics).fill(rect);
      
      	rect = new Rectangle(getWidth()/2,0,getWidth()/2-15,5);
      	gradient =
-         	new GradientPaint(rect.x,0,getBackground(),rect.x+rect.width,0,endColor,false);
+         	new GradientPaint(rect.x,0,getBackground(),rect.x+rect.width,0,endColor != null ? endColor : getBackground(),false);
      
      	((Graphics2D)_graphics).setPaint(gradient);
      	((Graphics2D)_graphics).fill(rect);
