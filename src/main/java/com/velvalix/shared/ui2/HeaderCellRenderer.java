@@ -83,8 +83,8 @@ public final class HeaderCellRenderer extends javax.swing.table.DefaultTableCell
 				this.setText( null); //set text to nil
 			}
 		} else {
-			//-else, assume we have a string
-			this.setText((String) value); //set the text to the header value
+			//-else, show the value as text
+			this.setText( value == null ? null : value.toString()); //set the text to the header value
 			// Clears an icon left over from an earlier cell.
 			this.setIcon( null); //setthe icon to nil
 
