@@ -37,7 +37,7 @@ public class IconAwareRenderer extends DefaultTableCellRenderer {
 		JLabel renderer = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, this.highlightSelection && hasFocus, row, column);
 
 		// Strings show text only. Icons show the ImageIcon description, if any. Other values keep
-		// the superclass text, and the icon is not reset here.
+		// the superclass text, and the icon is cleared.
 		if( value instanceof String ) {
 			renderer.setText((String) value);
 			renderer.setIcon(null);
@@ -53,6 +53,9 @@ public class IconAwareRenderer extends DefaultTableCellRenderer {
 				renderer.setText(null);
 			}
 		}
+		else {
+			renderer.setIcon(null);
+		}
 		// Applied on every call because the same label renders every cell.
 		renderer.setHorizontalAlignment(this.alignment);
 
@@ -61,11 +64,11 @@ public class IconAwareRenderer extends DefaultTableCellRenderer {
 	}
 
 	/**
-	 * Turns off highlighting of the focused cell; the argument is ignored. By default, highlightSelection is set to true.
+	 * Sets highlighting of the focused cell. By default, highlightSelection is set to true.
 	 **/
 	public final void setHighlightSelection(boolean highlight) {
 
-		this.highlightSelection = false;
+		this.highlightSelection = highlight;
 	
 	}
 
