@@ -199,16 +199,20 @@ public final class ImageCache extends Hashtable
      Utility method that adds the contents of another image cache to this one.
      All existing values being overwritten.
      */
-    public synchronized final void putAllFrom(ImageCache otherCache) 
+    public final void putAllFrom(ImageCache otherCache) 
     {
-      // This cache stays locked for the whole loop; the other cache is locked separately for each
-      // call. Values are shared, not copied, and replace any entry with the same id.
-      Enumeration e=otherCache.keyEnumeration();
-      String curKey;
-      while (e.hasMoreElements()) 
+      // The other cache is copied under its own lock first; this cache is then locked for the
+      // whole loop. Values are shared, not copied, and replace any entry with the same id.
+      Hashtable otherCopy = (Hashtable)otherCache.clone();
+      synchronized (this)
       {
-        curKey = (String)e.nextElement();
-        this.put(curKey, otherCache.get(curKey));
+        Enumeration e=otherCopy.keys();
+        String curKey;
+        while (e.hasMoreElements()) 
+        {
+          curKey = (String)e.nextElement();
+          this.put(curKey, otherCopy.get(curKey));
+        }
       }
     }
 
@@ -291,7 +295,6 @@ public final class ImageCache extends Hashtable
         {
           // Image id.
           curId = (String)e.nextElement();
-          stream.writeString(curId);
 
           try 
           {
@@ -311,10 +314,9 @@ public final class ImageCache extends Hashtable
             }
             embeddedImage.close();
 
-            // Image size.
-            stream.writeInt(imageSize);
-
-            // Image data (should match the byte count written above).
+            // Image data (should match the byte count above), gathered before anything is written
+            // for this id.
+            ByteArrayOutputStream encodedData = new ByteArrayOutputStream();
             embeddedImage = openStream(curId);
 
             readBytes = embeddedImage.read(additionalData);
@@ -324,21 +326,28 @@ public final class ImageCache extends Hashtable
               // size.
               if (readBytes<1024) 
               {
-                stream.writeBytes(additionalData, 0, readBytes);
+                encodedData.write(additionalData, 0, readBytes);
               } 
               else 
               {
-                stream.writeBytes(additionalData);
+                encodedData.write(additionalData, 0, additionalData.length);
               }
 
               readBytes = embeddedImage.read(additionalData);
             }
             embeddedImage.close();
+
+            stream.writeString(curId);
+            // Image size.
+            stream.writeInt(imageSize);
+            stream.writeBytes(encodedData.toByteArray());
           } 
           catch (Exception e2) 
           {
-            // A failure is logged and the loop moves on to the next id.
+            // A failure is logged, an empty entry is written for the id and the loop moves on.
             System.out.println("Exception while encoding image cache: " +e2);
+            stream.writeString(curId);
+            stream.writeInt(0);
           }
         }
     }
@@ -364,7 +373,14 @@ public final class ImageCache extends Hashtable
         // Every call encodes the image into a new temporary file.
         File targetFile = newTarget.getFile();
         FileOutputStream encodedOutput = new FileOutputStream(targetFile);
-        ImageEncoder.encode((Image)rawData, encodedOutput);
+        try
+        {
+          ImageEncoder.encode((Image)rawData, encodedOutput);
+        }
+        finally
+        {
+          encodedOutput.close();
+        }
 
         opened = new FileInputStream(targetFile);
 
