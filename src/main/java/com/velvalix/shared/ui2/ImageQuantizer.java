@@ -88,7 +88,7 @@ public final class ImageQuantizer {
         shrinkBox(box);
         this.boxes[colors++] = box;
         // At most 256 boxes, so every palette index fits in one byte.
-        while (colors < 256) {
+        while (colors < 256 && colors < requestedColors) {
             // Pick the splittable box with the lowest level
             int minLevel = 255;
             int selected = -1;
