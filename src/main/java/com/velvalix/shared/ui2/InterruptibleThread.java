@@ -134,6 +134,11 @@ public class InterruptibleThread extends Thread {
 		try {
         	incrementWaitCount(thread);
         	
+			if(shuttingDown) {
+				Application.markReady();
+				throw new ResourceException(shutdownReason);
+			}
+        	
 			// -1 waits with no limit, as does 0 under Object.wait. The caller must hold the
 			// object's monitor.
 			if( timeout == -1L) {
@@ -157,9 +162,22 @@ public class InterruptibleThread extends Thread {
 	public void start() {
     
 		// Registers the thread before it runs, so shutdown can interrupt it even outside await.
-		incrementWaitCount(this);
-      	super.start();
+		synchronized (InterruptibleThread.class) {
+			removeDeadThreads();
+			incrementWaitCount(this);
+			super.start();
+		}
  	
+	}
+
+	private static void removeDeadThreads() {
+		Enumeration keys = waitCounts.keys();
+		Thread thread = null;
+		while (keys.hasMoreElements()) {
+			if (!(thread = (Thread) keys.nextElement()).isAlive()) {
+				waitCounts.remove(thread);
+			}
+		}
 	}
 
 }
