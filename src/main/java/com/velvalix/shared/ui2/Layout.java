@@ -104,7 +104,7 @@ public final class Layout extends DocumentPanel {
 	public final synchronized void loadDocument(Reader reader, ImageCache imageCache, String url) throws MalformedURLException {
 		baseUrl = (url != null && url.length() > 0) ? url : null;
 		if (baseUrl != null) {
-			if (baseUrl.toLowerCase().startsWith("http://")) {
+			if (baseUrl.toLowerCase().startsWith("http://") || baseUrl.toLowerCase().startsWith("https://")) {
 				setCurrentLocation(baseUrl);
 			} else {
 				if (!baseUrl.endsWith("/")) {
@@ -221,19 +221,22 @@ public final class Layout extends DocumentPanel {
 	public final int search(int start, String text, boolean caseSensitive, boolean backward) {
 		Vector vector = getPageViews();
 		int frameIndex = start >> 24;
+		int offset = start & 0xffffff;
 		while (frameIndex >= 0 && frameIndex < vector.size()) {
 			PageView page;
 			if ((page = (PageView) vector.elementAt(frameIndex)) != null) {
 				int result;
-				if ((result = page.findText(start, text, caseSensitive, backward)) != -1) {
+				if ((result = page.findText(offset, text, caseSensitive, backward)) != -1) {
 					return frameIndex << 24 | result;
 				}
-				if (backward) {
-					frameIndex--;
-					continue;
-				}
-				frameIndex++;
 			}
+			if (backward) {
+				frameIndex--;
+				offset = Integer.MAX_VALUE;
+				continue;
+			}
+			frameIndex++;
+			offset = 0;
 		}
 		return -1;
 	}
