@@ -41,9 +41,8 @@ public final class LedButtonPanel extends Box
 	{
 		// Initialize Components
 		super(BoxLayout.X_AXIS);
-		// ImageIcon(String) reads a file path relative to the working directory, not a class
-		// resource.
-		ledButton = new JButton(new ImageIcon("LED_off.gif"));
+		// The LED starts with the off icon loaded from the class resources.
+		ledButton = new JButton(ledOffIcon);
 		ledButton.setFocusPainted(false);
 		ledButton.setBorderPainted(false);
 		ledButton.setMargin(new Insets(3, 1, 4, 1));
