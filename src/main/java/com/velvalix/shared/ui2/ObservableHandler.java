@@ -62,9 +62,12 @@ public class ObservableHandler {
     }
 
     final public void dispatch(int flags, Object update) {
-        // Runs unsynchronized over a clone. Listeners may subscribe or unsubscribe during dispatch
+        // Runs unsynchronized over a clone taken under the lock. Listeners may subscribe or unsubscribe during dispatch
         // without disturbing the loop, and their changes take effect from the next dispatch.
-        final LinkedList copy = (LinkedList)observers.clone();
+        final LinkedList copy;
+        synchronized(this) {
+            copy = (LinkedList)observers.clone();
+        }
         FlagState observer = null;
         ListIterator li = copy.listIterator();
         while(li.hasNext()) {
