@@ -23,7 +23,7 @@ public final class PasswordField extends JPasswordField {
 	}
 
 	public PasswordField(int columns) {
-		super(25);
+		super(columns);
 		configure();
 	}
 
