@@ -79,6 +79,7 @@ public final class ProgressDialog extends BaseDialog implements RowUpdateListene
     * Registers with the new item for the same interests and restarts the bar at 0.
     */
    public final void setItem(ProgressItem item) {
+      this.item.itemRemoved(this);
       this.item = item;
       item.itemInserted(this, 12);
       this.progressBar.setValue(0);
