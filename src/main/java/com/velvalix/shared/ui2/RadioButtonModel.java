@@ -21,7 +21,9 @@ public final class RadioButtonModel extends DefaultButtonModel {
     @Override
     public final void setSelected(boolean b) {
         super.setSelected(b);
-        // setGroup must be called first; until then syncGroup is null.
-        this.syncGroup.setSelected(this, b);
+        // Until setGroup is called, syncGroup is null and there is no group to report to.
+        if (this.syncGroup != null) {
+            this.syncGroup.setSelected(this, b);
+        }
     }
 }
