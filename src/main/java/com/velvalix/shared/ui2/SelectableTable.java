@@ -300,6 +300,8 @@ public final class SelectableTable extends JTable implements RowUpdateListener, 
 			// The event's adjusting flag carries the new checked state; its indexes are the model
 			// row.
 			fireSelectionChanged(new ListSelectionEvent(this, model, model, !anchorSelected));
+			anchorRow = -1;
+			repaint();
 		}
 	}
 	
