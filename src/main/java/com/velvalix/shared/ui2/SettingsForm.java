@@ -136,11 +136,11 @@ public final class SettingsForm extends JPanel {
         	// components of none of these types.
         	if((val = (comboBox = (JComboBox) component).getSelectedIndex()) == -1) {
            		Object object = comboBox.getEditor().getItem();
-            	value = object == null ? "NULL" : (String) object;
+            	value = object == null ? "NULL" : object.toString();
            	
 			} else {
             
-				value = (String) comboBox.getSelectedItem();
+				value = comboBox.getSelectedItem() == null ? null : comboBox.getSelectedItem().toString();
             
 			}
 
