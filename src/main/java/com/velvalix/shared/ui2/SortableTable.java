@@ -266,11 +266,13 @@ public final class SortableTable extends JTable implements RowUpdateListener, Mo
         // determine the new state for the row
         boolean rowSelected = !this.pressedSelected;
         int row = this.pressedRow;
+        this.pressedRow = -1;
 
         // fire event for updated row
         int modelRow = sorter.toModelRow(row);
         ListSelectionEvent event = new ListSelectionEvent(this,modelRow,modelRow,rowSelected);
         fireSelectionChanged(event);
+        repaint();
     }
 
     // lets the deferred repaint reach the inherited repaint
