@@ -38,7 +38,7 @@ public final class TableSorter extends DelegatingTableModel
 
 	public TableSorter(TableModel model, boolean sortOnChange)
 	{
-		 this.sortOnChange = false;
+		 this.sortOnChange = sortOnChange;
 		 setModel(model);
 	}		
 
