@@ -61,6 +61,6 @@ public final class ToolBarButtonBorder implements Border {
     }
 
     public final boolean isBorderOpaque() {
-        return true;
+        return false;
     }
 }
