@@ -21,6 +21,7 @@ public final class ToolBarPanel extends JComponent
 	private ButtonGroup buttonGroup;
 	private int componentCount;
 	private MouseAdapter rolloverListener;
+	private MouseAdapter appendedRolloverListener;
 	
 	//
 	//  Constructor.
@@ -88,9 +89,9 @@ public final class ToolBarPanel extends JComponent
 			{
 				button.setBorder(new ToolBarButtonBorder(null));
 				//[branch 'listener invalid']
-				if (rolloverListener == null)
-					rolloverListener = new AppendedButtonRolloverHandler(this);
-				button.addMouseListener(rolloverListener);
+				if (appendedRolloverListener == null)
+					appendedRolloverListener = new AppendedButtonRolloverHandler(this);
+				button.addMouseListener(appendedRolloverListener);
 			}
 		}
 		toolBar.add(component);
