@@ -19,7 +19,7 @@ final class ModeSelectTask implements Runnable {
     @Override
     public final void run() {
         owner.colorCheckBox.setSelected(colorFlag);
-        owner.colorCheckBox.setEnabled(mode == 2 || mode == 3);
+        owner.colorCheckBox.setEnabled(mode == 1 || mode == 2);
         owner.table.setColumnSelection(colorFlag && owner.colorCheckBox.isEnabled());
         owner.modeCombo.setSelectedIndex(mode);
     }
