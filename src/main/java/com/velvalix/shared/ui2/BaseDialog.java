@@ -14,7 +14,6 @@ import java.awt.Toolkit;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -315,16 +314,19 @@ public class BaseDialog extends JDialog
         String boundsstr = null;
         if ( (boundsstr = Application.getPreferenceData().getSetting( preferenceName ) ) != null ) 
         {
-            // A missing preference, too few tokens or a non-number leaves the current bounds
+            // A missing preference, too few parts or a non-number leaves the current bounds
             // unchanged.
             try 
             {
-                // Parses the "x,y-wxh" form written by saveBounds, e.g. "10,20-640x480".
-                StringTokenizer stok = new StringTokenizer( boundsstr, ",-x" );
-                int x = Integer.parseInt( (String)stok.nextElement() );
-                int y = Integer.parseInt( (String)stok.nextElement() );
-                int w = Integer.parseInt( (String)stok.nextElement() );
-                int h = Integer.parseInt( (String)stok.nextElement() );
+                // Parses the "x,y-wxh" form written by saveBounds, e.g. "10,20-640x480", negative
+                // coordinates included.
+                int comma = boundsstr.indexOf( ',' );
+                int dash = boundsstr.indexOf( '-', comma + 2 );
+                int times = boundsstr.indexOf( 'x', dash + 1 );
+                int x = Integer.parseInt( boundsstr.substring( 0, comma ) );
+                int y = Integer.parseInt( boundsstr.substring( comma + 1, dash ) );
+                int w = Integer.parseInt( boundsstr.substring( dash + 1, times ) );
+                int h = Integer.parseInt( boundsstr.substring( times + 1 ) );
 
                 // Size is capped to the screen first, then position pulled back so the right and
                 // bottom edges fit; e.g. x=900, w=300 on a 1024-wide screen gives x=724.
