@@ -200,10 +200,10 @@ final class UrlFetcher {
                if (postData != null && redirectDepth == 0) {
                   connection.setDoOutput(true);
                   connection.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
-                  BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream()));
-                  writer.write(postData);
-                  writer.flush();
-                  writer.close();
+                  try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream()))) {
+                     writer.write(postData);
+                     writer.flush();
+                  }
                   postAttempts++;
                   if (postAttempts > 1)
                      postData = null;

@@ -355,12 +355,12 @@ public final class HttpConnection implements ByteStream, ThemeConnection, Runnab
                 final boolean hasDataToSend = pendingMessages.size() > 0;
                 if (hasDataToSend) {
                     connection.setDoOutput(true);
-                    final OutputStream outputStream = connection.getOutputStream();
-                    // Send only first in the queue
-                    final byte[] data = (byte[]) pendingMessages.elementAt(0);
-                    outputStream.write(data, 0, data.length);
-                    // end of POST stream
-                    outputStream.close();
+                    // Send only first in the queue; closing the stream ends the POST body, also
+                    // when the write fails
+                    try (OutputStream outputStream = connection.getOutputStream()) {
+                        final byte[] data = (byte[]) pendingMessages.elementAt(0);
+                        outputStream.write(data, 0, data.length);
+                    }
                 }
                 // Read HTTP response
                 inputStream = connection.getInputStream();
