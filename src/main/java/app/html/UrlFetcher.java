@@ -277,11 +277,14 @@ final class UrlFetcher {
                      // proxy requests authorization (407)
                   
                      String hdr = httpCon.getHeaderField("Proxy-Authenticate");
+                     if (hdr == null)
+                        hdr = "";
                      int index = hdr.indexOf("realm", 0);
                      if (index != -1)
                         index += "realm".length();
                      int startIndex = hdr.indexOf("\"", index);
-                     realm = hdr.substring(startIndex + 1, hdr.indexOf("\"", startIndex + 1));
+                     int endIndex = startIndex < 0 ? -1 : hdr.indexOf("\"", startIndex + 1);
+                     realm = endIndex < 0 ? "" : hdr.substring(startIndex + 1, endIndex);
                   
                      if (authAttempts > 1 && (authAttempts & 0x01) == 0)
                         // forget stored credentials for the realm
