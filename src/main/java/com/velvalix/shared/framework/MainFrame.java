@@ -432,7 +432,7 @@ public final class MainFrame extends JFrame implements ItemObservable, RowUpdate
         String knetOption = (String) this.getOption("knet");
         // Reference comparison, matching the interned "true" literal stored by parseArgs. knetMode
         // is fixed for the life of the frame.
-        if (knetOption != null && knetOption == "true") {
+        if ("true".equals(knetOption)) {
             this.knetMode = true;
         }
         else {
@@ -1014,7 +1014,7 @@ public final class MainFrame extends JFrame implements ItemObservable, RowUpdate
         // Hiding always goes through, while showing is suppressed when the "hide" option is set.
         // The != compares references, and it matches because parseArgs stores the interned literal
         // "true".
-        if (!show || getOption("hide") != "true") {
+        if (!show || !"true".equals(getOption("hide"))) {
             super.setVisible( show );
         }
     }
