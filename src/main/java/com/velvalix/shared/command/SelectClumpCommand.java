@@ -151,6 +151,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 	@Override
 	public final void cancel() {
 		// Requires that a tracker was set before cancel is called.
+		tracker.itemRemoved(this);
 		tracker.complete();
 	}
 
