@@ -83,7 +83,13 @@ final class SnapshotCommand2 extends SessionThread {
                     }
                 }
                 else {
-                    ImageEncoder.encode(image, new FileOutputStream(command.file));
+                    FileOutputStream stream = new FileOutputStream(command.file);
+                    try {
+                        ImageEncoder.encode(image, stream);
+                    }
+                    finally {
+                        stream.close();
+                    }
                     if (getSession() != null) {
                         getSession().advance(1.0);
                     }
