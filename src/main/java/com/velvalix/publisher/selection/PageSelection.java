@@ -290,8 +290,9 @@ public final class PageSelection extends TermRegistry implements MessageListener
       ContentPage[] r_pages = v_reply.getPages();
       for (int i = 0; i < r_pages.length; i++) {
         // Pages take their images from the cache, which is why the image fetch above has to come
-        // first.
-        r_pages[i].setImages(getTermSet().subset(r_pages[i].getResourceNames()));
+        // first. A page with empty text has no resource names.
+        String[] names = r_pages[i].getResourceNames();
+        r_pages[i].setImages(getTermSet().subset(names != null ? names : new String[0]));
         addTerm(r_pages[i]);
       }
     }
