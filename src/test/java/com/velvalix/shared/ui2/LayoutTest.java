@@ -2,6 +2,7 @@ package com.velvalix.shared.ui2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -17,6 +18,7 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -144,6 +146,35 @@ class LayoutTest {
             assertNotEquals(-1, layout.search(0, "Second page", true, false));
             assertEquals(null, followed.poll());
             assertTrue(second.isShowing());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+        }
+    }
+
+    /**
+     * A stray end of a select inside a form, and a font size of a sign with no digit, leave the
+     * rest of the page to be shown.
+     */
+    @Test
+    void showsTheTextAfterAStraySelectEndAndASignOnlyFontSize() throws Exception {
+        Layout[] holder = new Layout[1];
+        JFrame[] frame = new JFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            holder[0] = new Layout();
+            frame[0] = new JFrame("LayoutTest");
+            frame[0].getContentPane().add(holder[0].asComponent());
+            frame[0].setSize(700, 600);
+            frame[0].setVisible(true);
+        });
+        Layout layout = holder[0];
+        try {
+            // The pane waits for the whole page to be laid out; a page that never ends stalls it.
+            assertTimeoutPreemptively(Duration.ofSeconds(15), () -> {
+                layout.setHtml("<html><body><form></select></form><p>AfterStray</p>"
+                        + "<font size=\"+\">Plus</font></body></html>");
+                awaitText(layout, "Plus");
+                assertNotEquals(-1, layout.search(0, "AfterStray", true, false));
+            });
         } finally {
             SwingUtilities.invokeAndWait(() -> frame[0].dispose());
         }
