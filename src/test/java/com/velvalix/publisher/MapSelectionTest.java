@@ -59,17 +59,26 @@ class MapSelectionTest {
    }
 
    private static void mouse(int id, int x, int y) throws Exception {
+      mouse(id, x, y, InputEvent.BUTTON1_MASK);
+   }
+
+   private static void mouse(int id, int x, int y, int modifiers) throws Exception {
       TileViewport canvas = MainFrame.getCanvas();
       Point p = pixel(x, y);
       SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(
-            new MouseEvent(canvas, id, 0, InputEvent.BUTTON1_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
+            new MouseEvent(canvas, id, 0, modifiers, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
    }
 
    private static void drag(int x0, int y0, int x1, int y1) throws Exception {
-      mouse(MouseEvent.MOUSE_PRESSED, x0, y0);
-      mouse(MouseEvent.MOUSE_DRAGGED, (x0 + x1) / 2, (y0 + y1) / 2);
-      mouse(MouseEvent.MOUSE_DRAGGED, x1, y1);
-      mouse(MouseEvent.MOUSE_RELEASED, x1, y1);
+      drag(x0, y0, x1, y1, InputEvent.BUTTON1_MASK);
+   }
+
+   /** A drag with the button and these keys held throughout. */
+   private static void drag(int x0, int y0, int x1, int y1, int modifiers) throws Exception {
+      mouse(MouseEvent.MOUSE_PRESSED, x0, y0, modifiers);
+      mouse(MouseEvent.MOUSE_DRAGGED, (x0 + x1) / 2, (y0 + y1) / 2, modifiers);
+      mouse(MouseEvent.MOUSE_DRAGGED, x1, y1, modifiers);
+      mouse(MouseEvent.MOUSE_RELEASED, x1, y1, modifiers);
       AppletFixture.awaitQueue();
    }
 
@@ -88,6 +97,17 @@ class MapSelectionTest {
       drag(5000, 7000, 30000, 29000);
       Thread.sleep(500);
       assertArrayEquals(WIND, selectedIds());
+   }
+
+   @Test
+   void aShiftAltDragAddsToTheSelection() throws Exception {
+      AppletUi.clickMenuItem(AppletUi.publisher("Simple_Selection_Mode"));
+      // Shift and Alt held: the cursor shows "add", and the documents in the rectangle join the
+      // (empty) selection.
+      drag(34000, 4000, 60000, 25000,
+            InputEvent.BUTTON1_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK | InputEvent.ALT_DOWN_MASK);
+      assertTrue(AppletUi.waitFor(() -> Arrays.equals(WIND, selectedIds())), Arrays.toString(selectedIds()));
+      AppletUi.clickMenuItem(AppletUi.publisher("Navigation_Mode"));
    }
 
    @Test
