@@ -1,6 +1,7 @@
 package com.velvalix.shared.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.SwingUtilities;
@@ -42,6 +43,38 @@ class GroupDialogTest {
             // have dropped the color flag.
             assertEquals(2, groupSet.getCombinationMode());
             assertTrue(groupSet.isCombinationFlag());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+            groupSet.setCombinationMode(0, false);
+        }
+    }
+
+    @Test
+    void theColorCheckBoxIsEnabledForIntersectionAndUnionOnly() throws Exception {
+        GroupCollection groupSet = MainFrame.getProject().getDataSource();
+        groupSet.setCombinationMode(1, false);
+        GroupDialog[] dialog = new GroupDialog[1];
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new GroupDialog(MainFrame.getInstance()));
+        try {
+            dialog[0].loadGroups(MainFrame.getProject());
+            SwingUtilities.invokeAndWait(() -> { });
+            AppletFixture.awaitQueue();
+
+            // The dialog opens in intersection mode with coloring offered.
+            assertEquals(1, dialog[0].modeCombo.getSelectedIndex());
+            assertTrue(dialog[0].colorCheckBox.isEnabled());
+
+            // The user picks difference: coloring is not offered.
+            SwingUtilities.invokeAndWait(() -> dialog[0].modeCombo.setSelectedIndex(3));
+            AppletFixture.awaitQueue();
+            assertEquals(3, groupSet.getCombinationMode());
+            assertFalse(dialog[0].colorCheckBox.isEnabled());
+
+            // The user picks intersection again: coloring is offered again.
+            SwingUtilities.invokeAndWait(() -> dialog[0].modeCombo.setSelectedIndex(1));
+            AppletFixture.awaitQueue();
+            assertEquals(1, groupSet.getCombinationMode());
+            assertTrue(dialog[0].colorCheckBox.isEnabled());
         } finally {
             SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
             groupSet.setCombinationMode(0, false);
