@@ -1,6 +1,8 @@
 package com.velvalix.publisher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvalix.publisher.dialogs.SearchDialog;
@@ -71,6 +73,37 @@ class TopicSearchTest {
          dialog.setVisible(false);
          return null;
       });
+   }
+
+   @Test
+   void enterInAnEmptySearchDialogRunsNoQuery() throws Exception {
+      AppletUi.onEdt(() -> {
+         AppletUi.menuItem("Topic Search").doClick();
+         return null;
+      });
+      SearchDialog dialog = AppletUi.window(SearchDialog.class, w -> true);
+      JTextArea query = AppletUi.find(dialog, JTextArea.class, a -> true);
+      try {
+         AppletFixture.awaitQueue();
+         AppletUi.flushEvents();
+         // The user presses Enter in the empty area: it holds just the newline when the key is released.
+         boolean blocked = AppletUi.onEdt(() -> {
+            query.setText("\n");
+            query.dispatchEvent(new KeyEvent(query, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
+                  KeyEvent.VK_ENTER, '\n'));
+            return MainFrame.getInstance().getGlassPane().isVisible();
+         });
+         AppletFixture.awaitQueue();
+         AppletUi.flushEvents();
+         // No query runs: the window is not blocked for one and the status line does not cancel one.
+         assertFalse(blocked);
+         assertNotEquals(AppletUi.shared("Invalid_Query_String.__Query_Cancelled."), MainFrame.getMessages().getLabel());
+      } finally {
+         AppletUi.onEdt(() -> {
+            dialog.setVisible(false);
+            return null;
+         });
+      }
    }
 
    @Test
