@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.velvalix.publisher.dialogs.TimeSliceDialog;
 import com.velvalix.publisher.dialogs.TimeSliceDialog2;
+import com.velvalix.shared.command.TimeSliceTask;
 import com.velvalix.shared.contour.BaseLayer;
 import com.velvalix.shared.contour.DocumentLayer;
 import com.velvalix.shared.framework.MainFrame;
@@ -131,6 +132,35 @@ class TimeSlicesTest {
       AppletUi.await("slice again", () -> slices.getShortName() == first && mapDocuments().length == sliced.length);
       assertArrayEquals(sliced, mapDocuments());
       assertEquals(keptWithSlice, AppletUi.activeGroup("battery") != null);
+   }
+
+   /** Choosing the slice that is already selected once more, then Edit > Undo, cleared the selection. */
+   @Test
+   void undoOfChoosingTheSelectedSliceAgainKeepsItSelected() throws Exception {
+      TimeSliceCollection slices = MainFrame.getProject().getTiles();
+      IdSelection inMap = MainFrame.getProject().getDocumentIds();
+      AppletUi.await("slice(\"Fourth quarter 2025\") != null", () -> slice("Fourth quarter 2025") != null);
+      TimeSlice fourth = slice("Fourth quarter 2025");
+      clickRow("Fourth quarter 2025");
+      AppletUi.await("fourth selected", () -> slices.getShortName() == fourth.getUid() && inMap.getIds().length == fourth.getNumDocs());
+      int[] sliced = inMap.getIds().clone();
+      Arrays.sort(sliced);
+      AppletUi.await("slice documents on the map", () -> Arrays.equals(sliced, mapDocuments()));
+      AppletFixture.awaitQueue();
+
+      // The same slice is chosen again, with the selection command the Time Slices window runs.
+      MainFrame.runCommand(new TimeSliceTask(fourth));
+      AppletFixture.awaitQueue();
+      String name = AppletUi.shared("Time_Slice_Selection");
+      AppletUi.click(AppletUi.awaitMenuItem(MessageFormat.format(AppletUi.shared("Undo_this"), name)));
+      AppletFixture.awaitQueue();
+      // The slice is still the selected one and its documents are still the ones on the map.
+      assertEquals(fourth.getUid(), slices.getShortName());
+      AppletUi.await("slice documents on the map", () -> Arrays.equals(sliced, mapDocuments()));
+
+      clickRow("Fourth quarter 2025");
+      AppletUi.await("selection cleared", () -> slices.getShortName() == -1);
+      AppletFixture.awaitQueue();
    }
 
    @Test
