@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.velvalix.shared.command.ResizeViewportCommand;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.framework.TileViewport;
+import com.velvalix.shared.message.ShadingDataResponseMsg;
+import com.velvalix.shared.model.ByteStream;
+import com.velvalix.shared.model.DataReader;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Image;
 import java.awt.Rectangle;
+import java.awt.image.PixelGrabber;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,5 +79,32 @@ class ZoomTest {
       assertTrue(view.width < 32768, view.toString());
       assertTrue(view.contains(32768, 32768), view.toString());
       assertTrue(AppletUi.waitFor(() -> slider.getValue() == view.width), "slider at " + slider.getValue());
+   }
+
+   /** The density shading lies over the map the right way round, not mirrored on its diagonal. */
+   @Test
+   void theShadingIsDarkWhereTheDensityIsLowAndLightWhereItIsHigh() throws Exception {
+      // A 145 reply (uid, reply flag, mask 2) for a grid two columns wide and one row high: 0 left, 255 right.
+      byte[] reply = {0, 0, 5, 0, 2, 0, 2, 0, 1, 0, (byte) 255};
+      DataReader in = new DataReader(0, new ByteStream() {
+         public void writeBytes(byte[] buffer, int offset, int length) {
+         }
+
+         public int readCount() {
+            return reply.length;
+         }
+
+         public void readBytes(byte[] buffer, int offset, int length) {
+            System.arraycopy(reply, 0, buffer, offset, length);
+         }
+      }, null);
+      Image shading = new ShadingDataResponseMsg(in).getShadingData().getImage();
+      // Scaled by three: 6 x 3 pixels, the left edge of every row dark, the right edge light.
+      int[] pixels = new int[6 * 3];
+      assertTrue(new PixelGrabber(shading, 0, 0, 6, 3, pixels, 0, 6).grabPixels(5000));
+      for (int row = 0; row < 3; row++) {
+         assertEquals(0, pixels[row * 6] & 0xff, "left of row " + row);
+         assertEquals(255, pixels[row * 6 + 5] & 0xff, "right of row " + row);
+      }
    }
 }
