@@ -102,7 +102,7 @@ public final class ContourLayer extends BaseLayer implements RowUpdateListener
 
 		PrintPrefs prefs = Application.getPreferenceData().getPrintPrefs();
 		featherEnabled = prefs.isPrintShading();
-		prefs.removeObserver(this);
+		prefs.subscribe(this);
 
 		view.getStatusTracker().itemInserted(this, 2);
 		view.getStatusTracker().itemInserted(this, 4);

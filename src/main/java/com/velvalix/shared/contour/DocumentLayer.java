@@ -572,8 +572,8 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 		view.getDataSource().itemInserted(this, 16);
 		view.getDataSource().itemInserted(this, 1073741824);		
 
-		view.getLayout().getSecondaryList().removeObserver(this);
-		view.getLayout().getRightList().removeObserver(this);
+		view.getLayout().getSecondaryList().subscribe(this);
+		view.getLayout().getRightList().subscribe(this);
 
 		view.getRenderer().itemInserted(this, 1073741824);
 		view.itemInserted(this, 2097152);

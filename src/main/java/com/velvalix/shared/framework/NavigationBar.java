@@ -79,7 +79,7 @@ public final class NavigationBar extends JComponent implements RowUpdateListener
       add( "Center", cardPanel );
 
       session = MainFrame.getProject().getSummary();
-      session.removeObserver( this );
+      session.subscribe( this );
    }
 
    public final void addPage( ViewerHost page, String displayName )

@@ -181,7 +181,7 @@ public final class FeatureColumn implements ItemObservable {
 				+ "current=" + current;
 	}
 
-	public final void removeObserver(RowUpdateListener listener) {
+	public final void subscribe(RowUpdateListener listener) {
 		observers.subscribe(listener);
 	}
 

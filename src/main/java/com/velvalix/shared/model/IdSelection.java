@@ -57,7 +57,7 @@ public class IdSelection implements ItemObservable, Saveable {
   /**
    * ItemObservable interface
    */
-  public final void removeObserver(RowUpdateListener observer) {
+  public final void subscribe(RowUpdateListener observer) {
     observers.subscribe(observer);
   }
   public final void itemInserted(RowUpdateListener observer, int index) {

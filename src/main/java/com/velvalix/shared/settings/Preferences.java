@@ -106,7 +106,7 @@ public abstract class Preferences implements ItemObservable {
 		return null;
 	}
 
-	public final synchronized void removeObserver(RowUpdateListener observer) {
+	public final synchronized void subscribe(RowUpdateListener observer) {
 		observers.subscribe(observer);
 	}
 
