@@ -153,7 +153,7 @@ public final class DocumentSelectionCommand extends Command implements RowUpdate
         {
             // Registered before the change, so the selection model's notification reaches update2,
             // which then sets the status line and the state.
-            selectionModel.itemInserted(this, 1);
+            selectionModel.addObserver(this, 1);
 
         	if (selected)
             	selectionModel.selectIds(documents);
@@ -162,7 +162,7 @@ public final class DocumentSelectionCommand extends Command implements RowUpdate
         }
         else if (area != null)
         {
-            selectionModel.itemInserted(this, 1);
+            selectionModel.addObserver(this, 1);
         	
         	if (selected)
             	selectionModel.selectInPolygon(area, pageIndex, disclosures);
@@ -192,7 +192,7 @@ public final class DocumentSelectionCommand extends Command implements RowUpdate
         {
             // Unregisters itself first, so later selection changes by other commands do not reach
             // this command.
-            selectionModel.itemRemoved(this);
+            selectionModel.removeObserver(this);
             
 			updateSelectionState();
 			

@@ -51,7 +51,7 @@ public final class EditLabelCommand extends Command implements RowUpdateListener
         
         // Registered with the label before commit. update2 finishes the edit and then detaches
         // this command.
-        label.itemInserted(this, 134217728);        
+        label.addObserver(this, 134217728);        
         label.saveModifiedData();        
     }
     
@@ -68,7 +68,7 @@ public final class EditLabelCommand extends Command implements RowUpdateListener
 
         getTracker().complete();
         
-        label.itemRemoved(this);    
+        label.removeObserver(this);    
     }
 
 	@Override
@@ -79,7 +79,7 @@ public final class EditLabelCommand extends Command implements RowUpdateListener
 	    undo.setText3(oldText);
 	    
 	    label.modifyData(undo);
-	    label.itemInserted(this, 134217728);	    
+	    label.addObserver(this, 134217728);	    
 	    label.saveModifiedData();	 
 	    
 	}

@@ -65,7 +65,7 @@ public final class SwitchContextCommand extends com.velvalix.shared.command.Swit
                 // Only a persistent command sets the document and renders. A non-persistent one
                 // only completes its tracker.
                 MainFrame.getInstance().setDocument(getTracker().createChild(0.4));                
-            	getTracker().itemInserted(this, 8);
+            	getTracker().addObserver(this, 8);
             	MainFrame.getInstance().render();            	
             }
 

@@ -53,7 +53,7 @@ public final class TimeSlicesDataItem extends SaveItemCommand
 	        ProgressItem progress = getTracker().createChild(0.3);
 	        task.setTracker(progress);
 	        // refresh the slices once the task has completed
-	        progress.itemInserted(new TimeSliceRefreshListener(this), 8);
+	        progress.addObserver(new TimeSliceRefreshListener(this), 8);
 	        task.start2();
         }
         

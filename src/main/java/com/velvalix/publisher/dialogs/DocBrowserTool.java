@@ -87,11 +87,11 @@ public final class DocBrowserTool extends
 		navigationModeItem.setEnabled(false);
 
 		// The project, framework and groupModel registrations are undone in uninstall with
-		// itemMoved, using the same values.
-		MainFrame.getProject().itemInserted(this, Integer.MIN_VALUE);
+		// removeObserver, using the same values.
+		MainFrame.getProject().addObserver(this, Integer.MIN_VALUE);
 		framework
-				.itemInserted(this, 4);
-		groupModel.itemInserted(this, 3);
+				.addObserver(this, 4);
+		groupModel.addObserver(this, 3);
 
 		super.install();
 
@@ -118,9 +118,9 @@ public final class DocBrowserTool extends
 		framework.removeFromStatusBar(docViewerButton);
 		docViewerButton = null;
 
-		MainFrame.getProject().itemMoved(this, Integer.MIN_VALUE);
-		framework.itemMoved(this, 4);
-		groupModel.itemMoved(this, 3);
+		MainFrame.getProject().removeObserver(this, Integer.MIN_VALUE);
+		framework.removeObserver(this, 4);
+		groupModel.removeObserver(this, 3);
 
 		super.uninstall();
 	}

@@ -141,7 +141,7 @@ public final class GroupDialog
 		// The visualization must be a MapPublisher, or this throws ClassCastException.
 		documentModel =
 				((MapPublisher) viz).getSelection2();
-		documentModel.itemInserted(this, 3);
+		documentModel.addObserver(this, 3);
 
 		// The selection buttons stay disabled until the tracker reports a selection.
 		SwingHelper.setEnabledLater(newGroupButton, false);

@@ -90,10 +90,10 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 				this.group.requestFields(16);
 			}
 		}
-		// The UI is built before itemInserted, so a field update that arrives later always finds
+		// The UI is built before addObserver, so a field update that arrives later always finds
 		// the labels already created.
 		buildUi();
-		this.group.itemInserted(this, 8112);
+		this.group.addObserver(this, 8112);
 	}
 
 	public final void addOkListener(ActionListener listener) {
@@ -131,9 +131,9 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 	 * non-null.
 	 */
 	public final void setGroup(DocGroup group) {
-		// This pairs with the itemInserted call made when the previous group was attached.
+		// This pairs with the addObserver call made when the previous group was attached.
 		if (this.group != null) {
-			this.group.itemRemoved(this);
+			this.group.removeObserver(this);
 		}
 		this.group = group;
 		if (this.group.getGroupType() != 4) {
@@ -149,7 +149,7 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 		getContentPane().removeAll();
 		buildUi();
 		validate();
-		this.group.itemInserted(this, 7600);
+		this.group.addObserver(this, 7600);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public final class LabelEditorTool implements Tool, RowUpdateListener {
 		app.addToStatusBar(toolbarButton, 0);
 
 		// Interest 4 is the interaction mode change that update2 follows.
-		app.itemInserted(this, 4);
+		app.addObserver(this, 4);
 		labelPanel = new LabelEditTool(app);
 		app.addLayer(labelPanel, 20, 80);
 	}
@@ -54,7 +54,7 @@ public final class LabelEditorTool implements Tool, RowUpdateListener {
 	public final void uninstall() {
 		app.removeMenuItem(menuItem, 2, "MODE_MENU_GROUP");
 		app.removeFromStatusBar(toolbarButton);
-		app.itemMoved(this, 4);
+		app.removeObserver(this, 4);
 		app.removeLayer(labelPanel);
 		menuItem = null;
 		toolbarButton = null;

@@ -114,7 +114,7 @@ final class LoadStatusDialog extends BaseDialog implements RowUpdateListener
 		pack();
 
 		// The dialog listens for importer event 1 only; update2 asserts that.
-		owner.importer.itemInserted( this, 1 );
+		owner.importer.addObserver( this, 1 );
 
 		// Relative path, so the file is created in the process's working directory.
 		resultsFile = new File( "load_results.txt" );

@@ -44,14 +44,14 @@ implements Tool, RowUpdateListener {
         // Starts disabled. Later state comes from update2 and attach.
         SwingHelper.setEnabledLater((Component) this.publishMenuItem, false);
         this.framework.addMenuItem(this.publishMenuItem, 0, "FILE_PUBLISH");
-        // Registered with 3 here. uninstall calls itemMoved with the same 3.
-        this.selectionListener.itemInserted(this, 3);
+        // Registered with 3 here. uninstall calls removeObserver with the same 3.
+        this.selectionListener.addObserver(this, 3);
     }
 
 	public final void uninstall() {
 		this.framework.removeMenuItem(this.publishMenuItem, 0, "FILE_PUBLISH");
 		this.publishMenuItem = null;
-		this.selectionListener.itemMoved(this, 3);
+		this.selectionListener.removeObserver(this, 3);
 	}
 
 	public final void setActive(boolean flag) {

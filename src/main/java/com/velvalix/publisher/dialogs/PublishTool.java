@@ -46,15 +46,15 @@ public final class PublishTool implements Tool, RowUpdateListener
 		// Disabled at install; update2 and attach enable it later.
 		SwingHelper.setEnabledLater((Component) publishItem, false);
 		application.addMenuItem(publishItem, 0, "FILE_PUBLISH");
-		// Paired with itemMoved(this, 3) in uninstall, so the two arguments must match.
-		eventManager.itemInserted(this, 3);
+		// Paired with removeObserver(this, 3) in uninstall, so the two arguments must match.
+		eventManager.addObserver(this, 3);
 	}
 
 	public final void uninstall()
 	{
 		application.removeMenuItem(publishItem, 0, "FILE_PUBLISH");
 		publishItem = null;
-		eventManager.itemMoved(this, 3);
+		eventManager.removeObserver(this, 3);
 	}
 
 	public final void setActive(boolean active)

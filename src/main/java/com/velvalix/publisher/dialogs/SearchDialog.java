@@ -165,7 +165,7 @@ public final class SearchDialog extends BaseDialog implements RowUpdateListener,
             statusLabel.setText(query);
             // After event IDs 2, 4 or 8, the dialog stops listening to this query.
             if (eventID == 2 || eventID == 4 || eventID == 8) {
-                command.itemRemoved(this);
+                command.removeObserver(this);
             }
         }
     }

@@ -128,16 +128,16 @@ implements Tool, ItemObservable, RowUpdateListener, ActionListener {
 		}
 	}
 
-	public final synchronized void itemInserted(RowUpdateListener rowupdatelistener, int i) {
-		this.listeners.itemInserted(rowupdatelistener, i);
+	public final synchronized void addObserver(RowUpdateListener rowupdatelistener, int i) {
+		this.listeners.addObserver(rowupdatelistener, i);
 	}
 
-	public final synchronized void itemRemoved(RowUpdateListener rowupdatelistener) {
-		this.listeners.itemRemoved(rowupdatelistener);
+	public final synchronized void removeObserver(RowUpdateListener rowupdatelistener) {
+		this.listeners.removeObserver(rowupdatelistener);
 	}
 
-	public final synchronized void itemMoved(RowUpdateListener rowupdatelistener, int i) {
-		this.listeners.itemMoved(rowupdatelistener, i);
+	public final synchronized void removeObserver(RowUpdateListener rowupdatelistener, int i) {
+		this.listeners.removeObserver(rowupdatelistener, i);
 	}
 
 	private synchronized void notifyListeners(int i, Object obj) {
@@ -214,10 +214,10 @@ implements Tool, ItemObservable, RowUpdateListener, ActionListener {
         this.framework.addToStatusBar(this.regionButton, 0);
         this.framework.addToStatusBar(this.polygonButton, 0);
         // Subscribes to interest 4 from the frame, which update2 asserts on.
-        this.framework.itemInserted(this, 4);
+        this.framework.addObserver(this, 4);
         this.overlay = new SelectionLayer();
         // The overlay is registered as a listener before it is added to the canvas.
-        this.itemInserted(this.overlay, 2);
+        this.addObserver(this.overlay, 2);
         MainFrame.getCanvas().addTile(this.overlay, 10, 90);
     }
 

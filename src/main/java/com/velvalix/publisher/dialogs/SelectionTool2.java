@@ -47,8 +47,8 @@ public final class SelectionTool2 extends DocumentViewer {
 	
 	public SelectionTool2(DocBrowserTool tool, MainFrame parent, Visualization vis, DocumentSettings settings) {
 		super(tool, parent, vis, settings);
-		this.selectionState2.itemInserted(this, 1);
-		this.selectionState2.itemInserted(this, 2);
+		this.selectionState2.addObserver(this, 1);
+		this.selectionState2.addObserver(this, 2);
 	}
 	
 	/**

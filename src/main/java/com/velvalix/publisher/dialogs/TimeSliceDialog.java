@@ -165,7 +165,7 @@ public final class TimeSliceDialog extends BaseDialog implements RowUpdateListen
 		SwingUtilities.invokeLater(new ItemCountEnableJob(this));
 
 		if (viz.isMapOpen()) {
-			sliceSet.itemInserted(this, 1880096768);
+			sliceSet.addObserver(this, 1880096768);
 		}
 	}
 
@@ -241,7 +241,7 @@ public final class TimeSliceDialog extends BaseDialog implements RowUpdateListen
 			// Dates that SelectionRefresher waited for.
 			TimeSlice slice = (TimeSlice) item;
 			if (slice.hasData(12)) {
-				slice.itemMoved(this, 12);
+				slice.removeObserver(this, 12);
 				if (slice.isFlagged()) {
 					SwingUtilities.invokeLater(new TimeSliceLabelUpdater(this, slice));
 				}

@@ -323,7 +323,7 @@ public TimeSliceDialog2(Frame timeSliceViewFrame, com.velvalix.shared.model.Time
 		// frame.
 		instance.pack();
 	// Track changes to document
-	instance.timeSlice.itemInserted(this, 508);
+	instance.timeSlice.addObserver(this, 508);
 	// Lock settings
 	setResizable(false);
 	// Being modal, setVisible(true) does not return until the dialog is closed.

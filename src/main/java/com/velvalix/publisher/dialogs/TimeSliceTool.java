@@ -243,7 +243,7 @@ public final class TimeSliceTool extends com.velvalix.shared.ui.TimeSliceTool
 			removeMatching(publishedSlices, ts);
 			removeMatching(unpublishedSlices, ts);
 			dirty = true;
-			ts.itemRemoved(this);
+			ts.removeObserver(this);
 		}
 		else if (flags == 32)
 		{
@@ -338,7 +338,7 @@ public final class TimeSliceTool extends com.velvalix.shared.ui.TimeSliceTool
 	{
 		// The slice registers this tool for flag 32 updates. If that data is not loaded yet, only
 		// a load starts here, and the flag 32 branch of update2 does the filing.
-		ts.itemInserted(this, 32);
+		ts.addObserver(this, 32);
 		SwingUtilities.invokeLater(new AddToListTask(this, ts, timeSlices));
 		// Present, not only requested: this runs on the connection's reader thread, which could not
 		// deliver a reply that isPublished waited for.

@@ -174,27 +174,27 @@ public final class HtmlProcessor implements ItemObservable {
 		return externalLinks.size();
 	}
 
-	public final synchronized void itemInserted(RowUpdateListener j,
+	public final synchronized void addObserver(RowUpdateListener j,
 			int i) {
 		if (listeners == null)
 			listeners = new ObservableHandler();
-		listeners.itemInserted(j, i);
+		listeners.addObserver(j, i);
 	}
 
 	/**
-	 * The handler is dropped once empty and rebuilt by the next itemInserted.
+	 * The handler is dropped once empty and rebuilt by the next addObserver.
 	 */
-	public final synchronized void itemRemoved(RowUpdateListener j) {
+	public final synchronized void removeObserver(RowUpdateListener j) {
 		if (listeners != null) {
-			listeners.itemRemoved(j);
+			listeners.removeObserver(j);
 			if (listeners.size() == 0)
 				listeners = null;
 		}
 	}
 
-	public final synchronized void itemMoved(RowUpdateListener j, int i) {
+	public final synchronized void removeObserver(RowUpdateListener j, int i) {
 		if (listeners != null) {
-			listeners.itemMoved(j, i);
+			listeners.removeObserver(j, i);
 			if (listeners.size() == 0)
 				listeners = null;
 		}

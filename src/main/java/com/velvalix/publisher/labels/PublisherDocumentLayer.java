@@ -54,7 +54,7 @@ extends com.velvalix.shared.contour.DocumentLayer {
     super();
     // Interest 4 is the one handled for MainFrame in update2; any other interest from it trips the
     // assertion.
-    framework.itemInserted(this, 4);
+    framework.addObserver(this, 4);
     this.framework = framework;
   }
 
@@ -173,14 +173,14 @@ extends com.velvalix.shared.contour.DocumentLayer {
     if(getView() != null) {
       // Only when a previous view exists is the old tracker passed this layer before it is
       // replaced.
-      document.itemRemoved(this);
+      document.removeObserver(this);
     }
     super.setView(view);
     // The view must be a MapPublisher; any other Visualization throws ClassCastException here.
     document = ((MapPublisher) view).getSelection2();
     // Interests 1 and 2 are the ones handled for SelectionTracker in update2.
-    document.itemInserted(this, 1);
-    document.itemInserted(this, 2);
+    document.addObserver(this, 1);
+    document.addObserver(this, 2);
   }
 
   /** Sets scaling and extent, and marks the labels

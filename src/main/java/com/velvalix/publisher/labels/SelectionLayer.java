@@ -585,14 +585,14 @@ public final void setView(Visualization view)
     // with only one model at a time.
     if (model != null)
     {
-        model.itemRemoved(this);
+        model.removeObserver(this);
     }
 
     model = ( (MapPublisher)view).getSelection2();
     // The registration types 1 and 16 match the sources accepted by update2. Type 2 comes from a
     // SelectionTool.
-    model.itemInserted(this, 1);
-    view.getDataSource().itemInserted(this, 16);
+    model.addObserver(this, 1);
+    view.getDataSource().addObserver(this, 16);
 
     super.setView(view);
 }

@@ -479,17 +479,17 @@ public final class PublishSetupData implements ItemObservable, MessageListener {
     * The handler is created on demand and dropped when its last listener leaves, so
     * notifyListeners must allow null.
     */
-   public final synchronized void itemInserted(RowUpdateListener listener, int mask) {
+   public final synchronized void addObserver(RowUpdateListener listener, int mask) {
       if (this.listeners == null) {
          this.listeners = new ObservableHandler();
       }
 
-      this.listeners.itemInserted(listener, mask);
+      this.listeners.addObserver(listener, mask);
    }
 
-   public final synchronized void itemRemoved(RowUpdateListener listener) {
+   public final synchronized void removeObserver(RowUpdateListener listener) {
       if (this.listeners != null) {
-         this.listeners.itemRemoved(listener);
+         this.listeners.removeObserver(listener);
          if (this.listeners.size() == 0) {
             this.listeners = null;
          }
@@ -497,9 +497,9 @@ public final class PublishSetupData implements ItemObservable, MessageListener {
 
    }
 
-   public final synchronized void itemMoved(RowUpdateListener listener, int newMask) {
+   public final synchronized void removeObserver(RowUpdateListener listener, int newMask) {
       if (this.listeners != null) {
-         this.listeners.itemMoved(listener, newMask);
+         this.listeners.removeObserver(listener, newMask);
          if (this.listeners.size() == 0) {
             this.listeners = null;
          }

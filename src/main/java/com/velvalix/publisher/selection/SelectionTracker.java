@@ -47,7 +47,7 @@ public final class SelectionTracker implements ItemObservable, RowUpdateListener
     cellIndex = session.getRenderer();
     // Registers for event 1048576 from the tiles; update2 accepts only that event and clears the
     // selection.
-    session.getTiles().itemInserted(this, 1048576);
+    session.getTiles().addObserver(this, 1048576);
     listeners = new ObservableHandler();
     pendingFlags = new IntHashtable();
     selectedCells = new IntHashtable();
@@ -279,16 +279,16 @@ public final class SelectionTracker implements ItemObservable, RowUpdateListener
     clearSelection();
   }
 
-  public void itemInserted(RowUpdateListener pp_source, int p_event_id) {
-    listeners.itemInserted(pp_source, p_event_id);
+  public void addObserver(RowUpdateListener pp_source, int p_event_id) {
+    listeners.addObserver(pp_source, p_event_id);
   }
 
-  public void itemRemoved(RowUpdateListener pp_source) {
-    listeners.itemRemoved(pp_source);
+  public void removeObserver(RowUpdateListener pp_source) {
+    listeners.removeObserver(pp_source);
   }
 
-  public void itemMoved(RowUpdateListener pp_source, int p_event_id) {
-    listeners.itemMoved(pp_source, p_event_id);
+  public void removeObserver(RowUpdateListener pp_source, int p_event_id) {
+    listeners.removeObserver(pp_source, p_event_id);
   }
 
   private synchronized void notifyListeners(int p_event, Object p_source) {

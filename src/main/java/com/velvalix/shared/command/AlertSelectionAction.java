@@ -54,7 +54,7 @@ public final class AlertSelectionAction extends Command implements RowUpdateList
 		(sel = MainFrame.getProject().getSelection()).selectDocument(alert);
 		tracker.advance(0.67);
 		// Registered before finish; update2 removes the command on code 8.
-		tracker.itemInserted(this, 8);
+		tracker.addObserver(this, 8);
 		tracker.complete();
 	}
 

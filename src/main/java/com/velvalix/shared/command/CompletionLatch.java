@@ -17,7 +17,7 @@ final class CompletionLatch implements RowUpdateListener {
     completed = true;
     notifyAll();
     ItemObservable queue = (ItemObservable) object;
-    queue.itemRemoved(this);
+    queue.removeObserver(this);
   }
 
   /**

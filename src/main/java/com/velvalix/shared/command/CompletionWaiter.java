@@ -22,7 +22,7 @@ final class CompletionWaiter implements RowUpdateListener {
 		// listener removes itself under interest 262144.
 		done = true;
 		notifyAll();
-		model.itemMoved(this, 262144);
+		model.removeObserver(this, 262144);
 	}
 
 	/**

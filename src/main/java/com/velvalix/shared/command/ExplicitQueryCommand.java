@@ -139,9 +139,9 @@ public final class ExplicitQueryCommand extends Command implements ItemObservabl
             } else if (i == 4) {
                 statusMessage = Messages.getMessages().getString("Query_hits_returned,_refreshing_framework...");
                 MainFrame.openFile(statusMessage);
-                tracker.itemInserted(this, 8);
+                tracker.addObserver(this, 8);
                 tracker.advance(0.1);     // 50%
-                ((ExplicitQueryState) item).itemRemoved(this);
+                ((ExplicitQueryState) item).removeObserver(this);
                 notifyListeners(32, this);
                 // possibility that a duplicate group already exists, use that
                 DocGroup dg = findDuplicateGroup();
@@ -157,7 +157,7 @@ public final class ExplicitQueryCommand extends Command implements ItemObservabl
                     return;
                 } else {
                     // wait for the duplicate group, drop the new one
-                    session.getDataSource().itemInserted(this, 536870912);
+                    session.getDataSource().addObserver(this, 536870912);
                     session.getDataSource().removeGroup(searchRequest.getResultCount());
                 }
             } else if (i == 8 || i == 32) {
@@ -191,7 +191,7 @@ public final class ExplicitQueryCommand extends Command implements ItemObservabl
                 // give control back to the user
                 MainFrame.getInstance().setBusy(false);
                 MainFrame.getInstance().getGlassPane().removeKeyListener(escListener);
-                searchRequest.itemRemoved(this);
+                searchRequest.removeObserver(this);
                 notifyListeners(4, this);
                 return;
             } else if (i == 16) { // if server returned no docs
@@ -223,7 +223,7 @@ public final class ExplicitQueryCommand extends Command implements ItemObservabl
                 MainFrame.openFile(statusMessage);
                 MainFrame.closeFramework();
                 MainFrame.getInstance().getGlassPane().removeKeyListener(escListener);
-                searchRequest.itemRemoved(this);
+                searchRequest.removeObserver(this);
                 notifyListeners(8, this);
                 return;
             }
@@ -253,7 +253,7 @@ public final class ExplicitQueryCommand extends Command implements ItemObservabl
                 statusMessage = Messages.getMessages().getString("Explicit_Query_Complete.") + timemsg;
                 MainFrame.openFile(statusMessage);
                 MainFrame.closeFramework();
-                ((ProgressItem) item).itemRemoved(this);
+                ((ProgressItem) item).removeObserver(this);
                 CommandQueue.getInstance().removeCommand(this);
                 // give control back to the user
                 MainFrame.getInstance().setBusy(false);
@@ -261,7 +261,7 @@ public final class ExplicitQueryCommand extends Command implements ItemObservabl
                 return;
             } else if (item instanceof DocGroup && i == 536870912) {
                 // duplicate group found, just activate it
-                session.getDataSource().itemRemoved(this);
+                session.getDataSource().removeObserver(this);
                 // Relies on the duplicate found in the code-4 branch still being present, since
                 // its id is read without a null check.
                 DocGroup dg = findDuplicateGroup();
@@ -272,7 +272,7 @@ public final class ExplicitQueryCommand extends Command implements ItemObservabl
                 return;
             } else if (item instanceof DocGroup) {
                 DocGroup g = (DocGroup) item;
-                g.itemRemoved(this);
+                g.removeObserver(this);
                 // An existing group with documents is run directly and marked non-persistent. The
                 // command then waits on the tracker for code 8 to finish.
                 if (g.getNumDocs() > 0) {
@@ -285,7 +285,7 @@ public final class ExplicitQueryCommand extends Command implements ItemObservabl
                     MainFrame.openFile(statusMessage);
                     // In this branch the tracker may be null, unlike in the query-state branches.
                     if (tracker != null) {
-                    	tracker.itemInserted(this, 8);
+                    	tracker.addObserver(this, 8);
                     	tracker.advance(0.3);
                     	MainFrame.getInstance().setDocument(tracker);
                     }
@@ -332,7 +332,7 @@ public final class ExplicitQueryCommand extends Command implements ItemObservabl
     public final void cancel() {
         // Cancels first, then unsubscribes, so no further query callbacks arrive after the cancel.
         searchRequest.cancelQuery();
-        searchRequest.itemRemoved(this);
+        searchRequest.removeObserver(this);
         // give control back to the user
         MainFrame.getInstance().setBusy(false);
         MainFrame.getInstance().getGlassPane().removeKeyListener(escListener);
@@ -426,16 +426,16 @@ public final class ExplicitQueryCommand extends Command implements ItemObservabl
         listeners.subscribe(lc);
     }
 
-	public final void itemInserted(RowUpdateListener lc, int depthLimit) {
+	public final void addObserver(RowUpdateListener lc, int depthLimit) {
         if (listeners == null) {
             listeners = new ObservableHandler();
         }
-		listeners.itemInserted(lc, depthLimit);
+		listeners.addObserver(lc, depthLimit);
 	}
 
-    public final void itemRemoved(RowUpdateListener lc) {
+    public final void removeObserver(RowUpdateListener lc) {
         if (listeners != null) {
-            listeners.itemRemoved(lc);
+            listeners.removeObserver(lc);
             // Dropping the empty handler makes notifyListeners a no-op until someone subscribes
             // again.
             if (listeners.size() == 0) {
@@ -444,9 +444,9 @@ public final class ExplicitQueryCommand extends Command implements ItemObservabl
         }
     }
 
-    public final void itemMoved(RowUpdateListener lc, int oldLevel) {
+    public final void removeObserver(RowUpdateListener lc, int oldLevel) {
         if (listeners != null) {
-            listeners.itemMoved(lc, oldLevel);
+            listeners.removeObserver(lc, oldLevel);
             if (listeners.size() == 0) {
                 listeners = null;
             }

@@ -154,7 +154,7 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
       // them from the queue.
       if(this.persistent) {
          MainFrame.getInstance().setDocument(this.tracker.createChild(0.3));
-         this.tracker.itemInserted(this, 8);
+         this.tracker.addObserver(this, 8);
          MainFrame.getInstance().render();
       }
       this.tracker.complete();
@@ -162,7 +162,7 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
    public final void update2(int interest, Object source) {
       if(interest == 8) {
          CommandQueue.getInstance().removeCommand(this);
-         this.tracker.itemRemoved(this);
+         this.tracker.removeObserver(this);
          if(this.selecting) {
             MainFrame.openFile(Messages.getMessages().getString("Group_selection_complete."));
          } else {

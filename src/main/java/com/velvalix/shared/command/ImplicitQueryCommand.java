@@ -158,7 +158,7 @@ public final class ImplicitQueryCommand extends Command implements RowUpdateList
 
         // Runs on completion and is paired with clearing running, so a later cancel does not
         // repeat it.
-        queryManager.itemRemoved(this);
+        queryManager.removeObserver(this);
         running = false;
 
         // repaint if not nesting
@@ -256,7 +256,7 @@ public final class ImplicitQueryCommand extends Command implements RowUpdateList
     }
 
     if (running) {
-      queryManager.itemRemoved(this);
+      queryManager.removeObserver(this);
       running = false;
     }
   }

@@ -32,7 +32,7 @@ public final class LoadMapCommand extends Command {
       waiter = new CompletionWaiter(this, visualization);
       // The waiter is registered for the load event before openMap, so the event is not missed
       // while start2 waits below.
-      visualization.itemInserted(waiter, 262144);
+      visualization.addObserver(waiter, 262144);
       try {
          visualization.openMap(this.mapSource, this.mapTarget, this.mapName, this.mapWidth, this.mapHeight);
       } catch(ThemeException e) {

@@ -77,7 +77,7 @@ public abstract class RemoveDataItemCommand extends Command implements RowUpdate
 		tracker.advance(0.4);
 
 		/* register with the collection for removal updates */
-		collection.itemInserted(this, 536870912);
+		collection.addObserver(this, 536870912);
 
 		/* delete the items */
 		updateCount = 0;
@@ -154,10 +154,10 @@ public abstract class RemoveDataItemCommand extends Command implements RowUpdate
 			if (updateCount == dataItems.length) {
 				// After the last removal, stop listening under the same interest. Then wait on the
 				// tracker under interest 8 so the ProgressItem branch finishes the command.
-				collection.itemMoved(this, 536870912);
+				collection.removeObserver(this, 536870912);
 
 				MainFrame.openFile(Messages.getMessages().getString("Confirmation_received_Refreshing_framework"));
-				tracker.itemInserted(this, 8);
+				tracker.addObserver(this, 8);
 
 				/* refresh to show new state */
 				MainFrame.getInstance().setDocument(tracker.createChild(0.2));
@@ -172,7 +172,7 @@ public abstract class RemoveDataItemCommand extends Command implements RowUpdate
 			// step: leave the tracker and the queue, and close the framework.
 			Asserts.assertWithMessage(interest == 8, "RemoveDataItemCommand.update::Uknown interest");
 			if (interest == 8) {
-				tracker.itemRemoved(this);
+				tracker.removeObserver(this);
 				CommandQueue.getInstance().removeCommand(this);
 				MainFrame.openFile(Messages.getMessages().getString("Removal_complete."));
 				MainFrame.closeFramework();

@@ -48,7 +48,7 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
             this.pendingAdds++;
             // The listener is registered before addDataItem, so the add's notification has a
             // listener to reach.
-            this.collection.itemInserted(this, 268435456);
+            this.collection.addObserver(this, 268435456);
             this.collection.addDataItem(this.item);
          } else {
             this.pendingSaves++;
@@ -56,7 +56,7 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
             update.modifyData(this.item);
             // For a single existing item the listener goes on the stored item, not the collection,
             // and update unregisters from that same item.
-            update.itemInserted(this, 134217728);
+            update.addObserver(this, 134217728);
             update.saveModifiedData();
          }
       } else {
@@ -67,7 +67,7 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
                // count, so one listener covers every add.
                if (this.pendingAdds == 0) {
                   this.pendingAdds++;
-                  this.collection.itemInserted(this, 268435456);
+                  this.collection.addObserver(this, 268435456);
                } else {
                   this.pendingAdds++;
                }
@@ -77,7 +77,7 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
                // per item.
                if (this.pendingSaves == 0) {
                   this.pendingSaves++;
-                  this.collection.itemInserted(this, 134217728);
+                  this.collection.addObserver(this, 134217728);
                } else {
                   this.pendingSaves++;
                }
@@ -107,16 +107,16 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
                // Unregisters from the same place start2 registered: the item for a single save,
                // the collection for a batch.
                if(this.item != null) {
-                  ((com.velvalix.shared.model.DataItem)source).itemMoved(this, 134217728);
+                  ((com.velvalix.shared.model.DataItem)source).removeObserver(this, 134217728);
                } else {
-                  this.collection.itemMoved(this, 134217728);
+                  this.collection.removeObserver(this, 134217728);
                }
             }
          } else if(interest == 268435456) {
             this.pendingAdds--;
             Asserts.assertWithMessage(this.pendingAdds >= 0, "More add interests than dataitems in SaveItemCommand");
             if(this.pendingAdds == 0) {
-               this.collection.itemMoved(this, 268435456);
+               this.collection.removeObserver(this, 268435456);
             }
          } else {
             Asserts.assertWithMessage(false, "SaveItemCommand.update::Unknown interest");
@@ -126,7 +126,7 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
          if(this.pendingAdds == 0 && this.pendingSaves == 0) {
             String fileMessage = Messages.getMessages().getString("Data_Received_Refreshing_framework");
             MainFrame.openFile(fileMessage);
-            this.tracker.itemInserted(this, 8);
+            this.tracker.addObserver(this, 8);
             MainFrame.getInstance().setDocument(this.tracker.createChild(0.5));
             this.tracker.complete();
             this.onSaved();
@@ -135,7 +135,7 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
          // Completion of the child tracker removes the command from the queue and from the
          // tracker.
          if(interest == 8) {
-            this.tracker.itemRemoved(this);
+            this.tracker.removeObserver(this);
             CommandQueue.getInstance().removeCommand(this);
             String fileMessage = Messages.getMessages().getString("data_item_save_complete.");
             fileMessage = MessageFormat.format(fileMessage, this.getItemLabel());

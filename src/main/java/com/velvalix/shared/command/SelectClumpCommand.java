@@ -130,7 +130,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 		selectTask.start2();
 
 		/* all done, wait for return */
-		tracker.itemInserted(this, 8);
+		tracker.addObserver(this, 8);
 
 		/* if we're a top level command, update the gui */
 		if (persistent)
@@ -151,7 +151,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 	@Override
 	public final void cancel() {
 		// Requires that a tracker was set before cancel is called.
-		tracker.itemRemoved(this);
+		tracker.removeObserver(this);
 		tracker.complete();
 	}
 
@@ -196,7 +196,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 			queryState.loadIds(model.getLayout());
 
 			/* detach from the progress tracker */
-			tracker.itemRemoved(this);
+			tracker.removeObserver(this);
 
 			/* clean up and notify */
 			if (persistent) {

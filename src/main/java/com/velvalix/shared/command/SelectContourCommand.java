@@ -111,7 +111,7 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 		selectTask.start2();
 
 		/* all done, wait for return */
-		tracker.itemInserted(this, 8);
+		tracker.addObserver(this, 8);
 
 		/* if we're a top level command, update the gui */
 		if (persistent)
@@ -134,7 +134,7 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 	@Override
 	public final synchronized void cancel() {
 		// Must only run after start2, since selectTask is set nowhere else.
-		tracker.itemRemoved(this);
+		tracker.removeObserver(this);
 		tracker.complete();
 		selectTask.cancel();
 	}
@@ -177,7 +177,7 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 
 		// Any interest other than 8 is ignored.
 		if (interest == 8) {
-			tracker.itemRemoved(this);
+			tracker.removeObserver(this);
 
 			/* transfer the result set and pass along an update */
 			NodeQueryState queryState = (NodeQueryState)selection.getContext();

@@ -153,7 +153,7 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
     implicitQuery.start2();
     
     // Registers for message 8 so update2 can load the ids once the query ends.
-    tracker.itemInserted(this, 8);
+    tracker.addObserver(this, 8);
     
     tracker.advance(0.2);
     tracker.complete();
@@ -169,7 +169,7 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
   @Override
   public final void cancel() {
     // Assumes start2 has already run, because implicitQuery is only assigned there.
-    tracker.itemRemoved(this);
+    tracker.removeObserver(this);
     tracker.complete();
     implicitQuery.cancel();
   }
@@ -224,7 +224,7 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
 
       qrs.loadIds(workspace.getLayout());
 
-      tracker.itemRemoved(this);
+      tracker.removeObserver(this);
 
       if (persistent) {
         CommandQueue.getInstance().removeCommand(this);

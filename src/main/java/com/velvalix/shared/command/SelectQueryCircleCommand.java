@@ -82,7 +82,7 @@ public final class SelectQueryCircleCommand extends Command implements RowUpdate
     implicitQuery.start2();
     
     // Registers for message 8, which update2 waits for before loading the result ids.
-    tracker.itemInserted(this, 8);
+    tracker.addObserver(this, 8);
     
     if (persistent) {
       MainFrame.getInstance().render();
@@ -101,7 +101,7 @@ public final class SelectQueryCircleCommand extends Command implements RowUpdate
   @Override
   public final synchronized void cancel() {
     // Assumes start2 has already run, because implicitQuery is only assigned there.
-    tracker.itemRemoved(this);
+    tracker.removeObserver(this);
     tracker.complete();
 
     implicitQuery.cancel();
@@ -154,7 +154,7 @@ public final class SelectQueryCircleCommand extends Command implements RowUpdate
   public final synchronized void update2(int message, Object object) {
     // Only message 8 is handled; every other code is ignored.
     if (message == 8) {
-      tracker.itemRemoved(this);
+      tracker.removeObserver(this);
       QueryResultSet qrs = (QueryResultSet) selectionEntry.getContext();
       qrs.loadIds(workspace.getLayout());
 

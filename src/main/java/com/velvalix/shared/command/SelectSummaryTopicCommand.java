@@ -36,7 +36,7 @@ public final class SelectSummaryTopicCommand extends Command implements RowUpdat
 		cmd.start2();
 		if (tracker != null) {
 			tracker.advance(0.1);
-			tracker.itemInserted(this, 8);  /* mark the command as pending at start completion */
+			tracker.addObserver(this, 8);  /* mark the command as pending at start completion */
 			tracker.complete();
 			return;
 		}

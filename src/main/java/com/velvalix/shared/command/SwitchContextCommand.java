@@ -196,7 +196,7 @@ public class SwitchContextCommand extends Command implements RowUpdateListener {
     if (persistent) {
       MainFrame.getInstance().setDocument(tracker.createChild(0.4));
 
-      tracker.itemInserted(this, 8);
+      tracker.addObserver(this, 8);
       MainFrame.getInstance().render();
     }
 

@@ -105,7 +105,7 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
     TimeSliceCollection timeSlices = model.getTiles();
     timeSlices.getShortName();
     // update2 asserts this same event value when the source is a TimeSlice.
-    timeSlices.itemInserted(this, 1048576);
+    timeSlices.addObserver(this, 1048576);
     if (timeSlice != -1){
 			model.getTiles().selectTimeSlice(timeSlice);
 		}
@@ -132,11 +132,11 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
 			MainFrame.getMessages().setLabel(Messages.getMessages().getString("Refreshing_visualization..."));
 			MainFrame.getInstance().unloadViews();
 			MainFrame.getInstance().markDirty();
-			model.getTiles().itemRemoved(this);
+			model.getTiles().removeObserver(this);
 			if (persistent && tracker != null){
 				MainFrame.getInstance().setDocument(tracker.createChild(0.3));
 				// update2 asserts this same event value in its ProgressItem branch.
-				tracker.itemInserted(this, 8);
+				tracker.addObserver(this, 8);
 				MainFrame.getInstance().render();
 			}
 			if (tracker != null){
@@ -146,7 +146,7 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
 		else if (source instanceof ProgressItem){
 			Asserts.assertCondition(event == 8);
 			CommandQueue.getInstance().removeCommand(this);
-			tracker.itemRemoved(this);
+			tracker.removeObserver(this);
 			MainFrame.openFile(Messages.getMessages().getString("TimeSlice_selection_complete."));
             MainFrame.closeFramework();	}
 		else{

@@ -37,7 +37,7 @@ public final class TopicsTask extends Command implements RowUpdateListener {
 
 		if (tracker != null){
 			tracker.advance(0.2);
-			tracker.itemInserted(this, 8);
+			tracker.addObserver(this, 8);
 			tracker.complete();
 			// With a tracker, queue removal waits for update2 to receive event 8. Without one, the
 			// command is removed right here.

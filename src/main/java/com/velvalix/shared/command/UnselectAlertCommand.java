@@ -43,7 +43,7 @@ public final class UnselectAlertCommand extends Command implements RowUpdateList
       selection.deselectDocument(this.selection);
       this.tracker.advance(0.67);
       // Completion comes back as interest 8 in update, which removes the command from the queue.
-      this.tracker.itemInserted(this, 8);
+      this.tracker.addObserver(this, 8);
       MainFrame.getInstance().render();
       this.tracker.complete();
    }

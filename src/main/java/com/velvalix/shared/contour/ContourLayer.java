@@ -98,17 +98,17 @@ public final class ContourLayer extends BaseLayer implements RowUpdateListener
 		setView(view);
 
 		AppearancePrefs appearance = Application.getPreferenceData().getAppearancePrefs();
-		appearance.itemInserted(this, 2);
+		appearance.addObserver(this, 2);
 
 		PrintPrefs prefs = Application.getPreferenceData().getPrintPrefs();
 		featherEnabled = prefs.isPrintShading();
 		prefs.subscribe(this);
 
-		view.getStatusTracker().itemInserted(this, 2);
-		view.getStatusTracker().itemInserted(this, 4);
-		view.getHistogram().itemInserted(this, 2);
+		view.getStatusTracker().addObserver(this, 2);
+		view.getStatusTracker().addObserver(this, 4);
+		view.getHistogram().addObserver(this, 2);
 		contourSet = view.getHistogram();
-		contourSet.itemInserted(this, 1073741824);
+		contourSet.addObserver(this, 1073741824);
 
 		reloadColors();
 	}
@@ -243,13 +243,13 @@ public final class ContourLayer extends BaseLayer implements RowUpdateListener
 	{
 		if (getView() != null)
 		{
-			getView().getStatusTracker().itemRemoved(this);
-			getView().getHistogram().itemRemoved(this);
+			getView().getStatusTracker().removeObserver(this);
+			getView().getHistogram().removeObserver(this);
 		}
 		super.setView(view);
-		view.getStatusTracker().itemInserted(this, 2);
-		view.getStatusTracker().itemInserted(this, 4);
-		view.getHistogram().itemInserted(this, 2);
+		view.getStatusTracker().addObserver(this, 2);
+		view.getStatusTracker().addObserver(this, 4);
+		view.getHistogram().addObserver(this, 2);
 		contourSet = view.getHistogram();
 		release();
 	}
@@ -310,7 +310,7 @@ public final class ContourLayer extends BaseLayer implements RowUpdateListener
 		}
 		else if (source instanceof Contour)
 		{
-			((Contour) source).itemRemoved(this);
+			((Contour) source).removeObserver(this);
 			highlightPending = false;
 			needsRedraw = true;
 			refresh();

@@ -114,10 +114,10 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 
 		// Only updates matching these registration flags (2 here, 128 below) reach update2.
 		AppearancePrefs prefSrc = Application.getPreferenceData().getAppearancePrefs();
-		prefSrc.itemInserted(this, 2);
+		prefSrc.addObserver(this, 2);
 
 		DocumentSettings docSet = Application.getPreferenceData().getDocumentSettings();
-		docSet.itemInserted(this, 128);
+		docSet.addObserver(this, 128);
 
 		initIconFactory();
 	}
@@ -199,7 +199,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 		} else if (src instanceof Document) {
 			Document doc = (Document) src;
 
-			doc.itemRemoved(this);
+			doc.removeObserver(this);
 
 			// Lets the next paint call requestData again, so documents whose data has just arrived
 			// get drawn.
@@ -550,13 +550,13 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 		if (getView() != null) {
 			// Detach from the old view's sources before switching, so they stop sending updates
 			// here.
-			getView().itemRemoved(this);
-			getView().getDataSource().itemRemoved(this);
-			getView().getLayout().getSecondaryList().itemRemoved(this);
-			getView().getLayout().getRightList().itemRemoved(this);
-			getView().getStatusTracker().itemRemoved(this);
-			getView().getRenderer().itemRemoved(this);
-			getView().getSelection().itemRemoved(this);
+			getView().removeObserver(this);
+			getView().getDataSource().removeObserver(this);
+			getView().getLayout().getSecondaryList().removeObserver(this);
+			getView().getLayout().getRightList().removeObserver(this);
+			getView().getStatusTracker().removeObserver(this);
+			getView().getRenderer().removeObserver(this);
+			getView().getSelection().removeObserver(this);
 		}
 
 		super.setView(view);
@@ -567,19 +567,19 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 		documentSource = view.getLayout();
 		overlaySource = view.getSelection();
 
-		view.getStatusTracker().itemInserted(this, 2);
-		view.getStatusTracker().itemInserted(this, 4);
-		view.getDataSource().itemInserted(this, 16);
-		view.getDataSource().itemInserted(this, 1073741824);		
+		view.getStatusTracker().addObserver(this, 2);
+		view.getStatusTracker().addObserver(this, 4);
+		view.getDataSource().addObserver(this, 16);
+		view.getDataSource().addObserver(this, 1073741824);		
 
 		view.getLayout().getSecondaryList().subscribe(this);
 		view.getLayout().getRightList().subscribe(this);
 
-		view.getRenderer().itemInserted(this, 1073741824);
-		view.itemInserted(this, 2097152);
+		view.getRenderer().addObserver(this, 1073741824);
+		view.addObserver(this, 2097152);
 
-		overlaySource.itemInserted(this, 8);
-		overlaySource.itemInserted(this, 16);
+		overlaySource.addObserver(this, 8);
+		overlaySource.addObserver(this, 16);
 	}
 
 	/**

@@ -70,7 +70,7 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 		super(layerName);
 		Asserts.assertWithMessage(app != null, null);
 		this.app = app;
-		this.app.itemInserted(this, 0x00000002);
+		this.app.addObserver(this, 0x00000002);
 	}
 
 	/**
@@ -85,26 +85,26 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 		// Detach from the previous view's sources with the same codes used to attach, before the
 		// fields are overwritten. Otherwise the old view would keep notifying this layer.
 		if (view2 != null) {
-			highlighter.itemMoved(this, 0x40000000);
-			documents.itemMoved(this, 0x00000004);
-			documents.itemMoved(this, 0x00000020);
-			documents.itemMoved(this, 0x00000010);
-			view2.itemMoved(this, 0x00100000);
-			selection.itemRemoved(this);
-			tracker.itemMoved(this, 0x00000010);
+			highlighter.removeObserver(this, 0x40000000);
+			documents.removeObserver(this, 0x00000004);
+			documents.removeObserver(this, 0x00000020);
+			documents.removeObserver(this, 0x00000010);
+			view2.removeObserver(this, 0x00100000);
+			selection.removeObserver(this);
+			tracker.removeObserver(this, 0x00000010);
 		}
 		view2 = view;
 		highlighter = view2.getRenderer();
-		highlighter.itemInserted(this, 0x40000000);
+		highlighter.addObserver(this, 0x40000000);
 		documents = view2.getSummary();
-		documents.itemInserted(this, 0x00000004);
-		documents.itemInserted(this, 0x00000020);
-		documents.itemInserted(this, 0x00000010);
-		view2.itemInserted(this, 0x00100000);
+		documents.addObserver(this, 0x00000004);
+		documents.addObserver(this, 0x00000020);
+		documents.addObserver(this, 0x00000010);
+		view2.addObserver(this, 0x00100000);
 		selection = view2.getTiles();
 		selection.addListener(this);
 		tracker = view2.getDataSource();
-		tracker.itemInserted(this, 0x00000010);
+		tracker.addObserver(this, 0x00000010);
 	}
 
 	/**

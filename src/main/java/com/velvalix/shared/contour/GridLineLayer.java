@@ -50,13 +50,13 @@ public final class GridLineLayer extends BaseLayer implements RowUpdateListener 
     // Render as fully opaque color when focussed.
     AppearancePrefs appearancePrefs =
       Application.getPreferenceData().getAppearancePrefs();
-    appearancePrefs.itemInserted(this, 2);
+    appearancePrefs.addObserver(this, 2);
     loadColors();
 
     // User interface listeners. Set the initial render state.
     GridSettings gridSettings =
       Application.getPreferenceData().getGridSettings();
-    gridSettings.itemInserted(this, -1);
+    gridSettings.addObserver(this, -1);
     // One resolution sets both rows and columns, so the grid is always square in cells.
     columns = gridSettings.getResolution();
     rows = gridSettings.getResolution();

@@ -94,7 +94,7 @@ public final class ImplicitQueryLayer extends BaseLayer
       .getAppearancePrefs();
     // Interest 2 on the appearance prefs brings AppearancePrefs into update2, which reloads the
     // colours.
-    preferences.itemInserted(this, 2);
+    preferences.addObserver(this, 2);
 
     loadColors();
   }
@@ -116,7 +116,7 @@ public final class ImplicitQueryLayer extends BaseLayer
   public final void update2(int interest, Object interestData) {
     if ((interestData instanceof Document))
     {
-      ((Document)interestData).itemRemoved(this);
+      ((Document)interestData).removeObserver(this);
       getHost().repaint();
     }
     else if ((interestData instanceof ImplicitQuery))
@@ -263,7 +263,7 @@ public final class ImplicitQueryLayer extends BaseLayer
                 } catch (Exception e) {
                 }
               } else {
-                this.implicitCircles[i].itemInserted(this, 8);
+                this.implicitCircles[i].addObserver(this, 8);
 
                 this.implicitCircles[i].requestFields(8);
               }
@@ -610,29 +610,29 @@ public final class ImplicitQueryLayer extends BaseLayer
     if (getView() != null) {
       ImplicitQuery layout = getView().getLayout();
 
-      getView().getStatusTracker().itemRemoved(this);
-      layout.itemRemoved(this);
-      layout.getPrimaryList().itemRemoved(this);
+      getView().getStatusTracker().removeObserver(this);
+      layout.removeObserver(this);
+      layout.getPrimaryList().removeObserver(this);
     }
 
     super.setView(view);
 
     getView()
       .getStatusTracker()
-      .itemInserted(this, 2);
+      .addObserver(this, 2);
 
     getView()
       .getStatusTracker()
-      .itemInserted(this, 4);
+      .addObserver(this, 4);
 
     ImplicitQuery layout = getView().getLayout();
 
-    layout.itemInserted(this, 8192);
+    layout.addObserver(this, 8192);
 
-    layout.itemInserted(this, 2);
+    layout.addObserver(this, 2);
 
     layout.getPrimaryList()
-      .itemInserted(this, 8);
+      .addObserver(this, 8);
   }
 
   public final void setVisibleArea(Rectangle area, int flags) {

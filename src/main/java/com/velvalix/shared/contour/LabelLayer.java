@@ -58,16 +58,16 @@ public class LabelLayer extends BaseLayer implements RowUpdateListener {
         AppearancePrefs appearance = Application.getPreferenceData().getAppearancePrefs();
         // The layer listens before loading, and colors load before settings because loadSettings
         // builds on them.
-        appearance.itemInserted(this, 2);
+        appearance.addObserver(this, 2);
         loadColors();
 
         // load settings
         MapLabelSettings labels = Application.getPreferenceData().getMapLabelSettings();
-        labels.itemInserted(this, 2);
-        labels.itemInserted(this, 4);
-        labels.itemInserted(this, 8);
-        labels.itemInserted(this, 16);
-        labels.itemInserted(this, 64);
+        labels.addObserver(this, 2);
+        labels.addObserver(this, 4);
+        labels.addObserver(this, 8);
+        labels.addObserver(this, 16);
+        labels.addObserver(this, 64);
         loadSettings();
     }
 
@@ -187,15 +187,15 @@ public class LabelLayer extends BaseLayer implements RowUpdateListener {
         // replaces it.
         if (getView() != null) {
             // Detach from the old view.
-            getView().itemRemoved(this);
-            getView().getLayout().getLeftList().itemRemoved(this);
-            getView().getLegend().itemMoved(this, 0x200000);
+            getView().removeObserver(this);
+            getView().getLayout().getLeftList().removeObserver(this);
+            getView().getLegend().removeObserver(this, 0x200000);
         }
         super.setView(v);
         if (v != null) {
-            v.getLayout().getLeftList().itemInserted(this, -1);
+            v.getLayout().getLeftList().addObserver(this, -1);
             // Mask 0x200000 is the 2097152 change that update2 handles for Label2.
-            v.getLegend().itemInserted(this, 0x200000);
+            v.getLegend().addObserver(this, 0x200000);
         }
     }
 
@@ -221,7 +221,7 @@ public class LabelLayer extends BaseLayer implements RowUpdateListener {
             if (change == 2097152) {
                 refresh();
             } else {
-                ((Label2) object).itemRemoved(this);
+                ((Label2) object).removeObserver(this);
                 refresh();
             }
         } else if (object instanceof Visualization) {

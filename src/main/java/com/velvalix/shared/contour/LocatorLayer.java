@@ -88,7 +88,7 @@ public final class LocatorLayer extends BaseLayer implements RowUpdateListener {
     // User interface listeners.
     DocumentSettings docSettings =
         Application.getPreferenceData().getDocumentSettings();
-    docSettings.itemInserted(this, 8);
+    docSettings.addObserver(this, 8);
     enabled = docSettings.isLocatorLines();
     // The resize listener is only attached while locator lines are on. update2 adds and removes it
     // when the setting flips, so the two places must stay in step.
@@ -101,7 +101,7 @@ public final class LocatorLayer extends BaseLayer implements RowUpdateListener {
     AppearancePrefs appearancePrefs =
         Application.getPreferenceData().getAppearancePrefs();
     loadColors();
-    appearancePrefs.itemInserted(this, 2);
+    appearancePrefs.addObserver(this, 2);
   }
 
   // Called on start and whenever the appearance settings change.
@@ -121,31 +121,31 @@ public final class LocatorLayer extends BaseLayer implements RowUpdateListener {
     // Unattach from old view.
     if (this.view != null) {
       if (selection != null) {
-        selection.itemMoved(this, 2);
-        selection.itemMoved(this, 4);
+        selection.removeObserver(this, 2);
+        selection.removeObserver(this, 4);
       }
       if (enabled) {
-        this.view.itemMoved(resizeListener, 1048576);
+        this.view.removeObserver(resizeListener, 1048576);
       }
       if (selectionSource != null) {
-        selectionSource.itemRemoved(this);
+        selectionSource.removeObserver(this);
       }
       if (locatorState != null) {
-        locatorState.itemMoved(this, 48);
+        locatorState.removeObserver(this, 48);
       }
     }
 
     // The new view is stored first, because the attach below goes through this.view.
     super.setView(view);
     selection = view.getStatusTracker();
-    selection.itemInserted(this, 2);
-    selection.itemInserted(this, 4);
+    selection.addObserver(this, 2);
+    selection.addObserver(this, 4);
     selectionSource = view.getCache();
     selectionSource.attachListener(this);
 
     // Attach to new view.
     if (enabled) {
-      this.view.itemInserted(resizeListener, 1048576);
+      this.view.addObserver(resizeListener, 1048576);
     }
   }
 
@@ -382,11 +382,11 @@ public final class LocatorLayer extends BaseLayer implements RowUpdateListener {
         canvas.addComponentListener(resizeListener);
         docView.addComponentListener(resizeListener);
         // Uses the same code as setView, so the view listener follows the setting.
-        view.itemInserted(resizeListener, 1048576);
+        view.addObserver(resizeListener, 1048576);
       } else {
         canvas.removeComponentListener(resizeListener);
         docView.removeComponentListener(resizeListener);
-        view.itemMoved(resizeListener, 1048576);
+        view.removeObserver(resizeListener, 1048576);
       }
 
       // Immediately recompute the size.
@@ -402,13 +402,13 @@ public final class LocatorLayer extends BaseLayer implements RowUpdateListener {
       // Moves this listener from the old state to the new one, so only one ParentPanel
       // notifies. The new state may be null.
       if (locatorState != null) {
-        locatorState.itemMoved(this, 48);
+        locatorState.removeObserver(this, 48);
       }
 
       locatorState = (ParentPanel)selectionSource.current();
 
       if (locatorState != null) {
-        locatorState.itemInserted(this, 48);
+        locatorState.addObserver(this, 48);
       }
 
     } else if (source == locatorState){

@@ -43,30 +43,30 @@ public final class LicenseManager implements ItemObservable
 
    private native static int nativeReadLicenseFile( String fileName );
 
-   public final void itemInserted( RowUpdateListener listener, int range )
+   public final void addObserver( RowUpdateListener listener, int range )
    {
       // The handler is dropped when its last listener leaves and rebuilt on the next insert.
       if ( listeners == null )
          listeners = new ObservableHandler();
 
-      listeners.itemInserted( listener, range );
+      listeners.addObserver( listener, range );
    }
 
-   public final void itemRemoved( RowUpdateListener listener )
+   public final void removeObserver( RowUpdateListener listener )
    {
       if ( listeners != null )
       {
-         listeners.itemRemoved( listener );
+         listeners.removeObserver( listener );
          if ( listeners.size() == 0 )
             listeners = null;
       }
    }
 
-   public final void itemMoved( RowUpdateListener listener, int newRange )
+   public final void removeObserver( RowUpdateListener listener, int newRange )
    {
       if ( listeners != null )
       {
-         listeners.itemMoved( listener, newRange );
+         listeners.removeObserver( listener, newRange );
          if ( listeners.size() == 0 )
             listeners = null;
       }

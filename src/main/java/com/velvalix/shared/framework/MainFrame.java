@@ -305,13 +305,13 @@ public final class MainFrame extends JFrame implements ItemObservable, RowUpdate
         // update2.
         this.featuresVisible = settings.isFeatureColumns();
         // signal 4: program settings changed
-        this.settings.itemInserted(this, 4);
+        this.settings.addObserver(this, 4);
 
         // signals for map opened and map closed
-        this.project.itemInserted(this, Integer.MIN_VALUE);
+        this.project.addObserver(this, Integer.MIN_VALUE);
         // Integer.MIN_VALUE and this value must equal the constants update2 compares against, or
         // map opened and closed events are ignored.
-        this.project.itemInserted(this, 1073741824);
+        this.project.addObserver(this, 1073741824);
 
         if (status != null) {
             status.publish(Messages.getMessages().getString("Creating_UI_areas..."));
@@ -505,12 +505,12 @@ public final class MainFrame extends JFrame implements ItemObservable, RowUpdate
         // The listener registrations made in the constructor are undone here, and nulling the
         // fields makes a repeat call skip them.
         if (settings != null) {
-            settings.itemRemoved( this );
+            settings.removeObserver( this );
             settings = null;
         }
 
         if (project != null) {
-            project.itemRemoved( this );
+            project.removeObserver( this );
             project = null;
         }
 
@@ -1231,7 +1231,7 @@ public final class MainFrame extends JFrame implements ItemObservable, RowUpdate
     }
 
     /**
-     * Implements the itemInserted handler for RowUpdateListener objects.
+     * Implements the addObserver handler for RowUpdateListener objects.
      *
      * @param tool
      *            RowUpdateListener element to add to the tool group
@@ -1239,31 +1239,31 @@ public final class MainFrame extends JFrame implements ItemObservable, RowUpdate
      *            notification tag for the last object event
      */
 
-    public final void itemInserted(final RowUpdateListener tool, final int signal) {
+    public final void addObserver(final RowUpdateListener tool, final int signal) {
         // Registrations go to toolDispatcher, the same dispatcher notifyTools sends signals 2 and
         // 4 through.
-        this.toolDispatcher.itemInserted( tool, signal );
+        this.toolDispatcher.addObserver( tool, signal );
     }
 
     /**
-     * Implements the itemRemoved handler for RowUpdateListener objects.
+     * Implements the removeObserver handler for RowUpdateListener objects.
      *
      * @param tool
      *            RowUpdateListener element to remove from the tool group
      */
 
-    public final void itemRemoved(final RowUpdateListener tool) {
-        this.toolDispatcher.itemRemoved( tool );
+    public final void removeObserver(final RowUpdateListener tool) {
+        this.toolDispatcher.removeObserver( tool );
     }
 
     /**
-     * Implements the itemMoved handler for RowUpdateListener objects.
+     * Clears the given signals of a RowUpdateListener; it is removed once it has none left.
      *
      * @param tool
      *            RowUpdateListener element
      */
-    public final void itemMoved(final RowUpdateListener tool, final int signal) {
-        this.toolDispatcher.itemMoved( tool, signal );
+    public final void removeObserver(final RowUpdateListener tool, final int signal) {
+        this.toolDispatcher.removeObserver( tool, signal );
     }
 
     /**

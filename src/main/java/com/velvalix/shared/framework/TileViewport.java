@@ -66,8 +66,8 @@ public class TileViewport extends JComponent implements ItemObservable, Extended
 
       // Subscribes to the two codes update2 acts on: Integer.MIN_VALUE (bit 31) and 1073741824
       // (bit 30).
-      association.itemInserted( this, Integer.MIN_VALUE );
-      association.itemInserted( this, 1073741824 );
+      association.addObserver( this, Integer.MIN_VALUE );
+      association.addObserver( this, 1073741824 );
 
       listeners = new ObservableHandler();
    }
@@ -376,19 +376,19 @@ public class TileViewport extends JComponent implements ItemObservable, Extended
       e.translatePoint( margin, margin );
    }
 
-   public final void itemInserted( RowUpdateListener listener, int range )
+   public final void addObserver( RowUpdateListener listener, int range )
    {
-      listeners.itemInserted( listener, range );
+      listeners.addObserver( listener, range );
    }
 
-   public final void itemRemoved( RowUpdateListener listener )
+   public final void removeObserver( RowUpdateListener listener )
    {
-      listeners.itemRemoved( listener );
+      listeners.removeObserver( listener );
    }
 
-   public final void itemMoved( RowUpdateListener listener, int newRange )
+   public final void removeObserver( RowUpdateListener listener, int newRange )
    {
-      listeners.itemMoved( listener, newRange );
+      listeners.removeObserver( listener, newRange );
    }
 
    public final void notifyListeners( int event, Object param )

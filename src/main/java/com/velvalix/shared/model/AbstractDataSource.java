@@ -73,19 +73,19 @@ public abstract class AbstractDataSource implements MessageListener, ItemObserva
     }
   }
 
-  public final void itemInserted(RowUpdateListener row, int position) {
+  public final void addObserver(RowUpdateListener row, int position) {
     ObservableHandler handler = null;
-    handler.itemInserted(row, position);
+    handler.addObserver(row, position);
   }
 
-  public final void itemRemoved(RowUpdateListener row) {
+  public final void removeObserver(RowUpdateListener row) {
     ObservableHandler handler = null;
-    handler.itemRemoved(row);
+    handler.removeObserver(row);
   }
 
-  public final void itemMoved(RowUpdateListener row, int newPos) {
+  public final void removeObserver(RowUpdateListener row, int newPos) {
     ObservableHandler handler = null;
-    handler.itemMoved(row, newPos);
+    handler.removeObserver(row, newPos);
   }
 
   private synchronized void fireEvent(int type, Object o) {

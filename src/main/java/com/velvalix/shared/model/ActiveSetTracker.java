@@ -70,16 +70,16 @@ public final class ActiveSetTracker implements ItemObservable {
             return 0.0;
     }
 
-    public final void itemInserted(RowUpdateListener obs, int flags) {
-        listeners.itemInserted(obs, flags);
+    public final void addObserver(RowUpdateListener obs, int flags) {
+        listeners.addObserver(obs, flags);
     }
 
-    public final void itemRemoved(RowUpdateListener obs) {
-        listeners.itemRemoved(obs);
+    public final void removeObserver(RowUpdateListener obs) {
+        listeners.removeObserver(obs);
     }
 
-    public final void itemMoved(RowUpdateListener obs, int flags) {
-        listeners.itemMoved(obs, flags);
+    public final void removeObserver(RowUpdateListener obs, int flags) {
+        listeners.removeObserver(obs, flags);
     }
 
     private void fireEvent(int e, Object b) {

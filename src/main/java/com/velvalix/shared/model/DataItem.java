@@ -159,7 +159,7 @@ public abstract class DataItem implements ItemObservable, SerializableDocument, 
 		if (hasData(fieldMask))
 			return true;
 
-		this.itemInserted(listener, fieldMask);
+		this.addObserver(listener, fieldMask);
 
 		return false;
 	}
@@ -323,28 +323,28 @@ public abstract class DataItem implements ItemObservable, SerializableDocument, 
 		}
 	}
 
-	public final synchronized void itemInserted(RowUpdateListener listener, int what) {
+	public final synchronized void addObserver(RowUpdateListener listener, int what) {
 		if (observers == null) {
 			observers = new ObservableHandler();
 		}
 
-		observers.itemInserted(listener, what);
+		observers.addObserver(listener, what);
 	}
 
-	public final synchronized void itemRemoved(RowUpdateListener listener) {
+	public final synchronized void removeObserver(RowUpdateListener listener) {
 		if (observers != null) {
-			observers.itemRemoved(listener);
+			observers.removeObserver(listener);
 			// The handler is dropped when empty, which makes notifyObservers a no-op until the
-			// next itemInserted.
+			// next addObserver.
 			if (observers.size() == 0) {
 				observers = null;
 			}
 		}
 	}
 
-	public final synchronized void itemMoved(RowUpdateListener listener, int what) {
+	public final synchronized void removeObserver(RowUpdateListener listener, int what) {
 		if (observers != null) {
-			observers.itemMoved(listener, what);
+			observers.removeObserver(listener, what);
 			if (observers.size() == 0) {
 				observers = null;
 			}

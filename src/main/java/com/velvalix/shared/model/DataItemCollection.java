@@ -255,19 +255,19 @@ public abstract class DataItemCollection implements ItemObservable, MessageListe
 		m_listeners.subscribe(l);
 	}
 
-	public  final void itemInserted (RowUpdateListener l, int new_cursor) {
+	public  final void addObserver (RowUpdateListener l, int new_cursor) {
 
-		m_listeners.itemInserted(l, new_cursor);
+		m_listeners.addObserver(l, new_cursor);
 	}
 
-	public final void itemRemoved (RowUpdateListener l) {
+	public final void removeObserver (RowUpdateListener l) {
 
-		m_listeners.itemRemoved(l);
+		m_listeners.removeObserver(l);
 	}
 
-	public final void itemMoved (RowUpdateListener l, int row_id) {
+	public final void removeObserver (RowUpdateListener l, int row_id) {
 
-		m_listeners.itemMoved(l, row_id);
+		m_listeners.removeObserver(l, row_id);
 	}
 
 	public final void notifyListeners (int item_changed, Object item) {

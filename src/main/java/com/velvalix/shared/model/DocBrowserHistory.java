@@ -66,7 +66,7 @@ public final class DocBrowserHistory extends HistoryList implements ItemObservab
      *            Listener to attach.
      */
     public final void attachListener(RowUpdateListener o) {
-        // The handler is created lazily. itemRemoved and itemMoved set it back to null when it is
+        // The handler is created lazily. Both removeObserver forms set it back to null when it is
         // empty, and notifyListeners then does nothing.
         if (listeners == null) {
             listeners = new ObservableHandler();
@@ -74,17 +74,17 @@ public final class DocBrowserHistory extends HistoryList implements ItemObservab
         listeners.subscribe(o);
     }
 
-    public final void itemInserted(RowUpdateListener l, int method) {
+    public final void addObserver(RowUpdateListener l, int method) {
         if (listeners == null) {
             listeners = new ObservableHandler();
         }
 
-        listeners.itemInserted(l, method);
+        listeners.addObserver(l, method);
     }
 
-    public final void itemRemoved(RowUpdateListener l) {
+    public final void removeObserver(RowUpdateListener l) {
         if (listeners != null) {
-            listeners.itemRemoved(l);
+            listeners.removeObserver(l);
 
             if (listeners.size() == 0) {
                 listeners = null;
@@ -92,9 +92,9 @@ public final class DocBrowserHistory extends HistoryList implements ItemObservab
         }
     }
 
-    public final void itemMoved(RowUpdateListener l, int method) {
+    public final void removeObserver(RowUpdateListener l, int method) {
         if (listeners != null) {
-            listeners.itemMoved(l, method);
+            listeners.removeObserver(l, method);
 
             if (listeners.size() == 0) {
                 listeners = null;

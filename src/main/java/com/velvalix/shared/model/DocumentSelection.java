@@ -204,21 +204,21 @@ public final class DocumentSelection implements ItemObservable {
         return (ItemDescriptor) documents.elementAt(currentIndex);
     }
 
-    public final void itemInserted(RowUpdateListener obs, int event) {
+    public final void addObserver(RowUpdateListener obs, int event) {
         if (listeners != null) {
-            listeners.itemInserted(obs, event);
+            listeners.addObserver(obs, event);
         }
     }
 
-    public final void itemRemoved(RowUpdateListener toRemove) {
+    public final void removeObserver(RowUpdateListener toRemove) {
         if (listeners != null) {
-            listeners.itemRemoved(toRemove);
+            listeners.removeObserver(toRemove);
         }
     }
 
-    public final void itemMoved(RowUpdateListener docSelObs, int event) {
+    public final void removeObserver(RowUpdateListener docSelObs, int event) {
         if (listeners != null) {
-            listeners.itemMoved(docSelObs, event);
+            listeners.removeObserver(docSelObs, event);
         }
     }
 

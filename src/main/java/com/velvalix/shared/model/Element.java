@@ -192,28 +192,28 @@ public abstract class Element implements ItemObservable, SerializableDocument, M
 		}
 	}
 
-	public final synchronized void itemInserted(RowUpdateListener updateTarget, int context) {
+	public final synchronized void addObserver(RowUpdateListener updateTarget, int context) {
 		if (observers == null) {
 			observers = new ObservableHandler();
 		}
-		observers.itemInserted(updateTarget, context);
+		observers.addObserver(updateTarget, context);
 	}
 
 	/**
 	 * The handler is dropped once empty, so notifyObservers then does nothing.
 	 */
-	public final synchronized void itemRemoved(RowUpdateListener updateTarget) {
+	public final synchronized void removeObserver(RowUpdateListener updateTarget) {
 		if (observers != null) {
-			observers.itemRemoved(updateTarget);
+			observers.removeObserver(updateTarget);
 			if (observers.size() == 0) {
 				observers = null;
 			}
 		}
 	}
 
-	public final synchronized void itemMoved(RowUpdateListener updateTarget, int context) {
+	public final synchronized void removeObserver(RowUpdateListener updateTarget, int context) {
 		if (observers != null) {
-			observers.itemMoved(updateTarget, context);
+			observers.removeObserver(updateTarget, context);
 			if (observers.size() == 0) {
 				observers = null;
 			}

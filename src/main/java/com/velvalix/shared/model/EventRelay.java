@@ -12,19 +12,19 @@ public final class EventRelay implements ItemObservable {
 	// wrapped relay
 	private ObservableHandler dispatcher = new ObservableHandler();
 
-	public final void itemInserted( RowUpdateListener l, int indexInModel ) {
-		this.dispatcher.itemInserted( l, indexInModel );
+	public final void addObserver( RowUpdateListener l, int indexInModel ) {
+		this.dispatcher.addObserver( l, indexInModel );
 	}
 
-	public final void itemRemoved( RowUpdateListener l ) {
-		this.dispatcher.itemRemoved( l );
+	public final void removeObserver( RowUpdateListener l ) {
+		this.dispatcher.removeObserver( l );
 	}
 
 	/**
 	 * @param l The callback listener.
 	 * @param indexInModel The index for the event.
 	 */
-	public final void itemMoved( RowUpdateListener l, int indexInModel ) {
-		this.dispatcher.itemMoved( l, indexInModel );
+	public final void removeObserver( RowUpdateListener l, int indexInModel ) {
+		this.dispatcher.removeObserver( l, indexInModel );
 	}
 }

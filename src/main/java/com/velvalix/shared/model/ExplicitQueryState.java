@@ -55,10 +55,10 @@ public final class ExplicitQueryState extends ObservableHandler implements
     limit = prefs.getNumSearchDocs();
     // Event 2 reports a new document limit, and event 4 a change to the top-ten display. update2
     // handles both.
-    prefs.itemInserted(this, 2);
+    prefs.addObserver(this, 2);
     boolean showSecondary = prefs.isTop10Display();
     GroupSelectCommand.setSecondaryFilter(showSecondary);
-    prefs.itemInserted(this, 4);
+    prefs.addObserver(this, 4);
     // apply the combination mode from the group properties
     GroupProperties groupPrefs =
       Application.getPreferenceData().getGroupProperties();
@@ -143,7 +143,7 @@ public final class ExplicitQueryState extends ObservableHandler implements
           // Registration for event 16 comes between marking the group pending and marking it
           // loaded. update2 answers event 16 with event 4.
           currentNode.clearData(16);
-          currentNode.itemInserted(this, 16);
+          currentNode.addObserver(this, 16);
           currentNode.markLoaded(16);
           if(owner.isMapReady())
             {
@@ -206,7 +206,7 @@ public final class ExplicitQueryState extends ObservableHandler implements
       {
       dispatch(4, this);
       DocGroup source = (DocGroup)payload;
-      source.itemRemoved(this);
+      source.removeObserver(this);
       }
     else if(request == 2)
       {

@@ -185,16 +185,16 @@ public final class FeatureColumn implements ItemObservable {
 		observers.subscribe(listener);
 	}
 
-	public final void itemInserted(RowUpdateListener listener, int what) {
-		observers.itemInserted(listener, what);
+	public final void addObserver(RowUpdateListener listener, int what) {
+		observers.addObserver(listener, what);
 	}
 
-	public final void itemRemoved(RowUpdateListener listener) {
-		observers.itemRemoved(listener);
+	public final void removeObserver(RowUpdateListener listener) {
+		observers.removeObserver(listener);
 	}
 
-	public final void itemMoved(RowUpdateListener listener, int what) {
-		observers.itemMoved(listener, what);
+	public final void removeObserver(RowUpdateListener listener, int what) {
+		observers.removeObserver(listener, what);
 	}
 
 	private void notifyObservers(int what, Object from) {

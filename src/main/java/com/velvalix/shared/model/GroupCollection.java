@@ -55,7 +55,7 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 	GroupCollection(int keyMask, Visualization Visualization) {
 		super(0, Visualization);
 
-		this.itemInserted(this, 536870912);
+		this.addObserver(this, 536870912);
 
 	}
 
@@ -280,7 +280,7 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 		for (final Enumeration removed = getElements(); removed.hasMoreElements();) {
 			final DataItem removedOne;
 			removedOne = (DataItem) removed.nextElement();
-			removedOne.itemRemoved(this);
+			removedOne.removeObserver(this);
 			notifyListeners(536870912, removedOne);
 		}
 
@@ -375,7 +375,7 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 		/*
 		 * Group collections need to know about update events
 		 */
-		((DocGroup) newItem).itemInserted(this, 32784);
+		((DocGroup) newItem).addObserver(this, 32784);
 
 		super.addDataItem(newItem);
 	}
@@ -394,7 +394,7 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 	 */
 	public synchronized final void insertItem(DocGroup newItem) {
 		setDataItem2(newItem);
-		newItem.itemInserted(this, 32784);
+		newItem.addObserver(this, 32784);
 		notifyListeners(0x10000000, newItem);
 	}
 

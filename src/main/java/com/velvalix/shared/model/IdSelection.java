@@ -60,14 +60,14 @@ public class IdSelection implements ItemObservable, Saveable {
   public final void subscribe(RowUpdateListener observer) {
     observers.subscribe(observer);
   }
-  public final void itemInserted(RowUpdateListener observer, int index) {
-    observers.itemInserted(observer, index);
+  public final void addObserver(RowUpdateListener observer, int index) {
+    observers.addObserver(observer, index);
   }
-  public final void itemRemoved(RowUpdateListener observer) {
-    observers.itemRemoved(observer);
+  public final void removeObserver(RowUpdateListener observer) {
+    observers.removeObserver(observer);
   }
-  public final void itemMoved(RowUpdateListener observer, int index) {
-    observers.itemMoved(observer, index);
+  public final void removeObserver(RowUpdateListener observer, int index) {
+    observers.removeObserver(observer, index);
   }
   private void notifyEvent(int eventId, Object info) {
     observers.dispatch(eventId, info);

@@ -91,8 +91,8 @@ public final class ImplicitQuery extends ObservableHandler
 		SearchSamplingPrefs settings = Application.getPreferenceData().getSearchSamplingPrefs();
 
 		// Registers for properties 8 and 16, the only ones update accepts.
-		settings.itemInserted(this, 8);
-		settings.itemInserted(this, 16);
+		settings.addObserver(this, 8);
+		settings.addObserver(this, 16);
 		this.pageSize = settings.getNumImplicitLinks();
 		this.pageCount = settings.getNumQcircleDocs();
 	}

@@ -23,7 +23,7 @@ public final class Label2 extends DataItem {
     public Label2(int id, LabelCollection owner) {
         super(id, owner);
         if (owner != null) {
-            this.itemInserted(owner, 128);
+            this.addObserver(owner, 128);
         }
 
     }

@@ -27,15 +27,15 @@ public final class LabeledHolder implements ItemObservable {
         listeners.subscribe(l);
     }
 
-    public final void itemInserted(RowUpdateListener l, int row) {
-        listeners.itemInserted(l, row);
+    public final void addObserver(RowUpdateListener l, int row) {
+        listeners.addObserver(l, row);
     }
 
-    public final void itemRemoved(RowUpdateListener l) {
-        listeners.itemRemoved(l);
+    public final void removeObserver(RowUpdateListener l) {
+        listeners.removeObserver(l);
     }
 
-    public final void itemMoved(RowUpdateListener l, int newRow) {
-        listeners.itemMoved(l, newRow);
+    public final void removeObserver(RowUpdateListener l, int newRow) {
+        listeners.removeObserver(l, newRow);
     }
 }

@@ -29,7 +29,7 @@ final class MapLoadListener implements RowUpdateListener {
         MainFrame
                 .openFile(MessageFormat.format(Messages.getMessages().getString("Done_loading_map"),
                         new Object[] { owner.getMapInfo().getName(), new Integer(owner.mapId) }));
-        ((ProgressItem) o).itemRemoved(this); // remove this listener
+        ((ProgressItem) o).removeObserver(this); // remove this listener
         owner.fireEvent(262144, owner);
         MainFrame.closeFramework();
     }

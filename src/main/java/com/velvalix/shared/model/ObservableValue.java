@@ -39,15 +39,15 @@ public class ObservableValue implements ItemObservable {
         listeners.subscribe(l);
     }
 
-    public final void itemInserted(RowUpdateListener o, int pos) {
-        listeners.itemInserted(o, pos);
+    public final void addObserver(RowUpdateListener o, int pos) {
+        listeners.addObserver(o, pos);
     }
 
-    public final void itemRemoved(RowUpdateListener o) {
-        listeners.itemRemoved(o);
+    public final void removeObserver(RowUpdateListener o) {
+        listeners.removeObserver(o);
     }
 
-    public final void itemMoved(RowUpdateListener o, int direction) {
-        listeners.itemMoved(o, direction);
+    public final void removeObserver(RowUpdateListener o, int direction) {
+        listeners.removeObserver(o, direction);
     }
 }

@@ -66,7 +66,7 @@ public final class ParentPanel implements ItemObservable
   public final void setDisplayMode(int theMode)
     {
     displayMode = theMode;
-    // Listeners registered through itemInserted get event 16 with this panel as data.
+    // Listeners registered through addObserver get event 16 with this panel as data.
     notifyListeners(16);
     }
 
@@ -241,22 +241,22 @@ public final class ParentPanel implements ItemObservable
     return toString;
     }
 
-  public final void itemInserted(RowUpdateListener client, int calls)
+  public final void addObserver(RowUpdateListener client, int calls)
     {
-    // The handler is created on first registration. itemRemoved and itemMoved drop it again once
+    // The handler is created on first registration. Both removeObserver forms drop it again once
     // it is empty, and notifyListeners then skips dispatch.
     if(listeners == null)
       {
       listeners = new ObservableHandler();
       }
-    listeners.itemInserted(client, calls);
+    listeners.addObserver(client, calls);
     }
 
-  public final void itemRemoved(RowUpdateListener client)
+  public final void removeObserver(RowUpdateListener client)
     {
     if(listeners != null)
       {
-      listeners.itemRemoved(client);
+      listeners.removeObserver(client);
       if(listeners.size() == 0)
         {
         listeners = null;
@@ -264,11 +264,11 @@ public final class ParentPanel implements ItemObservable
       }
     }
 
-  public final void itemMoved(RowUpdateListener client, int calls)
+  public final void removeObserver(RowUpdateListener client, int calls)
     {
     if(listeners != null)
       {
-      listeners.itemMoved(client, calls);
+      listeners.removeObserver(client, calls);
       if(listeners.size() == 0)
         {
         listeners = null;
@@ -411,7 +411,7 @@ public final class ParentPanel implements ItemObservable
 
   private void queueListener(RowUpdateListener client, int eventId)
     {
-    pendingEvents.itemInserted(client, eventId);
+    pendingEvents.addObserver(client, eventId);
     }
 
   void notifyObservers(int eventId, Object data)

@@ -17,7 +17,7 @@ import java.util.Vector;
 public final class ProgressItem implements ItemObservable {
 
   /**
-   * Created lazily by addObserver or itemInserted. Events fired before that are dropped.
+   * Created lazily by either addObserver. Events fired before that are dropped.
    */
   private ObservableHandler observers;
 
@@ -151,11 +151,11 @@ public final class ProgressItem implements ItemObservable {
    * @param o the listener watching for events.
    * @param index the position to insert the listener
    */
-  public final void itemInserted(RowUpdateListener o, int index) {
+  public final void addObserver(RowUpdateListener o, int index) {
     if (observers == null) {
       observers = new ObservableHandler();
     }
-    observers.itemInserted(o, index);
+    observers.addObserver(o, index);
   }
 
   /**
@@ -163,10 +163,10 @@ public final class ProgressItem implements ItemObservable {
    *
    * @param o the view to unsubscribe
    */
-  public final void itemRemoved(RowUpdateListener o) {
+  public final void removeObserver(RowUpdateListener o) {
     Asserts.assertWithMessage(observers != null,
         "Cannot remove observers from progress item when none has been added.");
-    observers.itemRemoved(o);
+    observers.removeObserver(o);
   }
 
   /**
@@ -175,10 +175,10 @@ public final class ProgressItem implements ItemObservable {
    * @param o the listener to manipulate
    * @param position the position to move to
    */
-  public final void itemMoved(RowUpdateListener o, int position) {
+  public final void removeObserver(RowUpdateListener o, int position) {
     Asserts.assertWithMessage(observers != null,
         "Cannot remove observers from progress item when none has been added.");
-    observers.itemMoved(o, position);
+    observers.removeObserver(o, position);
   }
 
   /**

@@ -92,18 +92,18 @@ public final class QueryTracker implements ItemObservable, MessageListener {
         }
     }
 
-    public final synchronized void itemInserted(RowUpdateListener obs, int event) {
+    public final synchronized void addObserver(RowUpdateListener obs, int event) {
         if (listeners == null) {
             listeners = new ObservableHandler();
         }
-        listeners.itemInserted(obs, event);
+        listeners.addObserver(obs, event);
     }
 
-    public final synchronized void itemRemoved(RowUpdateListener toRemove) {
+    public final synchronized void removeObserver(RowUpdateListener toRemove) {
         if (listeners != null) {
-            listeners.itemRemoved(toRemove);
+            listeners.removeObserver(toRemove);
 
-            // The handler is dropped when its last listener goes; itemInserted recreates it and
+            // The handler is dropped when its last listener goes; addObserver recreates it and
             // fireEvent does nothing while it is null.
             if (listeners.size() == 0) {
                 listeners = null;
@@ -111,9 +111,9 @@ public final class QueryTracker implements ItemObservable, MessageListener {
         }
     }
 
-    public final synchronized void itemMoved(RowUpdateListener toMove, int newIndex) {
+    public final synchronized void removeObserver(RowUpdateListener toMove, int newIndex) {
         if (listeners != null) {
-            listeners.itemMoved(toMove, newIndex);
+            listeners.removeObserver(toMove, newIndex);
 
             if (listeners.size() == 0) {
                 listeners = null;

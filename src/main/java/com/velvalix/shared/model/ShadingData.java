@@ -261,23 +261,23 @@ public final class ShadingData implements ItemObservable, SerializableDocument, 
 		getHost().clearHandler(msg.getUid());
 	}
 
-    public final void itemInserted(RowUpdateListener listener, int row) {
+    public final void addObserver(RowUpdateListener listener, int row) {
     	// The handler is created on first insert; removing or moving before that does nothing.
     	if(listeners == null) {
     		listeners = new ObservableHandler();
     	}
-        listeners.itemInserted(listener, row);
+        listeners.addObserver(listener, row);
     }
 
-    public final void itemRemoved(RowUpdateListener listener) {
+    public final void removeObserver(RowUpdateListener listener) {
     	if(listeners != null) {
-    		listeners.itemRemoved(listener);
+    		listeners.removeObserver(listener);
     	}
     }
 
-    public final void itemMoved(RowUpdateListener listener, int newRow) {
+    public final void removeObserver(RowUpdateListener listener, int newRow) {
     	if(listeners != null) {
-	        listeners.itemMoved(listener, newRow);
+	        listeners.removeObserver(listener, newRow);
     	}
     }
 

@@ -154,19 +154,19 @@ public class TermRegistry implements ItemObservable
     }
 
   //--------------------- ItemObservable interface
-  public final void itemInserted(RowUpdateListener client, int callbacks)
+  public final void addObserver(RowUpdateListener client, int callbacks)
     {
-    listeners.itemInserted(client, callbacks);
+    listeners.addObserver(client, callbacks);
     }
 
-  public final void itemRemoved(RowUpdateListener client)
+  public final void removeObserver(RowUpdateListener client)
     {
-    listeners.itemRemoved(client);
+    listeners.removeObserver(client);
     }
 
-  public final void itemMoved(RowUpdateListener client, int callbacks)
+  public final void removeObserver(RowUpdateListener client, int callbacks)
     {
-    listeners.itemMoved(client, callbacks);
+    listeners.removeObserver(client, callbacks);
     }
 
   private void notifyObservers(int eventType, Object data)

@@ -21,7 +21,7 @@ public final class TimeSliceCollection extends DataItemCollection implements Row
 	public TimeSliceCollection( final int capacity, final Visualization msgHandler )
 	{
 		super( 0, msgHandler );
-		this.itemInserted( this, 536870912 );
+		this.addObserver( this, 536870912 );
 	}
 
 	// ---------------------------------- DataItemCollection interface --------------------------------------

@@ -148,7 +148,7 @@ public class Visualization implements ItemObservable, RowUpdateListener, Message
     // Initialize the event listeners.
     query = new QueryTracker(this);
     // This model listens to the tracker for events 1 and 2; the tracker attaches to the connection when an open succeeds.
-    query.itemInserted(this, 3);
+    query.addObserver(this, 3);
 
     // Initialize everything else.
     mapInfo = null;
@@ -373,7 +373,7 @@ public class Visualization implements ItemObservable, RowUpdateListener, Message
       pendingMapInfo = null;
       MainFrame.getInstance().unloadViews();
       MainFrame.getInstance().markDirty();
-      doc.itemInserted(new MapLoadListener(this), 8);
+      doc.addObserver(new MapLoadListener(this), 8);
       MainFrame.getInstance().render();
     }
     else {
@@ -860,9 +860,9 @@ public class Visualization implements ItemObservable, RowUpdateListener, Message
    * @param o the listener watching for events.
    * @param index the position to insert the listener
    */
-  public final void itemInserted(RowUpdateListener o, int index) {
+  public final void addObserver(RowUpdateListener o, int index) {
     // Unlike ProgressItem, the handler always exists here, so no lazy creation is needed.
-    observers.itemInserted(o, index);
+    observers.addObserver(o, index);
   }
 
   /**
@@ -870,8 +870,8 @@ public class Visualization implements ItemObservable, RowUpdateListener, Message
    *
    * @param o the view to unsubscribe
    */
-  public final void itemRemoved(RowUpdateListener o) {
-    observers.itemRemoved(o);
+  public final void removeObserver(RowUpdateListener o) {
+    observers.removeObserver(o);
   }
 
   /**
@@ -880,8 +880,8 @@ public class Visualization implements ItemObservable, RowUpdateListener, Message
    * @param o the listener to manipulate
    * @param position the position to move to
    */
-  public final void itemMoved(RowUpdateListener o, int position) {
-    observers.itemMoved(o, position);
+  public final void removeObserver(RowUpdateListener o, int position) {
+    observers.removeObserver(o, position);
   }
 
   /**

@@ -51,8 +51,8 @@ final class MapAddressField extends JComponent implements Labeled, RowUpdateList
 		add(useCurrentMapButton);
 		// Registers this field with the project for two event codes, so update2() is called for
 		// those events.
-		MainFrame.getProject().itemInserted(this, Integer.MIN_VALUE);
-		MainFrame.getProject().itemInserted(this, 1073741824);
+		MainFrame.getProject().addObserver(this, Integer.MIN_VALUE);
+		MainFrame.getProject().addObserver(this, 1073741824);
 
 		//
 		// add a callback for the button

@@ -110,16 +110,16 @@ public abstract class Preferences implements ItemObservable {
 		observers.subscribe(observer);
 	}
 
-	public final synchronized void itemInserted(RowUpdateListener observer, int event) {
-		observers.itemInserted(observer, event);
+	public final synchronized void addObserver(RowUpdateListener observer, int event) {
+		observers.addObserver(observer, event);
 	}
 
-	public final synchronized void itemRemoved(RowUpdateListener observer) {
-		observers.itemRemoved(observer);
+	public final synchronized void removeObserver(RowUpdateListener observer) {
+		observers.removeObserver(observer);
 	}
 
-	public final synchronized void itemMoved(RowUpdateListener observer, int event) {
-		observers.itemMoved(observer, event);
+	public final synchronized void removeObserver(RowUpdateListener observer, int event) {
+		observers.removeObserver(observer, event);
 	}
 
 	/**

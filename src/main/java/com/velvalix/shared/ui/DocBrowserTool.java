@@ -74,11 +74,11 @@ public class DocBrowserTool implements Tool, RowUpdateListener
 
 		selection.attachListener( DocBrowserTool.this );
 		// Each mask registered here is removed with the same mask in uninstall.
-		documentEvents.itemInserted( DocBrowserTool.this, 805306376 );
-		searchEvents.itemInserted( DocBrowserTool.this, 30 );
+		documentEvents.addObserver( DocBrowserTool.this, 805306376 );
+		searchEvents.addObserver( DocBrowserTool.this, 30 );
 		dispatcher.getStatusTracker().subscribe( DocBrowserTool.this );
-		pageSource.itemInserted( DocBrowserTool.this, 70 );
-		dispatcher.itemInserted( DocBrowserTool.this, 1048576 );
+		pageSource.addObserver( DocBrowserTool.this, 70 );
+		dispatcher.addObserver( DocBrowserTool.this, 1048576 );
 
 		panel.addComponentListener( new DocBrowserVisibilityListener(this) );
 	}
@@ -87,18 +87,18 @@ public class DocBrowserTool implements Tool, RowUpdateListener
 	{
 		frame.removeMenuItem( viewerItem, 2, "TOOLS_GROUPS" );
 		viewerItem = null;
-		selection.itemRemoved( DocBrowserTool.this );
+		selection.removeObserver( DocBrowserTool.this );
 
 		if ( selectedItem != null )
 		{
-			selectedItem.itemMoved( DocBrowserTool.this, 48 );
+			selectedItem.removeObserver( DocBrowserTool.this, 48 );
 			selectedItem = null;
 		}
-		documentEvents.itemMoved( DocBrowserTool.this, 805306376 );
-		searchEvents.itemMoved( DocBrowserTool.this, 30 );
-		dispatcher.getStatusTracker().itemRemoved( DocBrowserTool.this );
-		pageSource.itemMoved( DocBrowserTool.this, 70 );
-		dispatcher.itemMoved( DocBrowserTool.this, 1048576 );
+		documentEvents.removeObserver( DocBrowserTool.this, 805306376 );
+		searchEvents.removeObserver( DocBrowserTool.this, 30 );
+		dispatcher.getStatusTracker().removeObserver( DocBrowserTool.this );
+		pageSource.removeObserver( DocBrowserTool.this, 70 );
+		dispatcher.removeObserver( DocBrowserTool.this, 1048576 );
 		clearFlags();
 		panel.dispose();
 		// The panel is disposed and nulled, so install cannot be called again on this instance.
@@ -219,12 +219,12 @@ public class DocBrowserTool implements Tool, RowUpdateListener
 		if ( entity == selection )
 		{
 			if ( this.selectedItem != null )
-				this.selectedItem.itemMoved( DocBrowserTool.this, 48 );
+				this.selectedItem.removeObserver( DocBrowserTool.this, 48 );
 
 			this.selectedItem = (ParentPanel)this.selection.current();
 
 			if ( this.selectedItem != null )
-				this.selectedItem.itemInserted( DocBrowserTool.this, 48 );
+				this.selectedItem.addObserver( DocBrowserTool.this, 48 );
 
 			this.selectionChanged = true;
 		}

@@ -109,7 +109,7 @@ final class DocumentTableModel extends AbstractTableModel implements
     Document info = (Document) model;
     // A one-shot observer: it detaches after the first load notice and repaints on the event
     // thread.
-    info.itemRemoved(this);
+    info.removeObserver(this);
     SwingUtilities.invokeLater(new RepaintRunnable(this));
   }
 

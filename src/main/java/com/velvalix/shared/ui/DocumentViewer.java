@@ -178,7 +178,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
       viewSettings = p.getColorScheme();
       // Registers for appearance changes; they come back through update2 with an AppearancePrefs
       // value.
-      p.itemInserted(this, 2);
+      p.addObserver(this, 2);
       // buildUi must run before applyFont and applyRowHeight, which use the renderers and tables
       // it creates.
       buildUi();

@@ -64,7 +64,7 @@ public final class ExitTool implements Tool, RowUpdateListener
 			// Close starts disabled; update2 enables it on dispatcher events.
 			closeItem.setEnabled( false );
 			frame.addMenuItem( closeItem, 0, "FILE_OPEN" );
-			dispatcher.itemInserted( this, 917504 );
+			dispatcher.addObserver( this, 917504 );
 		}
 	}
 
@@ -79,7 +79,7 @@ public final class ExitTool implements Tool, RowUpdateListener
 			frame.removeMenuItem( closeItem, 0, "FILE_OPEN" );
 			closeItem = null;
 		}
-		dispatcher.itemMoved( this, 917504 );
+		dispatcher.removeObserver( this, 917504 );
 	}
 
 

@@ -61,7 +61,7 @@ public class ExportTool implements Tool, RowUpdateListener
 		frame.addMenuItem( menuItem, 0, "FILE_EXPORT" );
 		selection.attachListener( this );
 
-		dispatcher.itemInserted( this, 1048576 );
+		dispatcher.addObserver( this, 1048576 );
 	}
 
 
@@ -72,12 +72,12 @@ public class ExportTool implements Tool, RowUpdateListener
 		this.frame.removeMenuItem( this.menuItem, 0, "FILE_EXPORT" );
 		this.menuItem = null;
 
-		this.selection.itemRemoved( this );
-		this.dispatcher.itemMoved( this, 1048576 );
+		this.selection.removeObserver( this );
+		this.dispatcher.removeObserver( this, 1048576 );
 
 		if ( this.selectedItem != null )
 		{
-			this.selectedItem.itemMoved( this, 48 );
+			this.selectedItem.removeObserver( this, 48 );
 			this.selectedItem = null;
 		}
 	}
@@ -142,12 +142,12 @@ public class ExportTool implements Tool, RowUpdateListener
 			// Unhook the previous state before hooking the new one, so only the current state's
 			// events reach update2.
 			if ( this.selectedItem != null )
-				this.selectedItem.itemMoved( this, 48 );
+				this.selectedItem.removeObserver( this, 48 );
 
 			this.selectedItem = (ParentPanel)this.selection.current();
 
 			if ( this.selectedItem != null )
-				this.selectedItem.itemInserted( this, 48 );
+				this.selectedItem.addObserver( this, 48 );
 
 			// Any change disables export at once; refresh decides whether to enable it again.
 			SwingHelper.setEnabledLater( this.menuItem, false );

@@ -53,8 +53,8 @@ public final class FindTool implements Tool, RowUpdateListener {
 		findItem.setEnabled(false);
 		viewer.addMenuItem(findItem, 1, "EDIT_FIND");
 
-		// uninstall passes the same value to itemMoved, so change both together.
-		visualization.itemInserted(this, 5242880);
+		// uninstall passes the same value to removeObserver, so change both together.
+		visualization.addObserver(this, 5242880);
 	}
 
     /**
@@ -73,7 +73,7 @@ public final class FindTool implements Tool, RowUpdateListener {
 			findDialog = null;
 		}
 
-		visualization.itemMoved(this, 5242880);
+		visualization.removeObserver(this, 5242880);
 	}
 
     final public void setActive(boolean active) {

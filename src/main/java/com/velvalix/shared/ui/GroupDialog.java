@@ -304,7 +304,7 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
         //  Register for updates while the map is open.
         if (viz.isMapOpen()) {
             // Updates are registered only while the map is open.
-            groupSet.itemInserted(this, 1879048216);
+            groupSet.addObserver(this, 1879048216);
         }
     }
 
@@ -363,7 +363,7 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
             groups.removeAllElements();
             table.clearItems();
         } else if (interest == 4096) {
-            ((DocGroup) item).itemMoved(this, 4096);
+            ((DocGroup) item).removeObserver(this, 4096);
             // Listener removed first, then the counts that waited on this load are rebuilt.
             inheritKeyBindings();
         } else {

@@ -57,7 +57,7 @@ final class GroupMenuItem extends JCheckBoxMenuItem
     }
     setHorizontalTextPosition(SwingConstants.RIGHT);
     // 36896 is 32768 + 4096 + 32, the three events handled in update2.
-    group.itemInserted(this, 36896);
+    group.addObserver(this, 36896);
     // Set before the listener is added, so the initial state runs no command.
     setState(group.isActive());
     addItemListener(this);

@@ -244,12 +244,12 @@ public class GroupTool implements Tool, RowUpdateListener,
     dialog.loadGroups(MainFrame.getProject());
     // These are the event codes update2 dispatches on. uninstall() removes every code for the
     // collection at once.
-    selection.itemInserted(this, 8);
-    selection.itemInserted(this, 268435456);
-    selection.itemInserted(this, 536870912);
-    selection.itemInserted(this, 16);
+    selection.addObserver(this, 8);
+    selection.addObserver(this, 268435456);
+    selection.addObserver(this, 536870912);
+    selection.addObserver(this, 16);
     Application.getPreferenceData().getDocumentSettings().
-        itemInserted(this, 16);
+        addObserver(this, 16);
     GroupSelectCommand.setPrimaryFilter(Application.getPreferenceData().getDocumentSettings().isShowDocViewer());
     toolbarCheckBox = new JCheckBoxMenuItem(Messages.getMessages().getString("Groups"));
     toolbarCheckBox.setMnemonic('G');
@@ -276,11 +276,11 @@ public class GroupTool implements Tool, RowUpdateListener,
     framework.removeMenuItem(toolbarCheckBox, 2, "TOOLS_GROUPS");
     Enumeration e = selection.getElements();
     while (e.hasMoreElements()) {
-      ((DocGroup) e.nextElement()).itemRemoved(this);
+      ((DocGroup) e.nextElement()).removeObserver(this);
     }
-    selection.itemRemoved(this);
+    selection.removeObserver(this);
     Application.getPreferenceData().getDocumentSettings().
-        itemMoved(this, 16);
+        removeObserver(this, 16);
     framework.removeFromSidePanel(toolbarPanel);
     framework.removeFromStatusBar(toolbarButton);
     selectedGroups.clear();
@@ -414,7 +414,7 @@ public class GroupTool implements Tool, RowUpdateListener,
         removeMatching(publishedGroups, group);
         removeMatching(searchGroups, group);
         menuDirty = true;
-        group.itemRemoved(this);
+        group.removeObserver(this);
       }
       else if (event == 4096) {
         DocGroup group = (DocGroup) model;
@@ -504,7 +504,7 @@ public class GroupTool implements Tool, RowUpdateListener,
     // The observer is registered before requestLoad, so the 4096 update in update2 files the group
     // once it loads. Only present data is read here: this runs on the connection's reader thread,
     // which could not deliver a reply that isHidden waited for.
-    group.itemInserted(this, 4096);
+    group.addObserver(this, 4096);
     SwingUtilities.invokeLater(new ListAdder(this,
         group, selectedGroups));
     if (group.hasData(4096) == true) {

@@ -66,7 +66,7 @@ public final class IconLabel extends JCheckBoxMenuItem implements RowUpdateListe
          this.setHorizontalTextPosition(SwingConstants.RIGHT);
 
          //  Register for selection, label and published state updates.
-         item.itemInserted(this, 1072);
+         item.addObserver(this, 1072);
          // The state is set before the item listener is added, so this initial value runs no
          // TimeSliceTask.
          this.setState(item.isFlagged());

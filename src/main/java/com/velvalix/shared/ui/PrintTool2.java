@@ -87,8 +87,8 @@ public final class PrintTool2 implements Tool, RowUpdateListener,
         SwingHelper.setEnabledLater((Component) printMapItem, true);
         currentView = MainFrame.getProject();
         resultsModel = currentView.getCache();
-        resultsModel.itemInserted(this, 1);
-        currentView.itemInserted(this, 1048576);
+        resultsModel.addObserver(this, 1);
+        currentView.addObserver(this, 1048576);
     }
 
     public final synchronized void activate() {

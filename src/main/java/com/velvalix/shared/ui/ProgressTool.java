@@ -24,7 +24,7 @@ public final class ProgressTool implements Tool, RowUpdateListener {
         progress.preferredWidth = 80;
         progressSource = framework.getDocumentStore();
         // Registers for type 2 updates at construction, so updates arrive even before install.
-        progressSource.itemInserted(this, 2);
+        progressSource.addObserver(this, 2);
     }
 
     public final String getName() {

@@ -100,7 +100,7 @@ final class RowMapping extends DefaultTableModel implements RowUpdateListener
 	// Updates about anything other than a Topic are ignored.
 	if( !(item instanceof Topic) )  return;
 
-	((Topic)item).itemMoved(this, interest);
+	((Topic)item).removeObserver(this, interest);
         // Clearing pending lets the next unloaded count register again; the refresh runs on the
         // event thread.
         pending = false;

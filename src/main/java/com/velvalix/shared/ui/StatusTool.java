@@ -32,11 +32,11 @@ public final class StatusTool implements Tool, RowUpdateListener {
 
     public final void install() {
         framework.addToPanelAt(statusLabel, false, 0);
-        messageLog.itemInserted(this, 2);
+        messageLog.addObserver(this, 2);
     }
 
     public final void uninstall() {
-        messageLog.itemMoved(this, 2);
+        messageLog.removeObserver(this, 2);
         framework.removeFromSidePanel(statusLabel);
     }
 

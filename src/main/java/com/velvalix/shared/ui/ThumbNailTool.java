@@ -81,7 +81,7 @@ public final class ThumbNailTool extends JComponent
         // The overview is created in install, so setViewport must be called after install.
         overview.owner = viewport;
         // Registers for viewport event 2, which update2 turns into a pending refresh.
-        this.viewport.itemInserted(this, 2);
+        this.viewport.addObserver(this, 2);
     }
 
     /**
@@ -145,7 +145,7 @@ public final class ThumbNailTool extends JComponent
         overview.addTile(new ContourLayer(visualization), 50, 50);
 
         // Registers for tool settings changes, so thumbnailEnabled stays current.
-        Application.getPreferenceData().getToolSettings().itemInserted(this, 2);
+        Application.getPreferenceData().getToolSettings().addObserver(this, 2);
         thumbnailEnabled = Application.getPreferenceData().getToolSettings().isThumbnail();
 
         // layout all of the objects in the view

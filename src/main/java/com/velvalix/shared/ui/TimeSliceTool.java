@@ -140,16 +140,16 @@ public class TimeSliceTool implements Tool, RowUpdateListener, ActionListener {
 		}
 
 		// set up update listeners to keep menu items in sync
-		selection.itemInserted(this, 1048576);
-		selection.itemInserted(this, 268435456);
-		selection.itemInserted(this, 536870912);
+		selection.addObserver(this, 1048576);
+		selection.addObserver(this, 268435456);
+		selection.addObserver(this, 536870912);
 		
 		app.addToPanel(toolButton, true);
 	}
 	
 	
 	public void uninstall() { 
-		selection.itemRemoved(this);
+		selection.removeObserver(this);
 		app.removeFromSidePanel(toolButton); 
 		// The list is replaced rather than cleared; add tasks already queued still hold the old
 		// list.

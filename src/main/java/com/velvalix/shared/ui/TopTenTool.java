@@ -113,11 +113,11 @@ public final class TopTenTool
 		// The tab starts hidden; refresh shows it once the filter is not cleared.
 		this.frame.getSidePanelObject().setPageEnabled( this, false );
 		// Each registration here is undone with the same mask in uninstall.
-		this.frame.itemInserted( this, 2 );
-		this.topicTable.itemInserted( this, 4 );
-		this.topicTable.itemInserted( this, 32 );
-		this.filter.itemInserted( this, 2 );
-		this.filter.itemInserted( this, 4 );
+		this.frame.addObserver( this, 2 );
+		this.topicTable.addObserver( this, 4 );
+		this.topicTable.addObserver( this, 32 );
+		this.filter.addObserver( this, 2 );
+		this.filter.addObserver( this, 4 );
 		this.cursor.addListener( this );
 	}
 
@@ -125,12 +125,12 @@ public final class TopTenTool
 	public final void uninstall()
 	{
 		this.frame.getSidePanelObject().removePage( this );
-		this.frame.itemMoved( this, 2 );
-		this.topicTable.itemMoved( this, 4 );
-		this.topicTable.itemMoved( this, 32 );
-		this.filter.itemMoved( this, 2 );
-		this.filter.itemMoved( this, 4 );
-		this.cursor.itemRemoved( this );
+		this.frame.removeObserver( this, 2 );
+		this.topicTable.removeObserver( this, 4 );
+		this.topicTable.removeObserver( this, 32 );
+		this.filter.removeObserver( this, 2 );
+		this.filter.removeObserver( this, 4 );
+		this.cursor.removeObserver( this );
 		((Layout)this.pagedTable).clearLink();
 	}
 

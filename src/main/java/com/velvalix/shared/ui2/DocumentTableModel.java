@@ -103,7 +103,7 @@ final class DocumentTableModel extends DefaultTableModel implements RowUpdateLis
     public final void update2(int graphicVID, Object graphic) {
         // Any other type of graphic throws ClassCastException.
         DocGroup dg = (DocGroup) graphic;
-        dg.itemRemoved(this);
+        dg.removeObserver(this);
        // JTable treats a null event as a full structure change, which also clears the selection.
        this.fireTableChanged(null);
         table.repaint();

@@ -1,13 +1,13 @@
 package com.velvalix.shared.ui2;
 
 /**
- * Something that listeners subscribe to with a flag mask (see ObservableHandler): itemInserted adds
- * the flags, itemMoved clears some, itemRemoved clears them all.
+ * Something that listeners subscribe to with a flag mask (see ObservableHandler): addObserver adds
+ * the flags, removeObserver with flags clears those, removeObserver without clears them all.
  */
 public interface ItemObservable {
-   void itemInserted(RowUpdateListener listener, int flags);
+   void addObserver(RowUpdateListener listener, int flags);
 
-   void itemRemoved(RowUpdateListener listener);
+   void removeObserver(RowUpdateListener listener);
 
-   void itemMoved(RowUpdateListener listener, int flags);
+   void removeObserver(RowUpdateListener listener, int flags);
 }

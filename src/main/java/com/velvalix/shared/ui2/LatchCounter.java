@@ -16,7 +16,7 @@ public final class LatchCounter implements RowUpdateListener {
         this.scheduler = scheduler;
         this.key = key;
         this.count = count;
-        this.scheduler.itemInserted(this, this.key);
+        this.scheduler.addObserver(this, this.key);
     }
 
     public final synchronized void await() {
@@ -32,7 +32,7 @@ public final class LatchCounter implements RowUpdateListener {
         if (this.count == 0) {
             this.done = true;
             this.notifyAll();
-            this.scheduler.itemMoved(this, this.key);
+            this.scheduler.removeObserver(this, this.key);
         }
     }
 

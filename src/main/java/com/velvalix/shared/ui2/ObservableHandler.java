@@ -14,10 +14,10 @@ public class ObservableHandler {
         // A failed assert only prints, so a null task still goes on.
         Asserts.assertWithMessage(task != null, null);
         // -1 has every bit set, so the listener is registered for all flags.
-        itemInserted(task, -1);
+        addObserver(task, -1);
     }
 
-    final public synchronized void itemInserted(RowUpdateListener task, int flags) {
+    final public synchronized void addObserver(RowUpdateListener task, int flags) {
         Asserts.assertWithMessage(task != null, null);
         FlagState observer;
         // A listener already present gets its flags updated instead of a second entry.
@@ -29,13 +29,13 @@ public class ObservableHandler {
         }
     }
 
-    final public synchronized void itemRemoved(RowUpdateListener task) {
+    final public synchronized void removeObserver(RowUpdateListener task) {
         Asserts.assertWithMessage(task != null, null);
         // Passes -1 so every flag is cleared. The entry goes once hasAnyFlag reports none.
-        itemMoved(task, -1);
+        removeObserver(task, -1);
     }
 
-    final public synchronized void itemMoved(RowUpdateListener task, int flags) {
+    final public synchronized void removeObserver(RowUpdateListener task, int flags) {
         Asserts.assertWithMessage(task != null, null);
         FlagState flagstate;
         if((flagstate = findEntry(task)) != null) {

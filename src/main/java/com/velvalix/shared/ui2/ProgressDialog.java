@@ -48,7 +48,7 @@ public final class ProgressDialog extends BaseDialog implements RowUpdateListene
       this.setTitle(title);
       this.item = item;
       // 12 is 4 | 8, the only two interests that update2 accepts.
-      item.itemInserted(this, 12);
+      item.addObserver(this, 12);
       this.progressBar = new JProgressBar();
       this.progressBar.setStringPainted(true);
       this.progressBar.setMinimum(0);
@@ -79,9 +79,9 @@ public final class ProgressDialog extends BaseDialog implements RowUpdateListene
     * Registers with the new item for the same interests and restarts the bar at 0.
     */
    public final void setItem(ProgressItem item) {
-      this.item.itemRemoved(this);
+      this.item.removeObserver(this);
       this.item = item;
-      item.itemInserted(this, 12);
+      item.addObserver(this, 12);
       this.progressBar.setValue(0);
    }
 
@@ -121,7 +121,7 @@ public final class ProgressDialog extends BaseDialog implements RowUpdateListene
       } else {
          // The dialog stops listening before the hide is queued, so the item sends no further
          // updates to it.
-         this.item.itemRemoved(this);
+         this.item.removeObserver(this);
          // HideDialogTask runs later on the Swing event thread, not inside this callback.
          SwingUtilities.invokeLater(new HideDialogTask(this));
       }

@@ -82,7 +82,7 @@ final class RowSelectionModel extends DefaultTableModel implements RowUpdateList
     * cell reads the arrived field. A null event makes JTable treat the whole table as changed.
     */
    public final void update2(int interest, Object source) {
-      ((TimeSlice)source).itemRemoved(this);
+      ((TimeSlice)source).removeObserver(this);
       super.fireTableChanged(null);
       this.table.repaint();
    }

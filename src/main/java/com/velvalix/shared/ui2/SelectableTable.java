@@ -70,7 +70,7 @@ public final class SelectableTable extends JTable implements RowUpdateListener, 
 		// Selection is reset after each change to items, dropping an anchor row that may now point
 		// at another item.
 		items.add(group);
-		group.itemInserted(this, 37344);
+		group.addObserver(this, 37344);
 		resetSelection();
 		repaint();
 	}
@@ -81,7 +81,7 @@ public final class SelectableTable extends JTable implements RowUpdateListener, 
 	public final void removeItem(DocGroup group)
 	{
 		items.removeElement(group);
-		group.itemMoved(this, 37344);
+		group.removeObserver(this, 37344);
 		resetSelection();
 		repaint();
 	}
@@ -92,7 +92,7 @@ public final class SelectableTable extends JTable implements RowUpdateListener, 
 	public final void clearItems()
 	{
 		for (int i = 0; i < items.size(); i++)
-			((DocGroup)items.elementAt(i)).itemMoved(this, 37344);
+			((DocGroup)items.elementAt(i)).removeObserver(this, 37344);
 		items.clear();
 		resetSelection();
 		repaint();

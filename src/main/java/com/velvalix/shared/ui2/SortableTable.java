@@ -94,7 +94,7 @@ public final class SortableTable extends JTable implements RowUpdateListener, Mo
         items.add(item);
         // removeItem and clearItems call mergeFrom with the same 1340, pairing it with this
         // registration.
-        item.itemInserted(this, 1340);
+        item.addObserver(this, 1340);
 
         resetModel();
         repaint();
@@ -103,7 +103,7 @@ public final class SortableTable extends JTable implements RowUpdateListener, Mo
     public final void removeItem( TimeSlice item ) 
     {
         this.items.removeElement(item);
-        item.itemMoved(this, 1340);
+        item.removeObserver(this, 1340);
 
         resetModel();
 
@@ -114,7 +114,7 @@ public final class SortableTable extends JTable implements RowUpdateListener, Mo
 
         for (int i = 0; i < items.size(); i++) {
             TimeSlice item = (TimeSlice) this.items.elementAt(i);
-            item.itemMoved(this, 1340);
+            item.removeObserver(this, 1340);
         }
 
         this.items.clear();
