@@ -157,7 +157,7 @@ class PublisherFrameworkTest {
         frame.addLayer(layer, 100, 100);
         TileViewport canvas = MainFrame.getCanvas();
         // The map-opened event enables the canvas's mouse handling.
-        canvas.update2(Integer.MIN_VALUE, MainFrame.getProject());
+        canvas.update(Integer.MIN_VALUE, MainFrame.getProject());
         canvas.setSize(400, 300);
         SwingUtilities.invokeAndWait(() -> {
             canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_ENTERED, 0, 0, 20, 20, 0, false));

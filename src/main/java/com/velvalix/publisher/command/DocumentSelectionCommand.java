@@ -151,7 +151,7 @@ public final class DocumentSelectionCommand extends Command implements RowUpdate
         
         if (documents != null)
         {
-            // Registered before the change, so the selection model's notification reaches update2,
+            // Registered before the change, so the selection model's notification reaches update,
             // which then sets the status line and the state.
             selectionModel.addObserver(this, 1);
 
@@ -181,12 +181,12 @@ public final class DocumentSelectionCommand extends Command implements RowUpdate
         }
         
         getTracker().complete();	
-        // The command leaves the queue here on every path. update2 then handles only the state and
+        // The command leaves the queue here on every path. update then handles only the state and
         // the status line.
         CommandQueue.getInstance().removeCommand(this);
     }
     
-    public final void update2(int flags, Object anObject)
+    public final void update(int flags, Object anObject)
     {
         if (anObject instanceof SelectionTracker)
         {

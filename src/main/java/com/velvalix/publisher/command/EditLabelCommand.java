@@ -49,7 +49,7 @@ public final class EditLabelCommand extends Command implements RowUpdateListener
         
         label.modifyData(redo);
         
-        // Registered with the label before commit. update2 finishes the edit and then detaches
+        // Registered with the label before commit. update finishes the edit and then detaches
         // this command.
         label.addObserver(this, 134217728);        
         label.saveModifiedData();        
@@ -59,7 +59,7 @@ public final class EditLabelCommand extends Command implements RowUpdateListener
      * Runs after commit for both the edit and the undo in onPause. Each time, it removes the
      * command and completes the tracker.
      */
-    public final void update2(int mode, Object object)
+    public final void update(int mode, Object object)
     {
         CommandQueue.getInstance().removeCommand(this);
         

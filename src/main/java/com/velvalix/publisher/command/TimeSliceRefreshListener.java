@@ -14,7 +14,7 @@ final class TimeSliceRefreshListener implements RowUpdateListener
     /**
      * Flags and item are ignored, so any notification reruns the owner's base save completion.
      */
-    public final void update2(int flags, Object item)
+    public final void update(int flags, Object item)
     {
         owner.refreshSlices();
     }

@@ -126,7 +126,7 @@ public final class DocBrowserTool extends
 	}
 
 	@Override
-	public final synchronized void update2(int interest, Object source) {
+	public final synchronized void update(int interest, Object source) {
 		if ((source instanceof MainFrame)
 				&& interest == 4) {
 			// Interaction mode 0 finishes loading; every other mode only refreshes the enabled
@@ -144,7 +144,7 @@ public final class DocBrowserTool extends
 			contentChanged = true;
 		}
 
-		super.update2(interest, source);
+		super.update(interest, source);
 	}
 
 	@Override

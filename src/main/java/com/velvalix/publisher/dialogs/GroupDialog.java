@@ -60,7 +60,7 @@ public final class GroupDialog
 	}
 
 	@Override
-	public final void update2(int interval, Object source) {
+	public final void update(int interval, Object source) {
 		// Only interests 1 and 2 are expected from a selection tracker; any other value fails the
 		// assertion.
 		if (source instanceof SelectionTracker) {
@@ -94,7 +94,7 @@ public final class GroupDialog
 			}
 		}
 		else {
-			super.update2(interval, source);
+			super.update(interval, source);
 		}
 	}
 

@@ -30,7 +30,7 @@ import javax.swing.border.EmptyBorder;
 
 /**
  * Properties dialog for one DocGroup. It lays out name, size, dates, creation settings and the
- * publish flag, and refreshes labels as the group reports fields through update2. The shown type
+ * publish flag, and refreshes labels as the group reports fields through update. The shown type
  * codes are 1 (selection), 2 (query) and 4; any type other than 1 and 2 is labelled as a topic
  * index group.
  */
@@ -173,7 +173,7 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 	 * (document count), 512, 256 and 2048 are the same codes that buildUi passes to isFieldLoaded.
 	 * Every other code is ignored.
 	 */
-	public final void update2(int theBirthday, Object object) {
+	public final void update(int theBirthday, Object object) {
 		if (object instanceof DocGroup) {
 			if (theBirthday == 32) {
 				// Each refresh is queued with invokeLater, so the Swing components are only
@@ -230,7 +230,7 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 		self.nameField = new com.velvalix.shared.ui2.HandCursorTextField(20);
 		nameLabel.setLabelFor(self.nameField);
 		self.nameField.addActionListener(new OkClickListener(self));
-		// A field that is not loaded yet shows a "Retrieving" placeholder. update2 replaces it
+		// A field that is not loaded yet shows a "Retrieving" placeholder. update replaces it
 		// once the group reports the field.
 		if (self.group.observeIfMissing(32,
 																						 self))

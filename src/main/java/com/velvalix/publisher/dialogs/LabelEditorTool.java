@@ -45,7 +45,7 @@ public final class LabelEditorTool implements Tool, RowUpdateListener {
 		toolbarButton.setEnabled(false);
 		app.addToStatusBar(toolbarButton, 0);
 
-		// Interest 4 is the interaction mode change that update2 follows.
+		// Interest 4 is the interaction mode change that update follows.
 		app.addObserver(this, 4);
 		labelPanel = new LabelEditTool(app);
 		app.addLayer(labelPanel, 20, 80);
@@ -87,7 +87,7 @@ public final class LabelEditorTool implements Tool, RowUpdateListener {
 	/**
 	 * On a mode change the menu item and the toggle follow on the event thread.
 	 */
-	public final void update2(int interest, Object source) {
+	public final void update(int interest, Object source) {
 		if (interest == 4 && source instanceof MainFrame) {
 			SwingUtilities.invokeLater(new SelectionSyncRunnable(this));
 		}

@@ -113,7 +113,7 @@ final class LoadStatusDialog extends BaseDialog implements RowUpdateListener
 
 		pack();
 
-		// The dialog listens for importer event 1 only; update2 asserts that.
+		// The dialog listens for importer event 1 only; update asserts that.
 		owner.importer.addObserver( this, 1 );
 
 		// Relative path, so the file is created in the process's working directory.
@@ -140,7 +140,7 @@ final class LoadStatusDialog extends BaseDialog implements RowUpdateListener
 
 		statusLabel.setText( " " );
 
-		// Re-enabled by update2 once the importer's status is no longer 1.
+		// Re-enabled by update once the importer's status is no longer 1.
 		closeButton.setEnabled( false );
 
 		// Must come last: for a modal dialog super.show() blocks until the dialog closes.
@@ -151,7 +151,7 @@ final class LoadStatusDialog extends BaseDialog implements RowUpdateListener
 	 * Handles each importer event: posts progress, and once the status leaves 1, enables Close and
 	 * builds the report. Widget changes go through invokeLater or SwingHelper, never directly.
 	 */
-	public final void update2( int event, Object source )
+	public final void update( int event, Object source )
 	{
 		Asserts.assertCondition(source == owner4.importer && event == 1);
 

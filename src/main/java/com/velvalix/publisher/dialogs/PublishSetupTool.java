@@ -41,7 +41,7 @@ implements Tool, RowUpdateListener {
 				"Publish_Setup..."));
 		this.publishMenuItem.setMnemonic('b');
         this.publishMenuItem.addActionListener(new RefreshActionListener(this));
-        // Starts disabled. Later state comes from update2 and attach.
+        // Starts disabled. Later state comes from update and attach.
         SwingHelper.setEnabledLater((Component) this.publishMenuItem, false);
         this.framework.addMenuItem(this.publishMenuItem, 0, "FILE_PUBLISH");
         // Registered with 3 here. uninstall calls removeObserver with the same 3.
@@ -92,7 +92,7 @@ implements Tool, RowUpdateListener {
 		this.setupDialog.show();
 	}
 
-	public final void update2(int i, Object obj) {
+	public final void update(int i, Object obj) {
 		Asserts.assertCondition(obj == this.selectionListener);
 		// Any tracker value other than 2 disables the item.
 		SwingHelper.setEnabledLater((Component) this.publishMenuItem, i == 2);

@@ -43,7 +43,7 @@ public final class PublishTool implements Tool, RowUpdateListener
 		publishItem.setMnemonic('u');
 		publishItem.setAccelerator(KeyStroke.getKeyStroke(85, 2));
 		publishItem.addActionListener(new StartWorkerListener(this));
-		// Disabled at install; update2 and attach enable it later.
+		// Disabled at install; update and attach enable it later.
 		SwingHelper.setEnabledLater((Component) publishItem, false);
 		application.addMenuItem(publishItem, 0, "FILE_PUBLISH");
 		// Paired with removeObserver(this, 3) in uninstall, so the two arguments must match.
@@ -95,7 +95,7 @@ public final class PublishTool implements Tool, RowUpdateListener
 		return "PublishTool";
 	}
 
-	public final void update2(int flags, Object source)
+	public final void update(int flags, Object source)
 	{
 		Asserts.assertCondition(source == eventManager);
 		// Only flag 2 enables the item, and every other flag disables it.

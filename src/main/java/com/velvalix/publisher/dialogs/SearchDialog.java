@@ -153,7 +153,7 @@ public final class SearchDialog extends BaseDialog implements RowUpdateListener,
     }
 
     /** Receives notifications from the running query */
-    public final void update2(int eventID, Object updatedItem) {
+    public final void update(int eventID, Object updatedItem) {
         // The status is read from the query that sent the notification.
         if (updatedItem instanceof ExplicitQueryCommand) {
             ExplicitQueryCommand command = (ExplicitQueryCommand) updatedItem;

@@ -112,7 +112,7 @@ implements Tool, ItemObservable, RowUpdateListener, ActionListener {
 	/**
 	 * Only interest 4 from the frame is expected, matching the registration made in install.
 	 */
-	public final void update2(int i, Object obj) {
+	public final void update(int i, Object obj) {
 		Asserts.assertWithMessage(i == 4,
 				"SelectionTool.update()::Unexepected interest in update..");
 		if (obj instanceof MainFrame && i == 4) {
@@ -213,7 +213,7 @@ implements Tool, ItemObservable, RowUpdateListener, ActionListener {
         this.polygonButton.setEnabled(false);
         this.framework.addToStatusBar(this.regionButton, 0);
         this.framework.addToStatusBar(this.polygonButton, 0);
-        // Subscribes to interest 4 from the frame, which update2 asserts on.
+        // Subscribes to interest 4 from the frame, which update asserts on.
         this.framework.addObserver(this, 4);
         this.overlay = new SelectionLayer();
         // The overlay is registered as a listener before it is added to the canvas.

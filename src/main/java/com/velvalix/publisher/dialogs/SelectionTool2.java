@@ -55,13 +55,13 @@ public final class SelectionTool2 extends DocumentViewer {
 	 * Updates carrying a SelectionTracker only repaint the table later on the event thread and
 	 * bypass the superclass handling.
 	 */
-	public final void update2(int id, Object value) {
+	public final void update(int id, Object value) {
 		if (value instanceof SelectionTracker) {
 			SwingUtilities.invokeLater(new RepaintTask(this));
 			return;
 		}
 		
-		super.update2(id, value);
+		super.update(id, value);
 	}
 	
 	/**

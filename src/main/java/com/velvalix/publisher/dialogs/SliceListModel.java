@@ -58,7 +58,7 @@ final class SliceListModel extends AbstractListModel implements Saveable, RowUpd
 	}
 
 	/** A document title arrived: the list is repainted on the event thread */
-	public final void update2( int flags, Object source )
+	public final void update( int flags, Object source )
 	{
 		SwingUtilities.invokeLater( new RepaintTask2( this ) );
 	}

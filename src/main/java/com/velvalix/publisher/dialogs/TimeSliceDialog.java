@@ -216,7 +216,7 @@ public final class TimeSliceDialog extends BaseDialog implements RowUpdateListen
 	/*
 	 * RowUpdateListener API
 	 */
-	public final void update2(int interest, Object item) {
+	public final void update(int interest, Object item) {
 		if (interest == 268435456) {
 			TimeSlice slice = (TimeSlice) item;
 			slices.addElement(slice);

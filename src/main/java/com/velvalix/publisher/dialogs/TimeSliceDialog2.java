@@ -75,7 +75,7 @@ public TimeSliceDialog2(Frame timeSliceViewFrame, com.velvalix.shared.model.Time
 	/* REMEMBER REFERENCE */
 	this.timeSlice = timeSlice;
 	// 508 is the sum of the field bits 4, 8, 16, 32, 64, 128 and 256, which are exactly the masks
-	// update2 handles. The same mask is passed to addListener at the end.
+	// update handles. The same mask is passed to addListener at the end.
 	this.timeSlice.requestFields(508);
 	TimeSliceDialog2 instance = this;
 	SizeRegistry topLayout = new SizeRegistry();
@@ -108,7 +108,7 @@ public TimeSliceDialog2(Frame timeSliceViewFrame, com.velvalix.shared.model.Time
 		nameLabel.setDisplayedMnemonic('N');
 		nameLabel.setLabelFor(basic.nameField);
 		// The dialog is handed to observeIfMissing as observer while later fields are still null.
-		// When a value is not available yet, a placeholder is shown and update2 replaces it once
+		// When a value is not available yet, a placeholder is shown and update replaces it once
 		// the matching mask arrives.
 		basic.nameField.addActionListener(new SecondClickListener(basic));
 		// Connect document to field
@@ -126,7 +126,7 @@ public TimeSliceDialog2(Frame timeSliceViewFrame, com.velvalix.shared.model.Time
 		l = new JLabel(Messages.getMessages().getString("Size:"));
 		basicPanel.add(l,new RelativeConstraint(ad,4,2,101));
 		String sizeStr = null;
-		// Same pattern with bit 256 for the document count. The placeholder stays until update2
+		// Same pattern with bit 256 for the document count. The placeholder stays until update
 		// sees mask 256.
 		if (basic.timeSlice.observeIfMissing(256, basic)) {
 			MessageFormat myFormat = new MessageFormat(Messages.getMessages().getString("n_Documents"));
@@ -489,7 +489,7 @@ public final void setVisible(boolean s) {
 }
 
 // Refreshes the component of a changed field, if the component exists
-public final void update2(int mask, Object source) {
+public final void update(int mask, Object source) {
 	// Each mask is matched exactly, so a combined mask such as 12 updates nothing. The null checks
 	// cover calls that arrive while the constructor is still creating fields.
 	if (source instanceof com.velvalix.shared.model.TimeSlice) {

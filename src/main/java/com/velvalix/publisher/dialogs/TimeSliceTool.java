@@ -222,7 +222,7 @@ public final class TimeSliceTool extends com.velvalix.shared.ui.TimeSliceTool
 	}
 
 	@Override
-	public final synchronized void update2(int flags, Object object)
+	public final synchronized void update(int flags, Object object)
 	{
 		// Only TimeSlice sources are expected; anything else fails the assertion and is otherwise
 		// ignored.
@@ -232,7 +232,7 @@ public final class TimeSliceTool extends com.velvalix.shared.ui.TimeSliceTool
 		}
 		else if (flags == 268435456)
 		{
-			super.update2(flags, object);
+			super.update(flags, object);
 		}
 		else if (flags == 536870912)
 		{
@@ -265,7 +265,7 @@ public final class TimeSliceTool extends com.velvalix.shared.ui.TimeSliceTool
 		}
 		else
 		{
-			super.update2(flags, object);
+			super.update(flags, object);
 		}
 	}
 
@@ -337,7 +337,7 @@ public final class TimeSliceTool extends com.velvalix.shared.ui.TimeSliceTool
 	protected final void queueAddSlice(TimeSlice ts)
 	{
 		// The slice registers this tool for flag 32 updates. If that data is not loaded yet, only
-		// a load starts here, and the flag 32 branch of update2 does the filing.
+		// a load starts here, and the flag 32 branch of update does the filing.
 		ts.addObserver(this, 32);
 		SwingUtilities.invokeLater(new AddToListTask(this, ts, timeSlices));
 		// Present, not only requested: this runs on the connection's reader thread, which could not

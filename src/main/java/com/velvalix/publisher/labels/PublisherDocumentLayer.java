@@ -52,7 +52,7 @@ extends com.velvalix.shared.contour.DocumentLayer {
       to its interaction mode. */
   public PublisherDocumentLayer(MainFrame framework) {
     super();
-    // Interest 4 is the one handled for MainFrame in update2; any other interest from it trips the
+    // Interest 4 is the one handled for MainFrame in update; any other interest from it trips the
     // assertion.
     framework.addObserver(this, 4);
     this.framework = framework;
@@ -61,7 +61,7 @@ extends com.velvalix.shared.contour.DocumentLayer {
   /** Reacts to changes of the interaction mode, the selection
       and the groups. */
   @Override
-  public final synchronized void update2(int interest, Object reference) {
+  public final synchronized void update(int interest, Object reference) {
     if(reference instanceof MainFrame) {
       switch(interest) {
         case 4:
@@ -116,9 +116,9 @@ extends com.velvalix.shared.contour.DocumentLayer {
           needsRefresh = true;
         }
       }
-      super.update2(interest, reference);
+      super.update(interest, reference);
     } else {
-      super.update2(interest, reference);
+      super.update(interest, reference);
     }
   }
 
@@ -178,7 +178,7 @@ extends com.velvalix.shared.contour.DocumentLayer {
     super.setView(view);
     // The view must be a MapPublisher; any other Visualization throws ClassCastException here.
     document = ((MapPublisher) view).getSelection2();
-    // Interests 1 and 2 are the ones handled for SelectionTracker in update2.
+    // Interests 1 and 2 are the ones handled for SelectionTracker in update.
     document.addObserver(this, 1);
     document.addObserver(this, 2);
   }

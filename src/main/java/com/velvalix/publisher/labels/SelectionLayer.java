@@ -589,7 +589,7 @@ public final void setView(Visualization view)
     }
 
     model = ( (MapPublisher)view).getSelection2();
-    // The registration types 1 and 16 match the sources accepted by update2. Type 2 comes from a
+    // The registration types 1 and 16 match the sources accepted by update. Type 2 comes from a
     // SelectionTool.
     model.addObserver(this, 1);
     view.getDataSource().addObserver(this, 16);
@@ -602,7 +602,7 @@ public final void setVisibleArea(Rectangle visibleArea, int threadID)
     dirty = true;
     super.setVisibleArea(visibleArea, threadID);
 }
-public final void update2(int type, Object source)
+public final void update(int type, Object source)
 {
     Asserts.assertCondition( (source instanceof SelectionTracker && type == 1) ||
                                  (source instanceof SelectionTool && type == 2) ||

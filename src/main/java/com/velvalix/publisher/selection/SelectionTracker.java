@@ -45,7 +45,7 @@ public final class SelectionTracker implements ItemObservable, RowUpdateListener
   public SelectionTracker(Visualization p_session) {
     session = p_session;
     cellIndex = session.getRenderer();
-    // Registers for event 1048576 from the tiles; update2 accepts only that event and clears the
+    // Registers for event 1048576 from the tiles; update accepts only that event and clears the
     // selection.
     session.getTiles().addObserver(this, 1048576);
     listeners = new ObservableHandler();
@@ -272,7 +272,7 @@ public final class SelectionTracker implements ItemObservable, RowUpdateListener
     }
   }
 
-  public void update2(int pp_event, Object pp_source) {
+  public void update(int pp_event, Object pp_source) {
     Asserts.assertCondition(pp_source instanceof TimeSlice);
     Asserts.assertCondition(pp_event == 1048576);
 

@@ -53,12 +53,12 @@ public final class AlertSelectionAction extends Command implements RowUpdateList
 		DocumentSelection sel;
 		(sel = MainFrame.getProject().getSelection()).selectDocument(alert);
 		tracker.advance(0.67);
-		// Registered before finish; update2 removes the command on code 8.
+		// Registered before finish; update removes the command on code 8.
 		tracker.addObserver(this, 8);
 		tracker.complete();
 	}
 
-	public final void update2(int code, Object data) {
+	public final void update(int code, Object data) {
 		if (code == 8) {
 			CommandQueue.getInstance().removeCommand(this);
 		}

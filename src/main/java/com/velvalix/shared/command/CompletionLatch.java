@@ -13,7 +13,7 @@ final class CompletionLatch implements RowUpdateListener {
    * The event object must be the ItemObservable that sent it. The latch leaves that source so
    * it fires only once.
    */
-  public final synchronized void update2(int messageCode, Object object) {
+  public final synchronized void update(int messageCode, Object object) {
     completed = true;
     notifyAll();
     ItemObservable queue = (ItemObservable) object;
@@ -21,7 +21,7 @@ final class CompletionLatch implements RowUpdateListener {
   }
 
   /**
-   * Interrupts are swallowed and the wait resumes until update2 has run.
+   * Interrupts are swallowed and the wait resumes until update has run.
    */
   public final synchronized void await() {
     while (!completed) {

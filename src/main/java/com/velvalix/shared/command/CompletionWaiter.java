@@ -17,7 +17,7 @@ final class CompletionWaiter implements RowUpdateListener {
 	/**
 	 * wake up the waiting thread, then stop listening to the model.
 	 */
-	public final synchronized void update2(int interest, Object blah) {
+	public final synchronized void update(int interest, Object blah) {
 		// done is set before notifyAll so the waiting loop exits. After the first update, the
 		// listener removes itself under interest 262144.
 		done = true;

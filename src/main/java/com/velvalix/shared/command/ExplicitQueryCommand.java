@@ -88,7 +88,7 @@ public final class ExplicitQueryCommand extends Command implements ItemObservabl
     public final String getStatusMessage() { return statusMessage; }
 
     /**
-     *  Start the whole process; the query result is handled later in {@link #update2(int, Object)}.
+     *  Start the whole process; the query result is handled later in {@link #update(int, Object)}.
      */
     @Override
     public final void start2() {
@@ -122,7 +122,7 @@ public final class ExplicitQueryCommand extends Command implements ItemObservabl
      *  Once the query finishes, either reuses an identical existing group or
      *  submits a GroupSelectCommand for the new group to the CommandQueue.
      */
-    public final void update2(int i, Object item) {
+    public final void update(int i, Object item) {
         if (item instanceof ExplicitQueryState) {
             if (i == 2) {
                 statusMessage = Messages.getMessages().getString("Group_created,_retrieving_query_hits...");

@@ -159,7 +159,7 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
       }
       this.tracker.complete();
    }
-   public final void update2(int interest, Object source) {
+   public final void update(int interest, Object source) {
       if(interest == 8) {
          CommandQueue.getInstance().removeCommand(this);
          this.tracker.removeObserver(this);

@@ -131,7 +131,7 @@ public final class ImplicitQueryCommand extends Command implements RowUpdateList
   /**
    * Handles progress notifications sent by the ImplicitQuery.
    */
-  public final synchronized void update2(int message, Object object) {
+  public final synchronized void update(int message, Object object) {
     // Only events from the ImplicitQuery are handled: 2048 when the temporary documents arrive,
     // 4096 when the query finishes.
     if (object instanceof ImplicitQuery) {

@@ -29,7 +29,7 @@ public abstract class RemoveDataItemCommand extends Command implements RowUpdate
 	 * @param c    the items collection that holds the data items
 	 */
 	public RemoveDataItemCommand(DataItem data, DataItemCollection c) {
-		// The single item is wrapped in a one-element array so start2 and update2 treat both
+		// The single item is wrapped in a one-element array so start2 and update treat both
 		// constructors the same way.
 		Asserts.assertWithMessage(data != null && c != null, "RemoveDataItemCommand<init>::DataItem or Collection null");
 		dataItems = new DataItem[1];
@@ -44,7 +44,7 @@ public abstract class RemoveDataItemCommand extends Command implements RowUpdate
 	 */
 	public RemoveDataItemCommand(DataItem[] data, DataItemCollection c) {
 		Asserts.assertWithMessage(data != null && c != null, "RemoveDataItemCommand<init>::Null collection or items");
-		// An empty array is rejected because update2 finishes only when updateCount reaches
+		// An empty array is rejected because update finishes only when updateCount reaches
 		// dataItems.length. With no items, no removal update arrives, so the command would never
 		// complete.
 		Asserts.assertWithMessage(data.length > 0, "RemoveDataItemCommand<init>::Empty array of data items");
@@ -67,7 +67,7 @@ public abstract class RemoveDataItemCommand extends Command implements RowUpdate
 	 */
 	@Override
 	public void start2() {
-		// The tracker is required here, and update2 also uses it once all removals are confirmed.
+		// The tracker is required here, and update also uses it once all removals are confirmed.
 		Asserts.assertWithMessage(tracker != null, "RemoveDataItemCmd.execute::Command has no progress..");
 
 		/* update the ui */
@@ -136,7 +136,7 @@ public abstract class RemoveDataItemCommand extends Command implements RowUpdate
 	 * something has changed on the collection - check it out.
 	 */
 
-	public final void update2(int interest, Object payload) {
+	public final void update(int interest, Object payload) {
 
 		if (payload instanceof DataItem) {
 

@@ -98,7 +98,7 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
     * Each DataItem reply lowers its counter, and the asserts catch more replies than requests.
     * Interest 8 from the tracker ends the command.
     */
-   public final void update2(int interest, Object source) {
+   public final void update(int interest, Object source) {
       if(source instanceof com.velvalix.shared.model.DataItem) {
          if(interest == 134217728) {
             this.pendingSaves--;

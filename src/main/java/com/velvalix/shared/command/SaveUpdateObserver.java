@@ -12,7 +12,7 @@ final class SaveUpdateObserver implements RowUpdateListener {
     * The event object is cast to FloatProperty, and half its value is passed on as progress, so
     * 1.0 advances the owner by 0.5.
     */
-   public final void update2(int source, Object object) {
+   public final void update(int source, Object object) {
       FloatProperty progress = (FloatProperty)object;
       this.command.getSession().advance(0.5*progress.getValue2());
    }

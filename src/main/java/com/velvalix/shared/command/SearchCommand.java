@@ -81,7 +81,7 @@ public class SearchCommand extends Command implements RowUpdateListener {
       this.searchTask.addListener(this);
       MainFrame.runCommand(this.searchTask);
    }
-   public final void update2(int interest, Object source) {
+   public final void update(int interest, Object source) {
       boolean cancel = false;
       // Interest 8 from the tracker is treated as a cancel, unless the search already finished.
       if(source == this.tracker) {

@@ -90,7 +90,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 	 */
 	@Override
 	public final void start2() {
-		// The tracker is required, and update2 relies on the interest 8 registration made below.
+		// The tracker is required, and update relies on the interest 8 registration made below.
 		Asserts.assertWithMessage(tracker != null, "SelectClumpCommand - ProgressItem null");
 
 		/* identify the selected set in the UI */
@@ -136,7 +136,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 		if (persistent)
 			MainFrame.getInstance().render();
 		// Completing the tracker does not end the command. The rest waits for interest 8 in
-		// update2.
+		// update.
 		tracker.advance(0.2);
 		tracker.complete();
 	}
@@ -186,7 +186,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 	}
 
 	/** called when we're done with the given action */
-	public final void update2(int interest, Object payload) {
+	public final void update(int interest, Object payload) {
 		// The cast requires the selection context to be a CombinedQueryState. A supplied state
 		// with another context fails here.
 		if (interest == 8) {

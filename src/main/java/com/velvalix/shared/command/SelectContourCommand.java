@@ -73,7 +73,7 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 	 */
 	@Override
 	public final void start2() {
-		// The tracker is required, and update2 relies on the interest 8 registration made below.
+		// The tracker is required, and update relies on the interest 8 registration made below.
 		Asserts.assertWithMessage(tracker != null, "SelectContourCommand - ProgressItem null");
 
 		/* identify the selected set in the UI */
@@ -117,7 +117,7 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 		if (persistent)
 			MainFrame.getInstance().render();
 		// Completing the tracker does not end the command. The rest of the work waits for interest
-		// 8 in update2.
+		// 8 in update.
 		tracker.advance(0.2);
 		tracker.complete();
 	}
@@ -173,7 +173,7 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 	/**
 	 * called when we're done with the given action
 	 */
-	public final synchronized void update2(int interest, Object payload) {
+	public final synchronized void update(int interest, Object payload) {
 
 		// Any interest other than 8 is ignored.
 		if (interest == 8) {

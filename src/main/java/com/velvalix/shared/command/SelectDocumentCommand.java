@@ -152,7 +152,7 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
     implicitQuery.tracker = tracker.createChild(0.6);
     implicitQuery.start2();
     
-    // Registers for message 8 so update2 can load the ids once the query ends.
+    // Registers for message 8 so update can load the ids once the query ends.
     tracker.addObserver(this, 8);
     
     tracker.advance(0.2);
@@ -216,7 +216,7 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
   /**
    * Query method has ended, complete command.
    */
-  public final void update2(int eventId, Object eventSource) {
+  public final void update(int eventId, Object eventSource) {
     // Loads the result ids and then unregisters from the tracker. Only a persistent command also
     // removes itself from the queue.
     if (eventId == 8) {

@@ -28,7 +28,7 @@ public final class SelectQueryCircleCommand extends Command implements RowUpdate
    * @param queryCircle QueryCircle to select
    */
   public SelectQueryCircleCommand(QueryCircle queryCircle) {
-    // The circle is required because start2 and update2 both dereference it without checking.
+    // The circle is required because start2 and update both dereference it without checking.
     Asserts.assertWithMessage(queryCircle != null, "Null query circle passed into SelectQueryCircleCommand");
 
     this.queryCircle = queryCircle;
@@ -81,7 +81,7 @@ public final class SelectQueryCircleCommand extends Command implements RowUpdate
     implicitQuery.tracker = tracker.createChild(0.6);
     implicitQuery.start2();
     
-    // Registers for message 8, which update2 waits for before loading the result ids.
+    // Registers for message 8, which update waits for before loading the result ids.
     tracker.addObserver(this, 8);
     
     if (persistent) {
@@ -151,7 +151,7 @@ public final class SelectQueryCircleCommand extends Command implements RowUpdate
   /**
    * Query method has ended, complete command.
    */
-  public final synchronized void update2(int message, Object object) {
+  public final synchronized void update(int message, Object object) {
     // Only message 8 is handled; every other code is ignored.
     if (message == 8) {
       tracker.removeObserver(this);

@@ -26,7 +26,7 @@ public final class SelectSummaryTopicCommand extends Command implements RowUpdat
 		ImplicitQueryCommand cmd = new ImplicitQueryCommand((Document)null, 0);
 		cmd.setSelectedIds((int[])null);
 		// With a tracker: 0.3, plus 0.6 for the subtask, plus 0.1 makes 1.0. The command then
-		// stays queued until update2 receives interest 8.
+		// stays queued until update receives interest 8.
 		if (tracker != null)
 			tracker.advance(0.3);
 
@@ -86,7 +86,7 @@ public final class SelectSummaryTopicCommand extends Command implements RowUpdat
 	}
 
 	/** we get an update when we're completed */
-	public final void update2(int interest, Object payload) {
+	public final void update(int interest, Object payload) {
 		if (interest == 8) {
 			CommandQueue.getInstance().removeCommand(this);
 		}

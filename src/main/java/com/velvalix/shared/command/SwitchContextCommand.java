@@ -191,7 +191,7 @@ public class SwitchContextCommand extends Command implements RowUpdateListener {
 
     tracker.advance(0.4);
 
-    // Only a persistent command registers for message 8, and update2 then removes it from the
+    // Only a persistent command registers for message 8, and update then removes it from the
     // queue.
     if (persistent) {
       MainFrame.getInstance().setDocument(tracker.createChild(0.4));
@@ -207,7 +207,7 @@ public class SwitchContextCommand extends Command implements RowUpdateListener {
   public final void onPause() {
   }
 
-  public final void update2(int messageCode, Object object) {
+  public final void update(int messageCode, Object object) {
     // Message 8 only arrives after the persistent path in start2 has registered.
     if (messageCode == 8) {
       CommandQueue.getInstance().removeCommand(this);

@@ -104,7 +104,7 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
 
     TimeSliceCollection timeSlices = model.getTiles();
     timeSlices.getShortName();
-    // update2 asserts this same event value when the source is a TimeSlice.
+    // update asserts this same event value when the source is a TimeSlice.
     timeSlices.addObserver(this, 1048576);
     if (timeSlice != -1){
 			model.getTiles().selectTimeSlice(timeSlice);
@@ -121,7 +121,7 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
 	 * On a time slice update, refreshes the visualization and reports progress.
 	 * On a progress item update, removes this command from the queue.
 	 */
-    public final void update2(int event, Object source){
+    public final void update(int event, Object source){
 		// A TimeSlice source refreshes the view and completes progress. A ProgressItem source,
 		// with the event value registered on the tracker above, finishes the command.
 		if (source instanceof TimeSlice){
@@ -135,7 +135,7 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
 			model.getTiles().removeObserver(this);
 			if (persistent && tracker != null){
 				MainFrame.getInstance().setDocument(tracker.createChild(0.3));
-				// update2 asserts this same event value in its ProgressItem branch.
+				// update asserts this same event value in its ProgressItem branch.
 				tracker.addObserver(this, 8);
 				MainFrame.getInstance().render();
 			}
@@ -164,7 +164,7 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
 		TimeSliceCollection timeSlices = model.getTiles();
 		// oldIndex is kept so the view is refreshed only when the restore changes the selection.
 		int oldIndex = timeSlices.getShortName();
-		// Not subscribed again: update2 would refetch the groups on the connection thread after the
+		// Not subscribed again: update would refetch the groups on the connection thread after the
 		// saved groups are active again, while another thread waits for their ids under the same lock.
 		int newIndex = timeSlices.getShortName();
 		// Reselects the saved slice only if it is still a valid index and differs from the current

@@ -39,7 +39,7 @@ public final class TopicsTask extends Command implements RowUpdateListener {
 			tracker.advance(0.2);
 			tracker.addObserver(this, 8);
 			tracker.complete();
-			// With a tracker, queue removal waits for update2 to receive event 8. Without one, the
+			// With a tracker, queue removal waits for update to receive event 8. Without one, the
 			// command is removed right here.
 			return;
 		}
@@ -56,7 +56,7 @@ public final class TopicsTask extends Command implements RowUpdateListener {
 	/**
 	 * Removes this command from the queue once the progress item reports it.
 	 */
-	public final void update2(int flags, Object obj){
+	public final void update(int flags, Object obj){
 	  // Other flag values are ignored.
 	  if (flags==8){
 		 CommandQueue.getInstance().removeCommand(this);

@@ -47,7 +47,7 @@ public final class UnselectAlertCommand extends Command implements RowUpdateList
       MainFrame.getInstance().render();
       this.tracker.complete();
    }
-   public final void update2(int interest, Object source) {
+   public final void update(int interest, Object source) {
       if(interest == 8) {
          CommandQueue.getInstance().removeCommand(this);
       }

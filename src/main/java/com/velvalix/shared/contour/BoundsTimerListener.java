@@ -37,7 +37,7 @@ final class BoundsTimerListener extends ComponentAdapter
     updateBounds(this.host.docView.getBounds(), false);
   }
 
-  public final void update2(int interest, Object interestData) {
+  public final void update(int interest, Object interestData) {
     updateBounds(this.host.docView.getBounds(), true);
   }
 

@@ -282,7 +282,7 @@ public final class ContourLayer extends BaseLayer implements RowUpdateListener
 
 /* --- RowUpdateListener Methods --- */
 
-	public final void update2(int mask, Object source)
+	public final void update(int mask, Object source)
 	{
 		if (source instanceof CurrentSelection)
 		{

@@ -112,7 +112,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 	public DocumentLayer() {
 		super(LAYER_NAME);
 
-		// Only updates matching these registration flags (2 here, 128 below) reach update2.
+		// Only updates matching these registration flags (2 here, 128 below) reach update.
 		AppearancePrefs prefSrc = Application.getPreferenceData().getAppearancePrefs();
 		prefSrc.addObserver(this, 2);
 
@@ -124,7 +124,7 @@ public class DocumentLayer extends BaseLayer implements RowUpdateListener {
 
 
 	@Override
-	public synchronized void update2(int flag, Object src) {
+	public synchronized void update(int flag, Object src) {
 		if (src instanceof DocGroup || src instanceof GroupCollection) {
 			dirtyAnnotations = true;
 			return;

@@ -262,7 +262,7 @@ public final class FeaturedDocumentLayer extends BaseLayer implements RowUpdateL
 	 * @param event the event
 	 * @param caller the caller
 	 */
-	public final synchronized void update2(int event, Object caller) {
+	public final synchronized void update(int event, Object caller) {
 		if (caller == documents) {
 			if (event == 0x00000004) {
 				needsRefresh = true;

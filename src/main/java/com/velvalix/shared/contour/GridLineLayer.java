@@ -108,7 +108,7 @@ public final class GridLineLayer extends BaseLayer implements RowUpdateListener 
   }
 
   // Override for UpdateListener.
-  public final void update2(int rowId, Object hint) {
+  public final void update(int rowId, Object hint) {
     if (hint instanceof AppearancePrefs) {
       loadColors();
       redraw();

@@ -92,7 +92,7 @@ public final class ImplicitQueryLayer extends BaseLayer
 
     AppearancePrefs preferences = Application.getPreferenceData()
       .getAppearancePrefs();
-    // Interest 2 on the appearance prefs brings AppearancePrefs into update2, which reloads the
+    // Interest 2 on the appearance prefs brings AppearancePrefs into update, which reloads the
     // colours.
     preferences.addObserver(this, 2);
 
@@ -113,7 +113,7 @@ public final class ImplicitQueryLayer extends BaseLayer
    * Dispatches on the type of interestData, matching the interests registered in setView and the
    * constructor. Reload requests only set flags; recompute does the work.
    */
-  public final void update2(int interest, Object interestData) {
+  public final void update(int interest, Object interestData) {
     if ((interestData instanceof Document))
     {
       ((Document)interestData).removeObserver(this);

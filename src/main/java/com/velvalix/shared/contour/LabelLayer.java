@@ -194,12 +194,12 @@ public class LabelLayer extends BaseLayer implements RowUpdateListener {
         super.setView(v);
         if (v != null) {
             v.getLayout().getLeftList().addObserver(this, -1);
-            // Mask 0x200000 is the 2097152 change that update2 handles for Label2.
+            // Mask 0x200000 is the 2097152 change that update handles for Label2.
             v.getLegend().addObserver(this, 0x200000);
         }
     }
 
-    public final void update2(int change, Object object) {
+    public final void update(int change, Object object) {
         if (object instanceof IdSelection) {
             // Selected ids changed.
             if (change == 2 ||

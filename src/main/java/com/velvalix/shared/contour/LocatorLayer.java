@@ -90,7 +90,7 @@ public final class LocatorLayer extends BaseLayer implements RowUpdateListener {
         Application.getPreferenceData().getDocumentSettings();
     docSettings.addObserver(this, 8);
     enabled = docSettings.isLocatorLines();
-    // The resize listener is only attached while locator lines are on. update2 adds and removes it
+    // The resize listener is only attached while locator lines are on. update adds and removes it
     // when the setting flips, so the two places must stay in step.
     if (enabled) {
       this.canvas.addComponentListener(resizeListener);
@@ -374,7 +374,7 @@ public final class LocatorLayer extends BaseLayer implements RowUpdateListener {
   /**
    * Dispatches on the notifying object. Any source not matched below fails the assertion.
    */
-  public final void update2(int code, Object source) {
+  public final void update(int code, Object source) {
     if (source instanceof DocumentSettings) {
       DocumentSettings docSettings = (DocumentSettings) source;
       enabled = docSettings.isLocatorLines();

@@ -45,7 +45,7 @@ import javax.swing.border.EmptyBorder;
 
 /**
  * Singleton main window. It owns the static command queue, canvas and timeout watcher, receives
- * project and settings signals in update2, and forwards listener registrations to its own
+ * project and settings signals in update, and forwards listener registrations to its own
  * dispatcher. The static helpers assume the one instance created by the constructor.
  */
 public final class MainFrame extends JFrame implements ItemObservable, RowUpdateListener {
@@ -302,14 +302,14 @@ public final class MainFrame extends JFrame implements ItemObservable, RowUpdate
 
         this.settings = Application.getPreferenceData().getToolSettings();
         // The initial pane state comes from the settings, and later changes arrive as signal 4 in
-        // update2.
+        // update.
         this.featuresVisible = settings.isFeatureColumns();
         // signal 4: program settings changed
         this.settings.addObserver(this, 4);
 
         // signals for map opened and map closed
         this.project.addObserver(this, Integer.MIN_VALUE);
-        // Integer.MIN_VALUE and this value must equal the constants update2 compares against, or
+        // Integer.MIN_VALUE and this value must equal the constants update compares against, or
         // map opened and closed events are ignored.
         this.project.addObserver(this, 1073741824);
 
@@ -1155,7 +1155,7 @@ public final class MainFrame extends JFrame implements ItemObservable, RowUpdate
      * @param arg0
      *            reference to the object that forced the change notification
      */
-    public final void update2(final int signal, final Object arg0) {
+    public final void update(final int signal, final Object arg0) {
         // Branches on the sender first: signals from the project are map events, and anything else
         // must be signal 4 from the settings. An unknown project signal is ignored, while an
         // unknown signal from any other sender fails the assertion.

@@ -127,7 +127,7 @@ public final class NavigationBar extends JComponent implements RowUpdateListener
     * no view is found; events 2 and 32 queue a ButtonStateUpdater. invokeLater runs both on the
     * event thread whichever thread calls this.
     */
-   public final synchronized void update2( int event, Object param )
+   public final synchronized void update( int event, Object param )
    {
       if ( event == 8 )
       {

@@ -46,7 +46,7 @@ public class TileViewport extends JComponent implements ItemObservable, Extended
 
    private int margin;
    /**
-    * False until the visualization sends Integer.MIN_VALUE to update2; while false, paint skips
+    * False until the visualization sends Integer.MIN_VALUE to update; while false, paint skips
     * the tiles and mouse events are ignored.
     */
    private boolean enabled = false;
@@ -64,7 +64,7 @@ public class TileViewport extends JComponent implements ItemObservable, Extended
       visualization = association;
       this.margin = margin;
 
-      // Subscribes to the two codes update2 acts on: Integer.MIN_VALUE (bit 31) and 1073741824
+      // Subscribes to the two codes update acts on: Integer.MIN_VALUE (bit 31) and 1073741824
       // (bit 30).
       association.addObserver( this, Integer.MIN_VALUE );
       association.addObserver( this, 1073741824 );
@@ -193,7 +193,7 @@ public class TileViewport extends JComponent implements ItemObservable, Extended
       // Replaces any incoming clip with the whole component.
       g.setClip( 0, 0, getWidth(), getHeight() );
 
-      // enabled is set by the synchronized update2, possibly from another thread.
+      // enabled is set by the synchronized update, possibly from another thread.
       synchronized ( this )
       {
          if ( enabled == false )
@@ -396,7 +396,7 @@ public class TileViewport extends JComponent implements ItemObservable, Extended
       listeners.dispatch( event, param );
    }
 
-   public final synchronized void update2( int event, Object p )
+   public final synchronized void update( int event, Object p )
    {
       // Only events from this viewport's own visualization count; 1073741824 runs the
       // onBufferReset hook before disabling.

@@ -53,7 +53,7 @@ public final class ExplicitQueryState extends ObservableHandler implements
       Application.getPreferenceData().getSearchSamplingPrefs();
     // listen for changes in max query size
     limit = prefs.getNumSearchDocs();
-    // Event 2 reports a new document limit, and event 4 a change to the top-ten display. update2
+    // Event 2 reports a new document limit, and event 4 a change to the top-ten display. update
     // handles both.
     prefs.addObserver(this, 2);
     boolean showSecondary = prefs.isTop10Display();
@@ -141,7 +141,7 @@ public final class ExplicitQueryState extends ObservableHandler implements
           dispatch(2, this);
           DocGroup currentNode = nodes.getItem(resultCount);
           // Registration for event 16 comes between marking the group pending and marking it
-          // loaded. update2 answers event 16 with event 4.
+          // loaded. update answers event 16 with event 4.
           currentNode.clearData(16);
           currentNode.addObserver(this, 16);
           currentNode.markLoaded(16);
@@ -200,7 +200,7 @@ public final class ExplicitQueryState extends ObservableHandler implements
   /**
    * handles a completed group and changes of the search preferences.
    */
-  public final void update2(int request, Object payload)
+  public final void update(int request, Object payload)
     {
     if(request == 16)
       {

@@ -47,7 +47,7 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 	private boolean combinationFlag = false;
 
 	/**
-	 * Cleared while scheduleCleanup deactivates groups, so their update2 callbacks are ignored and
+	 * Cleared while scheduleCleanup deactivates groups, so their update callbacks are ignored and
 	 * listeners get one summary instead.
 	 */
 	private boolean notifyEnabled = true;
@@ -63,7 +63,7 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 	 * Callback from member groups. Only DocGroup sources with reasons 32768, 16 or 536870912 are
 	 * accepted.
 	 */
-	public synchronized final void update2(int reason, Object source) {
+	public synchronized final void update(int reason, Object source) {
 		Asserts.assertWithMessage(source instanceof DocGroup && (reason == 32768 || reason == 16 || reason == 536870912), "GroupCollection update not expected");
 
 		if (notifyEnabled) {
@@ -174,7 +174,7 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 	}
 
 	/**
-	 * Deactivates every group with update2 muted. Each group is reported with reason 8, and the
+	 * Deactivates every group with update muted. Each group is reported with reason 8, and the
 	 * collection once with 16 if any group exists.
 	 */
 	public synchronized final void scheduleCleanup() {
@@ -368,7 +368,7 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 	}
 
 	/**
-	 * The mask 32784 is 32768 | 16, the activation and content reasons update2 handles.
+	 * The mask 32784 is 32768 | 16, the activation and content reasons update handles.
 	 */
 	@Override
 	public synchronized final void addDataItem(DataItem newItem) {

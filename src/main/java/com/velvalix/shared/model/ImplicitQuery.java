@@ -482,7 +482,7 @@ public final class ImplicitQuery extends ObservableHandler
 	}
 
 	/** Called on property change - pageCount and pageSize */
-	public final void update2(int property, Object object) {
+	public final void update(int property, Object object) {
 		// New sizes apply only to queries sent after this call.
 		SearchSamplingPrefs data = (SearchSamplingPrefs) object;
 		boolean found = false;

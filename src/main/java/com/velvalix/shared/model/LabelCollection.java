@@ -21,7 +21,7 @@ public final class LabelCollection extends DataItemCollection implements RowUpda
     super.fetchDataItems2(ids, 158);
   }
 
-  public final synchronized void update2(int actionType, Object subject) {
+  public final synchronized void update(int actionType, Object subject) {
     Asserts.assertWithMessage(subject instanceof Label2 && actionType == 128,
                                       "LabelCollection update not expected");
     notifyListeners(2097152, subject);

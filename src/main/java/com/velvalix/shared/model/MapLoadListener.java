@@ -22,7 +22,7 @@ final class MapLoadListener implements RowUpdateListener {
      * This does nothing until map info is present. It then reports completion, detaches from the
      * ProgressItem that sent the event, which must be o, and fires 262144 on the owner.
      */
-    public final void update2(int eventCode, Object o) {
+    public final void update(int eventCode, Object o) {
         if (owner.getMapInfo() == null) {
             return;
         }

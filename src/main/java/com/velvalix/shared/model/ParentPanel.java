@@ -147,7 +147,7 @@ public final class ParentPanel implements ItemObservable
       // event 65, which stopNodeLoader decrements.
       int eventId  = 1;
       Object data = nodes;
-      requestor.update2(eventId, data);
+      requestor.update(eventId, data);
       return;
       }
     int eventId = 65;
@@ -162,7 +162,7 @@ public final class ParentPanel implements ItemObservable
       {
       int eventId  = 4;
       Object data = mainDocs;
-      requestor.update2(eventId, data);
+      requestor.update(eventId, data);
       return;
       }
     int eventId = 4;
@@ -177,7 +177,7 @@ public final class ParentPanel implements ItemObservable
       {
       int eventId  = 8;
       Object data = sideDocs;
-      requestor.update2(eventId, data);
+      requestor.update(eventId, data);
       return;
       }
     int eventId = 8;
@@ -212,7 +212,7 @@ public final class ParentPanel implements ItemObservable
       {
       int eventId  = 2;
       Object data = queryText;
-      requestor.update2(eventId, data);
+      requestor.update(eventId, data);
       return;
       }
     int eventId = 2;

@@ -32,7 +32,7 @@ public final class TimeSliceCollection extends DataItemCollection implements Row
 		super.clearItems();
 	}
 
-	public final void update2( final int count, final Object sentObjWidths )
+	public final void update( final int count, final Object sentObjWidths )
 	{
 		Asserts.assertWithMessage(
 			sentObjWidths instanceof TimeSlice,

@@ -313,7 +313,7 @@ public class Visualization implements ItemObservable, RowUpdateListener, Message
       ServiceInfoMessage serviceInfo = (ServiceInfoMessage)msg;
 
       // A requested value of -1 defers to the server's access level. openState gates isMapReady()
-      // and update2().
+      // and update().
       if (requestedDisclosure != -1) {
         openState = requestedDisclosure;
       } else {
@@ -846,7 +846,7 @@ public class Visualization implements ItemObservable, RowUpdateListener, Message
    *
    * @param key the update key describing what has been changed.
    */
-  public final void update2(int key, Object item) {
+  public final void update(int key, Object item) {
     // key and item only go to the console; observers always receive event 65536.
     if (openState == 1) {
       System.out.println("Publish interest: " + key);

@@ -49,7 +49,7 @@ final class MapAddressField extends JComponent implements Labeled, RowUpdateList
 		boolean enabled = MainFrame.getProject().isMapOpen();
 		useCurrentMapButton.setEnabled(enabled);
 		add(useCurrentMapButton);
-		// Registers this field with the project for two event codes, so update2() is called for
+		// Registers this field with the project for two event codes, so update() is called for
 		// those events.
 		MainFrame.getProject().addObserver(this, Integer.MIN_VALUE);
 		MainFrame.getProject().addObserver(this, 1073741824);
@@ -62,7 +62,7 @@ final class MapAddressField extends JComponent implements Labeled, RowUpdateList
 	}
 
 	/** Enables/disables the map button when the user opens or closes maps. */
-	public final void update2(int event, Object priv) {
+	public final void update(int event, Object priv) {
 		boolean enabled = MainFrame.getProject().isMapOpen();
 		useCurrentMapButton.setEnabled(enabled);
 	}

@@ -24,7 +24,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.KeyStroke;
 
 /**
- * Document viewer tool. update2 only records what changed; refresh, run later, applies the
+ * Document viewer tool. update only records what changed; refresh, run later, applies the
  * changes to the panel.
  */
 public class DocBrowserTool implements Tool, RowUpdateListener
@@ -214,7 +214,7 @@ public class DocBrowserTool implements Tool, RowUpdateListener
 		}
 	}
 
-	public void update2( int flags, Object entity )
+	public void update( int flags, Object entity )
 	{
 		if ( entity == selection )
 		{

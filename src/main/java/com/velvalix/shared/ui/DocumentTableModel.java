@@ -105,7 +105,7 @@ final class DocumentTableModel extends AbstractTableModel implements
   /**
    * If the date update finishes first, the cell should repaint.
    */
-  public final void update2(int event, Object model) {
+  public final void update(int event, Object model) {
     Document info = (Document) model;
     // A one-shot observer: it detaches after the first load notice and repaints on the event
     // thread.
@@ -150,7 +150,7 @@ final class DocumentTableModel extends AbstractTableModel implements
         result = new SortKey(panel, source);
         break;
       case 2: // the title
-        // If the title is not loaded yet, a load is requested and a placeholder shown; update2
+        // If the title is not loaded yet, a load is requested and a placeholder shown; update
         // repaints when it arrives.
         if (source.observeIfMissing(800, this)) {
           result = new LoadResultItem(panel, source);

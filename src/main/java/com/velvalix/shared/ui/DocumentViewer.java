@@ -72,7 +72,7 @@ import javax.swing.table.TableColumnModel;
 
 /**
  * Non-modal dialog that shows the document list and topic summary on one tab and a single
- * document's text and topics on the other. Model events arrive through update2; work started off
+ * document's text and topics on the other. Model events arrive through update; work started off
  * the event thread is handed to it with SwingUtilities.invokeLater.
  */
 public class DocumentViewer extends BaseDialog implements RowUpdateListener {
@@ -176,7 +176,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
       restoreBounds("DOC_VIEWER_POS");
       AppearancePrefs p = Application.getPreferenceData().getAppearancePrefs();
       viewSettings = p.getColorScheme();
-      // Registers for appearance changes; they come back through update2 with an AppearancePrefs
+      // Registers for appearance changes; they come back through update with an AppearancePrefs
       // value.
       p.addObserver(this, 2);
       // buildUi must run before applyFont and applyRowHeight, which use the renderers and tables
@@ -393,7 +393,7 @@ public class DocumentViewer extends BaseDialog implements RowUpdateListener {
       }
    }
 
-   public void update2(int eventType, Object value)
+   public void update(int eventType, Object value)
    {
       // Event types 1 and 64 carry a document list, 4 the summary topics, 8 the document's topics
       // and 2 the document text. A null value for types 1, 64, 4 and 8 is ignored.

@@ -61,7 +61,7 @@ public final class ExitTool implements Tool, RowUpdateListener
 			closeItem = new JMenuItem( Messages.getMessages().getString( "Close" ) );
 			closeItem.setMnemonic( 'C' );
 			closeItem.addActionListener( new CloseActionListener( this ) );
-			// Close starts disabled; update2 enables it on dispatcher events.
+			// Close starts disabled; update enables it on dispatcher events.
 			closeItem.setEnabled( false );
 			frame.addMenuItem( closeItem, 0, "FILE_OPEN" );
 			dispatcher.addObserver( this, 917504 );
@@ -112,7 +112,7 @@ public final class ExitTool implements Tool, RowUpdateListener
 		}
 
 
-	public final void update2( int flags, Object entity )
+	public final void update( int flags, Object entity )
 	{
 		Asserts.assertCondition( entity == dispatcher );
 		// Flag 524288 disables Close; every other dispatcher event enables it.

@@ -135,12 +135,12 @@ public class ExportTool implements Tool, RowUpdateListener
 		}
 
 
-	public final void update2( int flags, Object src )
+	public final void update( int flags, Object src )
 	{
 		if ( src == selection )
 		{
 			// Unhook the previous state before hooking the new one, so only the current state's
-			// events reach update2.
+			// events reach update.
 			if ( this.selectedItem != null )
 				this.selectedItem.removeObserver( this, 48 );
 

@@ -49,7 +49,7 @@ public final class FindTool implements Tool, RowUpdateListener {
 			InputEvent.CTRL_MASK));
 
         findItem.addActionListener(new StartThreadListener(this));
-		// The item stays disabled until update2 reports an interactive view.
+		// The item stays disabled until update reports an interactive view.
 		findItem.setEnabled(false);
 		viewer.addMenuItem(findItem, 1, "EDIT_FIND");
 
@@ -115,7 +115,7 @@ public final class FindTool implements Tool, RowUpdateListener {
 	 * Only the two event ids asserted below, coming from the project visualization, are expected
 	 * here.
 	 */
-	public final void update2(int eventid, Object source) {
+	public final void update(int eventid, Object source) {
         // this method should only be called when the viewer updates
         Asserts.assertCondition(source == visualization &&
             (eventid == 4194304 || eventid == 1048576));

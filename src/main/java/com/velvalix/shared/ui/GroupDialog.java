@@ -219,7 +219,7 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
 
     /**
      * Recounts the active groups and updates the buttons. Groups not yet loaded for 4096 are told
-     * to load and are left out of this count; the 4096 branch of update2 runs the count again.
+     * to load and are left out of this count; the 4096 branch of update runs the count again.
      */
     public synchronized void inheritKeyBindings() {
         DocGroup grp;
@@ -313,7 +313,7 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
      * RowUpdateListener API
      * =========================================================================
      */
-    public void update2(int interest, Object item) {
+    public void update(int interest, Object item) {
 
         // A group added to the set is loaded, appended to both list and table, and scrolled into
         // view if it is active.

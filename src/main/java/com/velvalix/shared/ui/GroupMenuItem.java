@@ -56,7 +56,7 @@ final class GroupMenuItem extends JCheckBoxMenuItem
       group.requestFields(4096);
     }
     setHorizontalTextPosition(SwingConstants.RIGHT);
-    // 36896 is 32768 + 4096 + 32, the three events handled in update2.
+    // 36896 is 32768 + 4096 + 32, the three events handled in update.
     group.addObserver(this, 36896);
     // Set before the listener is added, so the initial state runs no command.
     setState(group.isActive());
@@ -102,7 +102,7 @@ final class GroupMenuItem extends JCheckBoxMenuItem
    *
    * @param event The code which indicates what changed.
    */
-  public final void update2(int event, Object source) {
+  public final void update(int event, Object source) {
     SelectedStateUpdater updater;
     IconUpdater iconUpdater;
     TextUpdater textUpdater;

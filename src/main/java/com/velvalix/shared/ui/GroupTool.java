@@ -236,13 +236,13 @@ public class GroupTool implements Tool, RowUpdateListener,
     Enumeration e;
     selection = MainFrame.getProject().getDataSource();
     // Groups that already exist are picked up here; later ones arrive through the 268435456 event
-    // in update2.
+    // in update.
     e = selection.getElements();
     while (e.hasMoreElements()) {
       attachGroup((DocGroup) e.nextElement());
     }
     dialog.loadGroups(MainFrame.getProject());
-    // These are the event codes update2 dispatches on. uninstall() removes every code for the
+    // These are the event codes update dispatches on. uninstall() removes every code for the
     // collection at once.
     selection.addObserver(this, 8);
     selection.addObserver(this, 268435456);
@@ -401,7 +401,7 @@ public class GroupTool implements Tool, RowUpdateListener,
    * @param event The code which indicates the type of action.
    * @param model The model which changed.
    */
-  public final void update2(int event, Object model) {
+  public final void update(int event, Object model) {
     if (model instanceof DocGroup) {
       // The lists are only changed on the event thread via invokeLater, except for removals, which
       // lock the list.
@@ -501,7 +501,7 @@ public class GroupTool implements Tool, RowUpdateListener,
   }
 
   private void attachGroup(DocGroup group) {
-    // The observer is registered before requestLoad, so the 4096 update in update2 files the group
+    // The observer is registered before requestLoad, so the 4096 update in update files the group
     // once it loads. Only present data is read here: this runs on the connection's reader thread,
     // which could not deliver a reply that isHidden waited for.
     group.addObserver(this, 4096);

@@ -37,7 +37,7 @@ public final class IconLabel extends JCheckBoxMenuItem implements RowUpdateListe
                                 "/com/velvalix/shared/resources/unpublished_small.gif"));
          }
                
-         // If the label is not loaded, a load is requested; update2's 16 branch stores the label
+         // If the label is not loaded, a load is requested; update's 16 branch stores the label
          // later.
          if (item.observeIfMissing(16, this))
          {
@@ -50,7 +50,7 @@ public final class IconLabel extends JCheckBoxMenuItem implements RowUpdateListe
          else
             item.requestFields(16);
 
-         // If the published state is not loaded, a load is requested; update2's 32 branch applies
+         // If the published state is not loaded, a load is requested; update's 32 branch applies
          // it later.
          if (item.observeIfMissing(32, this))
          {
@@ -98,7 +98,7 @@ public final class IconLabel extends JCheckBoxMenuItem implements RowUpdateListe
    /* --------------------------------------------------------------
     * RowUpdateListener API
     * ------------------------------------------------------------*/
-   public final void update2(int interest, Object source) {
+   public final void update(int interest, Object source) {
       // The new values are stored in fields first; the invokeLater tasks apply them on the event
       // thread.
       if( interest == 1024 ) {

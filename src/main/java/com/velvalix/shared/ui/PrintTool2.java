@@ -81,7 +81,7 @@ public final class PrintTool2 implements Tool, RowUpdateListener,
 
     /**
      * Enables the map item and registers for updates from the project's view and its cache;
-     * update2 handles both sources.
+     * update handles both sources.
      */
     public final synchronized void attach(MapInfo mapinfo) {
         SwingHelper.setEnabledLater((Component) printMapItem, true);
@@ -109,7 +109,7 @@ public final class PrintTool2 implements Tool, RowUpdateListener,
      * Recomputes only the flag for the source that changed, then enables the document item only
      * when both flags are true.
      */
-    public final synchronized void update2(int type, Object source) {
+    public final synchronized void update(int type, Object source) {
         if (source instanceof Visualization) {
             documentLoaded = currentView.isInteractive();
         } else {

@@ -54,7 +54,7 @@ public final class ProgressTool implements Tool, RowUpdateListener {
     public final void refresh() {
     }
 
-    public final void update2(int type, Object source) {
+    public final void update(int type, Object source) {
         // Only type 2 updates matter; the slider update is posted because this may run off the
         // event thread.
         if (type == 2) {

@@ -30,7 +30,7 @@ final class RowMapping extends DefaultTableModel implements RowUpdateListener
 
     private DefaultTableColumnModel columnModel = new DefaultTableColumnModel();
     /**
-     * True while one count request is outstanding. It is written in update2 and read in
+     * True while one count request is outstanding. It is written in update and read in
      * getValueAt.
      */
     private volatile boolean pending = false;
@@ -95,7 +95,7 @@ final class RowMapping extends DefaultTableModel implements RowUpdateListener
     /* --------------------------------------------------------------------------
      * RowUpdateListener API
      * ------------------------------------------------------------------------*/
-    public final synchronized void update2(int interest, Object item)
+    public final synchronized void update(int interest, Object item)
     {
 	// Updates about anything other than a Topic are ignored.
 	if( !(item instanceof Topic) )  return;

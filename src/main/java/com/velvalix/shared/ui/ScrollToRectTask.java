@@ -4,7 +4,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 
 /**
- * Brings a table row's rectangle into view, the same way update2 does for a newly added group.
+ * Brings a table row's rectangle into view, the same way update does for a newly added group.
  */
 final class ScrollToRectTask implements Runnable {
     private GroupDialog owner;

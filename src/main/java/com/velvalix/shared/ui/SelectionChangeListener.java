@@ -18,7 +18,7 @@ final class SelectionChangeListener implements RowUpdateListener {
    * Only type 1 updates count, and the source must be a ChildEntry array; a null or empty array
    * leaves the menu item unchanged.
    */
-  public final void update2(int type, Object source) {
+  public final void update(int type, Object source) {
     if(type == 1) {
       ChildEntry entries[] = (ChildEntry[])source;
       if(entries != null && entries.length > 0) {

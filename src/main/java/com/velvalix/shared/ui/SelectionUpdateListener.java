@@ -16,7 +16,7 @@ final class SelectionUpdateListener implements RowUpdateListener {
 	}
 	
 
-	public final void update2(int flags, Object item) {
+	public final void update(int flags, Object item) {
 		ChildEntry[] sel = null;
 		// Only flags 1 is handled, and it only ever enables the button; a null or empty selection
 		// leaves it unchanged.

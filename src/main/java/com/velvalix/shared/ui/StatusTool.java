@@ -55,7 +55,7 @@ public final class StatusTool implements Tool, RowUpdateListener {
     public final void refresh() {
     }
 
-    public final void update2(int type, Object source) {
+    public final void update(int type, Object source) {
         if (type == 2) {
             SwingHelper.setTextLater(statusLabel, messageLog.getLabel());
         }

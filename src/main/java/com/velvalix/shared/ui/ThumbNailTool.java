@@ -46,7 +46,7 @@ public final class ThumbNailTool extends JComponent
     OverviewPanel overview;
 
     /**
-     * This mirrors ToolSettings.isThumbnail and is refetched whenever update2 gets a settings
+     * This mirrors ToolSettings.isThumbnail and is refetched whenever update gets a settings
      * event.
      */
     private boolean thumbnailEnabled = false;
@@ -80,7 +80,7 @@ public final class ThumbNailTool extends JComponent
         this.viewport = viewport;
         // The overview is created in install, so setViewport must be called after install.
         overview.owner = viewport;
-        // Registers for viewport event 2, which update2 turns into a pending refresh.
+        // Registers for viewport event 2, which update turns into a pending refresh.
         this.viewport.addObserver(this, 2);
     }
 
@@ -310,7 +310,7 @@ public final class ThumbNailTool extends JComponent
         }
     }
 
-    public void update2(int eventid, Object source) {
+    public void update(int eventid, Object source) {
         // A viewport change only marks the view stale; the actual refresh waits for refresh.
         if (source instanceof com.velvalix.shared.framework.TileViewport) {
             if (eventid == 2) {

@@ -128,7 +128,7 @@ public class TimeSliceTool implements Tool, RowUpdateListener, ActionListener {
 
 	/**
 	 * Existing slices are queued to the event thread before listening for adds, removes and loads,
-	 * the same flag values update2 handles.
+	 * the same flag values update handles.
 	 */
 	public void install() {
 		selection = MainFrame.getProject().getTiles();
@@ -202,7 +202,7 @@ public class TimeSliceTool implements Tool, RowUpdateListener, ActionListener {
 
 
 	/** update method handles additions and removals from time slice list, and listener queing */
-	public synchronized void update2(int flags, Object value) {
+	public synchronized void update(int flags, Object value) {
 		if (!(value instanceof TimeSlice)) {
 			Asserts.assertWithMessage(false, "TimeSliceTool.update:" + flags);
 			return;

@@ -183,7 +183,7 @@ public final class TopTenTool
 		{
 			boolean resolveState;
 			// Each flag is read and cleared in one block under the same lock as the synchronized
-			// update2. An event arriving after the read therefore stays set for the next pass.
+			// update. An event arriving after the read therefore stays set for the next pass.
 			synchronized( this )
 			{
 				resolveState = this.topicChanged;
@@ -258,7 +258,7 @@ public final class TopTenTool
 	 * While inactive, every event except the frame's visibility change is ignored. Becoming active
 	 * marks both flags through release, so refresh recomputes everything.
 	 */
-	public final synchronized void update2( int flags, Object entity )
+	public final synchronized void update( int flags, Object entity )
 	{
 		if ( entity == this.frame && flags == 2 )
 		{

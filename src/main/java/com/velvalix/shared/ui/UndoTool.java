@@ -101,7 +101,7 @@ public final class UndoTool
                         MainFrame.getCommands().peekNext().getName3()
                     });
         }
-        // May be called from update2 on any thread, so the menu items are changed only through the
+        // May be called from update on any thread, so the menu items are changed only through the
         // event thread. The task takes redo before undo.
         SwingUtilities.invokeLater(new RefreshStateTask(this, redoAvailable, undoAvailable));
     }
@@ -110,7 +110,7 @@ public final class UndoTool
         return "UndoTool";
     }
 
-    public final void update2(int type, Object source) {
+    public final void update(int type, Object source) {
         refresh();
     }
 }

@@ -21,7 +21,7 @@ import javax.swing.table.TableColumnModel;
 
 /**
  * Table model over a vector of DocGroup rows. Each row's cells load lazily, and the model
- * implements RowUpdateListener so update2 can refresh the table.
+ * implements RowUpdateListener so update can refresh the table.
  */
 final class DocumentTableModel extends DefaultTableModel implements RowUpdateListener {
     private Object[] headers = {
@@ -100,7 +100,7 @@ final class DocumentTableModel extends DefaultTableModel implements RowUpdateLis
     }
 
     @Override
-    public final void update2(int graphicVID, Object graphic) {
+    public final void update(int graphicVID, Object graphic) {
         // Any other type of graphic throws ClassCastException.
         DocGroup dg = (DocGroup) graphic;
         dg.removeObserver(this);
@@ -114,7 +114,7 @@ final class DocumentTableModel extends DefaultTableModel implements RowUpdateLis
     }
 
     public final void refresh() {
-        // This is the same full-change event as update2 sends, but without a repaint.
+        // This is the same full-change event as update sends, but without a repaint.
         this.fireTableChanged(null);
     }
 

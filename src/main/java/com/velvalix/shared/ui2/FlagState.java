@@ -40,8 +40,8 @@ final class FlagState {
     }
 
     public final void dispatch(int action, Object data) {
-        // Forwards straight to the task's update2.
-        this.task.update2(action, data);
+        // Forwards straight to the task's update.
+        this.task.update(action, data);
     }
 
     @Override

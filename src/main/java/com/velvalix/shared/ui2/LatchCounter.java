@@ -26,7 +26,7 @@ public final class LatchCounter implements RowUpdateListener {
         }
     }
 
-    public synchronized final void update2(int eventType, Object item) {
+    public synchronized final void update(int eventType, Object item) {
         this.count--;
         // Fires only once: later updates take count below zero.
         if (this.count == 0) {

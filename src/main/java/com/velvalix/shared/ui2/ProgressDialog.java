@@ -47,7 +47,7 @@ public final class ProgressDialog extends BaseDialog implements RowUpdateListene
       this.setDefaultCloseOperation(0);
       this.setTitle(title);
       this.item = item;
-      // 12 is 4 | 8, the only two interests that update2 accepts.
+      // 12 is 4 | 8, the only two interests that update accepts.
       item.addObserver(this, 12);
       this.progressBar = new JProgressBar();
       this.progressBar.setStringPainted(true);
@@ -108,7 +108,7 @@ public final class ProgressDialog extends BaseDialog implements RowUpdateListene
       this.pack();
    }
 
-   public final void update2(int interest, Object source) {
+   public final void update(int interest, Object source) {
       // Updates from any other item, or with any other interest, fail these checks.
       Asserts.assertWithMessage(source == this.item, "Receiving update from a different progress item");
       Asserts.assertWithMessage(interest == 4 || interest == 8, "Unknown interest in update");

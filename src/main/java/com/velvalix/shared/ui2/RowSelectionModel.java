@@ -81,7 +81,7 @@ final class RowSelectionModel extends DefaultTableModel implements RowUpdateList
     * Each observation is one-shot: the slice is dropped, and the whole table is redrawn so the
     * cell reads the arrived field. A null event makes JTable treat the whole table as changed.
     */
-   public final void update2(int interest, Object source) {
+   public final void update(int interest, Object source) {
       ((TimeSlice)source).removeObserver(this);
       super.fireTableChanged(null);
       this.table.repaint();

@@ -4,5 +4,5 @@ public interface RowUpdateListener {
        /**
         * vid identifies the update. DocumentTableModel casts o to DocGroup.
         */
-       void update2(int vid, Object o);
+       void update(int vid, Object o);
 }

@@ -44,7 +44,7 @@ public final class SelectableTable extends JTable implements RowUpdateListener, 
 	/**
 	 *  Update the table status.
 	 */
-	public final void update2(int mask, Object object)
+	public final void update(int mask, Object object)
 	{
 		// Preconditions: object is a DocGroup and mask has at least one bit of 0x91E0 set.
 		Asserts.assertCondition(object instanceof DocGroup);

@@ -72,7 +72,7 @@ public final class SortableTable extends JTable implements RowUpdateListener, Mo
     // RowUpdateListener interface
 
 
-    public final void update2(int flags, Object item) 
+    public final void update(int flags, Object item) 
     {
         // Only TimeSlice items carrying one of the masked flag bits are expected here.
         Asserts.assertCondition( item instanceof TimeSlice );

@@ -23,7 +23,7 @@ class DocBrowserHistoryTest {
         final List<Integer> ids = new ArrayList<>();
         final List<Object> data = new ArrayList<>();
 
-        public synchronized void update2(int id, Object o) {
+        public synchronized void update(int id, Object o) {
             ids.add(id);
             data.add(o);
             notifyAll();

@@ -129,7 +129,7 @@ class DocumentViewerTest {
         assertTrue(button("Find").isEnabled());
 
         // The document text arrives as event 2 and becomes the project's searchable view.
-        SwingUtilities.invokeAndWait(() -> viewer.update2(2, "<html><body>first needle, second needle</body></html>"));
+        SwingUtilities.invokeAndWait(() -> viewer.update(2, "<html><body>first needle, second needle</body></html>"));
         assertSame(viewer.documentPanelHtml, MainFrame.getProject().getListener());
         for (int i = 0; i < 100 && viewer.documentPanelHtml.search(0, "second", false, false) == -1; i++)
             Thread.sleep(50);
