@@ -215,7 +215,7 @@ public class PublisherApplet
         command = new OpenMapCommand(notifier);
 
         
-        command.start2();
+        command.execute();
         if (splash != null) {
           splash.dispose();
         } else {

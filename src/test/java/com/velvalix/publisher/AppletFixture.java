@@ -111,12 +111,12 @@ public final class AppletFixture {
    public static void awaitQueue() throws InterruptedException {
       CountDownLatch done = new CountDownLatch(1);
       MainFrame.getCommands().submit(new Command() {
-         public void start2() {
+         public void execute() {
             CommandQueue.getInstance().removeCommand(this);
             done.countDown();
          }
 
-         public void onPause() {
+         public void unexecute() {
          }
 
          public void cancel() {
@@ -130,7 +130,7 @@ public final class AppletFixture {
             return false;
          }
 
-         public String getName3() {
+         public String getName() {
             return "marker";
          }
       });

@@ -23,7 +23,7 @@ public final class DocumentExportCommand extends ExportDocumentAction {
     }
 
     @Override
-    public final void start2() {
+    public final void execute() {
         // Modes 2, 4 and 3 run on a separate DocumentExportTask thread. Every other mode uses the
         // inherited export.
         if (mode == 2 || mode == 4 || 
@@ -31,7 +31,7 @@ public final class DocumentExportCommand extends ExportDocumentAction {
             DocumentExportTask exportTask = new DocumentExportTask(this, getTracker(), view);
             exportTask.start();
         } else {
-            super.start2();
+            super.execute();
         }
     }
 }

@@ -30,7 +30,7 @@ public final class DocumentSelectionCommand extends Command implements RowUpdate
 	
 	/**
 	 * The list constructors set documents and the area constructor sets area. With both null,
-	 * start2 only updates the state.
+	 * execute only updates the state.
 	 */
 	private ArrayList documents = null;
 	private int pageIndex = -1;	
@@ -133,7 +133,7 @@ public final class DocumentSelectionCommand extends Command implements RowUpdate
 	
 
     @Override
-    public final void start2()
+    public final void execute()
     {
         // A tracker must be set before start, because it is advanced and completed below.
         Asserts.assertCondition(getTracker() != null);
@@ -224,7 +224,7 @@ public final class DocumentSelectionCommand extends Command implements RowUpdate
     }
 
     @Override
-    public final void onPause()
+    public final void unexecute()
     {
         // Selection changes cannot be undone, so pausing only re-renders when the command is
         // persistent.
@@ -248,7 +248,7 @@ public final class DocumentSelectionCommand extends Command implements RowUpdate
     }
 	
 	@Override
-	public final String getName3() 
+	public final String getName() 
 	{
 		String name;
 		

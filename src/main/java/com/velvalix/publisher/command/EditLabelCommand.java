@@ -32,14 +32,14 @@ public final class EditLabelCommand extends Command implements RowUpdateListener
     }
 
     @Override
-    public final void start2()
+    public final void execute()
     {
         Asserts.assertWithMessage(getTracker() != null, "EditLabel has no progress..");
         
         MainFrame.openFile(Messages.getMessages().getString("Updating_label"));
         getTracker().advance(0.4);
         
-        // Saved before the replace, so that onPause can restore it.
+        // Saved before the replace, so that unexecute can restore it.
         oldText = label.getText();
         
         // A fresh Label2 at the same position carries the new text. The label is changed only
@@ -56,7 +56,7 @@ public final class EditLabelCommand extends Command implements RowUpdateListener
     }
     
     /**
-     * Runs after commit for both the edit and the undo in onPause. Each time, it removes the
+     * Runs after commit for both the edit and the undo in unexecute. Each time, it removes the
      * command and completes the tracker.
      */
     public final void update(int mode, Object object)
@@ -72,9 +72,9 @@ public final class EditLabelCommand extends Command implements RowUpdateListener
     }
 
 	@Override
-	public final void onPause() 
+	public final void unexecute() 
 	{
-	    // Undo mirrors start2 with the saved text, so start2 must have stored oldText first.
+	    // Undo mirrors execute with the saved text, so execute must have stored oldText first.
 	    Label2 undo = new Label2(label.getUid(), null);
 	    undo.setText3(oldText);
 	    
@@ -95,7 +95,7 @@ public final class EditLabelCommand extends Command implements RowUpdateListener
 	}	
 	
 	@Override
-	public final String getName3() 
+	public final String getName() 
 	{
 		return new String(Messages.getMessages().getString("Edit_Label"));
 	}

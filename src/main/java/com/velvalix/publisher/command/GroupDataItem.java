@@ -47,7 +47,7 @@ public final class GroupDataItem extends SaveItemCommand
 	    	// The selection reports progress through a child of this item's tracker.
 	    	selectCommand.setTracker(getTracker().createChild(0.2));	    	
 	    	// Started directly as a non-persistent command, before the base onSaved runs.
-	    	selectCommand.start2();	    
+	    	selectCommand.execute();	    
     	}    	
     	
         super.onSaved();

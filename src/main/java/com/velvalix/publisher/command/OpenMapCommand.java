@@ -26,12 +26,12 @@ public final class OpenMapCommand extends MapCommand
     public OpenMapCommand(StatusNotifier map) 
     {
         super(map);
-        // Without a mapURL option, start2 only starts the temp-file cleanup and then finishes.
+        // Without a mapURL option, execute only starts the temp-file cleanup and then finishes.
         mapURL = (String)MainFrame.getInstance().getOption("mapURL");
     }
 
     @Override
-    public final void start2() 
+    public final void execute() 
     {
         if (debugMode) 
             MainFrame.getInstance().setDebugMenuVisible(debugMode);
@@ -182,8 +182,8 @@ public final class OpenMapCommand extends MapCommand
             
             LoadMapCommand loadCmd = new LoadMapCommand(mapConnection, mi, 
                     connection.getServerAddress(), connection.getServerPort(), level);
-            // Called directly, so releaseResolver below runs only after start2 returns.
-            loadCmd.start2();
+            // Called directly, so releaseResolver below runs only after execute returns.
+            loadCmd.execute();
             
             releaseResolver();
         }

@@ -30,10 +30,10 @@ public final class SetModeCommand extends Command {
     }
     
     @Override
-    public final void start2() {
+    public final void execute() {
         MainFrame.openFile(Messages.getMessages().getString("Setting_Mode..."));
                 
-        // Stored so that onPause can put back the mode this command replaced. It is stored even
+        // Stored so that unexecute can put back the mode this command replaced. It is stored even
         // when the mode does not change.
         previousMode = MainFrame.getInstance().getInteractionMode();
         
@@ -54,10 +54,10 @@ public final class SetModeCommand extends Command {
     }
 
     /**
-     * Undo step. It restores the mode read in start2, so start2 must have run before it.
+     * Undo step. It restores the mode read in execute, so execute must have run before it.
      */
     @Override
-    public final void onPause() {
+    public final void unexecute() {
         MainFrame.getInstance().setInteractionMode(previousMode);
     }
 
@@ -72,7 +72,7 @@ public final class SetModeCommand extends Command {
     }
 
 	@Override
-	public final String getName3() {
+	public final String getName() {
 		return new String(Messages.getMessages().getString("Set_Mode_Command"));
 	}
 

@@ -33,13 +33,13 @@ public final class SwitchContextCommand extends com.velvalix.shared.command.Swit
      * running the inherited switch.
      */
     @Override
-    public final void start2() 
+    public final void execute() 
     {
         if (mode != 5)
-            super.start2();
+            super.execute();
         else
         {
-            // The tracker must be set before start2, because it is advanced and completed below.
+            // The tracker must be set before execute, because it is advanced and completed below.
             Asserts.assertWithMessage(getTracker() != null, 
                     "PublisherSwitchContextCommand - ProgressItem null");     
             

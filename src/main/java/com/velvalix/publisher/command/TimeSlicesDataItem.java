@@ -54,7 +54,7 @@ public final class TimeSlicesDataItem extends SaveItemCommand
 	        task.setTracker(progress);
 	        // refresh the slices once the task has completed
 	        progress.addObserver(new TimeSliceRefreshListener(this), 8);
-	        task.start2();
+	        task.execute();
         }
         
         // For a created slice, the base onSaved runs here and again from refreshSlices once the

@@ -31,14 +31,14 @@ public final class AlertSelectionAction extends Command implements RowUpdateList
 	}
 
 	public AlertSelectionAction(ItemDescriptor alert, boolean replace) {
-		// selectionItem starts as null, so the first start2 builds the browser state.
+		// selectionItem starts as null, so the first execute builds the browser state.
 		this(alert, (ParentPanel) null);
 		cancelled = true;
 	}
 
 	@Override
-	public final void start2() {
-		// A tracker is required; both start2 and cancel use it without a null check.
+	public final void execute() {
+		// A tracker is required; both execute and cancel use it without a null check.
 		Asserts.assertCondition(tracker != null);
 		MainFrame.openFile(Messages.getMessages().getString("Selecting_alert..."));
 		tracker.advance(0.33);
@@ -65,7 +65,7 @@ public final class AlertSelectionAction extends Command implements RowUpdateList
 	}
 
 	@Override
-	public final void onPause() {
+	public final void unexecute() {
 		MainFrame.getInstance().render();
 	}
 
@@ -85,7 +85,7 @@ public final class AlertSelectionAction extends Command implements RowUpdateList
 	}
 
 	@Override
-	public final String getName3() {
+	public final String getName() {
 		return Messages.getMessages().getString("Alert_Selection");
 	}
 

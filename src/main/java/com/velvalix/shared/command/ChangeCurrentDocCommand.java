@@ -16,7 +16,7 @@ public final class ChangeCurrentDocCommand extends Command {
       this.docId = docId;
       this.model = MainFrame.getProject();
    }
-   public final void start2() {
+   public final void execute() {
       ParentPanel state = (ParentPanel)this.model.getCache().current();
       if(state != null) {
          state.setCurrentDoc(this.docId);
@@ -30,14 +30,14 @@ public final class ChangeCurrentDocCommand extends Command {
          this.tracker.complete();
       }
    }
-   public final void onPause() {
+   public final void unexecute() {
    }
    public final void cancel() {
    }
    public final boolean blocks(Command other) {
       return false;
    }
-   public final String getName3() {
+   public final String getName() {
       return Messages.getMessages().getString("Select_Document");
    }
    public final boolean isUndoable() {

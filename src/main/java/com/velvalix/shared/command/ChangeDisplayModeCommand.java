@@ -15,7 +15,7 @@ public final class ChangeDisplayModeCommand extends Command {
       Asserts.assertCondition(mode == 0 || mode == 1);
       this.mode = mode;
    }
-   public final void start2() {
+   public final void execute() {
       ParentPanel state = (ParentPanel)MainFrame.getProject().getCache().current();
       // Without a current state there is nothing to switch; an unchanged mode sends no event.
       if(state != null && state.getDisplayMode() != this.mode) {
@@ -27,14 +27,14 @@ public final class ChangeDisplayModeCommand extends Command {
          this.tracker.complete();
       }
    }
-   public final void onPause() {
+   public final void unexecute() {
    }
    public final void cancel() {
    }
    public final boolean blocks(Command other) {
       return false;
    }
-   public final String getName3() {
+   public final String getName() {
       if(this.mode == 0) {
          return Messages.getMessages().getString("Summary");
       }

@@ -31,7 +31,7 @@ public final class ChangeGroupCombinationModeCommand extends Command {
 							 && inmode <= 3,
 								 "Bad mode sent to ChangeGroupCombinationModeCommand.init<>");
 		// Modes 0 to 3 are single, intersection, union and difference, matching the switches in
-		// start2 and getName3.
+		// execute and getName.
 		mode = inmode;
 		retain = inretain;
 		// The project and its data source are captured when the command is built, not when it
@@ -41,7 +41,7 @@ public final class ChangeGroupCombinationModeCommand extends Command {
 	}
 
 	@Override
-	public final void start2() {
+	public final void execute() {
 		// The tracker is required for the progress steps below.
 		Asserts.assertCondition(tracker != null);
 
@@ -52,7 +52,7 @@ public final class ChangeGroupCombinationModeCommand extends Command {
 		/* save the current state of things */
 		savedGroups = groupModel.saveState();
 		// The group, selection and layout states are all saved before setCombinationMode changes
-		// anything. onPause restores exactly these three.
+		// anything. unexecute restores exactly these three.
 		savedSelection = documentModel.getStatusTracker().saveState();
 		savedTopSelection = documentModel.getLayout().saveState();
 
@@ -148,7 +148,7 @@ public final class ChangeGroupCombinationModeCommand extends Command {
 	 * mode change.
 	 */
 	@Override
-	public final void onPause() {
+	public final void unexecute() {
 		/* restore. */
 		groupModel.restoreState(savedGroups);
 
@@ -173,7 +173,7 @@ public final class ChangeGroupCombinationModeCommand extends Command {
 	}
 
 	@Override
-	public final String getName3() {
+	public final String getName() {
 		switch (mode) {
 			case 0:
 				return Messages.getMessages().getString("Switch_to_single_group_selection");
@@ -191,7 +191,7 @@ public final class ChangeGroupCombinationModeCommand extends Command {
 
 	@Override
 	public final boolean isUndoable() {
-		// Undo is offered only for persistent commands, which onPause can roll back from the saved
+		// Undo is offered only for persistent commands, which unexecute can roll back from the saved
 		// states.
 		return persistent;
 	}

@@ -2,20 +2,20 @@ package com.velvalix.shared.command;
 
 /**
  * Base type for queued commands. Subclasses that assert on the tracker need setTracker called
- * before start2 runs.
+ * before execute runs.
  */
 public abstract class Command {
    com.velvalix.shared.model.ProgressItem tracker = null;
    boolean persistent = true;
-   public abstract void start2();
-   public abstract void onPause();
+   public abstract void execute();
+   public abstract void unexecute();
    public abstract void cancel();
    public abstract boolean blocks(Command other);
    public boolean isCompatibleWith(Command command) {
       return false;
    }
    public abstract boolean isUndoable();
-   public abstract String getName3();
+   public abstract String getName();
    public final void setTracker(com.velvalix.shared.model.ProgressItem tracker) {
       this.tracker = tracker;
    }
@@ -26,7 +26,7 @@ public abstract class Command {
     * Shows the command by its localized name.
     */
    public String toString() {
-      return this.getName3();
+      return this.getName();
    }
    public void setPersistent(boolean persistent) {
       this.persistent = persistent;

@@ -81,7 +81,7 @@ public final class CommandQueue implements java.lang.Runnable {
      */
     public final synchronized void submit(com.velvalix.shared.command.Command command) {
         // Only one submitted command is handed over at a time. Callers block until the worker has
-        // finished start2 of the previous one.
+        // finished execute of the previous one.
         while (d != null) {
             InterruptibleThread.await(this);
         }
@@ -157,7 +157,7 @@ public final class CommandQueue implements java.lang.Runnable {
             synchronized (b) {
                 f = b.back() == null;
             }
-            x.onPause();
+            x.unexecute();
         }
     }
 
@@ -170,7 +170,7 @@ public final class CommandQueue implements java.lang.Runnable {
         }
         if (canRedo()) {
             com.velvalix.shared.command.Command x;
-            (x = peekNext()).start2();
+            (x = peekNext()).execute();
             // Replaying the oldest command after undoing it leaves the history position where it
             // is, so only f is cleared.
             if (f) {
@@ -253,7 +253,7 @@ public final class CommandQueue implements java.lang.Runnable {
             }
             // A failing command is only logged, so the loop keeps running and d is still cleared.
             try {
-                command.start2();
+                command.execute();
             }
             catch (java.lang.Exception exception) {
                 java.lang.System.out.println("Exception during command execution: " + exception);

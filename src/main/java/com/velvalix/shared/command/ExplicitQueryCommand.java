@@ -91,9 +91,9 @@ public final class ExplicitQueryCommand extends Command implements ItemObservabl
      *  Start the whole process; the query result is handled later in {@link #update(int, Object)}.
      */
     @Override
-    public final void start2() {
+    public final void execute() {
         // tracker is dereferenced below and in every update branch, so it must be attached before
-        // start2().
+        // execute().
         Asserts.assertWithMessage(tracker != null, "ExpQueryCommand has null ProgressItem");
         // save current datasource state in case we need to undo
         savedHits = session.getDataSource().saveState();
@@ -310,15 +310,15 @@ public final class ExplicitQueryCommand extends Command implements ItemObservabl
     }
 
     /**
-     * Restores the state captured in {@link #start2()}, whether or not the query really finished.
+     * Restores the state captured in {@link #execute()}, whether or not the query really finished.
      */
     @Override
-    public final synchronized void onPause() {
+    public final synchronized void unexecute() {
         // group is set only after code 2, so a query undone before that has no group to delete.
         if (group != null) { // delete group if it already exists
             session.getDataSource().removeGroup(group.getUid());
         }
-        // Assumes start2() has run; otherwise the saved fields are still null.
+        // Assumes execute() has run; otherwise the saved fields are still null.
         session.getDataSource().restoreState(savedHits);
         session.getStatusTracker().setSelection(savedTimes);
         session.getLayout().restoreState(savedOwners);
@@ -354,7 +354,7 @@ public final class ExplicitQueryCommand extends Command implements ItemObservabl
      * @return String This command's name for UI and framework purposes.
      */
     @Override
-    public final String getName3() {
+    public final String getName() {
         return new String(Messages.getMessages().getString("Explicit_Query"));
     }
 

@@ -30,13 +30,13 @@ public class ExportDocumentAction extends Command {
 	}
 
 	@Override
-	public void start2() {
+	public void execute() {
 		// The export runs as a separate task that is handed this command's tracker.
 		new ExportTask(this, tracker).start();
 	}
 
 	@Override
-	public final void onPause() {
+	public final void unexecute() {
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class ExportDocumentAction extends Command {
 	}
 
 	@Override
-	public final String getName3() {
+	public final String getName() {
 		return new String(Messages.getMessages().getString("Export_Document"));
 	}
 

@@ -12,8 +12,8 @@ import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
 /**
- * Selects or deselects one group, or applies an explicit id set with a combination mode. start2
- * snapshots the state, and onPause restores it. Other GroupSelectCommands are blocked while this
+ * Selects or deselects one group, or applies an explicit id set with a combination mode. execute
+ * snapshots the state, and unexecute restores it. Other GroupSelectCommands are blocked while this
  * one is queued.
  */
 public final class GroupSelectCommand extends Command implements RowUpdateListener {
@@ -71,13 +71,13 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
    public static boolean isSecondaryFilter() {
       return useSecondaryFilter;
    }
-   public final void start2() {
+   public final void execute() {
       int i;
       Asserts.assertCondition(this.tracker != null);
       MainFrame.openFile(Messages.getMessages().getString("Selecting_group..."));
       // Progress is 0.1 + 0.2 + 0.2 + 0.2 here, plus the 0.3 child tracker, for 1.0 in total.
       this.tracker.advance(0.1);
-      // The snapshot is taken before any change, so onPause can restore groups, status, layout and
+      // The snapshot is taken before any change, so unexecute can restore groups, status, layout and
       // top documents.
       this.savedGroups = this.groupCollection.saveState();
       this.savedStatus = this.visualization.getStatusTracker().saveState();
@@ -143,7 +143,7 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
          if(useSecondaryFilter) {
             TopTenPageAction filter;
             (filter = new TopTenPageAction(0)).setPersistent(false);
-            filter.start2();
+            filter.execute();
          }
       } else {
          MainFrame.openFile(Messages.getMessages().getString("Setting_top_documents_to_base_documents..."));
@@ -172,9 +172,9 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
       }
    }
    /**
-    * Undoes start2 from the snapshot taken at its start.
+    * Undoes execute from the snapshot taken at its start.
     */
-   public final void onPause() {
+   public final void unexecute() {
       this.groupCollection.restoreState(this.savedGroups);
       this.visualization.getStatusTracker().setSelection(this.savedStatus);
       this.visualization.getLayout().restoreState(this.savedLayout);
@@ -193,7 +193,7 @@ public final class GroupSelectCommand extends Command implements RowUpdateListen
       }
       return false;
    }
-   public final String getName3() {
+   public final String getName() {
       if(this.selecting) {
          return Messages.getMessages().getString("Group_Selection");
       }

@@ -4,7 +4,7 @@ import com.velvalix.shared.Messages;
 import com.velvalix.shared.ui2.Asserts;
 
 /**
- * start2 hands the work to a HelpPageTask sharing this command's tracker. onPause and cancel do
+ * execute hands the work to a HelpPageTask sharing this command's tracker. unexecute and cancel do
  * nothing here.
  */
 public final class HelpDocumentCommand extends Command {
@@ -13,11 +13,11 @@ public final class HelpDocumentCommand extends Command {
       Asserts.assertWithMessage(documentName != null, null);
       this.documentName = documentName;
    }
-   public final void start2() {
+   public final void execute() {
       HelpPageTask task = new HelpPageTask(this, this.tracker);
       task.start();
    }
-   public final void onPause() {
+   public final void unexecute() {
    }
    public final void cancel() {
    }
@@ -25,7 +25,7 @@ public final class HelpDocumentCommand extends Command {
       Asserts.assertWithMessage(other != null, null);
       return false;
    }
-   public final String getName3() {
+   public final String getName() {
       return new String(Messages.getMessages().getString("View_Help_Document"));
    }
    public final boolean isUndoable() {

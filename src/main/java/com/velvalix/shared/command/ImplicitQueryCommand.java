@@ -28,14 +28,14 @@ public final class ImplicitQueryCommand extends Command implements RowUpdateList
   private Document document = null;
   private int[] ids = null;
   /**
-   * This stays null unless setSelectedIds is called before start2. It is passed to every query
+   * This stays null unless setSelectedIds is called before execute. It is passed to every query
    * kind.
    */
   private int[] selectedIds = null;
   private QueryCircle queryCircle = null;
   private Contour query = null;
   /**
-   * Both previous values are captured in start2 so that onPause can restore the selection and the
+   * Both previous values are captured in execute so that unexecute can restore the selection and the
    * layout state.
    */
   private Object previousContext = null;
@@ -136,7 +136,7 @@ public final class ImplicitQueryCommand extends Command implements RowUpdateList
     // 4096 when the query finishes.
     if (object instanceof ImplicitQuery) {
       if (message == 2048) {
-        // With a tracker, progress adds up as 0.2 + 0.3 in start2, then 0.3 at 2048 and 0.2 at
+        // With a tracker, progress adds up as 0.2 + 0.3 in execute, then 0.3 at 2048 and 0.2 at
         // 4096, for 1.0. Without one, progress and messages are skipped.
         if (tracker != null) {
           tracker.advance(0.3);
@@ -175,7 +175,7 @@ public final class ImplicitQueryCommand extends Command implements RowUpdateList
    * Perform implicit query operation. This command does not remove itself from the queue.
    */
   @Override
-  public final void start2() {
+  public final void execute() {
     workspace = MainFrame.getProject();
     queryManager = workspace.getLayout();
 
@@ -228,9 +228,9 @@ public final class ImplicitQueryCommand extends Command implements RowUpdateList
   }
 
   @Override
-  public final void onPause() {
-    // An unfinished query is cancelled first; then the state captured in start2 is restored. This
-    // assumes start2 has run.
+  public final void unexecute() {
+    // An unfinished query is cancelled first; then the state captured in execute is restored. This
+    // assumes execute has run.
     if (!completed) {
       cancel();
     }
@@ -295,7 +295,7 @@ public final class ImplicitQueryCommand extends Command implements RowUpdateList
    * @return localized name
    */
   @Override
-  public final String getName3() {
+  public final String getName() {
     return Messages.getMessages().getString("Implicit_Query");
   }
 }

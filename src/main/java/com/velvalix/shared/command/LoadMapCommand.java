@@ -25,13 +25,13 @@ public final class LoadMapCommand extends Command {
       this.mapWidth = width;
       this.mapHeight = height;
    }
-   public final void start2() {
+   public final void execute() {
       CompletionWaiter waiter = null;
       MainFrame.getInstance().setInteractionMode(0);
       Visualization visualization = MainFrame.getProject();
       waiter = new CompletionWaiter(this, visualization);
       // The waiter is registered for the load event before openMap, so the event is not missed
-      // while start2 waits below.
+      // while execute waits below.
       visualization.addObserver(waiter, 262144);
       try {
          visualization.openMap(this.mapSource, this.mapTarget, this.mapName, this.mapWidth, this.mapHeight);
@@ -62,7 +62,7 @@ public final class LoadMapCommand extends Command {
          CommandQueue.getInstance().removeCommand(this);
       }
    }
-   public final void onPause() {
+   public final void unexecute() {
    }
    public final void cancel() {
    }
@@ -73,7 +73,7 @@ public final class LoadMapCommand extends Command {
    public final boolean isUndoable() {
       return false;
    }
-   public final String getName3() {
+   public final String getName() {
       return Messages.getMessages().getString("Load_map");
    }
 }

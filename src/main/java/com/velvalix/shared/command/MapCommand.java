@@ -49,11 +49,11 @@ public class MapCommand extends com.velvalix.shared.command.Command implements c
     }
 
     @Override
-    public void start2() {
+    public void execute() {
     }
 
     @Override
-    public final void onPause() {
+    public final void unexecute() {
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MapCommand extends com.velvalix.shared.command.Command implements c
      *@return the display name of the command
      */
     @Override
-    public final String getName3() {
+    public final String getName() {
         return Messages.getMessages().getString("Startup_command");
     }
 

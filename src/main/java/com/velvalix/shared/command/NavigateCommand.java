@@ -25,7 +25,7 @@ public class NavigateCommand extends Command {
       this.direction = direction;
       this.model = MainFrame.getProject();
    }
-   public void start2() {
+   public void execute() {
       Asserts.assertCondition(this.tracker != null);
       DocBrowserHistory history = this.model.getCache();
       ParentPanel oldState = (ParentPanel)history.current();
@@ -39,7 +39,7 @@ public class NavigateCommand extends Command {
          Command command = this.createStateCommand(newState);
          if(command != null) {
             command.setTracker(this.tracker.createChild(0.8));
-            command.start2();
+            command.execute();
          } else {
             // Nothing reselects this state's documents, so the views are refreshed here.
             MainFrame.getInstance().render();
@@ -86,14 +86,14 @@ public class NavigateCommand extends Command {
       }
       return null;
    }
-   public final void onPause() {
+   public final void unexecute() {
    }
    public final void cancel() {
    }
    public final boolean blocks(Command other) {
       return false;
    }
-   public final String getName3() {
+   public final String getName() {
       if(this.direction == 0) {
          return Messages.getMessages().getString("Back");
       }

@@ -10,14 +10,14 @@ import com.velvalix.shared.ui2.Asserts;
  */
 public final class NextColumnAction extends Command {
 	@Override
-	public final void start2() {
+	public final void execute() {
 		MainFrame.getProject().getSummary().redo();
 		MainFrame.getInstance().render();
 		CommandQueue.getInstance().removeCommand(this);
 	}
 
 	@Override
-	public final void onPause() {
+	public final void unexecute() {
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public final class NextColumnAction extends Command {
 	}
 
 	@Override
-	public final String getName3() {
+	public final String getName() {
 		return new String(Messages.getMessages().getString("Next_Feature_Column_Page"));
 	}
 

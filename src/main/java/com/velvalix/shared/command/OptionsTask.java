@@ -28,7 +28,7 @@ public final class OptionsTask extends Command {
 	 * current values for undo.
 	 */
 	@Override
-	public final void start2() {
+	public final void execute() {
 		MainFrame.getMessages().setLabel(Messages.getMessages().getString("Making_changes_to_options..."));
 		if (tracker != null){
 			tracker.advance(0.2);
@@ -52,7 +52,7 @@ public final class OptionsTask extends Command {
 
 		applyOptions(newOptions);
 		optionStore.applyAll();
-		// Changes are applied and then saved. onPause applies the old values but does not save
+		// Changes are applied and then saved. unexecute applies the old values but does not save
 		// them.
 		optionStore.save();
 
@@ -80,7 +80,7 @@ public final class OptionsTask extends Command {
 	 * Restores old options.
 	 */
 	@Override
-	public final void onPause(){
+	public final void unexecute(){
 		applyOptions(savedOptions);
 		optionStore.applyAll();
 		MainFrame.getInstance().render();
@@ -106,7 +106,7 @@ public final class OptionsTask extends Command {
 	 * Returns a descriptive name for this command.
 	 */
 	@Override
-	public final String getName3()
+	public final String getName()
 	{
 		return new String(Messages.getMessages().getString("Modify_Tool_Options"));
 	}

@@ -50,8 +50,8 @@ public final class PanCommand extends com.velvalix.shared.command.Command {
      *  Move the viewport to the target point in several steps
      */
     @Override
-    public final void start2() {
-        // Saved so onPause can put back the area shown before the pan.
+    public final void execute() {
+        // Saved so unexecute can put back the area shown before the pan.
         this.previousArea = viewport.getViewArea();
         java.awt.Rectangle rectangle = new java.awt.Rectangle(viewport.getViewArea());
         // Clamp the target so the whole view area stays inside 0..65536 on both axes. Example: a
@@ -98,7 +98,7 @@ public final class PanCommand extends com.velvalix.shared.command.Command {
      *  Restore the view area that was shown before the pan
      */
     @Override
-    public final void onPause() {
+    public final void unexecute() {
         viewport.setViewArea(previousArea);
     }
 
@@ -122,7 +122,7 @@ public final class PanCommand extends com.velvalix.shared.command.Command {
      *@return   the display name of the command
      */
     @Override
-    public final String getName3() {
+    public final String getName() {
         return com.velvalix.shared.Messages.getMessages().getString("Pan_Visualization");
     }
 }

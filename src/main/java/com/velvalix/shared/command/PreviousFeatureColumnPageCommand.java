@@ -11,7 +11,7 @@ import com.velvalix.shared.ui2.Asserts;
 public final class PreviousFeatureColumnPageCommand extends Command {
 
 	@Override
-	public final void start2() {
+	public final void execute() {
 
 		/* reset the explorable object page */
 		final Visualization model = MainFrame.getProject();
@@ -27,7 +27,7 @@ public final class PreviousFeatureColumnPageCommand extends Command {
 	}
 
 	@Override
-	public final void onPause() {
+	public final void unexecute() {
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public final class PreviousFeatureColumnPageCommand extends Command {
 	 * Answer the name of this command.
 	 */
 	@Override
-	public final String getName3() {
+	public final String getName() {
 		return Messages.getMessages().getString("Previous_Feature_Column_Page");
 	}
 

@@ -8,7 +8,7 @@ import com.velvalix.shared.ui2.PagePrinter;
  * Prints the current map view on one page after the user has confirmed the print dialog.
  */
 public final class PrintSnapshotCommand extends Command {
-   public final void start2() {
+   public final void execute() {
       MainFrame.openFile(Messages.getMessages().getString("Initializing_Printing_Services"));
       if(PagePrinter.printMap()) {
          MainFrame.openFile(Messages.getMessages().getString("Done_printing_map."));
@@ -21,14 +21,14 @@ public final class PrintSnapshotCommand extends Command {
          this.tracker.complete();
       }
    }
-   public final void onPause() {
+   public final void unexecute() {
    }
    public final void cancel() {
    }
    public final boolean blocks(Command other) {
       return false;
    }
-   public final String getName3() {
+   public final String getName() {
       return Messages.getMessages().getString("Print");
    }
    public final boolean isUndoable() {

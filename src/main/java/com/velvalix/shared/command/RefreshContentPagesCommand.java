@@ -33,7 +33,7 @@ public final class RefreshContentPagesCommand extends Command {
 
 	/** change the new content page set and the display state */
 	@Override
-	public final void start2() {
+	public final void execute() {
 		/* update the ui */
 		MainFrame.openFile(Messages.getMessages().getString("Refreshing_content_pages..."));
 
@@ -70,12 +70,12 @@ public final class RefreshContentPagesCommand extends Command {
 		if (tracker != null)
 			tracker.complete();
 		MainFrame.openFile("");
-		// This command removes itself at the end of start2, so it never waits for an update.
+		// This command removes itself at the end of execute, so it never waits for an update.
 		CommandQueue.getInstance().removeCommand(this);
 	}
 
 	@Override
-	public final void onPause() { }
+	public final void unexecute() { }
 
 
 	@Override
@@ -91,7 +91,7 @@ public final class RefreshContentPagesCommand extends Command {
 	 * Answer the name of this command.
 	 */
 	@Override
-	public final String getName3() {
+	public final String getName() {
 		return Messages.getMessages().getString("Refresh_content_Pages");
 	}
 

@@ -27,7 +27,7 @@ public final class RegionSelectTask extends Command {
 		Asserts.assertWithMessage(document != null, null);
 		this.document = document;
 		this.mode = selectOptions;
-		// Takes the project current at construction, and start2 queries that project.
+		// Takes the project current at construction, and execute queries that project.
 		options = MainFrame.getProject();
 	}
 
@@ -36,8 +36,8 @@ public final class RegionSelectTask extends Command {
 	 * renders the result if this command is persistent.
 	 */
 	@Override
-	public final void start2() {
-		// The circle is built from the layout's selection at the time start2 runs, not at
+	public final void execute() {
+		// The circle is built from the layout's selection at the time execute runs, not at
 		// construction.
 		QueryCircle query = new QueryCircle((options.getLayout().getAnchor()));
 		SelectDocumentCommand worker = new SelectDocumentCommand(document, query);
@@ -47,7 +47,7 @@ public final class RegionSelectTask extends Command {
 		worker.setPersistent(false);
 
 		worker.tracker = this.tracker;
-		worker.start2();
+		worker.execute();
 		if (persistent) {
 			MainFrame.getInstance().render();
 			CommandQueue.getInstance().removeCommand(this);
@@ -58,7 +58,7 @@ public final class RegionSelectTask extends Command {
 	 * Has no effect.
 	 */
 	@Override
-	public final void onPause() {
+	public final void unexecute() {
 	}
 
 	/**
@@ -80,7 +80,7 @@ public final class RegionSelectTask extends Command {
 	 * Returns the name of this command.
 	 */
 	@Override
-	public final String getName3() {
+	public final String getName() {
 		return Messages.getMessages().getString("Select_Region_Base_Document");
 	}
 

@@ -29,7 +29,7 @@ public abstract class RemoveDataItemCommand extends Command implements RowUpdate
 	 * @param c    the items collection that holds the data items
 	 */
 	public RemoveDataItemCommand(DataItem data, DataItemCollection c) {
-		// The single item is wrapped in a one-element array so start2 and update treat both
+		// The single item is wrapped in a one-element array so execute and update treat both
 		// constructors the same way.
 		Asserts.assertWithMessage(data != null && c != null, "RemoveDataItemCommand<init>::DataItem or Collection null");
 		dataItems = new DataItem[1];
@@ -48,7 +48,7 @@ public abstract class RemoveDataItemCommand extends Command implements RowUpdate
 		// dataItems.length. With no items, no removal update arrives, so the command would never
 		// complete.
 		Asserts.assertWithMessage(data.length > 0, "RemoveDataItemCommand<init>::Empty array of data items");
-		// The caller's array is kept by reference. Changing its elements before start2 runs
+		// The caller's array is kept by reference. Changing its elements before execute runs
 		// changes which uids are deleted.
 		dataItems = data;
 		collection = c;
@@ -66,7 +66,7 @@ public abstract class RemoveDataItemCommand extends Command implements RowUpdate
 	 * collection.
 	 */
 	@Override
-	public void start2() {
+	public void execute() {
 		// The tracker is required here, and update also uses it once all removals are confirmed.
 		Asserts.assertWithMessage(tracker != null, "RemoveDataItemCmd.execute::Command has no progress..");
 
@@ -99,7 +99,7 @@ public abstract class RemoveDataItemCommand extends Command implements RowUpdate
 	}
 
 	@Override
-	public final void onPause() {
+	public final void unexecute() {
 		// Undo is not supported: isUndoable always returns false, and reaching this method trips
 		// the assertion.
 		Asserts.assertWithMessage(false, "RemoveDataItemCommand.unexecute()::NotImplemented");
@@ -118,7 +118,7 @@ public abstract class RemoveDataItemCommand extends Command implements RowUpdate
 	 * produce a name for this command.
 	 */
 	@Override
-	public final String getName3() {
+	public final String getName() {
 		return new String(MessageFormat.format(Messages.getMessages().getString("Remove_data_item"), new Object[]{describeItem()}));
 	}
 
@@ -141,7 +141,7 @@ public abstract class RemoveDataItemCommand extends Command implements RowUpdate
 		if (payload instanceof DataItem) {
 
 			// Removal updates must carry interest 536870912, the interest this command registered
-			// in start2.
+			// in execute.
 			Asserts.assertWithMessage(interest == 536870912, "RemoveDataItemCommand<init>::Invalid update");
 
 			/* count this update */

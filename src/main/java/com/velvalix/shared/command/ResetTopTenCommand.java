@@ -27,7 +27,7 @@ public final class ResetTopTenCommand extends com.velvalix.shared.command.Comman
     }
 
     @Override
-    public final void start2() {
+    public final void execute() {
         Visualization project = MainFrame.getProject();
         try {
             // If the class cannot be loaded, the reset is skipped and the assertion reports it,
@@ -64,7 +64,7 @@ public final class ResetTopTenCommand extends com.velvalix.shared.command.Comman
     }
 
     @Override
-    public final void onPause() {
+    public final void unexecute() {
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class ResetTopTenCommand extends com.velvalix.shared.command.Comman
      *@return   The name value
      */
     @Override
-    public final String getName3() {
+    public final String getName() {
         return Messages.getMessages().getString("Reset_Top_Ten_Pages");
     }
 

@@ -7,8 +7,8 @@ import com.velvalix.shared.Messages;
 import java.awt.Rectangle;
 
 /**
- * start2 applies the bounds given to the constructor and keeps the previous area in newBounds.
- * onPause and cancel put the previous area back.
+ * execute applies the bounds given to the constructor and keeps the previous area in newBounds.
+ * unexecute and cancel put the previous area back.
  */
 public final class ResizeViewportCommand extends Command {
    private Rectangle oldBounds = null;
@@ -22,7 +22,7 @@ public final class ResizeViewportCommand extends Command {
       this.oldBounds = bounds;
       this.viewport = viewport;
    }
-   public final void start2() {
+   public final void execute() {
       this.newBounds = this.viewport.getViewArea();
       // Skips render and repaint when the area already matches.
       if(!this.newBounds.equals(this.oldBounds)) {
@@ -38,7 +38,7 @@ public final class ResizeViewportCommand extends Command {
          this.tracker.complete();
       }
    }
-   public final void onPause() {
+   public final void unexecute() {
       this.viewport.setViewArea(this.newBounds);
       MainFrame.getInstance().render();
    }
@@ -46,9 +46,9 @@ public final class ResizeViewportCommand extends Command {
       return false;
    }
    public final void cancel() {
-      this.onPause();
+      this.unexecute();
    }
-   public final String getName3() {
+   public final String getName() {
       return Messages.getMessages().getString("Resize_viewport");
    }
    public final boolean isUndoable() {

@@ -33,7 +33,7 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
       MainFrame.getProject();
    }
    public abstract String getItemLabel();
-   public final void start2() {
+   public final void execute() {
       Asserts.assertCondition(this.tracker != null);
       // Counters restart at zero so that a run counts only its own items.
       this.pendingSaves = 0;
@@ -104,7 +104,7 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
             this.pendingSaves--;
             Asserts.assertWithMessage(this.pendingSaves >= 0, "More save interests than dataitems in SaveItemCommand");
             if(this.pendingSaves == 0) {
-               // Unregisters from the same place start2 registered: the item for a single save,
+               // Unregisters from the same place execute registered: the item for a single save,
                // the collection for a batch.
                if(this.item != null) {
                   ((com.velvalix.shared.model.DataItem)source).removeObserver(this, 134217728);
@@ -148,7 +148,7 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
          Asserts.assertWithMessage(false, "SaveItemCommand.update::Unknown source");
       }
    }
-   public final void onPause() {
+   public final void unexecute() {
    }
    public final void cancel() {
       this.tracker.complete();
@@ -160,7 +160,7 @@ public abstract class SaveItemCommand extends Command implements RowUpdateListen
    protected void onSaved() {
       MainFrame.getInstance().render();
    }
-   public final String getName3() {
+   public final String getName() {
       String name = Messages.getMessages().getString("Save_data_item_command");
       return MessageFormat.format(name, this.getItemLabel());
    }

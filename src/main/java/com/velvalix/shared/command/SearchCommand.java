@@ -103,7 +103,7 @@ public class SearchCommand extends Command implements RowUpdateListener {
          this.cancel();
       }
    }
-   public final void start2() {
+   public final void execute() {
       // Registered first, so tracker events from the dialog reach update.
       this.tracker.addObserver(this);
       String page = Application.getAppletParameter("webapp_name");
@@ -130,7 +130,7 @@ public class SearchCommand extends Command implements RowUpdateListener {
          this.cancel();
       }
    }
-   public final void onPause() {
+   public final void unexecute() {
    }
    public final void cancel() {
       // Closes the dialog and shows the close page only when both close parameters are set. The
@@ -152,7 +152,7 @@ public class SearchCommand extends Command implements RowUpdateListener {
    public final boolean blocks(Command other) {
       return false;
    }
-   public final String getName3() {
+   public final String getName() {
       String page = Application.getAppletParameter("webapp_name");
       return MessageFormat.format(Messages.getMessages().getString("Webapp_Search"), new Object[]{page});
    }

@@ -44,7 +44,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 
 		/* copy the document ids to an array */
 		documentIds = new int[documents.size()];
-		// Ids are copied in list order, and start2 treats the first one as the document to show.
+		// Ids are copied in list order, and execute treats the first one as the document to show.
 		for (int i = 0; i < documents.size(); i++)
 			documentIds[i] = ((Document)documents.get(i)).getUid();
 
@@ -74,7 +74,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 	 */
 	public SelectClumpCommand(int[] docids, ParentPanel s) {
 		this(docids);
-		// selection is set after the chained constructor, so start2 reuses it instead of adding a
+		// selection is set after the chained constructor, so execute reuses it instead of adding a
 		// history entry.
 		selection = s;
 	}
@@ -89,7 +89,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 	 * select the documents and run the query subtask.
 	 */
 	@Override
-	public final void start2() {
+	public final void execute() {
 		// The tracker is required, and update relies on the interest 8 registration made below.
 		Asserts.assertWithMessage(tracker != null, "SelectClumpCommand - ProgressItem null");
 
@@ -127,7 +127,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 		// 1.0.
 		selectTask.setPersistent(false);
 		selectTask.tracker = tracker.createChild(0.6);
-		selectTask.start2();
+		selectTask.execute();
 
 		/* all done, wait for return */
 		tracker.addObserver(this, 8);
@@ -143,7 +143,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 
 	/** This command doesn't pause */
 	@Override
-	public final void onPause() {
+	public final void unexecute() {
 
 	}
 
@@ -175,7 +175,7 @@ public final class SelectClumpCommand extends Command implements RowUpdateListen
 	 * Answer the name of this command.
 	 */
 	@Override
-	public final String getName3() {
+	public final String getName() {
 		return Messages.getMessages().getString("Select_Clump");
 	}
 

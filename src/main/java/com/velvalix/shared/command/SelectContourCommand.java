@@ -63,7 +63,7 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 	 */
 	public SelectContourCommand(int nodeid, ParentPanel s) {
 		this(nodeid);
-		// selection is set after the chained constructor. start2 then reuses this state instead of
+		// selection is set after the chained constructor. execute then reuses this state instead of
 		// adding a new history entry.
 		selection = s;
 	}
@@ -72,7 +72,7 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 	 * select the contour and run the query subtask.
 	 */
 	@Override
-	public final void start2() {
+	public final void execute() {
 		// The tracker is required, and update relies on the interest 8 registration made below.
 		Asserts.assertWithMessage(tracker != null, "SelectContourCommand - ProgressItem null");
 
@@ -108,7 +108,7 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 		selectTask.setPersistent(false);
 		selectTask.tracker = tracker.createChild(0.6);
 		// The subtask is started directly, not queued.
-		selectTask.start2();
+		selectTask.execute();
 
 		/* all done, wait for return */
 		tracker.addObserver(this, 8);
@@ -123,7 +123,7 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 	}
 
 	@Override
-	public final void onPause() {
+	public final void unexecute() {
 
 	}
 
@@ -133,7 +133,7 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 	 */
 	@Override
 	public final synchronized void cancel() {
-		// Must only run after start2, since selectTask is set nowhere else.
+		// Must only run after execute, since selectTask is set nowhere else.
 		tracker.removeObserver(this);
 		tracker.complete();
 		selectTask.cancel();
@@ -158,7 +158,7 @@ public final class SelectContourCommand extends Command implements RowUpdateList
 	 * Answer the name of this command.
 	 */
 	@Override
-	public final String getName3() {
+	public final String getName() {
 		return Messages.getMessages().getString("Select_Contour");
 	}
 

@@ -110,7 +110,7 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
    * Selects document and starts an implicit query on it.
    */
   @Override
-  public final void start2() {
+  public final void execute() {
     Asserts.assertWithMessage(tracker != null, "SelectDocumentCommand - ProgressItem null");
 
     if (persistent) {
@@ -125,7 +125,7 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
     if (r.contains(document.getLocation()) == false) {
       PanCommand pc = new PanCommand(document.getLocation(), display);
       pc.setPersistent(false);
-      pc.start2();
+      pc.execute();
     }
     workspace.getStatusTracker().selectSingle(document);
     tracker.advance(0.2);
@@ -150,7 +150,7 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
     // The query shares the tracker: 0.2 before it, 0.6 for the query and 0.2 after.
     implicitQuery.setPersistent(false);
     implicitQuery.tracker = tracker.createChild(0.6);
-    implicitQuery.start2();
+    implicitQuery.execute();
     
     // Registers for message 8 so update can load the ids once the query ends.
     tracker.addObserver(this, 8);
@@ -160,7 +160,7 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
   }
 
   @Override
-  public final void onPause() {
+  public final void unexecute() {
   }
 
   /**
@@ -168,7 +168,7 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
    */
   @Override
   public final void cancel() {
-    // Assumes start2 has already run, because implicitQuery is only assigned there.
+    // Assumes execute has already run, because implicitQuery is only assigned there.
     tracker.removeObserver(this);
     tracker.complete();
     implicitQuery.cancel();
@@ -199,7 +199,7 @@ public final class SelectDocumentCommand extends Command implements RowUpdateLis
    * @return localized name
    */
   @Override
-  public final String getName3() {
+  public final String getName() {
     return Messages.getMessages().getString("Select_Document");
   }
 

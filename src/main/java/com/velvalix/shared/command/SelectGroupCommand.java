@@ -36,7 +36,7 @@ public final class SelectGroupCommand extends RemoveDataItemCommand {
    * Starts selection.
    */
   @Override
-  public final void start2() {
+  public final void execute() {
     // Every group except the last is deactivated, and the last one becomes the group that is
     // selected. An empty array throws ArrayIndexOutOfBoundsException.
     if (null != groups) {
@@ -52,9 +52,9 @@ public final class SelectGroupCommand extends RemoveDataItemCommand {
     GroupSelectCommand gsc = new GroupSelectCommand(group, false);
     gsc.setPersistent(false);
     gsc.tracker = tracker.createChild(0.2);
-    gsc.start2();
+    gsc.execute();
 
-    super.start2();
+    super.execute();
   }
 
   /**

@@ -28,7 +28,7 @@ public final class SelectQueryCircleCommand extends Command implements RowUpdate
    * @param queryCircle QueryCircle to select
    */
   public SelectQueryCircleCommand(QueryCircle queryCircle) {
-    // The circle is required because start2 and update both dereference it without checking.
+    // The circle is required because execute and update both dereference it without checking.
     Asserts.assertWithMessage(queryCircle != null, "Null query circle passed into SelectQueryCircleCommand");
 
     this.queryCircle = queryCircle;
@@ -53,8 +53,8 @@ public final class SelectQueryCircleCommand extends Command implements RowUpdate
    * Start query.
    */
   @Override
-  public final void start2() {
-    // tracker must be assigned before start2. Progress adds up as 0.2 here, 0.6 for the nested
+  public final void execute() {
+    // tracker must be assigned before execute. Progress adds up as 0.2 here, 0.6 for the nested
     // query and 0.2 at the end, for 1.0 in total.
     Asserts.assertWithMessage(tracker != null, "SelectQueryCircleCommand - ProgressItem null");
 
@@ -79,7 +79,7 @@ public final class SelectQueryCircleCommand extends Command implements RowUpdate
     implicitQuery = new ImplicitQueryCommand(queryCircle, display.getZoomLevel());
     implicitQuery.setPersistent(false);
     implicitQuery.tracker = tracker.createChild(0.6);
-    implicitQuery.start2();
+    implicitQuery.execute();
     
     // Registers for message 8, which update waits for before loading the result ids.
     tracker.addObserver(this, 8);
@@ -92,7 +92,7 @@ public final class SelectQueryCircleCommand extends Command implements RowUpdate
   }
 
   @Override
-  public final void onPause() {
+  public final void unexecute() {
   }
 
   /**
@@ -100,7 +100,7 @@ public final class SelectQueryCircleCommand extends Command implements RowUpdate
    */
   @Override
   public final synchronized void cancel() {
-    // Assumes start2 has already run, because implicitQuery is only assigned there.
+    // Assumes execute has already run, because implicitQuery is only assigned there.
     tracker.removeObserver(this);
     tracker.complete();
 
@@ -134,7 +134,7 @@ public final class SelectQueryCircleCommand extends Command implements RowUpdate
    * @return localized name
    */
   @Override
-  public final String getName3() {
+  public final String getName() {
     return Messages.getMessages().getString("Select_Query_Circle");
   }
 

@@ -20,7 +20,7 @@ public final class SelectSummaryTopicCommand extends Command implements RowUpdat
 	 * run a query subtask with no selected ids.
 	 */
 	@Override
-	public final void start2() {
+	public final void execute() {
 
 		// The subtask gets a null document, zoom level 0 and null selected ids.
 		ImplicitQueryCommand cmd = new ImplicitQueryCommand((Document)null, 0);
@@ -33,7 +33,7 @@ public final class SelectSummaryTopicCommand extends Command implements RowUpdat
 		if (tracker != null)
 			cmd.tracker = tracker.createChild(0.6);
 
-		cmd.start2();
+		cmd.execute();
 		if (tracker != null) {
 			tracker.advance(0.1);
 			tracker.addObserver(this, 8);  /* mark the command as pending at start completion */
@@ -45,7 +45,7 @@ public final class SelectSummaryTopicCommand extends Command implements RowUpdat
 	}
 
 	@Override
-	public final void onPause() {
+	public final void unexecute() {
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public final class SelectSummaryTopicCommand extends Command implements RowUpdat
 	 * Answer the name of this command.
 	 */
 	@Override
-	public final String getName3() {
+	public final String getName() {
 		return Messages.getMessages().getString("Select_SummaryTopic");
 	}
 

@@ -24,7 +24,7 @@ public final class SelectTopicCommand extends Command {
       this.topicIds = topicIds;
       this.model = MainFrame.getProject();
    }
-   public final void start2() {
+   public final void execute() {
       Asserts.assertCondition(this.tracker != null);
       TopicIndexGroup group = (TopicIndexGroup)this.model.getDataSource().getItem(-10);
       // The topic group tells the group collection of the request, so the collection is locked
@@ -36,18 +36,18 @@ public final class SelectTopicCommand extends Command {
       // The group selection runs nested and renders when its documents are set.
       GroupSelectCommand select = new GroupSelectCommand(group, this.topicIds.length > 0);
       select.tracker = this.tracker.createChild(0.8);
-      select.start2();
+      select.execute();
       CommandQueue.getInstance().removeCommand(this);
       this.tracker.complete();
    }
-   public final void onPause() {
+   public final void unexecute() {
    }
    public final void cancel() {
    }
    public final boolean blocks(Command other) {
       return false;
    }
-   public final String getName3() {
+   public final String getName() {
       return Messages.getMessages().getString("Select_Topics");
    }
    public final boolean isUndoable() {

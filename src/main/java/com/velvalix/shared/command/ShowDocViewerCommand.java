@@ -12,7 +12,7 @@ public final class ShowDocViewerCommand extends Command {
    public ShowDocViewerCommand(boolean show) {
       this.show = show;
    }
-   public final void start2() {
+   public final void execute() {
       DocBrowserTool tool = (DocBrowserTool)MainFrame.getInstance().findView("DocBrowserTool");
       if(tool != null) {
          tool.updateVisibility(this.show);
@@ -22,14 +22,14 @@ public final class ShowDocViewerCommand extends Command {
          this.tracker.complete();
       }
    }
-   public final void onPause() {
+   public final void unexecute() {
    }
    public final void cancel() {
    }
    public final boolean blocks(Command other) {
       return false;
    }
-   public final String getName3() {
+   public final String getName() {
       return Messages.getMessages().getString("Document_Viewer");
    }
    public final boolean isUndoable() {

@@ -14,8 +14,8 @@ public final class ShowTopicIndexAction extends Command {
 	}
 
 	@Override
-	public final void start2() {
-		// Once cancelled, start2 does nothing even if it runs later.
+	public final void execute() {
+		// Once cancelled, execute does nothing even if it runs later.
 		if (cancelled) {
 			return;
 		}
@@ -29,12 +29,12 @@ public final class ShowTopicIndexAction extends Command {
 	}
 
 	@Override
-	public final void onPause() {
+	public final void unexecute() {
 	}
 
 	@Override
 	public final void cancel() {
-		// Only sets the flag, so it works only if start2 has not yet run.
+		// Only sets the flag, so it works only if execute has not yet run.
 		cancelled = true;
 	}
 
@@ -45,7 +45,7 @@ public final class ShowTopicIndexAction extends Command {
 	}
 
 	@Override
-	public final String getName3() {
+	public final String getName() {
 		return new String(Messages.getMessages().getString("Show_Topic_Index"));
 	}
 

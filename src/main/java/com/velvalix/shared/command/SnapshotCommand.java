@@ -32,7 +32,7 @@ public final class SnapshotCommand extends Command {
 	 * private constructor; the given bounds are not used
 	 */
 	private SnapshotCommand(int mode, File file, Rectangle selection, Rectangle visible) {
-		// Only modes 0 and 1 are accepted. The file must be non-null because getName3 reads its
+		// Only modes 0 and 1 are accepted. The file must be non-null because getName reads its
 		// name.
 		Asserts.assertWithMessage((mode == 1) || (mode == 0), null);
 		Asserts.assertWithMessage(file != null, null);
@@ -47,7 +47,7 @@ public final class SnapshotCommand extends Command {
 	 * render the snapshot to an image file.
 	 */
 	@Override
-	public final void start2() {
+	public final void execute() {
 		/* spawn the worker thread to generate the file */
 		ProgressItem item = null;
 		// The tracker is optional. Without one, the worker gets a null progress item.
@@ -65,7 +65,7 @@ public final class SnapshotCommand extends Command {
 	}
 
 	@Override
-	public final void onPause() { }
+	public final void unexecute() { }
 
 	/**
 	 * try to stop rendering, but it's probably too late
@@ -88,7 +88,7 @@ public final class SnapshotCommand extends Command {
 	 * the snapshot is rendered to.
 	 */
 	@Override
-	public final String getName3() {
+	public final String getName() {
 		return MessageFormat.format(Messages.getMessages().getString("Snapshot_to_file"), new Object[]{file.getName()});
 	}
 

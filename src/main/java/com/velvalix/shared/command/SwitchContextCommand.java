@@ -47,7 +47,7 @@ public class SwitchContextCommand extends Command implements RowUpdateListener {
    * start task.
    */
   @Override
-  public void start2() {
+  public void execute() {
     Asserts.assertWithMessage(tracker != null, "SwitchContextCommand - ProgressItem null");
 
     tracker.advance(0.2);
@@ -204,11 +204,11 @@ public class SwitchContextCommand extends Command implements RowUpdateListener {
   }
 
   @Override
-  public final void onPause() {
+  public final void unexecute() {
   }
 
   public final void update(int messageCode, Object object) {
-    // Message 8 only arrives after the persistent path in start2 has registered.
+    // Message 8 only arrives after the persistent path in execute has registered.
     if (messageCode == 8) {
       CommandQueue.getInstance().removeCommand(this);
     }
@@ -247,7 +247,7 @@ public class SwitchContextCommand extends Command implements RowUpdateListener {
    * @return localized name
    */
   @Override
-  public final String getName3() {
+  public final String getName() {
     return Messages.getMessages().getString("Switch_Context");
   }
 }

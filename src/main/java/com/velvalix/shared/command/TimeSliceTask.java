@@ -49,8 +49,8 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
    * slice or clears the time slice selection.
    */
   @Override
-  public final void start2(){
-		// The selection and the three states are captured before anything changes, so onPause can
+  public final void execute(){
+		// The selection and the three states are captured before anything changes, so unexecute can
 		// restore them.
 		savedSelection = model.getTiles().getShortName();
 		savedState1 = model.getStatusTracker().saveState();
@@ -159,7 +159,7 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
 	 * Restores saved command states, cache, and view.
 	 */
 	@Override
-	public final void onPause(){
+	public final void unexecute(){
 				// reset the time slice range...
 		TimeSliceCollection timeSlices = model.getTiles();
 		// oldIndex is kept so the view is refreshed only when the restore changes the selection.
@@ -230,7 +230,7 @@ public final class TimeSliceTask extends Command implements RowUpdateListener {
 	 * Returns the name of this command.
 	 */
 	@Override
-	public final String getName3(){
+	public final String getName(){
 		return Messages.getMessages().getString("Time_Slice_Selection");
 	}
 }

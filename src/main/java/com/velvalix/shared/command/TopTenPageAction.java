@@ -17,7 +17,7 @@ public final class TopTenPageAction extends Command {
 	}
 
 	@Override
-	public final void start2() {
+	public final void execute() {
 		if (cancelled) {
 			return;
 		}
@@ -28,7 +28,7 @@ public final class TopTenPageAction extends Command {
 			MainFrame.getInstance().render();
 			CommandQueue.getInstance().removeCommand(this);
 		}
-		// The tracker is finished whether or not the command is persistent, but not when start2
+		// The tracker is finished whether or not the command is persistent, but not when execute
 		// returns early after cancel.
 		if (tracker != null) {
 			tracker.complete();
@@ -36,7 +36,7 @@ public final class TopTenPageAction extends Command {
 	}
 
 	@Override
-	public final void onPause() {
+	public final void unexecute() {
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public final class TopTenPageAction extends Command {
 	}
 
 	@Override
-	public final String getName3() {
+	public final String getName() {
 		StringBuffer buffer;
 		(buffer = new StringBuffer()).append(Messages.getMessages().getString("Set_Top_Ten_Page_"));
 		// For page 3, "3" is appended to the localized prefix.

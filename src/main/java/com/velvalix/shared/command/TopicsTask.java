@@ -22,7 +22,7 @@ public final class TopicsTask extends Command implements RowUpdateListener {
 	 * Runs a topic query for the current selection and reports progress.
 	 */
 	@Override
-	public final void start2() {
+	public final void execute() {
 		topicWorker = new ImplicitQueryCommand(null, MainFrame.getProject().getLayout().getAnchor(), MainFrame.getCanvas().getZoomLevel());
 
 		topicWorker.setSelectedIds((int[]) null);
@@ -33,7 +33,7 @@ public final class TopicsTask extends Command implements RowUpdateListener {
 			topicWorker.tracker = tracker.createChild(0.8);
 		}
 
-        this.topicWorker.start2();
+        this.topicWorker.execute();
 
 		if (tracker != null){
 			tracker.advance(0.2);
@@ -50,7 +50,7 @@ public final class TopicsTask extends Command implements RowUpdateListener {
 	 * Has no effect.
 	 */
 	@Override
-	public final void onPause(){
+	public final void unexecute(){
 		}
 
 	/**
@@ -99,7 +99,7 @@ public final class TopicsTask extends Command implements RowUpdateListener {
 	 * Returns a descriptive name for this command.
 	 */
 	@Override
-	public final String getName3()
+	public final String getName()
 	{
 		return Messages.getMessages().getString("Select_Topics");
 	}

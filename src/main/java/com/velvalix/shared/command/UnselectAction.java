@@ -9,7 +9,7 @@ import com.velvalix.shared.model.DocBrowserHistory;
 
 public final class UnselectAction extends Command {
 	@Override
-	public final void start2() {
+	public final void execute() {
 		// The tracker is optional and reports progress at 0.3 and 0.7.
 		if (tracker != null) {
 			tracker.advance(0.3);
@@ -55,7 +55,7 @@ public final class UnselectAction extends Command {
 	}
 
 	@Override
-	public final void onPause() {
+	public final void unexecute() {
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public final class UnselectAction extends Command {
 	}
 
 	@Override
-	public final String getName3() {
+	public final String getName() {
 		return new String(Messages.getMessages().getString("Unselect"));
 	}
 

@@ -10,7 +10,7 @@ import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
 /**
- * Deselects one document after clearing the browser state and filter. onPause selects the document
+ * Deselects one document after clearing the browser state and filter. unexecute selects the document
  * again but leaves the browser state as reset.
  */
 public final class UnselectAlertCommand extends Command implements RowUpdateListener {
@@ -25,7 +25,7 @@ public final class UnselectAlertCommand extends Command implements RowUpdateList
       this.tracker2 = MainFrame.getProject();
       this.alertItem = null;
    }
-   public final void start2() {
+   public final void execute() {
       Asserts.assertCondition(this.tracker != null);
       String fileMessage = Messages.getMessages().getString("Unselecting_alert...");
       MainFrame.openFile(fileMessage);
@@ -52,7 +52,7 @@ public final class UnselectAlertCommand extends Command implements RowUpdateList
          CommandQueue.getInstance().removeCommand(this);
       }
    }
-   public final void onPause() {
+   public final void unexecute() {
       com.velvalix.shared.model.DocumentSelection selection = MainFrame.getProject().getSelection();
       selection.selectDocument(this.selection);
       MainFrame.getInstance().render();
@@ -70,7 +70,7 @@ public final class UnselectAlertCommand extends Command implements RowUpdateList
       }
       return false;
    }
-   public final String getName3() {
+   public final String getName() {
       return Messages.getMessages().getString("Alert_Unselection");
    }
    public final boolean isUndoable() {

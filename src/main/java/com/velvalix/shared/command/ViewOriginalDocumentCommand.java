@@ -22,7 +22,7 @@ public final class ViewOriginalDocumentCommand extends Command {
 	 * create a new command using a non-null document
 	 */
 	public ViewOriginalDocumentCommand(Document doc) {
-		// doc must be non-null because start2 reads its title.
+		// doc must be non-null because execute reads its title.
 		Asserts.assertWithMessage(doc != null, null);
 		document = doc;
 	}
@@ -30,7 +30,7 @@ public final class ViewOriginalDocumentCommand extends Command {
 
 	/** start the viewer thread for the document. */
 	@Override
-	public final void start2() {
+	public final void execute() {
 
 		/* update the UI */
 		MainFrame.openFile(MessageFormat.format(
@@ -57,7 +57,7 @@ public final class ViewOriginalDocumentCommand extends Command {
 	}
 
 	@Override
-	public final void onPause() { }
+	public final void unexecute() { }
 
 	/** try to stop displaying the document, but it's probably too late */
 	@Override
@@ -77,7 +77,7 @@ public final class ViewOriginalDocumentCommand extends Command {
 	 * Answer the name of this command.
 	 */
 	@Override
-	public final String getName3() {
+	public final String getName() {
 		return new String(Messages.getMessages().getString("View_Original_Document"));
 	}
 

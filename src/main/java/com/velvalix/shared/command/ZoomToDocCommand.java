@@ -23,7 +23,7 @@ public final class ZoomToDocCommand extends Command {
       this.document = document;
       this.viewport = viewport;
    }
-   public final void start2() {
+   public final void execute() {
       this.previousArea = this.viewport.getViewArea();
       // 31 is the widest zoom level a viewport has.
       int size = (int)Math.sqrt((double)Visualization.disclosureToArea(Math.max(31, this.document.getDisclosure())));
@@ -36,7 +36,7 @@ public final class ZoomToDocCommand extends Command {
          this.tracker.complete();
       }
    }
-   public final void onPause() {
+   public final void unexecute() {
       this.viewport.setViewArea(this.previousArea);
       MainFrame.getInstance().render();
    }
@@ -45,7 +45,7 @@ public final class ZoomToDocCommand extends Command {
    public final boolean blocks(Command other) {
       return false;
    }
-   public final String getName3() {
+   public final String getName() {
       return Messages.getMessages().getString("Resize_viewport");
    }
    public final boolean isUndoable() {

@@ -209,7 +209,7 @@ public final class TopTenTool
 						command = new ResetTopTenCommand( 0 );
 				}
 				command.setPersistent( false );
-				command.start2();
+				command.execute();
 			}
 
 			boolean resolveFilter;

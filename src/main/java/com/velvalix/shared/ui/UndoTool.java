@@ -90,7 +90,7 @@ public final class UndoTool
             undoLabel = MessageFormat.format(
                     Messages.getMessages().getString("Undo_this"),
                     new Object[]{
-                        MainFrame.getCommands().peekUndo().getName3()
+                        MainFrame.getCommands().peekUndo().getName()
                     });
         }
         boolean redoAvailable = false;
@@ -98,7 +98,7 @@ public final class UndoTool
             redoLabel = MessageFormat.format(
                     Messages.getMessages().getString("Redo_this"),
                     new Object[]{
-                        MainFrame.getCommands().peekNext().getName3()
+                        MainFrame.getCommands().peekNext().getName()
                     });
         }
         // May be called from update on any thread, so the menu items are changed only through the

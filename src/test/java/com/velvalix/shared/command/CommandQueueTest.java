@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Undo/Redo job (Edit menu): the framework's queue runs each submitted command on its worker
- * thread, keeps the undoable ones in its history, and undo/redo call onPause/start2 on them.
+ * thread, keeps the undoable ones in its history, and undo/redo call unexecute/execute on them.
  */
 class CommandQueueTest {
    /** Records what the queue does with it. It stays pending, as commands do until they finish. */
@@ -33,12 +33,12 @@ class CommandQueueTest {
          this.name = name;
          this.undoable = undoable;
       }
-      public void start2() { log.add(name + " run"); }
-      public void onPause() { log.add(name + " undo"); }
+      public void execute() { log.add(name + " run"); }
+      public void unexecute() { log.add(name + " undo"); }
       public void cancel() { log.add(name + " cancel"); }
       public boolean blocks(Command other) { return other == blocked; }
       public boolean isUndoable() { return undoable; }
-      public String getName3() { return name; }
+      public String getName() { return name; }
    }
 
    private final List<String> log = new ArrayList<>();
