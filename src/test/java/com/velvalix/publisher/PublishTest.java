@@ -61,8 +61,8 @@ class PublishTest {
       // A fresh copy of the settings asks the server.
       assertEquals("Renewable Energy Atlas", new PublishSetupData(MainFrame.getProject()).getTitle());
       // The group list was fetched again from the server after the save.
-      assertTrue(group("Offshore projects").isHidden());
-      assertFalse(group("battery").isHidden());
+      assertTrue(group("Offshore projects").isPublished());
+      assertFalse(group("battery").isPublished());
    }
 
    @Test

@@ -193,7 +193,7 @@ public final class GroupDialog
 			dg.setNumDocs(ids.length);
 
 			dg.setName("New Group");
-			dg.setHidden(false);
+			dg.setPublished(false);
 			dg.setStartTime(new Date());
 
 			GroupPropertiesDialog gpd =

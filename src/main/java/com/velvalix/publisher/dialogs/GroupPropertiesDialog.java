@@ -445,7 +445,7 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 			endParenLabel.setEnabled(false);
 		}
 
-		self.publishedBox.setSelected(self.group.isHidden());
+		self.publishedBox.setSelected(self.group.isPublished());
 		self.bindings.register(self.publishedBox, "PUBLISHED");
 		getContentPane().add(publicationSettingsPanel, new com.velvalix.shared.ui2.RelativeConstraint(
 																		creationSettingsPanel, 6, 0, 101));
@@ -495,7 +495,7 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 			if (values.get("AUTO_UPDATE") != null)
 				group.setEnabled(autoUpdateBox.isSelected());
 			if (values.get("PUBLISHED") != null) {
-				group.setHidden(publishedBox.isSelected());
+				group.setPublished(publishedBox.isSelected());
 			}
 			if (values.get("CONTENTS") != null) {
 				Vector ids = (Vector) values.get("CONTENTS");

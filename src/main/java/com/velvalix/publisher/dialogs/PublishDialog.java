@@ -196,7 +196,7 @@ public final class PublishDialog extends BaseDialog {
 		for (Enumeration e = this.groupSet.getElements();
 			e.hasMoreElements(); ) {
 			DocGroup group = (DocGroup)e.nextElement();
-			if (group.isHidden()) {
+			if (group.isPublished()) {
 				count++;
 			}
 		}

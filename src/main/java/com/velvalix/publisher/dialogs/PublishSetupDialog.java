@@ -835,8 +835,8 @@ public final class PublishSetupDialog extends BaseDialog {
 	}
 
 	/**
-	 * Refills both group tables from the registry. A hidden group goes to the published list, so
-	 * "hidden" stands for published in this dialog. Any pending moves are discarded.
+	 * Refills both group tables from the registry. A published group goes to the published list.
+	 * Any pending moves are discarded.
 	 */
 	private void refreshGroups() {
 		Enumeration regEnum;
@@ -850,7 +850,7 @@ public final class PublishSetupDialog extends BaseDialog {
 			DocGroup record = (DocGroup) regEnum.nextElement();
 			/* Groups of type 4 are left out of both lists */
 			if (record.getGroupType() != 4) {
-				if (record.isHidden()) {
+				if (record.isPublished()) {
 					publishedGroupsModel.addItem(record);
 				}
 				else {
@@ -872,7 +872,7 @@ public final class PublishSetupDialog extends BaseDialog {
 	}
 
 	/**
-	 * Publishing sets hidden to true and unpublishing sets it to false, through a fresh DocGroup
+	 * Publishing sets published to true and unpublishing sets it to false, through a fresh DocGroup
 	 * that carries only the identifier and the new flag. The registry is reset only when at least
 	 * one record changed.
 	 */
@@ -886,7 +886,7 @@ public final class PublishSetupDialog extends BaseDialog {
 		count = groupsToPublish.size();
 		for (i = 0; i < count; i++) {
 			record = (DocGroup) groupsToPublish.elementAt(i);
-			(newRecord = new DocGroup(record.getUid(), null)).setHidden(true);
+			(newRecord = new DocGroup(record.getUid(), null)).setPublished(true);
 			record.modifyData(newRecord);
 		}
 
@@ -896,7 +896,7 @@ public final class PublishSetupDialog extends BaseDialog {
 		count = groupsToUnpublish.size();
 		for (i = 0; i < count; i++) {
 			record = (DocGroup) groupsToUnpublish.elementAt(i);
-			(newRecord = new DocGroup(record.getUid(), null)).setHidden(false);
+			(newRecord = new DocGroup(record.getUid(), null)).setPublished(false);
 			record.modifyData(newRecord);
 		}
 
@@ -1343,9 +1343,9 @@ public final class PublishSetupDialog extends BaseDialog {
 		}
 		Object[] items = dialog.unpublishedGroupsModel.getItems(rows);
 		for (int i = 0; i < items.length; i++) {
-			// A hidden group here was published when the lists were filled. Moving it back only
+			// A published group here was published when the lists were filled. Moving it back only
 			// cancels its pending unpublish, so it is not queued to publish.
-			if (((DocGroup) items[i]).isHidden()) {
+			if (((DocGroup) items[i]).isPublished()) {
 				dialog.groupsToUnpublish.removeElement(items[i]);
 			}
 			else {
@@ -1378,8 +1378,8 @@ public final class PublishSetupDialog extends BaseDialog {
 		}
 		Object[] items = dialog.publishedGroupsModel.getItems(rows);
 		for (int i = 0; i < items.length; i++) {
-			// A group that was not hidden to begin with is only taken off the publish queue.
-			if (!((DocGroup) items[i]).isHidden()) {
+			// A group that was not published to begin with is only taken off the publish queue.
+			if (!((DocGroup) items[i]).isPublished()) {
 				dialog.groupsToPublish.removeElement(items[i]);
 			}
 			else {

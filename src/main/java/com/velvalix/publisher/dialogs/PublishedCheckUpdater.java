@@ -12,6 +12,6 @@ final class PublishedCheckUpdater implements Runnable {
 	}
 
 	public final void run() {
-		self.publishedBox.setSelected(self.group.isHidden());
+		self.publishedBox.setSelected(self.group.isPublished());
 	}
 }

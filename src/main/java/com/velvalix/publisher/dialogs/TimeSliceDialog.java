@@ -326,7 +326,7 @@ public final class TimeSliceDialog extends BaseDialog implements RowUpdateListen
 				dg.setIds(ids);
 				dg.setNumDocs(ids.length);
 				dg.setName(slice.getLabel());
-				dg.setHidden(false);
+				dg.setPublished(false);
 				dg.setStartTime(new Date());
 				MainFrame.runCommand(new GroupDataItem(dg, true));
 			}

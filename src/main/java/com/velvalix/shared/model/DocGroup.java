@@ -32,7 +32,7 @@ public class DocGroup extends DataItem {
     private Date endTime = null;
     private String queryString = null;
     private byte rank = -1;
-    private boolean hidden = false;
+    private boolean published = false;
     private boolean enabled = true;
 
     public DocGroup(int uid, DataItemCollection parent) {
@@ -120,7 +120,7 @@ public class DocGroup extends DataItem {
             }
             if ((present & (1 << 12)) != 0) {
                 // Only a byte of exactly 1 counts as true; any other value reads as false.
-                setHidden(in.readUnsignedByte() == 1);
+                setPublished(in.readUnsignedByte() == 1);
             }
             if ((present & (1 << 10)) != 0) {
                 setEnabled(in.readUnsignedByte() == 1);
@@ -213,7 +213,7 @@ public class DocGroup extends DataItem {
             out.writeByte(rank);
         }
         if (hasData(1 << 12)) {
-            out.writeByte(isHidden() ? (byte)1 : (byte)0);
+            out.writeByte(isPublished() ? (byte)1 : (byte)0);
         }
         if (hasData(1 << 10)) {
             out.writeByte(isEnabled() ? (byte)1 : (byte)0);
@@ -320,13 +320,13 @@ public class DocGroup extends DataItem {
         waitFor(1 << 9);
         return this.endTime;
     }
-    public synchronized boolean isHidden() {
+    public synchronized boolean isPublished() {
         refreshStateKey();
         if (!(isLoaded(1 << 12) || hasData(1 << 12))) {
             requestFields(1 << 12);
         }
         waitFor(1 << 12);
-        return hidden;
+        return published;
     }
     public synchronized boolean isEnabled() {
         refreshStateKey();
@@ -437,9 +437,9 @@ public class DocGroup extends DataItem {
         notifyAll();
         notifyObservers(1 <<9, this);
     }
-    public synchronized void setHidden(boolean hidden) {
+    public synchronized void setPublished(boolean published) {
         refreshStateKey();
-        this.hidden = hidden;
+        this.published = published;
         markData(1 << 12);
         notifyAll();
         notifyObservers(1 << 12, this);
@@ -520,7 +520,7 @@ public class DocGroup extends DataItem {
             setRank(group.getRank());
         }
         if (hasFlags(1 << 12, updateMask)) {
-            setHidden(group.isHidden());
+            setPublished(group.isPublished());
         }
         if (hasFlags(1 << 10, updateMask)) {
             setEnabled(group.isEnabled());

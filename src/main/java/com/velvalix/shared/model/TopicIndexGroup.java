@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.Vector;
 
 /**
- * Document group whose ids come from a list of topic ids rather than a query. Query, rank, hidden,
+ * Document group whose ids come from a list of topic ids rather than a query. Query, rank, published,
  * enabled, set2 and writeTo assert instead of doing anything.
  */
 public final class TopicIndexGroup extends DocGroup {
@@ -106,7 +106,7 @@ public final class TopicIndexGroup extends DocGroup {
 		return topicIds;
 	}
 	
-	public final synchronized boolean isHidden () {
+	public final synchronized boolean isPublished () {
 		refreshStateKey();
 		return false;
 	}
@@ -179,7 +179,7 @@ public final class TopicIndexGroup extends DocGroup {
 	}
 	
 	// These are meaningless for a tag group -- we need to get rid of this inheritance
-	public final synchronized void setHidden(boolean hidden) {
+	public final synchronized void setPublished(boolean published) {
 		Asserts.assertWithMessage(false, "invalid method called for TopicIndexGroup");
 	}
 	

@@ -77,7 +77,7 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
     protected int plainCount = 0;
 
     /**
-     * Active, loaded, hidden groups of type 1 or 2.
+     * Active, loaded, published groups of type 1 or 2.
      */
     protected int specialCount = 0;
 
@@ -235,7 +235,7 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
                 if (grp.getGroupType() == 2
                         || grp.getGroupType() == 1) {
                     if (grp.observeIfMissing(4096, this)) {
-                        if (grp.isHidden()) {
+                        if (grp.isPublished()) {
                             specialCount++;
                         } else {
                             plainCount++;
@@ -403,8 +403,8 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
 
             for (int i = 0; i < groups.size(); i++) {
                 DocGroup grp = (DocGroup) groups.elementAt(i);
-                // Only active, visible groups are collected, and topic index groups are skipped.
-                if (grp.isActive() && !grp.isHidden()) {
+                // Only active, unpublished groups are collected, and topic index groups are skipped.
+                if (grp.isActive() && !grp.isPublished()) {
 
                     //  Topic index groups are never removed.
                     if ((grp instanceof TopicIndexGroup))

@@ -44,7 +44,7 @@ final class GroupMenuItem extends JCheckBoxMenuItem
       group.requestFields(32);
     }
     if (group.observeIfMissing(4096, this)) {
-      published = group.isHidden();
+      published = group.isPublished();
       if (published) {
         setIcon(publishedIcon);
       }
@@ -116,7 +116,7 @@ final class GroupMenuItem extends JCheckBoxMenuItem
       SwingUtilities.invokeLater(textUpdater = new TextUpdater(this));
     }
     else if (event == 4096) {
-      published = group.isHidden();
+      published = group.isPublished();
       SwingUtilities.invokeLater(iconUpdater = new IconUpdater(this));
     }
   }

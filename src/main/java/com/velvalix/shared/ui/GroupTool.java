@@ -420,7 +420,7 @@ public class GroupTool implements Tool, RowUpdateListener,
         DocGroup group = (DocGroup) model;
         GroupMenuItem item = removeMatching(publishedGroups, group);
         item = removeMatching(searchGroups, group);
-        if (group.isHidden()) {
+        if (group.isPublished()) {
           SwingUtilities.invokeLater(new ListAdder(this,
               group, publishedGroups));
         }
@@ -441,7 +441,7 @@ public class GroupTool implements Tool, RowUpdateListener,
           SwingUtilities.invokeLater(new ResultCollector(this,
               group, selectedGroups));
           if (group.hasData(4096) == true) {
-            if (group.isHidden()) {
+            if (group.isPublished()) {
               SwingUtilities.invokeLater(new ResultCollector(this,
                   group, publishedGroups));
             }
@@ -503,12 +503,12 @@ public class GroupTool implements Tool, RowUpdateListener,
   private void attachGroup(DocGroup group) {
     // The observer is registered before requestLoad, so the 4096 update in update files the group
     // once it loads. Only present data is read here: this runs on the connection's reader thread,
-    // which could not deliver a reply that isHidden waited for.
+    // which could not deliver a reply that isPublished waited for.
     group.addObserver(this, 4096);
     SwingUtilities.invokeLater(new ListAdder(this,
         group, selectedGroups));
     if (group.hasData(4096) == true) {
-      if (group.isHidden()) {
+      if (group.isPublished()) {
         SwingUtilities.invokeLater(new ListAdder(this,
             group, publishedGroups));
       }

@@ -222,7 +222,7 @@ final class DocumentTableModel extends DefaultTableModel implements RowUpdateLis
                 // The model passes itself as the RowUpdateListener along with the column's load
                 // flag.
                 if (rs.observeIfMissing(4096, this))
-                    if (rs.isHidden())
+                    if (rs.isPublished())
                         return publishedIcon;
                     else
                         return "";

@@ -26,7 +26,7 @@ class GroupPropertiesDialogTest {
         group.setName("Old name");
         group.setQueryString("rivers");
         group.setEnabled(false);
-        group.setHidden(false);
+        group.setPublished(false);
         group.setNumDocs(12);
         group.setStartTime(new Date(0));
         group.setEndTime(new Date(1000000));
@@ -44,7 +44,7 @@ class GroupPropertiesDialogTest {
 
         assertEquals("New name", changes.getName());
         // Published is kept as the hidden flag.
-        assertTrue(changes.isHidden());
+        assertTrue(changes.isPublished());
         assertEquals(2, changes.getGroupType());
         assertFalse(changes.hasData(2048), "the query string was not edited");
     }
