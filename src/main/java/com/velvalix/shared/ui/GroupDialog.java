@@ -327,7 +327,7 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
 
             //  handle scrolling display area
             if (group.isActive()) {
-                Rectangle r = table.getCellRect(table.toModelRow(table.indexOfItem(group)), 1, true);
+                Rectangle r = table.getCellRect(table.toViewRow(table.indexOfItem(group)), 1, true);
                 // If the row is at or below the top of the view it is scrolled into view; if it is
                 // above, the view jumps so that row is at the top.
                 if (r.y >= scrollPane.getViewport().getViewPosition().y) {
@@ -349,7 +349,7 @@ public class GroupDialog extends BaseDialog implements RowUpdateListener, Action
             table.resetSelection();
             if (group.isActive()) {
                 int row = table.indexOfItem(group);
-                Rectangle r = table.getCellRect(table.toModelRow(row), 1, true);
+                Rectangle r = table.getCellRect(table.toViewRow(row), 1, true);
                 // The scroll runs later on the event thread.
                 SwingUtilities.invokeLater(new ScrollToRectTask(this, r));
 

@@ -154,11 +154,11 @@ public final class SelectableTable extends JTable implements RowUpdateListener, 
 	}
 	
 	/** 
-	 *  Map rows in this TableModel to rows in the underlying TableModel.
+	 *  Map rows in the underlying TableModel to rows in this table's view.
 	 */
-	public final int toModelRow(int view)
+	public final int toViewRow(int row)
 	{
-		return rowModel.toViewRow(view);
+		return rowModel.toViewRow(row);
 	}
 	
 	/**
