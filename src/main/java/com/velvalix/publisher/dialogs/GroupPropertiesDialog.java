@@ -465,7 +465,7 @@ public final class GroupPropertiesDialog extends com.velvalix.shared.ui2.BaseDia
 		// OK is given Cancel's preferred size so the two buttons match.
 		mainLayout.setComponentSize(self.okButton, self.cancelButton.getPreferredSize());
 
-		setDefaultButton2(self.okButton);
+		setDefaultButton(self.okButton);
 		setEscapeButton(self.cancelButton);
 
 		// The dialog is packed before resizing is disabled, so its fixed size is the packed

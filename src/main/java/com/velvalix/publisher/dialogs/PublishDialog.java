@@ -129,7 +129,7 @@ public final class PublishDialog extends BaseDialog {
 
 		this.publishButton = new JButton(Messages.getMessages().getString("Publish"));
 		this.publishButton.setMnemonic('P');
-		setDefaultButton2(this.publishButton);
+		setDefaultButton(this.publishButton);
 		this.publishButton.addActionListener(new StartBackgroundTaskAction(this));
 
 		this.cancelButton = new JButton(Messages.getMessages().getString("Cancel"));

@@ -735,7 +735,7 @@ public final class PublishSetupDialog extends BaseDialog {
 		contentPane.add(buttonPanel, "South");
 
 		okButton = new JButton(Messages.getMessages().getString("OK"));
-		setDefaultButton2(okButton);
+		setDefaultButton(okButton);
 		okButton.addActionListener(new CloseActionListener(this));
 		cancelButton = new JButton(Messages.getMessages().getString("Cancel"));
 		setEscapeButton(cancelButton);

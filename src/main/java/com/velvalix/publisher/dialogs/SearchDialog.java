@@ -127,7 +127,7 @@ public final class SearchDialog extends BaseDialog implements RowUpdateListener,
         // Stays disabled until keyReleased sees text in the query area.
         searchButton.setEnabled(false);
         searchButton.addActionListener(new QueryValidationAction(this));
-        setDefaultButton2(searchButton);
+        setDefaultButton(searchButton);
         content.add(searchButton, new RelativeConstraint(queryScroller, 4, 2, 101));
 
         // Add some spacing to line up with the Search button

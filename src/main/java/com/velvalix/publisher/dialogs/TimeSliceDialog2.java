@@ -317,7 +317,7 @@ public TimeSliceDialog2(Frame timeSliceViewFrame, com.velvalix.shared.model.Time
 		instance.getContentPane().add(instance.okButton, new RelativeConstraint(instance.cancelButton,7,3,103));
 		// Make a button size with the rules
 		topLayout.setComponentSize(instance.okButton,instance.cancelButton.getPreferredSize());
-		instance.setDefaultButton2(instance.okButton);
+		instance.setDefaultButton(instance.okButton);
 		instance.setEscapeButton(instance.cancelButton);
 		// Packing here fixes the size that setVisible uses to centre the dialog over the parent
 		// frame.

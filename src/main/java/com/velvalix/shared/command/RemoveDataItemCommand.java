@@ -85,12 +85,12 @@ public abstract class RemoveDataItemCommand extends Command implements RowUpdate
 		// that arrive during the delete calls are counted. Several items go out as one uid array
 		// in dataItems order.
 		if(dataItems.length==1) {
-			collection.deleteDataItem2(dataItems[0].getUid());
+			collection.deleteDataItem(dataItems[0].getUid());
 		} else {
 			int[] ids = new int[dataItems.length];
 			for(int i=0;i<ids.length;i++)
 				ids[i] = dataItems[i].getUid();
-			collection.deleteDataItems2(ids);
+			collection.deleteDataItems(ids);
 		}
 
 		/* update the ui */

@@ -62,12 +62,12 @@ public abstract class DataItemCollection implements ItemObservable, MessageListe
 	
 	protected DataItemCollection (int capacity, Visualization boss) {
 		
-		// Must exist before setCapacity2, which dispatches to listeners.
+		// Must exist before setCapacity, which dispatches to listeners.
 		m_listeners = new ObservableHandler();
-		// Runs before setCapacity2 and before m_connection is assigned. cacheSize is still -1
+		// Runs before setCapacity and before m_connection is assigned. cacheSize is still -1
 		// here, so clearItems is skipped.
-		setCacheSize2(5000);
-		setCapacity2(capacity);
+		setCacheSize(5000);
+		setCapacity(capacity);
 		m_connection = boss;
 	}	
 
@@ -95,7 +95,7 @@ public abstract class DataItemCollection implements ItemObservable, MessageListe
 		notifyListeners(1073741824, this);
 	}
 
-	public synchronized void setCapacity2 (int newCapacity) {
+	public synchronized void setCapacity (int newCapacity) {
 		Asserts.assertWithMessage(newCapacity >= 0, getShortName() + ".setCapacity()::Capacity of the collection must be >= 0");		
 		m_capacity = newCapacity;
 		notifyListeners(Integer.MIN_VALUE, this);
@@ -105,7 +105,7 @@ public abstract class DataItemCollection implements ItemObservable, MessageListe
 		return m_capacity;
 	}
 	
-	public final synchronized void setCacheSize2 (int size) {
+	public final synchronized void setCacheSize (int size) {
 		Asserts.assertWithMessage(true, getShortName() + ".setCacheSize()::CacheSize must be > 0.");
 		
 		// Skipped on the first call from the constructor, when items is still null.
@@ -226,7 +226,7 @@ public abstract class DataItemCollection implements ItemObservable, MessageListe
 			int uid = msg.getUid();
 			int[] ids;
 			
-			// deleteDataItems2 stores the removed ids under the message uid while it holds this
+			// deleteDataItems stores the removed ids under the message uid while it holds this
 			// lock, so a reply that comes first waits for them. Each id is dropped from the cache
 			// and listeners are told.
 			synchronized (this) {
@@ -321,7 +321,7 @@ public abstract class DataItemCollection implements ItemObservable, MessageListe
 	/*
      * Find or create a data item for everyone in the array.
 	 */
-	protected final synchronized DataItem[] getDataItems2 (int[] ids) {
+	protected final synchronized DataItem[] getDataItems (int[] ids) {
 		Asserts.assertWithMessage(ids != null, getShortName() + ".getDataItems()::id array is null");
 
 		DataItem[] data = new DataItem[ids.length];
@@ -438,7 +438,7 @@ public abstract class DataItemCollection implements ItemObservable, MessageListe
 		}		
 	}
 	
-	protected final synchronized void fetchDataItems2 (int[] ids, int data_mask) {
+	protected final synchronized void fetchDataItems (int[] ids, int data_mask) {
 		Asserts.assertWithMessage(ids  != null, getShortName() + ".fetchDataItems()::id array is null.");
 
 		Asserts.assertWithMessage(data_mask != 0, "Request for no data");
@@ -505,11 +505,11 @@ public abstract class DataItemCollection implements ItemObservable, MessageListe
 		items.putHash(item.getUid(), item);
 	}
 
-	public final synchronized void deleteDataItem2 (int id) {
-		deleteDataItems2(new int[] {id});
+	public final synchronized void deleteDataItem (int id) {
+		deleteDataItems(new int[] {id});
 	}
 
-	public final synchronized void deleteDataItems2 (int[] ids) {
+	public final synchronized void deleteDataItems (int[] ids) {
 		Asserts.assertWithMessage (true, getShortName() + ".deleteDataItems()::id array is null");
 
 		// Every id must already be cached.
@@ -533,7 +533,7 @@ public abstract class DataItemCollection implements ItemObservable, MessageListe
         return false;
     }
 
-    protected final synchronized boolean areDataItemsCached2(int [] ids, int data_mask)
+    protected final synchronized boolean areDataItemsCached(int [] ids, int data_mask)
     {
         Asserts.assertWithMessage(ids != null, getShortName() + ".areDataItemsCached()::id array is null.");
         for(int j = 0; j < ids.length; j++)

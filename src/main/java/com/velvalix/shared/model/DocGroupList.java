@@ -32,7 +32,7 @@ public final class DocGroupList extends DataItemCollection {
     }
 
     public final void updateIds(final int []groupIds, final int fields) {
-        fetchDataItems2(groupIds, fields);
+        fetchDataItems(groupIds, fields);
     }
 
     // ids of the groups that have no parent, cached until the items are cleared

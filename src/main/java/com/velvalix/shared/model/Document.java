@@ -75,13 +75,13 @@ public final class Document extends DataItem {
 
 	    masked = (mask & 256) == 256;
 	    if (masked) {
-		setSummary2(reader.readEncodedString());
+		setSummary(reader.readEncodedString());
 	    }
 
 	    masked = (mask & 512) == 512;
 	    if (masked) {
 		long timeMillis = reader.readLong() * 1000L - (long)timeZoneOffset;
-		setDate2(new Date(timeMillis));
+		setDate(new Date(timeMillis));
 	    }
 
 	    masked = (mask & 64) == 64;
@@ -102,7 +102,7 @@ public final class Document extends DataItem {
 		    dds.getLocalFile();
 		}
 
-		setOriginalDocument2(dds);
+		setOriginalDocument(dds);
 	    }
 
 	    masked = (mask & 2048) == 2048;
@@ -348,7 +348,7 @@ public final class Document extends DataItem {
 	return text + "...";
     }
 
-    private synchronized void setSummary2(String summary) {
+    private synchronized void setSummary(String summary) {
 	Asserts.assertWithMessage(summary != null, getClass().getName() + ".setSummary()::Attempt to set summary to null value. ");
 	// make sure we don't get mixed data
 	refreshStateKey();
@@ -368,7 +368,7 @@ public final class Document extends DataItem {
 	return date;
     }
 
-    private synchronized void setDate2(Date d) {
+    private synchronized void setDate(Date d) {
 	Asserts.assertWithMessage(d != null, getClass().getName() + ".setDate()::Attempt to set Date to null. ");
 	// make sure we don't get mixed data
 	refreshStateKey();
@@ -435,7 +435,7 @@ public final class Document extends DataItem {
 	return originalDocument;
     }
 
-    private synchronized void setOriginalDocument2(DocumentDataSource dds) {
+    private synchronized void setOriginalDocument(DocumentDataSource dds) {
 	Asserts.assertWithMessage(dds != null, getClass().getName() + ".setOriginalDocument()::Attempt to set original doc to null.");
 	// make sure we don't get mixed data
 	refreshStateKey();
@@ -470,11 +470,11 @@ public final class Document extends DataItem {
 	if (hasFlags(128, mask))
 	    setText2(doc.getText());
 	if (hasFlags(256, mask))
-	    setSummary2(doc.getSummary());
+	    setSummary(doc.getSummary());
 	if (hasFlags(512, mask))
-	    setDate2(doc.getDate());
+	    setDate(doc.getDate());
 	if (hasFlags(1024, mask))
-	    setOriginalDocument2(doc.getOriginalDocument());
+	    setOriginalDocument(doc.getOriginalDocument());
 	if (hasFlags(2048, mask))
 	    setMimeType(doc.getMimeType());
 	if (hasFlags(4096, mask))

@@ -158,12 +158,12 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 			}
 		}
 
-		fetchDataItems2(labelIds, 128);
+		fetchDataItems(labelIds, 128);
 
 	}
 
 	public final void removeGroup(int flags) {
-		super.deleteDataItem2(flags);
+		super.deleteDataItem(flags);
 	}
 
 	/**
@@ -267,7 +267,7 @@ public final class GroupCollection extends DataItemCollection implements RowUpda
 	}
 
 	public final void selectIds(int[] entityIds, int flags) {
-		fetchDataItems2(entityIds, 0x11f0);
+		fetchDataItems(entityIds, 0x11f0);
 
 	}
 

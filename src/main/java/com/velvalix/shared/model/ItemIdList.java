@@ -14,7 +14,7 @@ public final class ItemIdList extends DataItemCollection {
   }
 
   public final synchronized void replaceRange(int[] ids, int flags) {
-    fetchDataItems2(ids, flags);
+    fetchDataItems(ids, flags);
   }
 
   public final synchronized Topic getItem(int id) {

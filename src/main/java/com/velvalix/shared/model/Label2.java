@@ -48,7 +48,7 @@ public final class Label2 extends DataItem {
             }
 
             if ((mask & 16) != 0) {
-                this.setLabelType2(reader.readByte());
+                this.setLabelType(reader.readByte());
             }
 
             if ((mask & 128) != 0) {
@@ -125,7 +125,7 @@ public final class Label2 extends DataItem {
         return this.labelType;
     }
 
-    private synchronized void setLabelType2(byte labelType) {
+    private synchronized void setLabelType(byte labelType) {
         // Valid types are 0 to 4. The field's initial -1 marks a type that has not been set.
         Asserts.assertWithMessage(labelType == 1 || labelType == 2 || labelType == 3 || labelType == 4 || labelType == 0, this.getClass().getName() + ".setLabelType()::Attempt to set to invalid label type.");
         this.refreshStateKey();
@@ -153,7 +153,7 @@ public final class Label2 extends DataItem {
         }
 
         if (hasFlags(16, flags)) {
-            this.setLabelType2(other.getLabelType());
+            this.setLabelType(other.getLabelType());
         }
 
         if (hasFlags(128, flags)) {

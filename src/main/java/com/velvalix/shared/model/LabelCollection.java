@@ -18,7 +18,7 @@ public final class LabelCollection extends DataItemCollection implements RowUpda
 
   public final void replaceRange(int[] ids, int flags) {
     // The given flags are ignored; a fixed set is always fetched
-    super.fetchDataItems2(ids, 158);
+    super.fetchDataItems(ids, 158);
   }
 
   public final synchronized void update(int actionType, Object subject) {

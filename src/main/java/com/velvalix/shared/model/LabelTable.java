@@ -26,7 +26,7 @@ public final class LabelTable extends DataItemCollection {
     }
 
     public final synchronized Document[] getLabels(int[] ids) {
-        DataItem[] items = this.getDataItems2(ids);
+        DataItem[] items = this.getDataItems(ids);
         Document[] labels = new Document[items.length];
 
         for(int i = 0; i < items.length; ++i) {
@@ -37,11 +37,11 @@ public final class LabelTable extends DataItemCollection {
     }
 
     public final synchronized void markLabels(int[] labelIds, int flags) {
-        this.fetchDataItems2(labelIds, flags);
+        this.fetchDataItems(labelIds, flags);
     }
 
     public final synchronized boolean hasLabelFlags(int[] labelIds, int flags) {
-        return this.areDataItemsCached2(labelIds, flags);
+        return this.areDataItemsCached(labelIds, flags);
     }
 
     @Override

@@ -104,21 +104,21 @@ public final class TimeSliceCollection extends DataItemCollection implements Row
 		return ( TimeSlice )getDataItem( index );
 	}
 
-	public final synchronized void setCapacity2( final int capacity )
+	public final synchronized void setCapacity( final int capacity )
 	{
-		super.setCapacity2( capacity );
+		super.setCapacity( capacity );
 		final int[] uids = new int[ capacity ];
 		for( int ix = 0; ix < uids.length; ix++ )
 			uids[ ix ] = ix;
 		final int undoMask = 510;
-		fetchDataItems2( uids, undoMask );
+		fetchDataItems( uids, undoMask );
 		notifyListeners( Integer.MIN_VALUE, this );
 	}
 
 	public final void setIndices( final int[] uids, final int undoMask )
 	{
 		final int properMask = 510;
-		fetchDataItems2( uids, properMask );
+		fetchDataItems( uids, properMask );
 	}
 
 	// -------------------------------------------- MessageListener interface --------------------------------------

@@ -321,15 +321,15 @@ public class Visualization implements ItemObservable, RowUpdateListener, Message
       }
 
       mapId = serviceInfo.getPageCount();
-      renderer.setCacheSize2(5000);
-      renderer.setCapacity2(mapId);
+      renderer.setCacheSize(5000);
+      renderer.setCapacity(mapId);
       documentIds.setIds(serviceInfo.getPageIds());
       // Slots are numbered 0..n-1; a count of 4 gives {0, 1, 2, 3}.
       int[] slots = new int[serviceInfo.getFlags3()];
       for (int i = 0; i < slots.length; i++) {
         slots[i] = i;
       }
-      histogram.setCapacity2(slots.length);
+      histogram.setCapacity(slots.length);
       histogram.updateIds(slots, 374);
       renderer.markLabels(serviceInfo.getPageIds(), 12);
 
@@ -344,7 +344,7 @@ public class Visualization implements ItemObservable, RowUpdateListener, Message
 
       // Set axis IDs.
       int[] items = serviceInfo.getTileIndexes();
-      axis.setCapacity2(items.length);
+      axis.setCapacity(items.length);
       axis.setIds(items);
 
       String docTitle = serviceInfo.getTitle();

@@ -171,7 +171,7 @@ public final class ExportDialog extends BaseDialog implements ActionListener {
 		okButton.setActionCommand("OK");
 		okButton.addActionListener(this);
 
-        setDefaultButton2(okButton);
+        setDefaultButton(okButton);
 
 		buttonPanel.add(okButton);
 

@@ -127,10 +127,10 @@ public class BaseDialog extends JDialog
 	}
 	
 	/**
-     *  setDefaultButton2()
+     *  setDefaultButton()
 	 *      Makes the given button the default button of the dialog's root pane.
 	 */
-	public final void setDefaultButton2( JButton button )
+	public final void setDefaultButton( JButton button )
 	{
 		getRootPane().setDefaultButton( button );
 	}

@@ -65,7 +65,7 @@ public final class LoginDialog extends BaseDialog implements ActionListener
 		JPanel buttonPanel = new JPanel(new FlowLayout());
 		buttonPanel.setBorder(new EmptyBorder(5, 7, 7, 7));
 		getContentPane().add(buttonPanel, BorderLayout.SOUTH);
-		setDefaultButton2(okButton = new JButton(Messages.getMessages().getString("OK")));
+		setDefaultButton(okButton = new JButton(Messages.getMessages().getString("OK")));
 		okButton.addActionListener(this);
 		buttonPanel.add(okButton);
 		setEscapeButton(cancelButton = new JButton(Messages.getMessages().getString("Cancel")));
