@@ -188,7 +188,7 @@ public class PublisherApplet
         if (errorMessages != null)
         {
           
-          JOptionPane.showMessageDialog(applet, errorMessages, "Unsupported JRE", 0);
+          JOptionPane.showMessageDialog(applet, errorMessages, "Unsupported JRE", JOptionPane.ERROR_MESSAGE);
           String pageName = Application.getAppletParameter("java_download_page");
           String windowName = Application.getAppletParameter("java_download_target");
           URL url = new URL(PublisherFramework.getCodeBase(), pageName);

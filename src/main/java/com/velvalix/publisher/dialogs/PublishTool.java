@@ -1,6 +1,8 @@
 package com.velvalix.publisher.dialogs;
 
 import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JMenuItem;
 import javax.swing.KeyStroke;
@@ -41,7 +43,7 @@ public final class PublishTool implements Tool, RowUpdateListener
 	{
 		publishItem = new JMenuItem(Messages.getMessages().getString("Publish..."));
 		publishItem.setMnemonic('u');
-		publishItem.setAccelerator(KeyStroke.getKeyStroke(85, 2));
+		publishItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_U, InputEvent.CTRL_MASK));
 		publishItem.addActionListener(new StartWorkerListener(this));
 		// Disabled at install; update and attach enable it later.
 		SwingHelper.setEnabledLater((Component) publishItem, false);

@@ -3,6 +3,8 @@ package com.velvalix.publisher.dialogs;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.ImageIcon;
 import javax.swing.JRadioButtonMenuItem;
@@ -186,9 +188,9 @@ implements Tool, ItemObservable, RowUpdateListener, ActionListener {
                 "Free_Selection_Mode"));
         this.simpleMenuItem.setMnemonic('e');
         this.freeMenuItem.setMnemonic('r');
-        // Key codes 69 and 82 are E and R, and modifier 2 is Ctrl, matching the mnemonics.
-        this.simpleMenuItem.setAccelerator(KeyStroke.getKeyStroke(69, 2));
-        this.freeMenuItem.setAccelerator(KeyStroke.getKeyStroke(82, 2));
+        // Ctrl with the mnemonic's letter.
+        this.simpleMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_MASK));
+        this.freeMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_MASK));
         this.simpleMenuItem.addActionListener(new SimpleMenuAction(this));
         this.freeMenuItem.addActionListener(new FreeMenuAction(this));
         this.simpleMenuItem.setEnabled(false);

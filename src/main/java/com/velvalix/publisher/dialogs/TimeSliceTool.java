@@ -17,6 +17,8 @@ import com.velvalix.shared.ui2.LedButtonPanel;
 
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -123,8 +125,7 @@ public final class TimeSliceTool extends com.velvalix.shared.ui.TimeSliceTool
 		dialog.loadSlices(MainFrame.getProject());
 		timesliceMenuItem = new JCheckBoxMenuItem(Messages.getMessages().getString("Time_Slices"));
 		timesliceMenuItem.setMnemonic('I');
-		// Ctrl+T (key code 84 is VK_T, modifier 2 is CTRL_MASK).
-		timesliceMenuItem.setAccelerator(KeyStroke.getKeyStroke(84, 2));
+		timesliceMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.CTRL_MASK));
 		timesliceMenuItem.setEnabled(false);
 		// The menu item and the status-bar button share one command, so both toggle the dialog the
 		// same way.

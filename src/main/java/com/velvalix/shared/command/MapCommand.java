@@ -150,9 +150,8 @@ public class MapCommand extends com.velvalix.shared.command.Command implements c
      */
     protected static void showError(String string) {
         Asserts.assertCondition(string != null);
-        // Message type 2 is JOptionPane.WARNING_MESSAGE. The status text is cleared only after the
-        // modal dialog is dismissed.
-        JOptionPane.showMessageDialog(MainFrame.getInstance(), string, MainFrame.getInstance().getName(), 2);
+        // The status text is cleared only after the modal dialog is dismissed.
+        JOptionPane.showMessageDialog(MainFrame.getInstance(), string, MainFrame.getInstance().getName(), JOptionPane.WARNING_MESSAGE);
         MainFrame.openFile("");
     }
 

@@ -118,6 +118,6 @@ final class SnapshotCommand2 extends SessionThread {
     private static void showError(String string) {
         // The status text is cleared before the dialog, the reverse order of MapCommand.showError.
         MainFrame.openFile("");
-        JOptionPane.showMessageDialog(MainFrame.getInstance(), string, MainFrame.getInstance().getName(), 2);
+        JOptionPane.showMessageDialog(MainFrame.getInstance(), string, MainFrame.getInstance().getName(), JOptionPane.WARNING_MESSAGE);
     }
 }

@@ -28,7 +28,7 @@ final class ViewerCommand extends SessionThread {
             com.velvalix.shared.model.DocumentDataSource source;
             // Source type -1 means no original is available, so only a warning is shown.
             if ((source = command.document.getOriginalDocument()).getSourceType() == -1) {
-                JOptionPane.showMessageDialog(MainFrame.getInstance(), Messages.getMessages().getString("The_original_article_is_not_available"), MainFrame.getInstance().getName(), 2);
+                JOptionPane.showMessageDialog(MainFrame.getInstance(), Messages.getMessages().getString("The_original_article_is_not_available"), MainFrame.getInstance().getName(), JOptionPane.WARNING_MESSAGE);
             }
             else {
                 MainFrame.openFile(Messages.getMessages().getString("Starting_viewer_application..."));
@@ -44,7 +44,7 @@ final class ViewerCommand extends SessionThread {
                 catch (java.lang.Exception exception) {
                     java.lang.System.out.println("Exception = " + exception);
                     java.lang.String message = MessageFormat.format(Messages.getMessages().getString("An_error_occurred_while_starting_the_viewer_application_for"), command.document.getTitle());
-                    JOptionPane.showMessageDialog(MainFrame.getInstance(), message, MainFrame.getInstance().getName(), 2);
+                    JOptionPane.showMessageDialog(MainFrame.getInstance(), message, MainFrame.getInstance().getName(), JOptionPane.WARNING_MESSAGE);
                 }
             }
             if (getSession() != null) {

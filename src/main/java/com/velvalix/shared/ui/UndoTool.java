@@ -6,6 +6,8 @@ import com.velvalix.shared.model.MapInfo;
 import com.velvalix.shared.ui2.Asserts;
 import com.velvalix.shared.ui2.RowUpdateListener;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.text.MessageFormat;
 
 import javax.swing.JMenuItem;
@@ -39,8 +41,7 @@ public final class UndoTool
 
         undoItem = new JMenuItem(Messages.getMessages().getString("Undo"));
         undoItem.setMnemonic('U');
-        // Ctrl+Z (KeyEvent.VK_Z with CTRL_MASK).
-        undoItem.setAccelerator(KeyStroke.getKeyStroke(90, 2));
+        undoItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_MASK));
         undoItem.setEnabled(false);
         undoItem.addActionListener(new RefreshActionListener(this));
         framework.addMenuItem(undoItem, 1, "EDIT");
@@ -48,8 +49,7 @@ public final class UndoTool
         redoItem = new JMenuItem(Messages.getMessages().getString("Redo"));
         redoItem.setMnemonic('R');
         redoItem.setEnabled(false);
-        // Ctrl+Y (KeyEvent.VK_Y with CTRL_MASK).
-        redoItem.setAccelerator(KeyStroke.getKeyStroke(89, 2));
+        redoItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_MASK));
         redoItem.addActionListener(new RedoActionListener(this));
         framework.addMenuItem(redoItem, 1, "EDIT");
     }

@@ -14,6 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.EmptyBorder;
 
@@ -43,8 +44,8 @@ public final class ProgressDialog extends BaseDialog implements RowUpdateListene
       // hidden.
       this.setModal(true);
       this.setResizable(false);
-      // 0 is DO_NOTHING_ON_CLOSE, so the window's close box has no effect.
-      this.setDefaultCloseOperation(0);
+      // The window's close box has no effect.
+      this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
       this.setTitle(title);
       this.item = item;
       // 12 is 4 | 8, the only two interests that update accepts.

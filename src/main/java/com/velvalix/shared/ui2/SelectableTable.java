@@ -7,6 +7,7 @@ import java.awt.event.MouseMotionListener;
 import java.util.Vector;
 
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 import javax.swing.event.ListSelectionEvent;
@@ -207,12 +208,12 @@ public final class SelectableTable extends JTable implements RowUpdateListener, 
 		// instance flags
 		setModel(rowModel);
 		setColumnModel(columns.getColumnModel());
-		setAutoResizeMode(4);
+		setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		setCellSelectionEnabled(false);
 		// Selection colors equal the normal ones, so JTable's own highlight stays invisible.
 		setSelectionBackground(getBackground());
 		setSelectionForeground(getForeground());
-		setSelectionMode(2);
+		setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		// Turned off only after setColumnModel replaced any auto-created columns, so later model
 		// structure changes keep them.
 		setAutoCreateColumnsFromModel(false);
