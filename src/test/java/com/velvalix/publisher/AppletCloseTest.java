@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Jobs 2 and 3 as the page calls them: closeMap, then destroy when the page is left. They end the
+ * Closing the map and destroying the applet as the page calls them: closeMap, then destroy when the page is left. They end the
  * applet, so they run last and in this order.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 3 from the menu: File > Exit closes the map, uploads the settings and has the browser show
+ * Exit from the menu: File > Exit closes the map, uploads the settings and has the browser show
  * the page's close page. It ends the applet, so it runs last.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4 and 5: the page shows a status text in the applet's window and brings it to the front. */
+/** The page shows a status text in the applet's window and brings it to the front. */
 class AppletPageCallsTest {
    private static PublisherApplet applet;
 

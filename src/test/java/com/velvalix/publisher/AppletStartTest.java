@@ -6,7 +6,7 @@ import com.velvalix.shared.framework.MainFrame;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the page starts the applet, which logs in and opens the map that its parameters name. */
+/** The page starts the applet, which logs in and opens the map that its parameters name. */
 class AppletStartTest {
    @Test
    void initOpensTheMapNamedByThePage() throws Exception {

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Jobs 8 and 9: the viewer's list of selected documents is exported (its Export button) to
+ * The viewer's list of selected documents is exported (its Export button) to
  * numbered text files, sent to the web application, or its titles copied to the clipboard; File >
  * Export… on the Document tab writes the shown document. The file dialog is answered by setting
  * the chosen file on it.

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 12, custom feature pages: on the Publish Setup dialog's Features Frame tab a local HTML site
+ * Custom feature pages: on the Publish Setup dialog's Features Frame tab a local HTML site
  * is loaded (its report also goes to load_results.txt), and saving stores its pages and images on
  * the server (225, 223, 224), from where a fresh page selection reads them back (218, 214, 216).
  * The tab exists only outside applet mode, which the applet always sets, so the test runs the

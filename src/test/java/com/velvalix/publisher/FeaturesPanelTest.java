@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 26, the features side panel: rows chosen in the topic index select the documents of the
+ * The features side panel: rows chosen in the topic index select the documents of the
  * topics they show, and the selection outlives the panel's reloads.
  */
 class FeaturesPanelTest {

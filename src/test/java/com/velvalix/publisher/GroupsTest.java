@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 17, groups: the Groups window (Ctrl+G) selects and unselects groups, makes a new group of
+ * Groups: the Groups window (Ctrl+G) selects and unselects groups, makes a new group of
  * the selected documents, which the server saves, and removes groups from the server.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

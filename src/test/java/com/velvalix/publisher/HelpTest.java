@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 28: Help > View Help Document opens the page's help page in its help frame. */
+/** Help > View Help Document opens the page's help page in its help frame. */
 class HelpTest {
    @Test
    void theHelpItemShowsTheHelpPage() throws Exception {

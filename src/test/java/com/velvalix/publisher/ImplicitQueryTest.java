@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 24: a click on the map asks the server what relates to the document, contour or clump
+ * A click on the map asks the server what relates to the document, contour or clump
  * there (ImplicitQuery 133); a double click on a document zooms to it.
  */
 class ImplicitQueryTest {

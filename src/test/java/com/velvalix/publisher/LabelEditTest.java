@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 23: Tools > Edit Label switches to label editing; an edit is saved on the server and can be undone. */
+/** Tools > Edit Label switches to label editing; an edit is saved on the server and can be undone. */
 class LabelEditTest {
    @BeforeAll
    static void start() throws Exception {

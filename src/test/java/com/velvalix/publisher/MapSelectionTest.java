@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 21 and 22: in Simple Selection Mode (Ctrl+E) a dragged rectangle, in Free Selection Mode
+ * In Simple Selection Mode (Ctrl+E) a dragged rectangle, in Free Selection Mode
  * (Ctrl+R) a clicked outline selects the documents inside it, as the server finds them
  * (PolygonPoints 222); Navigation Mode (Ctrl+N) ends selecting.
  */

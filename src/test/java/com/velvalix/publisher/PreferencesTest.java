@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 27, preferences: Tools > Options changes a setting, which the applet keeps and, when the page
+ * Preferences: Tools > Options changes a setting, which the applet keeps and, when the page
  * destroys it, uploads to the web application, where the next start loads it from.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -16,7 +16,7 @@ import javax.swing.JProgressBar;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 29: the status bar's progress bar follows a running command and falls back to 0 when it is
+ * The status bar's progress bar follows a running command and falls back to 0 when it is
  * done, also after the commands that start-up and the mode menu items run.
  */
 class ProgressTest {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Jobs 11 and 13: File > Publish Setup… stores the map's publish settings on the server, and
+ * File > Publish Setup… stores the map's publish settings on the server, and
  * File > Publish… publishes the map with them and opens the web application's page for it.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 7 and 10: File > Print Map… reaches the print dialog (there is no printer here, so it ends
+ * File > Print Map… reaches the print dialog (there is no printer here, so it ends
  * as cancelled), and File > Take Snapshot… saves the map as a GIF or JPEG file.
  */
 class SnapshotPrintTest {

@@ -35,8 +35,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Job 18, time slices: the Time Slices window selects a slice, which puts only its documents on
- * the map, and creates and removes slices on the server; Edit > Undo and Redo (job 14) take the
+ * Time slices: the Time Slices window selects a slice, which puts only its documents on
+ * the map, and creates and removes slices on the server; Edit > Undo and Redo take the
  * selection back and make it again.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -105,7 +105,7 @@ class TimeSlicesTest {
       AppletUi.await("mapDocuments().length == inMap.getIds().length", () -> mapDocuments().length == inMap.getIds().length);
    }
 
-   /** Undoing a slice chosen while a group (job 17) was selected froze the program for good. */
+   /** Undoing a slice chosen while a group was selected froze the program for good. */
    @Test
    @Timeout(60)
    void undoAndRedoASliceChosenOverAGroup() throws Exception {

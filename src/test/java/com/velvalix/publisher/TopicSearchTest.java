@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 16, topic search: a query typed into the search dialog or the tool bar's explicit query
+ * Topic search: a query typed into the search dialog or the tool bar's explicit query
  * field becomes a new group of its hits, which is selected.
  */
 class TopicSearchTest {

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 14 and 15, the Edit menu: Undo/Redo take back and redo the last map command, and Find…
+ * The Edit menu: Undo/Redo take back and redo the last map command, and Find…
  * searches the document the viewer shows.
  */
 class UndoFindTest {

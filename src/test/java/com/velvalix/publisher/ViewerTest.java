@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 19 and 20 with the map open: the document viewer (Ctrl+D) shows the document the user
+ * With the map open, the document viewer (Ctrl+D) shows the document the user
  * picked on the map, adds it to and removes it from the selection, lists the selection, and
  * opens the original document in the page's document frame.
  */

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 6: the web application's search. The applet opens the search page and polls the web
+ * The web application's search. The applet opens the search page and polls the web
  * application; the page may also call into the applet. Either way the results become a search
  * group on the map, and the search page is closed.
  */

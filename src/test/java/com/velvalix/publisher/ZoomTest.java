@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 25: Tools > Show Zoom/Pan Window (Ctrl+M) shows the overview with the zoom slider and its
+ * Tools > Show Zoom/Pan Window (Ctrl+M) shows the overview with the zoom slider and its
  * two buttons; they resize the map view.
  */
 class ZoomTest {

@@ -14,7 +14,7 @@ import javax.swing.JFrame;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 17, editing a group: the properties dialog builds the DocGroup that SaveAndCloseListener and
+ * Editing a group: the properties dialog builds the DocGroup that SaveAndCloseListener and
  * ApplyAndCloseListener send as a GroupDataItem.
  */
 class GroupPropertiesDialogTest {

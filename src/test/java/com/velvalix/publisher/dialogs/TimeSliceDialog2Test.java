@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 18, creating and editing time slices: the properties dialog turns its fields into the slice
+ * Creating and editing time slices: the properties dialog turns its fields into the slice
  * that CreateTimeSliceAction / SaveTimeSliceAction submit.
  */
 class TimeSliceDialog2Test {

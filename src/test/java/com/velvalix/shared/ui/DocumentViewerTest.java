@@ -29,7 +29,7 @@ import com.velvalix.shared.model.IdSourceArray;
 import com.velvalix.shared.model.ParentPanel;
 
 /**
- * Job 19 (document viewer), and job 15 through the viewer's Find button: the applet runs as its
+ * The document viewer, and Find through the viewer's Find button: the applet runs as its
  * users run it, and its viewer is driven the way DocBrowserTool drives it.
  */
 class DocumentViewerTest {

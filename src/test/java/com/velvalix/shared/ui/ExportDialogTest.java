@@ -17,7 +17,7 @@ import com.velvalix.shared.Messages;
 import com.velvalix.shared.framework.MainFrame;
 
 /**
- * Job 8 (export), the format question: the answer is the chosen format, -1 when cancelled, and
+ * Export, the format question: the answer is the chosen format, -1 when cancelled, and
  * the chosen format is offered first the next time.
  */
 class ExportDialogTest {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import com.velvalix.shared.ui2.Layout;
 
 /**
- * Job 15 (Find): the find dialog searches the text of a Layout panel and selects each match.
+ * Find: the find dialog searches the text of a Layout panel and selects each match.
  */
 class FindDialogTest {
 

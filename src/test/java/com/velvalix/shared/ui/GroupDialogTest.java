@@ -14,7 +14,7 @@ import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.GroupCollection;
 
 /**
- * Job 17 (groups), the shared group dialog: loading the groups shows the group set's combination
+ * Groups, the shared group dialog: loading the groups shows the group set's combination
  * mode without echoing it back as a mode change.
  */
 class GroupDialogTest {
