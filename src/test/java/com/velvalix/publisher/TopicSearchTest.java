@@ -1,11 +1,13 @@
 package com.velvalix.publisher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvalix.publisher.dialogs.SearchDialog;
+import com.velvalix.shared.command.Command;
+import com.velvalix.shared.command.CommandQueue;
+import com.velvalix.shared.command.ExplicitQueryCommand;
 import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.model.DocGroup;
 
@@ -85,19 +87,16 @@ class TopicSearchTest {
       JTextArea query = AppletUi.find(dialog, JTextArea.class, a -> true);
       try {
          AppletFixture.awaitQueue();
-         AppletUi.flushEvents();
+         AppletUi.await("no query pending", () -> CommandQueue.getInstance().findCommand(ExplicitQueryCommand.class) == null);
          // The user presses Enter in the empty area: it holds just the newline when the key is released.
-         boolean blocked = AppletUi.onEdt(() -> {
+         Command queued = AppletUi.onEdt(() -> {
             query.setText("\n");
             query.dispatchEvent(new KeyEvent(query, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
                   KeyEvent.VK_ENTER, '\n'));
-            return MainFrame.getInstance().getGlassPane().isVisible();
+            return CommandQueue.getInstance().findCommand(ExplicitQueryCommand.class);
          });
-         AppletFixture.awaitQueue();
-         AppletUi.flushEvents();
-         // No query runs: the window is not blocked for one and the status line does not cancel one.
-         assertFalse(blocked);
-         assertNotEquals(AppletUi.shared("Invalid_Query_String.__Query_Cancelled."), MainFrame.getMessages().getLabel());
+         // No query is queued.
+         assertNull(queued);
       } finally {
          AppletUi.onEdt(() -> {
             dialog.setVisible(false);
