@@ -242,15 +242,7 @@ final class UrlFetcher {
                   
                      // server requests authorization (401)
                   
-                     String hdr = httpCon.getHeaderField("WWW-Authenticate");
-                     if (hdr == null)
-                        hdr = "";
-                     int index = hdr.indexOf("realm", 0);
-                     if (index != -1)
-                        index += "realm".length();
-                     int startIndex = hdr.indexOf("\"", index);
-                     int endIndex = startIndex < 0 ? -1 : hdr.indexOf("\"", startIndex + 1);
-                     realm = endIndex < 0 ? "" : hdr.substring(startIndex + 1, endIndex);
+                     realm = realmOf(httpCon.getHeaderField("WWW-Authenticate"));
                   
                      // Stored credentials are dropped when authAttempts is 2 or 4. Attempts 0 and
                      // 1 use what is stored.
@@ -276,15 +268,7 @@ final class UrlFetcher {
                   
                      // proxy requests authorization (407)
                   
-                     String hdr = httpCon.getHeaderField("Proxy-Authenticate");
-                     if (hdr == null)
-                        hdr = "";
-                     int index = hdr.indexOf("realm", 0);
-                     if (index != -1)
-                        index += "realm".length();
-                     int startIndex = hdr.indexOf("\"", index);
-                     int endIndex = startIndex < 0 ? -1 : hdr.indexOf("\"", startIndex + 1);
-                     realm = endIndex < 0 ? "" : hdr.substring(startIndex + 1, endIndex);
+                     realm = realmOf(httpCon.getHeaderField("Proxy-Authenticate"));
                   
                      if (authAttempts > 1 && (authAttempts & 0x01) == 0)
                         // forget stored credentials for the realm
@@ -362,6 +346,21 @@ final class UrlFetcher {
          }
       }
       return connection;
+   }
+
+   /**
+    * The quoted realm of an authentication header, or "" when the header or its quoted realm is
+    * missing.
+    */
+   private static String realmOf(String hdr) {
+      if (hdr == null)
+         return "";
+      int index = hdr.indexOf("realm", 0);
+      if (index != -1)
+         index += "realm".length();
+      int startIndex = hdr.indexOf("\"", index);
+      int endIndex = startIndex < 0 ? -1 : hdr.indexOf("\"", startIndex + 1);
+      return endIndex < 0 ? "" : hdr.substring(startIndex + 1, endIndex);
    }
    // rethrows a checked exception without declaring it
    @SuppressWarnings("unchecked")
