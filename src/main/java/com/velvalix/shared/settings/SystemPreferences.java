@@ -8,6 +8,7 @@ import com.velvalix.shared.ui2.HotspotImageIcon;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -155,31 +156,9 @@ public final class SystemPreferences extends Preferences {
         
 		 	try {
             
-				// Expects "x,y-WxH"; "10,20-800x600" gives x=10, y=20, width=800, height=600.
-				int comma = value.indexOf(',');
-				int dash = value.indexOf('-', comma + 2);
-				int times = value.indexOf('x', dash + 1);
-            	int x = Integer.parseInt(value.substring(0, comma));
-            	int y = Integer.parseInt(value.substring(comma + 1, dash));
-            	int width = Integer.parseInt(value.substring(dash + 1, times));
-            	int height = Integer.parseInt(value.substring(times + 1));
-            	// Size is clipped to the screen first, then the origin is shifted so the frame
-            	// ends on screen. On a 1024x768 screen, "900,0-300x200" moves x to 724.
-            	Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-            	if (width > screenSize.width)
-               		width = screenSize.width;
-            	
-				if (height > screenSize.height)
-               		height = screenSize.height;
-             
-				if (x + width > screenSize.width)
-               		x = screenSize.width - width;
-            	
-				if (y + height > screenSize.height)
-               		y = screenSize.height - height;
-             
-				framePosition = new Point(x, y);
-            	frameSize = new Dimension(width, height);
+				Rectangle bounds = parseBounds(value);
+				framePosition = bounds.getLocation();
+            	frameSize = bounds.getSize();
          
 		 	} catch (Exception exception) {
             	// A missing token or a non-numeric one drops both values, never just one.
@@ -314,4 +293,29 @@ public final class SystemPreferences extends Preferences {
  	
 	}
 
+	/**
+	 * Reads the "x,y-WxH" form, negative coordinates included; "10,20-800x600" gives x=10, y=20,
+	 * width=800, height=600. Size is clipped to the screen first, then the origin is shifted so
+	 * the bounds end on screen: on a 1024x768 screen, "900,0-300x200" moves x to 724. A missing
+	 * part or a non-number throws.
+	 */
+	public static Rectangle parseBounds(String value) {
+		int comma = value.indexOf(',');
+		int dash = value.indexOf('-', comma + 2);
+		int times = value.indexOf('x', dash + 1);
+		Rectangle bounds = new Rectangle(Integer.parseInt(value.substring(0, comma)),
+				Integer.parseInt(value.substring(comma + 1, dash)),
+				Integer.parseInt(value.substring(dash + 1, times)),
+				Integer.parseInt(value.substring(times + 1)));
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+		if (bounds.width > screenSize.width)
+			bounds.width = screenSize.width;
+		if (bounds.height > screenSize.height)
+			bounds.height = screenSize.height;
+		if (bounds.x + bounds.width > screenSize.width)
+			bounds.x = screenSize.width - bounds.width;
+		if (bounds.y + bounds.height > screenSize.height)
+			bounds.y = screenSize.height - bounds.height;
+		return bounds;
+	}
 }

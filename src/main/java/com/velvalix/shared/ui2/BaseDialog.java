@@ -2,6 +2,7 @@ package com.velvalix.shared.ui2;
 
 import com.velvalix.shared.Application;
 import com.velvalix.shared.framework.MainFrame;
+import com.velvalix.shared.settings.SystemPreferences;
 
 import java.awt.Component;
 import java.awt.Cursor;
@@ -318,40 +319,8 @@ public class BaseDialog extends JDialog
             // unchanged.
             try 
             {
-                // Parses the "x,y-wxh" form written by saveBounds, e.g. "10,20-640x480", negative
-                // coordinates included.
-                int comma = boundsstr.indexOf( ',' );
-                int dash = boundsstr.indexOf( '-', comma + 2 );
-                int times = boundsstr.indexOf( 'x', dash + 1 );
-                int x = Integer.parseInt( boundsstr.substring( 0, comma ) );
-                int y = Integer.parseInt( boundsstr.substring( comma + 1, dash ) );
-                int w = Integer.parseInt( boundsstr.substring( dash + 1, times ) );
-                int h = Integer.parseInt( boundsstr.substring( times + 1 ) );
-
-                // Size is capped to the screen first, then position pulled back so the right and
-                // bottom edges fit; e.g. x=900, w=300 on a 1024-wide screen gives x=724.
-                Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-                if ( w > screen.width )
-                {
-                    w = screen.width;
-                }
-    
-                if ( h > screen.height )
-                {
-                    h = screen.height;
-                }
-    
-                if ( x + w > screen.width )
-                {
-                    x = screen.width - w;
-                }
-                
-                if ( y + h > screen.height )
-                {
-                    y = screen.height - h;
-                }
-                
-                setBounds( x, y, w, h );
+                // Reads the "x,y-wxh" form written by saveBounds, fitted to the screen.
+                setBounds( SystemPreferences.parseBounds( boundsstr ) );
                 return;
             }            
             catch( Exception e ) {}		
