@@ -28,23 +28,18 @@ class GroupDialogTest {
     void loadingShowsTheCombinationModeAndSendsNoModeChange() throws Exception {
         GroupCollection groupSet = MainFrame.getProject().getDataSource();
         groupSet.setCombinationMode(2, true);
-        GroupDialog[] dialog = new GroupDialog[1];
-        SwingUtilities.invokeAndWait(() -> dialog[0] = new GroupDialog(MainFrame.getInstance()));
+        GroupDialog dialog = openDialog();
         try {
-            dialog[0].loadGroups(MainFrame.getProject());
-            SwingUtilities.invokeAndWait(() -> { });
-            AppletFixture.awaitQueue();
-
-            assertEquals(2, dialog[0].modeCombo.getSelectedIndex());
-            assertTrue(dialog[0].colorCheckBox.isSelected());
+            assertEquals(2, dialog.modeCombo.getSelectedIndex());
+            assertTrue(dialog.colorCheckBox.isSelected());
             // Union and intersection allow coloring.
-            assertTrue(dialog[0].colorCheckBox.isEnabled());
+            assertTrue(dialog.colorCheckBox.isEnabled());
             // Showing the mode in the combo ran no ChangeGroupCombinationModeCommand that would
             // have dropped the color flag.
             assertEquals(2, groupSet.getCombinationMode());
             assertTrue(groupSet.isCombinationFlag());
         } finally {
-            SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+            SwingUtilities.invokeAndWait(dialog::dispose);
             groupSet.setCombinationMode(0, false);
         }
     }
@@ -53,31 +48,36 @@ class GroupDialogTest {
     void theColorCheckBoxIsEnabledForIntersectionAndUnionOnly() throws Exception {
         GroupCollection groupSet = MainFrame.getProject().getDataSource();
         groupSet.setCombinationMode(1, false);
-        GroupDialog[] dialog = new GroupDialog[1];
-        SwingUtilities.invokeAndWait(() -> dialog[0] = new GroupDialog(MainFrame.getInstance()));
+        GroupDialog dialog = openDialog();
         try {
-            dialog[0].loadGroups(MainFrame.getProject());
-            SwingUtilities.invokeAndWait(() -> { });
-            AppletFixture.awaitQueue();
-
             // The dialog opens in intersection mode with coloring offered.
-            assertEquals(1, dialog[0].modeCombo.getSelectedIndex());
-            assertTrue(dialog[0].colorCheckBox.isEnabled());
+            assertEquals(1, dialog.modeCombo.getSelectedIndex());
+            assertTrue(dialog.colorCheckBox.isEnabled());
 
             // The user picks difference: coloring is not offered.
-            SwingUtilities.invokeAndWait(() -> dialog[0].modeCombo.setSelectedIndex(3));
+            SwingUtilities.invokeAndWait(() -> dialog.modeCombo.setSelectedIndex(3));
             AppletFixture.awaitQueue();
             assertEquals(3, groupSet.getCombinationMode());
-            assertFalse(dialog[0].colorCheckBox.isEnabled());
+            assertFalse(dialog.colorCheckBox.isEnabled());
 
             // The user picks intersection again: coloring is offered again.
-            SwingUtilities.invokeAndWait(() -> dialog[0].modeCombo.setSelectedIndex(1));
+            SwingUtilities.invokeAndWait(() -> dialog.modeCombo.setSelectedIndex(1));
             AppletFixture.awaitQueue();
             assertEquals(1, groupSet.getCombinationMode());
-            assertTrue(dialog[0].colorCheckBox.isEnabled());
+            assertTrue(dialog.colorCheckBox.isEnabled());
         } finally {
-            SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+            SwingUtilities.invokeAndWait(dialog::dispose);
             groupSet.setCombinationMode(0, false);
         }
+    }
+
+    /** Opens the shared group dialog with the project's groups loaded. */
+    private static GroupDialog openDialog() throws Exception {
+        GroupDialog[] dialog = new GroupDialog[1];
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new GroupDialog(MainFrame.getInstance()));
+        dialog[0].loadGroups(MainFrame.getProject());
+        SwingUtilities.invokeAndWait(() -> { });
+        AppletFixture.awaitQueue();
+        return dialog[0];
     }
 }

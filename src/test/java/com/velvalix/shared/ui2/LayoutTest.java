@@ -83,17 +83,8 @@ class LayoutTest {
         ImageCache images = new ImageCache();
         images.putFile("dot.png", dot);
 
-        Layout[] holder = new Layout[1];
-        JFrame[] frame = new JFrame[1];
         BlockingQueue<String> followed = new ArrayBlockingQueue<>(4);
-        SwingUtilities.invokeAndWait(() -> {
-            holder[0] = new Layout();
-            frame[0] = new JFrame("LayoutTest");
-            frame[0].getContentPane().add(holder[0].asComponent());
-            frame[0].setSize(700, 600);
-            frame[0].setVisible(true);
-        });
-        Layout layout = holder[0];
+        Layout layout = showInWindow();
         try {
             layout.addStatusListener(new ItemListener2() {
                 public void itemAdded(TextEvent event) {
@@ -147,7 +138,7 @@ class LayoutTest {
             assertEquals(null, followed.poll());
             assertTrue(second.isShowing());
         } finally {
-            SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+            SwingUtilities.invokeAndWait(() -> frame.dispose());
         }
     }
 
@@ -157,16 +148,7 @@ class LayoutTest {
      */
     @Test
     void showsTheTextAfterAStraySelectEndAndASignOnlyFontSize() throws Exception {
-        Layout[] holder = new Layout[1];
-        JFrame[] frame = new JFrame[1];
-        SwingUtilities.invokeAndWait(() -> {
-            holder[0] = new Layout();
-            frame[0] = new JFrame("LayoutTest");
-            frame[0].getContentPane().add(holder[0].asComponent());
-            frame[0].setSize(700, 600);
-            frame[0].setVisible(true);
-        });
-        Layout layout = holder[0];
+        Layout layout = showInWindow();
         try {
             // The pane waits for the whole page to be laid out; a page that never ends stalls it.
             assertTimeoutPreemptively(Duration.ofSeconds(15), () -> {
@@ -176,8 +158,24 @@ class LayoutTest {
                 assertNotEquals(-1, layout.search(0, "AfterStray", true, false));
             });
         } finally {
-            SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+            SwingUtilities.invokeAndWait(() -> frame.dispose());
         }
+    }
+
+    /** The window the test shows its pane in; the test disposes it. */
+    private JFrame frame;
+
+    /** Shows a new pane in a window, as its owners do. */
+    private Layout showInWindow() throws Exception {
+        Layout[] holder = new Layout[1];
+        SwingUtilities.invokeAndWait(() -> {
+            holder[0] = new Layout();
+            frame = new JFrame("LayoutTest");
+            frame.getContentPane().add(holder[0].asComponent());
+            frame.setSize(700, 600);
+            frame.setVisible(true);
+        });
+        return holder[0];
     }
 
     /** Waits until the pane's text holds the word, and returns the page view showing it. */
