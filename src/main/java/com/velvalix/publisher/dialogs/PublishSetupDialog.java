@@ -1343,7 +1343,7 @@ public final class PublishSetupDialog extends BaseDialog {
 		}
 		Object[] items = dialog.unpublishedGroupsModel.getItems(rows);
 		for (int i = 0; i < items.length; i++) {
-			// A published group here was published when the lists were filled. Moving it back only
+			// A group here was already published when the lists were filled. Moving it back only
 			// cancels its pending unpublish, so it is not queued to publish.
 			if (((DocGroup) items[i]).isPublished()) {
 				dialog.groupsToUnpublish.removeElement(items[i]);
