@@ -90,9 +90,9 @@ final class Cookie implements Serializable {
     }
 
     /**
-     * A token that is not domain, path, expires or secure becomes the name and value, so the last
-     * such token wins. The result is null when there is no such token. A domain not matching the
-     * host is dropped.
+     * The first token that is not domain, path, expires or secure becomes the name and value; later
+     * ones are attributes and are ignored. The result is null when there is no such token. A domain
+     * not matching the host is dropped.
      */
     static Cookie parseHeader(URL url, String srvHeader) {
         Cookie newc = new Cookie(url);
@@ -123,7 +123,7 @@ final class Cookie implements Serializable {
                 newc.expires = parseDate(v);
             } else if (n.equalsIgnoreCase("secure")) {
                 // the secure flag is ignored
-            } else {
+            } else if (newc.name == null) {
                 newc.name = n;
                 newc.value = v;
             }
