@@ -25,14 +25,14 @@ public final class ImageWaiter implements ImageObserver
 	public final boolean imageUpdate(Image image, int flags, int x, int y, int width, int height)
 	{
 		Asserts.assertCondition(image == layer.contourImage || image == layer.offscreenImage);
-		if (flags == ImageObserver.ALLBITS)
+		if ((flags & (ImageObserver.ALLBITS | ImageObserver.ERROR | ImageObserver.ABORT)) != 0)
 		{
 			notifyLoaded();
-			return true;
+			return false;
 		}
 		else
 		{
-			return false;
+			return true;
 		}
 	}
 
