@@ -1,11 +1,14 @@
 package com.velvalix.shared.message;
 
+import java.io.IOException;
+
 import com.velvalix.shared.model.ByteWriter;
 import com.velvalix.shared.model.DataReader;
+import com.velvalix.shared.model.ParseException;
 import com.velvalix.shared.ui2.Asserts;
 
 /**
- * A map cover response. Its contents are neither read nor written.
+ * A map cover response. Only its header is read and written.
  */
 public final class MapCoverResponseMessage extends Message {
 
@@ -17,12 +20,15 @@ public final class MapCoverResponseMessage extends Message {
    *
    * @param input The stream to read in data from.
    */
-  public MapCoverResponseMessage(DataReader input) {
-    // Both constructor and encode check only their argument. Nothing beyond that is consumed from
-    // the stream or written to it, not even the header.
+  public MapCoverResponseMessage(DataReader input) throws ParseException {
     super(118, "MapCoverResponseMessage");
     
     Asserts.assertWithMessage(input != null, null);
+    try {
+      decodeHeader(input);
+    } catch (IOException e) {
+      throw new ParseException(e.toString());
+    }
   }
 
   /*---------------------------------------------------------------------------
@@ -35,7 +41,7 @@ public final class MapCoverResponseMessage extends Message {
   @Override
   public final void encode(ByteWriter output) {
 
-    // Writes no bytes at all.
     Asserts.assertWithMessage(output != null, null);
+    encodeHeader(output);
   }
 }

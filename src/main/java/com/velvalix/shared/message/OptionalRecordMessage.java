@@ -45,6 +45,8 @@ public final class OptionalRecordMessage extends Message {
                 Asserts.assertWithMessage(out != null, null);
     		encodeHeader(out);    		    		
 			out.writeUnsignedByte(present ? 0x1 : 0x0);
+			if (present)
+				record.serialize(out);
         }
 
 }

@@ -42,6 +42,12 @@ public final class RequestAlertsResponseMessage extends Message {
     public final void encode(ByteWriter out) {
         Asserts.assertWithMessage(out != null, null);
         encodeHeader(out);
+        int count = (alerts == null) ? 0 : alerts.length;
+        out.writeInt(count);
+        // 0x7fe names every field that writeFields writes, so the reader expects no comment.
+        for (int i = 0; i < count; i++) {
+            alerts[i].writeFields(out, 0x7fe);
+        }
     }
 
     /**

@@ -40,8 +40,11 @@ public final class RequestContentImageMessage
 
             List<String> ids = new ArrayList<String>();
 
-            for (int i = 0; i < LENGTH; i++)
+            // Each id is followed by a short, as encode writes it.
+            for (int i = 0; i < LENGTH; i++) {
             	ids.add(reader.readEncodedString());
+            	reader.readUnsignedShort();
+            }
 
             this.contentIds = ids.toArray(new String[ids.size()]);
         }
