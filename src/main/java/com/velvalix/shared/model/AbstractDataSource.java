@@ -1,5 +1,6 @@
 package com.velvalix.shared.model;
 
+import com.velvalix.shared.framework.MainFrame;
 import com.velvalix.shared.message.DataItemResponseMsg;
 import com.velvalix.shared.message.Message;
 import com.velvalix.shared.message.MessageListener;
@@ -68,33 +69,29 @@ public abstract class AbstractDataSource implements MessageListener, ItemObserva
     }
 
     if (msg.getReply()) {
-      ServerConnection connection = null;
+      ServerConnection connection = getHandler();
       connection.clearHandler(msg.getUid());
     }
   }
 
   public final void addObserver(RowUpdateListener row, int position) {
-    ObservableHandler handler = null;
     handler.addObserver(row, position);
   }
 
   public final void removeObserver(RowUpdateListener row) {
-    ObservableHandler handler = null;
     handler.removeObserver(row);
   }
 
   public final void removeObserver(RowUpdateListener row, int newPos) {
-    ObservableHandler handler = null;
     handler.removeObserver(row, newPos);
   }
 
   private synchronized void fireEvent(int type, Object o) {
-    ObservableHandler handler = null;
     handler.dispatch(type, o);
   }
 
   protected final ServerConnection getHandler() {
-    return null;
+    return MainFrame.getProject().getConnection();
   }
 
   private synchronized void setDataItem(Element item) {
@@ -110,6 +107,9 @@ public abstract class AbstractDataSource implements MessageListener, ItemObserva
       dataItems.put(item.getItemId(), item);
     }
   }
+
+  // The row observers.
+  private ObservableHandler handler = new ObservableHandler();
 
   // Items by id; CleanupThread drops the stale ones.
   Hashtable dataItems = new Hashtable();
