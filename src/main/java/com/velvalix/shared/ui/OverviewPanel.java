@@ -125,7 +125,7 @@ public final class OverviewPanel extends TileViewport {
 			if (e.getClickCount() == 2) {
 				// A double click sizes the view as a square whose area comes from the maximum
 				// disclosure.
-				double newArea = Visualization.areaToDisclosure(tiles.getMaxDisclosure());
+				double newArea = Visualization.disclosureToArea(tiles.getMaxDisclosure());
 				double minSize = Math.sqrt(newArea);
 				int finalSize = (int)Math.round(minSize);
 				result.width = finalSize;
