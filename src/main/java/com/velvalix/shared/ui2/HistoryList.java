@@ -35,6 +35,7 @@ public class HistoryList {
         // moves tail to the second entry.
         if (currentIndex > capacity) {
             tail = tail.next;
+            tail.prev = null;
             currentIndex--;
         }
     }

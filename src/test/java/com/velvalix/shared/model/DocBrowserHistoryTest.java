@@ -114,6 +114,25 @@ class DocBrowserHistoryTest {
     }
 
     @Test
+    void aFullHistoryDropsItsOldestState() {
+        // The history holds 100 states.
+        DocBrowserHistory history = new DocBrowserHistory(100);
+        ParentPanel second = state(docs(2));
+        history.select(state(docs(1)));
+        history.select(second);
+        for (int i = 3; i <= 101; i++) {
+            history.select(state(docs(i)));
+        }
+
+        for (int i = 0; i < 98; i++) {
+            history.back();
+        }
+        assertSame(second, history.back());
+        assertFalse(history.hasPrevious());
+        assertNull(history.back());
+    }
+
+    @Test
     void queuedRequestorGetsTheNodesOnceThenTheCachedList() throws InterruptedException {
         ParentPanel state = state(docs(3, 4, 7));
         Events events = new Events();
