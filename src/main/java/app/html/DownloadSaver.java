@@ -54,7 +54,7 @@ final class DownloadSaver implements FilenameFilter {
         return basicAuth;
     }
 
-    final void save(InputStream source) {
+    final void save(InputStream source) throws IOException {
 
         BufferedInputStream in = new BufferedInputStream(source);
 
@@ -100,8 +100,10 @@ final class DownloadSaver implements FilenameFilter {
             out.close();
         } catch (FileNotFoundException e) {
             // the file cannot be written; nothing is saved
+            throw e;
         } catch (IOException e) {
-            // the copy failed; nothing more to do
+            // the copy failed; the caller reports it
+            throw e;
         } finally {
             try {
                 in.close();
