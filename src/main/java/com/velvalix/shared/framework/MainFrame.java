@@ -1458,11 +1458,11 @@ public final class MainFrame extends JFrame implements ItemObservable, RowUpdate
     }
 
     /**
-     * Selects the horizontal toggle button, regardless of the argument.
+     * Selects or deselects the vertical toggle button.
      *
      */
     public final void selectVerticalToggle(final boolean selected) {
-        this.southToggle.setSelected( true );
+        this.eastToggle.setSelected( selected );
     }
 
     /**
