@@ -6,9 +6,10 @@ import java.util.EventListener;
 
 /**
  * Binary tree of listeners built like AWTEventMulticaster. Each callback goes to a, then b, so
- * listeners run in the order they were added. Both children are cast to ExtendedMouseListener.
+ * listeners run in the order they were added. Both children are cast to ExtendedMouseListener, or
+ * to ItemListener2 for the item callbacks.
  */
-public final class MouseListenerChain extends AWTEventMulticaster implements ExtendedMouseListener {
+public final class MouseListenerChain extends AWTEventMulticaster implements ExtendedMouseListener, ItemListener2 {
 
     /**
      * Private, so chains are built only through addInternal, which never wraps a null child.
@@ -55,6 +56,21 @@ public final class MouseListenerChain extends AWTEventMulticaster implements Ext
     final public void mousePressed(MouseEvent mouseevent) {
         ((ExtendedMouseListener)a).mousePressed(mouseevent);
         ((ExtendedMouseListener)b).mousePressed(mouseevent);
+    }
+
+    final public void itemAdded(TextEvent event) {
+        ((ItemListener2)a).itemAdded(event);
+        ((ItemListener2)b).itemAdded(event);
+    }
+
+    final public void itemRemoved(TextEvent event) {
+        ((ItemListener2)a).itemRemoved(event);
+        ((ItemListener2)b).itemRemoved(event);
+    }
+
+    final public void itemsCleared() {
+        ((ItemListener2)a).itemsCleared();
+        ((ItemListener2)b).itemsCleared();
     }
 
     public static ExtendedMouseListener addMouseListener(ExtendedMouseListener a, ExtendedMouseListener b) {

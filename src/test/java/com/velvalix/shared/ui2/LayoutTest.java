@@ -67,7 +67,7 @@ class LayoutTest {
     /**
      * A page with a link, an image, a table and a form is laid out in a window: its text, table
      * cells included, reads back in order, the image is painted, the form has its Swing fields,
-     * and clicking the link hands the link to the status listener, which loads the linked file.
+     * and clicking the link hands the link to each status listener; the first loads the linked file.
      */
     @Test
     void showsPageAndFollowsLinkToSecondLocalPage(@TempDir Path dir) throws Exception {
@@ -103,6 +103,19 @@ class LayoutTest {
                 public void itemsCleared() {
                 }
             });
+            // A second owner's listener hears of the same link.
+            BlockingQueue<String> alsoFollowed = new ArrayBlockingQueue<>(4);
+            layout.addStatusListener(new ItemListener2() {
+                public void itemAdded(TextEvent event) {
+                }
+
+                public void itemRemoved(TextEvent event) {
+                    alsoFollowed.add(event.getText());
+                }
+
+                public void itemsCleared() {
+                }
+            });
             layout.loadDocument(new FileReader(dir.resolve("page1.html").toFile()), images, null);
             PageView page = awaitText(layout, "NextPageLink");
 
@@ -132,6 +145,7 @@ class LayoutTest {
                 page.dispatchEvent(new MouseEvent(page, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, link.x, link.y, 1, false, MouseEvent.BUTTON1));
             });
             assertEquals("page2.html", followed.poll(10, TimeUnit.SECONDS));
+            assertEquals("page2.html", alsoFollowed.poll(10, TimeUnit.SECONDS));
             PageView second = awaitText(layout, "arrived");
             assertEquals(-1, layout.search(0, "NextPageLink", true, false));
             assertNotEquals(-1, layout.search(0, "Second page", true, false));
