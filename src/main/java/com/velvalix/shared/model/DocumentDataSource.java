@@ -310,8 +310,8 @@ public final class DocumentDataSource implements SerializableDocument, DataSourc
         }
 
         // A small HTML page that redirects to the link, escaped for the attribute value
-        link = link.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
-        String viewerUrl = "<META HTTP-EQUIV=\"Refresh\" CONTENT=\"0;url=" + link + "\">";
+        String viewerUrl = "<META HTTP-EQUIV=\"Refresh\" CONTENT=\"0;url=" + ResultPage.escapeHtml(link)
+                           + "\">";
         TempFile tempFile = (extension != null ? new TempFile(extension) : new TempFile());
         // The link may hold the FTP password, so only the user may read the page.
         tempFile.getFile().setReadable(false, false);

@@ -122,7 +122,7 @@ public class ResultPage implements PairSource{
 	/**
 	 * Encodes plain text for inclusion in the html content.
 	 */
-	private static String escapeHtml( final String s ) {
+	static String escapeHtml( final String s ) {
 		if ( s == null ) {
 			return null;
 		}
