@@ -5,7 +5,6 @@ import java.awt.FileDialog;
 import java.awt.Frame;
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -98,13 +97,8 @@ final class DownloadSaver implements FilenameFilter {
             }
             in.close();
             out.close();
-        } catch (FileNotFoundException e) {
-            // the file cannot be written; nothing is saved
-            throw e;
-        } catch (IOException e) {
-            // the copy failed; the caller reports it
-            throw e;
         } finally {
+            // A file that cannot be written or a failed copy goes on to the caller.
             try {
                 in.close();
             } catch (IOException e) {
