@@ -9,8 +9,11 @@ import com.velvalix.publisher.dialogs.PublishSetupDialog;
 import com.velvalix.publisher.selection.PageSelection;
 import com.velvalix.shared.Application;
 import com.velvalix.shared.framework.MainFrame;
+import com.velvalix.shared.model.TempFile;
 import com.velvalix.shared.ui2.Layout;
 
+import java.io.BufferedReader;
+import java.io.Reader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -111,5 +114,20 @@ class FeaturePagesTest {
       assertEquals(2, fresh.getPageNames().length);
       assertTrue(fresh.getTerms(new String[] { "more.html" })[0] != null);
       assertTrue(fresh.getTermSet().hasImage("logo.gif"));
+
+      // Without a usable temp directory a page read back keeps its text in memory.
+      Field tempDir = TempFile.class.getDeclaredField("tempDir");
+      tempDir.setAccessible(true);
+      Object dir = tempDir.get(null);
+      tempDir.set(null, site.resolve("more.html").toFile());
+      PageSelection noTemp = new PageSelection(MainFrame.getProject());
+      try {
+         noTemp.syncPages();
+      } finally {
+         tempDir.set(null, dir);
+      }
+      try (Reader more = noTemp.getTerms(new String[] { "more.html" })[0].getReader()) {
+         assertTrue(new BufferedReader(more).readLine().contains("Wind"));
+      }
    }
 }

@@ -94,7 +94,7 @@ public class ContentPage implements PairSource, MessageListener {
     /**
      * Reads fields in the order writeTo writes them: path, text, name count, names. Empty text
      * means no content and no names, and then no count is read. If spooling to a temp file fails,
-     * content stays null but the page is still marked loaded.
+     * the text is kept in memory as a String.
      */
     public ContentPage(DataReader reader) throws ParseException {
         this.featuredDocs = null;
@@ -123,6 +123,7 @@ public class ContentPage implements PairSource, MessageListener {
                     this.setContent(tempFile.getFile());
                 } catch (IOException e) {
                     System.out.println("Failed to cache content page, probably because there\'s no temp directory: " + e.getMessage());
+                    this.setContent(tempContent);
                 }
 
                 // A negative count is rejected before any names are read.
